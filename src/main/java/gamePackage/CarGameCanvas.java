@@ -1,6 +1,20 @@
 package gamePackage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -13,7 +27,7 @@ import javax.microedition.media.Player;
  * and a thread body. The running flag below starts false.
  */
 public final class CarGameCanvas extends Canvas implements Runnable {
-    private Image cachedImage = null;
+    private Image background = null;
 
     private CarMidlet midlet;
 
@@ -26,141 +40,141 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int stage = 1;
 
-    private int screenState;
+    private int gameState;
 
     private int offsetY;
 
-    private int cursorX;
+    private int returnState;
 
-    private Image logoImage;
+    private Image panelImage2;
 
     private Image buttonImage;
 
-    private Image arrowImage;
+    private Image bottomArrowsImage;
 
-    private Image cursorImage;
+    private Image imgFrame2;
 
-    private Image frameImage;
+    private Image buttonImage2;
 
-    private Image buyIconImage;
+    private Image promptImage;
 
-    private Image altMenuBoxImage;
+    private Image cdbgImage;
 
-    private Image itemIconImage;
+    private Image subPanelImage;
 
-    private Image menuBoxImage;
+    private Image carListItemImage;
 
-    private Image titleImage;
+    private Image itemLineImage;
 
-    private Image backgroundImage2;
+    private Image imgTitle;
 
-    private Image checkedMark;
+    private Image carNameListItemImage;
 
-    private Image panelImage;
+    private Image darkBoxImage;
 
-    private Image roadImage;
+    private Image itemBuyImage;
 
-    private Image roadsideImage;
+    private Image totalBackImage;
 
-    private Image playerCarImage;
+    private Image carBgImage;
 
     private Image shopImage;
 
-    private Image fuelIconImage;
+    private Image buttonBgImage;
 
-    private Image durabilityIconImage;
+    private Image winLoseImage;
 
-    private Image moneyIconImage;
+    private Image carImage;
 
-    private Image speedometerImage;
+    private Image sceneBgImage;
 
-    private Image needleImage;
+    private Image distantViewImage;
 
-    private Image puddleImage;
+    private Image fireImage;
 
-    private Image shakeSprite;
+    private Image topFrameImage;
 
-    private Image trashImage;
+    private Image barFrame;
 
-    private Image roadblockImage;
+    private Image smallBarImage;
 
-    private Image currencyImage2;
+    private Image pointer_0;
 
-    private Image repairKitImage;
+    private Image med0;
 
-    private Image oilBarrelImage;
+    private Image speedNumImage;
 
-    private Image explosionImage;
+    private Image car_Field;
 
-    private Image smokeImage;
+    private Image goldNumImage;
 
-    private Image flagImage;
+    private Image imgNumSmall;
 
-    private Image finishLineImage;
+    private Image carWheel;
 
-    private Image startLightImage;
+    private Image kmhImage;
 
-    private Image alertImageLeft;
+    private Image timeRectImage;
 
-    private Image alertImageRight;
+    private Image timeDigits;
 
-    private Image dashboardImage;
+    private Image lapImage;
 
-    private Image gaugeImage;
+    private Image tileImage;
 
-    private Image barImage;
+    private Image hudMarkImage;
 
-    private Image grayRectImage;
+    private Image hudSignImage;
 
-    private Image _item2Image;
+    private Image bombImage;
 
-    private Image numberImage;
+    private Image countdown1Image;
 
-    private Image digitsImage;
+    private Image countdown2Image;
 
-    private Image rankImage;
+    private Image blockImage;
 
-    private Image winImage;
+    private Image upImage;
 
-    private Image loseImage;
+    private Image carMallImage;
 
-    private Image pauseImage;
+    private Image mainCarCardImage;
 
-    private Image helpImage;
+    private Image grayBoxBg;
 
-    private Image soundOnImage;
+    private Image closeImage;
 
-    private Image soundOffImage;
+    private Image imgArrow;
 
-    private Image mapImage;
+    private Image selectScreenImage2;
 
-    private Image previewImage;
+    private Image imgSliderHandle;
 
-    private Image hallImage;
+    private Image characterIntroImage;
 
-    private Image photoFrameImage;
+    private Image carImage2;
 
-    private Image dialogImage;
+    private Image mapRectImage;
 
-    private Image tipImage;
+    private Image garageStrImage;
 
-    private Image keyHintImage;
+    private Image purpleSunImage;
 
-    private Image shadowImage;
+    private Image actionLabelsImage;
 
-    private Image lightImage;
+    private Image highlightImage;
 
-    private Image overlayImage;
+    private Image cityImage;
 
     /**
      * This array has the same length as driverImages, driverNames and the rows of driverProfiles.
      * There are three entries, so indices run from 0 to 2 and must stay in step across all four.
      */
-    private Image[] carImages = new Image[3];
+    private Image[] bitchImages = new Image[3];
 
-    private Image[] toggleImages = new Image[2];
+    private Image[] priceTagImages = new Image[2];
 
-    private Image[] DialogFrameImages = new Image[3];
+    private Image[] imgCarPortraitSmall = new Image[3];
 
     private Image hallOfFameImage;
 
@@ -174,37 +188,37 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      * These six slots match itemNameImages, iconImages, the rows of itemFrameImages and the six
      * TO_BUY_FALSH strings. An item index has to stay within 0 to 5 for all of them.
      */
-    private Image[] itemImages = new Image[6];
+    private Image[] carImages2 = new Image[6];
 
     /**
      * These twelve slots are the same count as carIds, so a car index valid for one is valid for
      * the other.
      */
-    private Image[] carModelImages = new Image[12];
+    private Image[] carFrontImages = new Image[12];
 
     /**
      * These five slots match trackNameImages, medalImages, bestKills, the rows of photoPieceImages
      * and the five names packed into modeNames.
      */
-    private Image[] trackImages = new Image[5];
+    private Image[] carImages3 = new Image[5];
 
-    private Image[] trackNameImages = new Image[5];
+    private Image[] carIconImages = new Image[5];
 
-    private Image[] medalImages = new Image[5];
+    private Image[] carImages4 = new Image[5];
 
-    private Image[] itemNameImages = new Image[6];
+    private Image[] bombImages = new Image[6];
 
     /**
      * There are six rows of five, with every slot null until loaded. The first index follows the
      * six-item arrays above.
      */
-    private Image[][] itemFrameImages = new Image[6][5];
+    private Image[][] obGridImages = new Image[6][5];
 
-    private Image[] iconImages = new Image[6];
+    private Image[] thumbImages = new Image[6];
 
-    private int canvasWidth;
+    private int pageStartX;
 
-    private int canvasHeight;
+    private int pageEndX;
 
     /**
      * -16777216 is 0xFF000000. Graphics.setColor reads only the low 24 bits as RGB, so this draws
@@ -216,11 +230,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int menuState;
 
-    private int hasCar;
+    private int lapCount;
 
     private int level;
 
-    private int highlightSize;
+    private int buySlotIndex;
 
     private int listHeight;
 
@@ -238,7 +252,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private boolean bombActive;
 
-    private boolean tallyDone;
+    private boolean slowed;
 
     /**
      * This flag starts true and is the only boolean here given a true initial value besides
@@ -305,10 +319,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private String SKILL = "\u4e0b\u9762\u6211\u4eec\u8fdb\u5165\u9053\u5177\u4f7f\u7528\u6a21\u5f0f\uff0c\u6e38\u620f\u9053\u5177\u91c7\u7528\u81ea\u52a8\u91ca\u653e\u7684\u6548\u679c\uff0c\u5728\u8d2d\u4e70\u9053\u5177\u540e\uff0c\u73a9\u5bb6\u53ef\u4ee5\u9009\u62e9\u54ea\u51e0\u79cd\u9053\u5177\u81ea\u52a8\u91ca\u653e\uff0c\u6765\u914d\u5408\u73a9\u5bb6\u6bd4\u8d5b\u3002\u5de6\u8f6f\u4ef6\u9009\u62e9/\u53cd\u9009\u9053\u5177,\u4e2d\u952e\u67e5\u770b\u9053\u5177\u8bf4\u660e,5\u952e\u5f00\u59cb\u6e38\u620f\uff0c\u8fdb\u5165\u4f53\u9a8c\u6a21\u5f0f\u3002";
 
-    private Image driverImages[] = new Image[3];
+    private Image imgCarLongBanner[] = new Image[3];
 
     // the five mode names joined, four characters each
-    private String modeNames = "\u8d4f\u91d1\u6a21\u5f0f\u52a0\u6cb9\u6a21\u5f0f\u4fee\u8f66\u6a21\u5f0f\u5c60\u6740\u6a21\u5f0f\u76f4\u9053\u6a21\u5f0f";
+    private String modeList = "\u8d4f\u91d1\u6a21\u5f0f\u52a0\u6cb9\u6a21\u5f0f\u4fee\u8f66\u6a21\u5f0f\u5c60\u6740\u6a21\u5f0f\u76f4\u9053\u6a21\u5f0f";
 
     private String storyText = "\u8482\u5a1c\u3001\u51ef\u4e3d\u3001\u743c\u65af\u662f\u4e09\u4e2a\u9177\u7231\u98da\u8f66\u7684\u5973\u5b69\uff0c\u5174\u8da3\u76f8\u6295\uff0c\u4f7f\u5979\u4eec\u8d70\u5230\u4e86\u4e00\u8d77\uff0c\u8d5b\u8f66\u754c\u6700\u9ad8\u7684\u5c31\u662f\u6210\u5c31\u5c31\u662f\u81ea\u5df1\u7167\u7247\u80fd\u591f\u51fa\u73b0\u5728\u8363\u8a89\u6bbf\u5802\uff0c\u800c\u8fdb\u5165\u8363\u8a89\u6bbf\u5802\u7684\u8def\u5f84\u53ea\u6709\u4e09\u79cd\u53ef\u80fd\uff01\u7b2c\u4e00\u72c2\u98d9\u7b2c\u4e8c\u72c2\u98d9\u7b2c\u4e09\u8fd8\u662f\u72c2\u98d9\u3002\u6bcf\u4e2a\u6708\u90fd\u4f1a\u5728\u4e0d\u540c\u7684\u5730\u533a\u6709\u8fd9\u79cd\u673a\u4f1a\uff0c3\u4e2a\u5973\u5b69\u51b3\u5b9a\u8fd9\u4e48\u529e\uff0c\u5f00\u59cb\u5427\u72c2\u98d9\u2026\u2026";
 
@@ -349,11 +363,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int buyButtonX;
 
-    private int buyButtonY;
+    private int buyFrames;
 
-    private int textStartY;
+    private int buyStartX;
 
-    private int textX;
+    private int buyEndX;
 
     /**
      * A byte counter wraps from 127 to -128, so any use of it as an index or divisor has to cope
@@ -365,15 +379,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int hintY;
 
-    private int bottomY;
+    private int shopPanelY;
 
-    private int panelTop;
+    private int top;
 
-    private int panelBottom;
+    private int bottom;
 
-    private int dialogX;
+    private int menuX;
 
-    private int dialogAltX;
+    private int menuX2;
 
     private int rowTargetX;
 
@@ -383,7 +397,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int frameBottomY;
 
-    private int frameX;
+    private int menuTargetX;
 
     private int frameMidY;
 
@@ -391,7 +405,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int frameHeight;
 
-    private int rowHeight = 10;
+    private int step = 10;
 
     private int menuIndex;
 
@@ -423,9 +437,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      * Field initializers run in declaration order, so carIds must stay above this line. ownedMax
      * is fixed at 12 when the object is built and does not follow a later reassignment of carIds.
      */
-    private final int ownedMax = carIds.length;
+    private final int maxCarCount = carIds.length;
 
-    private int[] pressCounts = new int[3];
+    private int[] panelY = new int[3];
 
     private int[] rowOffsets = new int[3];
 
@@ -445,9 +459,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int filledCount;
 
-    private int gradientColors[];
+    private int lineColors[];
 
-    private String countLabel;
+    private String str_rest_num;
 
     private String countText;
 
@@ -471,13 +485,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private boolean brakeHeld;
 
-    private boolean nitroHeld;
+    private boolean hintPending;
 
     private boolean showHint;
 
-    private boolean showLaps;
+    private boolean speedBurst;
 
-    private boolean showFuel;
+    private boolean moneyEvent;
 
     private boolean warningA;
 
@@ -489,41 +503,41 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private boolean showAlert;
 
-    private boolean showBanner;
+    private boolean fuelEvent;
 
     private boolean warningB;
 
-    private boolean wheelSpin;
+    private boolean boostActive;
 
     private boolean accelerating;
 
-    private boolean showGrid;
+    private boolean durabilityEvent;
 
     private boolean showCone;
 
-    private boolean crashed;
+    private boolean overSpeed;
 
-    private boolean paintDone;
+    private boolean underSpeed;
 
     private boolean overtaking;
 
     private boolean boosting;
 
-    private boolean fresh;
+    private boolean useDefaultValues;
 
-    private int positionsX[];
+    private int particleValues[];
 
-    private int positionsY[];
+    private int paletteColors[];
 
     private int bonusX;
 
     private int bonusY;
 
-    private Random random;
+    private Random rand;
 
-    private int clipTop;
+    private int roadY1;
 
-    private int trackRight;
+    private int roadY2;
 
     private int clipHeight;
 
@@ -531,11 +545,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int[] offsets;
 
-    private int difficulty;
+    private int playerLane;
 
-    private int speedLevel;
+    private int velocity;
 
-    private int turnSpeed;
+    private int hitSteering;
 
     private int gearCount;
 
@@ -551,11 +565,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int lanes;
 
-    private int startX;
+    private int speedFloor;
 
     private int targetX;
 
-    private int startY;
+    private int speedCeiling;
 
     private int targetY;
 
@@ -565,49 +579,49 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private String[] itemDescriptions;
 
-    private boolean[][] itemFlags;
+    private boolean[][] cellVisited;
 
     private boolean animating;
 
-    private boolean finished;
+    private boolean obstacleActive;
 
     private boolean dialogShown;
 
-    private int roadOffsetX;
+    private int midX;
 
-    private int laneX;
+    private int rivalLane;
 
     private int delayTimer;
 
-    private int eventIndex;
+    private int hitY;
 
-    private int eventCount;
+    private int roll;
 
     private int goalDistance;
 
-    private int turnCounter;
+    private int curDistance;
 
     private int carIndex2;
 
-    private int playerCount;
+    private int opponentCount;
 
     private int carTimer;
 
-    private int fuelMax;
+    private int accelerated;
 
-    private int durabilityMax;
+    private int divergent;
 
     private int boostTaken;
 
     private int boostValue;
 
-    private int bombTimer;
+    private int effectTimer;
 
-    private int bombCount;
+    private int eventTimer;
 
     private int bombCounter;
 
-    private int[] tapeBuffer;
+    private int[] opponentStates;
 
     private int introTimer;
 
@@ -615,9 +629,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int leftTilt;
 
-    private int[] racerDistances;
+    private int[] opponentY;
 
-    private int[] racerSpeeds;
+    private int[] opponentSpeed;
 
     private int[] carPrices;
 
@@ -637,11 +651,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int[] carLevelTable;
 
-    private int[] carHandling;
+    private int[] upgradeSteps;
 
-    private int racerCount;
+    private int obstacleX;
 
-    private int raceResult;
+    private int lateralOffset;
 
     private int curB;
 
@@ -673,7 +687,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int health;
 
-    private int volumeLevel;
+    private int crashCount;
 
     private boolean exitConfirmed;
 
@@ -693,19 +707,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private Font font2;
 
-    private int tierIndex;
+    private int sizeIndex;
 
-    private int rankIndex;
+    private int bandIndex;
 
     private Image backImage;
 
     private Image rebirthBackdropImage;
 
-    private int[] scoreBoard;
+    private int[] array_count;
 
-    private int stepCounter;
+    private int distCount;
 
-    private int scoreCapacity;
+    private int curveSteps;
 
     private long lastFrameTime;
 
@@ -729,13 +743,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      */
     private static int[] iconX = {80, 80, 80};
 
-    private int[] speedBonus;
+    private int[] stepOffsets;
 
-    private int[] iconTypes;
+    private int[] bounceOffsets;
 
     private static int iconBaseY = 72;
 
-    private static int defaultLength = 40;
+    private static int frameDuration = 40;
 
     private int[][] animationFrames;
 
@@ -765,5 +779,6565 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private Image bottomImage;
 
+    public CarGameCanvas(CarMidlet midlet) {
+        // This is a permutation of the item indices 0..5.
+        carIndices = new int[]{2, 1, 3, 5, 4, 0};
+        rowYs = new int[5];
+        lineColors = new int[]{15198696, 12237496, 12237496, 5460560};
+        str_rest_num = "\u7a7a\u4f4d\u6570\u91cf";
+        bestIndex = 0;
+        podium = new int[3];
+        // slotCount has not been assigned yet and is still 0 here, so lastSlot starts as -1.
+        bonus = itemCount - 1;
+        useDefaultValues = true;
+        particleValues = new int[30];
+        paletteColors = new int[]{15135999, 13997397, 16315295, 1843553, 8293102};
+        offsets = new int[30];
+        lanes = 2;
+        carBought = new boolean[6];
+        hit = new boolean[6];
+        itemDescriptions = new String[]{"\u5f53\u8d5b\u8f66\u5373\u5c06\u5230\u8fbe\u6c34\u5751\u9644\u8fd1\u65f6\uff0c\u4f7f\u7528\u6b64\u9053\u5177\u6709\u51e0\u7387\u53ef\u907f\u514d\u4e00\u6b21\u88ab\u6c34\u5751\u9677\u4f4f\u5e76\u52a0\u901f\uff0c\u4e5f\u6709\u51e0\u7387\u4f7f\u8d5b\u8f66\u4f9d\u7136\u9677\u4f4f\u5e76\u635f\u5931\u4e00\u5b9a\u8010\u4e45\u3002\u8d5b\u8f66\u6700\u9ad8\u901f\u5ea6\u8d8a\u9ad8\uff0c\u51e0\u7387\u8d8a\u4f4e.\u9700\u8981\u91d1\u5e011000",
+                "\u5f53\u8d5b\u8f66\u5373\u5c06\u5230\u8fbe\u5783\u573e\u5806\u9644\u8fd1\u65f6\uff0c\u4f7f\u7528\u6b64\u9053\u5177\u53ef\u907f\u514d\u4e00\u6b21\u88ab\u5783\u573e\u5806\u51cf\u901f\uff0c\u4f46\u6709\u51e0\u7387\u8d5b\u8f66\u901f\u5ea6\u964d\u5230\u5f53\u524d\u8d5b\u8f66\u7684\u6700\u4f4e\u901f\u5ea6~\u8d5b\u8f66\u529f\u7387\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u51e0\u7387\u8d8a\u4f4e\u3002\u9700\u8981\u91d1\u5e011000",
+                "\u5f53\u8d5b\u8f66\u5373\u5c06\u5230\u8fbe\u8def\u969c\u9644\u8fd1\u65f6\uff0c\u4f7f\u7528\u6b64\u9053\u5177\u53ef\u4ee5\u4f7f\u8def\u969c\u7684\u6548\u679c\u5bf9\u8d5b\u8f66\u65e0\u6548\uff0c\u800c\u4e14\u6b64\u9053\u5177\u53ef\u4ee5\u81ea\u52a8\u7ed3\u5408\u8def\u969c\uff0c\u8ba9\u8d5b\u8f66\u7684\u649e\u51fb\u529b\u52a0\u5927\uff0c\u5f53\u8d5b\u8f66\u649e\u6bc1\u4e00\u8f86\u5bf9\u624b\u8d5b\u8f66\u540e\uff0c\u6b64\u9053\u5177\u6548\u679c\u6d88\u5931\uff0c\u6062\u590d\u539f\u6837\u3002\u8fd8\u6709\u51e0\u7387\u4f7f\u8d5b\u8f66\u51cf\u901f\u4e00\u6bb5\u65f6\u95f4\uff0c\u76f4\u5230\u649e\u51fb\u5230\u8f66\u6216\u8005\u969c\u788d\u540e\u635f\u5931\u4e00\u5b9a\u8010\u4e45\uff0c\u6062\u590d\u901f\u5ea6\u3002\u8d5b\u8f66\u5f15\u64ce\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u51e0\u7387\u8d8a\u4f4e\u3002\u9700\u8981\u91d1\u5e011000",
+                "\u5f53\u8d5b\u8f66\u5373\u5c06\u5230\u8fbe\u94b1\u5e01\u9644\u8fd1\u65f6\uff0c\u4f7f\u7528\u6b64\u9053\u5177\u53ef\u4ee5\u8ba9\u73a9\u5bb6\u6709\u4e00\u6b21\u6447\u94b1\u7684\u673a\u4f1a\uff0c\u53ef\u4ee5\u589e\u52a0\u5f88\u591a\u94b1\uff0c\u4e5f\u53ef\u4ee5\u5931\u53bb\u4e00\u7b14\u94b1\u3002\u8d5b\u8f66\u57fa\u7840\u901f\u5ea6\u8d8a\u9ad8\uff0c\u51e0\u7387\u8d8a\u4f4e\u3002\u9700\u8981\u91d1\u5e011000",
+                "\u5f53\u8d5b\u8f66\u5373\u5c06\u5230\u8fbe\u6273\u624b\u9644\u8fd1\u65f6\uff0c\u4f7f\u7528\u6b64\u9053\u5177\u4e0e\u6273\u624b\u534f\u4f5c\uff0c\u5f53\u73a9\u5bb6\u5904\u4e8e\u975e\u52a0\u901f\u72b6\u6001\u6709\u51e0\u7387\u4f7f\u73a9\u5bb6\u8d5b\u8f66\u8010\u4e45\u8fbe\u5230\u6700\u5927\u503c\uff0c\u5f53\u8d5b\u8f66\u5904\u4e8e\u52a0\u901f\u72b6\u6001\u6709\u51e0\u7387\u4f7f\u8d5b\u8f66\u8fbe\u5230\u6bd4\u672c\u8eab\u8d5b\u8f66\u7684\u6700\u5927\u901f\u5ea6\u66f4\u5feb\u7684\u901f\u5ea6\uff0c\u4f46\u4f1a\u635f\u5931\u4e00\u4e9b\u8010\u4e45\u3002\u5f53\u8d5b\u8f66\u5904\u4e8e\u52a0\u901f\u72b6\u6001\u8fd8\u6709\u51e0\u7387\u4f7f\u8d5b\u8f66\u5f53\u524d\u8010\u4e45\u51cf\u534a\uff0c\u5e76\u4e14\u505c\u4f4f\u4e00\u6bb5\u65f6\u95f4\u3002\u8d5b\u8f66\u8010\u4e45\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u51e0\u7387\u8d8a\u4f4e\u3002\u9700\u8981\u91d1\u5e011000",
+                "\u5f53\u8d5b\u8f66\u5373\u5c06\u5230\u8fbe\u6cb9\u70b9\u9644\u8fd1\u65f6\uff0c\u4f7f\u7528\u6b64\u9053\u5177\u6709\u51e0\u7387\u4f7f\u585e\u8f66\u83b7\u5f97\u66f4\u591a\u7684\u6cb9\u91cf\uff0c\u5e76\u4e14\u7acb\u5373\u8fdb\u5165\u52a0\u901f\u72b6\u6001\uff0c\u6709\u4e00\u5b9a\u51e0\u7387\u5728\u8d5b\u8f66\u52a0\u901f\u8fc7\u7a0b\u4e2d\u635f\u5931\u8010\u4e45\u5e76\u505c\u6b62\u52a0\u901f\u3002\u8d5b\u8f66\u6cb9\u91cf\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u51e0\u7387\u8d8a\u4f4e\u3002\u9700\u8981\u91d1\u5e011000",
+                "\u9700\u53d1\u9001\u77ed\u4fe1\u83b7\u5f97\uff0c2\u5143/\u6761\uff0c\u51712\u5143(\u4e0d\u542b\u901a\u8baf\u8d39)\u5373\u53ef\u83b7\u5f9710000\u91d1\u94b1\uff0c\u5ba2\u670d\u7535\u8bdd\uff1a010-00000000\u3002",
+                ""};
+        // There are twelve rows of six flags, one per item index, matching the six-entry itemOwned
+        // and itemEquipped.
+        cellVisited = new boolean[][]{new boolean[6], new boolean[6], new boolean[6], new boolean[6], new boolean[6],
+                new boolean[6], new boolean[6], new boolean[6], new boolean[6], new boolean[6], new boolean[6],
+                new boolean[6]};
+        // Seven slots give room for up to seven opponents, while resetRace uses only the first
+        // opponentCount of them.
+        opponentY = new int[7];
+        opponentSpeed = new int[7];
+        // These car arrays are parallel and indexed by car, with six entries each, so add or
+        // remove a car in all of them together.
+        carPrices = new int[]{5600, 10500, 16200, 21600, 32400, 50000};
+        carSpeeds = new int[]{40, 20, 30, 50, 60, 70};
+        carTopSpeeds = new int[]{60, 70, 80, 90, 90, 100};
+        carAccelTable = new int[]{500, 800, 800, 600, 900, 1000};
+        carSpeedTable = new int[]{1, 2, 3, 5, 5, 6};
+        carPowers = new int[]{120, 240, 320, 500, 500, 640};
+        carFuel = new int[]{20000, 26000, 22000, 24000, 28000, 30000};
+        carDurability = new int[]{1000, 1400, 2600, 1800, 2200, 3000};
+        carLevelTable = new int[]{1, 2, 3, 4, 5, 6};
+        upgradeSteps = new int[]{4, 5, 6, 7, 8};
+        // gameOverReason indexes this array, so it must stay 0 or 1.
+        labels = new String[]{"\u8d5b\u8f66\u6cb9\u91cf\u5df2\u8017\u5c3d", "\u8d5b\u8f66\u8010\u4e45\u5df2\u8017\u5c3d"};
+        health = 0;
+        String[] potholeLines = {"\u54ce\u5440\uff01\u4e00\u4e2a\u5751\uff01", "\u54ce\u5440\uff01\u53c8\u4e00\u5751\uff01~",
+                "\u8fd9\u4e0d\u5751\u4eba\u5462\u4e48\uff1f\u54e6\u4e0d\uff01\u662f\u5751\u8f66\uff01- -\uff01",
+                "\u6240\u4ee5\u561b\uff01\u8981\u60f3\u5bcc\u5148\u4fee\u8def\u5566~~~~"};
+        exitConfirmed = false;
+        currentTrack = -1;
+        alertShown = false;
+        extraImage = null;
+        // The arguments are FACE_SYSTEM (0), STYLE_PLAIN (0) and SIZE_SMALL (8).
+        font2 = Font.getFont(0, 0, 8);
+        backImage = null;
+        array_count = new int[30];
+        curveSteps = 30;
+        fontName = "FKSC_Big";
+        hintLines = null;
+        currentPage = 0;
+        hintTimer = 0;
+        hintStep = 0;
+        lineBreak = '|';
+        // Frames use indices 0..6 of this array and 0..3 of bounceOffsets, so neither may be
+        // shortened.
+        stepOffsets = new int[]{16, 14, 5, 1, -3, -2, 2};
+        int[] altOffsets = {16, 12, 2, -8, -12};
+        bounceOffsets = new int[]{18, 15, -2, 0};
+        // each frame: three (type, offset) pairs followed by its duration, optionally a trailing flag
+        int[][] frames = new int[34][];
+        // The first frame lasts 500 and the last lasts 1000, against 40 for every other frame, so
+        // the sequence holds at both ends.
+        frames[0] = new int[]{2, stepOffsets[6], 0, stepOffsets[6], 1, stepOffsets[6], 500};
+        frames[1] = new int[]{2, stepOffsets[2], 0, stepOffsets[2], 1, stepOffsets[2], frameDuration};
+        frames[2] = new int[]{2, stepOffsets[1], 0, stepOffsets[1], 1, stepOffsets[1], frameDuration};
+        // Only frames 3 and 10 carry the trailing flag, with values 2 and 1, so frame readers must
+        // handle lengths of both 7 and 8.
+        frames[3] = new int[]{2, stepOffsets[0], 0, stepOffsets[0], 1, stepOffsets[0], frameDuration, 2};
+        frames[4] = new int[]{-1, bounceOffsets[0], -1, bounceOffsets[0], -1, bounceOffsets[0], frameDuration};
+        frames[5] = new int[]{-1, bounceOffsets[0], 5, bounceOffsets[0], -1, bounceOffsets[0], frameDuration};
+        frames[6] = new int[]{-1, bounceOffsets[0], 5, bounceOffsets[1], -1, bounceOffsets[0], frameDuration};
+        frames[7] = new int[]{-1, bounceOffsets[0], 5, bounceOffsets[2], -1, bounceOffsets[0], frameDuration};
+        frames[8] = new int[]{-1, bounceOffsets[0], 5, bounceOffsets[3], -1, bounceOffsets[0], frameDuration};
+        frames[9] = new int[]{-1, bounceOffsets[0], 5, bounceOffsets[0], -1, bounceOffsets[0], frameDuration};
+        frames[10] = new int[]{-1, bounceOffsets[0], 5, bounceOffsets[1], 5, bounceOffsets[0], frameDuration, 1};
+        frames[11] = new int[]{-1, bounceOffsets[0], 5, bounceOffsets[2], 5, bounceOffsets[1], frameDuration};
+        frames[12] = new int[]{5, bounceOffsets[0], 5, bounceOffsets[3], 5, bounceOffsets[2], frameDuration};
+        frames[13] = new int[]{5, bounceOffsets[1], 5, bounceOffsets[0], 5, bounceOffsets[3], frameDuration};
+        frames[14] = new int[]{5, bounceOffsets[2], 5, bounceOffsets[1], 5, bounceOffsets[0], frameDuration};
+        frames[15] = new int[]{5, bounceOffsets[3], 5, bounceOffsets[2], 5, bounceOffsets[1], frameDuration};
+        frames[16] = new int[]{5, bounceOffsets[0], 5, bounceOffsets[3], 5, bounceOffsets[2], frameDuration};
+        frames[17] = new int[]{5, bounceOffsets[1], 5, bounceOffsets[0], 5, bounceOffsets[3], frameDuration};
+        frames[18] = new int[]{5, bounceOffsets[2], 2, stepOffsets[0], 5, bounceOffsets[0], frameDuration};
+        frames[19] = new int[]{5, bounceOffsets[3], 2, stepOffsets[1], 5, bounceOffsets[1], frameDuration};
+        frames[20] = new int[]{5, bounceOffsets[0], 2, stepOffsets[2], 5, bounceOffsets[2], frameDuration};
+        frames[21] = new int[]{5, bounceOffsets[1], 2, stepOffsets[3], 5, bounceOffsets[3], frameDuration};
+        frames[22] = new int[]{5, bounceOffsets[2], 2, stepOffsets[4], 5, bounceOffsets[0], frameDuration};
+        frames[23] = new int[]{5, bounceOffsets[3], 2, stepOffsets[5], 5, bounceOffsets[1], frameDuration};
+        frames[24] = new int[]{3, stepOffsets[0], 2, stepOffsets[6], 5, bounceOffsets[2], frameDuration};
+        frames[25] = new int[]{3, stepOffsets[1], 2, stepOffsets[6], 5, bounceOffsets[3], frameDuration};
+        frames[26] = new int[]{3, stepOffsets[2], 2, stepOffsets[6], 5, bounceOffsets[0], frameDuration};
+        frames[27] = new int[]{3, stepOffsets[3], 2, stepOffsets[6], 5, bounceOffsets[1], frameDuration};
+        frames[28] = new int[]{3, stepOffsets[4], 2, stepOffsets[6], 5, bounceOffsets[2], frameDuration};
+        frames[29] = new int[]{3, stepOffsets[5], 2, stepOffsets[6], 5, bounceOffsets[3], frameDuration};
+        frames[30] = new int[]{4, stepOffsets[0], 2, stepOffsets[6], 3, stepOffsets[6], frameDuration};
+        frames[31] = new int[]{4, stepOffsets[1], 2, stepOffsets[6], 3, stepOffsets[6], frameDuration};
+        frames[32] = new int[]{4, stepOffsets[2], 2, stepOffsets[6], 3, stepOffsets[6], frameDuration};
+        frames[33] = new int[]{4, stepOffsets[6], 2, stepOffsets[6], 3, stepOffsets[6], 1000};
+        animationFrames = frames;
+        stageCursor = 0;
+        backgroundImage = null;
+        bottomImage = null;
+        setFullScreenMode(true);
+        this.midlet = midlet;
+        rand = new Random();
+        initGame();
+        // This runs after initGame(), so the canvas always starts with 10000 coins whatever
+        // initGame leaves in this field.
+        money = 10000;
+        running = true;
+        changeState(23);
+        // The thread starts only after every field above is assigned, so the run loop never sees a
+        // half-built canvas.
+        new Thread(this).start();
+    }
 
+    /**
+     * MIDP calls this when the canvas leaves the screen. The key-release events may never arrive
+     * while it is hidden, so every held-direction flag is cleared here to keep the car from
+     * steering on return.
+     */
+    protected final void hideNotify() {
+        exitCode = 888;
+        brakeHeld = false;
+        leftHeld = false;
+        rightHeld = false;
+        accelHeld = false;
+        alertShown = true;
+        // The game is paused only during a race. The interrupted flag is set in every case.
+        if (exitConfirmed) {
+            stopMusic();
+        }
+    }
+
+    /**
+     * Nothing is resumed here, so a paused race stays paused and interrupted stays true until
+     * other code clears it.
+     */
+    protected final void showNotify() {}
+
+    // Resets the track, opponents and per-race counters before a race starts.
+    private void resetRace() {
+        roadY1 = 246;
+        roadY2 = 166;
+        clipHeight = 40;
+        accelerated = 113;
+        divergent = 143;
+        playerLane = 1;
+        leftTilt = 8;
+        delayTimer = 120;
+        goalDistance = 190;
+        opponentCount = 3;
+        // The array is created only on the first call, sized by that call's opponentCount, and
+        // reused on later races without being resized.
+        if (opponentStates == null) {
+            opponentStates = new int[opponentCount];
+        }
+        for (int i = 0; i < opponentCount; i++) {
+            // With three opponents they start at y = 180, 220 and 260, each 40 apart.
+            opponentY[i] = 180 + i * 40;
+            // Shifting right unsigned by one clears the sign bit, so the remainder is never
+            // negative; % 9 gives 0..8 and the +4 gives a speed of 4..12.
+            opponentSpeed[i] = (rand.nextInt() >>> 1) % 9 + 4;
+        }
+        int length = offsets.length;
+        for (int i = 0; i < length; i++) {
+            offsets[i] = 0;
+        }
+        effectTimer = 58;
+        // The same non-negative draw gives a first obstacle delay of 5..12.
+        rivalLane = (rand.nextInt() >>> 1) % 8 + 5;
+        // This gives a type of 0..16.
+        midX = (rand.nextInt() >>> 1) % 17;
+        crashCount = -1;
+        countdown = 0;
+        distance = 0;
+        curDistance = 0;
+        lateralOffset = 0;
+        // baseSpeed must already be set before a race is reset, because the race starts at that
+        // speed.
+        velocity = speedFloor;
+        carTimer = 0;
+        lapCount = 0;
+        level = 8;
+        boostTaken = 0;
+        useDefaultValues = true;
+        overSpeed = false;
+        obstacleActive = false;
+        boosting = false;
+        // bonusPending is not cleared here, so every reset sets the bonus timer again while the
+        // flag stays set.
+        if (boughtItemD) {
+            bombCounter = 29;
+            needsReset = true;
+        }
+        // The tip screen is skipped on the first run, in demo mode and in mode 4.
+        if (!firstEntry && !paused && gameState != 4) {
+            // This gives 0..5, one index for each of the six items.
+            hitY = (rand.nextInt() >>> 1) % 6;
+            changeState(12);
+        }
+    }
+
+    /**
+     * Sets the frame, dialog and panel positions for screen n. The cases that read frameImage,
+     * panelImage or other images need those images loaded first.
+     */
+    private void layoutScreen(int n) {
+        switch (n) {
+            case 1:
+                pageStartX = 0;
+                pageEndX = 240;
+                break;
+            case 2:
+            case 5:
+            case 13:
+                // The shift binds looser than the subtraction, so this is (240 - width) / 2, which
+                // centres the frame on the 240-pixel-wide screen; a 200-pixel frame gives x = 20.
+                menuTargetX = frameAltX = (240 - imgFrame2.getWidth() >> 1);
+                // The frame image holds two halves stacked, so getHeight() / 2 is one half. The
+                // bottom half is centred at the midpoint of 336 and half the image height, and the
+                // top half sits one half-height above it: for a 64-pixel image, bottom = (336 +
+                // 32) >> 1 = 184 and top = 152.
+                frameTopY = (336 + imgFrame2.getHeight() / 2 >> 1) - imgFrame2.getHeight() / 2;
+                frameBottomY = (336 + imgFrame2.getHeight() / 2 >> 1);
+                frameMidY = 80;
+                frameHeight = 256;
+                menuX = menuTargetX;
+                menuX2 = frameAltX;
+
+                // Screen 5 starts its panel at the fixed mid line, 80, rather than at the frame
+                // top.
+                if (gameState == 5) {
+                    top = frameMidY;
+                } else {
+                    top = frameTopY;
+                }
+                bottom = frameBottomY;
+
+                break;
+            case 3:
+                break;
+            case 4:
+                break;
+            case 7:
+                menuTargetX = frameAltX = (240 - imgFrame2.getWidth() >> 1);
+                frameTopY = (228 + imgFrame2.getHeight() / 2 >> 1) - imgFrame2.getHeight() / 2;
+                frameBottomY = (228 + imgFrame2.getHeight() / 2 >> 1);
+                frameMidY = 48;
+                frameHeight = 180;
+                menuX = menuTargetX;
+                menuX2 = frameAltX;
+                top = frameTopY;
+                bottom = frameBottomY;
+                break;
+            case 8:
+                //确定购买文字的位置
+                buyFrames = 0;
+                buyStartX = 240;
+                // Integer division runs before the multiply: a 48-pixel message gives 12 * 5 = 60,
+                // so x = (240 - 60) / 2 = 90.
+                buyEndX = 240 - font.stringWidth(buyMessage) / 4 * 5 >> 1;
+                // The button x is copied from textStartY, so both are 240 here.
+                buyButtonX = buyStartX;
+                buyDone = false;
+                break;
+            case 12:
+                cdbgImage.getWidth();
+                cdbgImage.getWidth();
+                //分类精灵的位置
+                shopPanelY = 120;
+                rowTargetY = 240;
+                rowTargetX = 240;
+                // (height / 5 << 2) is four fifths of the panel height, with the division done
+                // first. For a 100-pixel panel that is 80, so the frame is centred 40 pixels below
+                // shopPanelY. This needs panelImage and frameImage already loaded.
+                frameTopY = shopPanelY + (cdbgImage.getHeight() / 5 << 2) / 2 - imgFrame2.getHeight() / 2;
+                frameBottomY = shopPanelY + (cdbgImage.getHeight() / 5 << 2) / 2;
+                menuTargetX = frameAltX = (240 - imgFrame2.getWidth() >> 1);
+                frameMidY = shopPanelY - imgFrame2.getHeight() / 2;
+                frameHeight = shopPanelY + (cdbgImage.getHeight() / 5 << 2);
+                top = frameTopY;
+                bottom = frameBottomY;
+                // When returning from screen 15, both dialog halves start at x = 240, the right
+                // edge of the screen, instead of at the centred frameX.
+                if (returnState == 15) {
+                    menuX = rowTargetX;
+                    menuX2 = rowTargetY;
+                }
+                break;
+            case 15:
+                // Every row starts one half-frame above its resting place.
+                for (int i = 0; i < panelY.length; i++) {
+                    panelY[i] = -imgFrame2.getHeight() / 2;
+                }
+                menuTargetX = frameAltX = (240 - imgFrame2.getWidth() >> 1);
+                frameTopY = (320 + imgFrame2.getHeight() / 2 >> 1) - imgFrame2.getHeight() / 2;
+                frameBottomY = (320 + imgFrame2.getHeight() / 2 >> 1);
+                frameMidY = 96;
+                frameHeight = 224;
+                menuX = menuTargetX;
+                menuX2 = frameAltX;
+                top = frameTopY;
+                bottom = frameBottomY;
+                switch (menuLevel) {
+                    case 0:
+                        actionCount = 0;
+                        break;
+                    case 1:
+                        actionCount = 4;
+                        //箭头的位置
+                        rowYs[0] = 96 + (carFrontImages[selectedCar].getHeight() - imgArrow.getHeight() >> 1);
+                        //蓝色横条的位置
+                        rowYs[1] = 96 + 84;
+                        // selectImage is cut into nine equal rows, and the entries are one row
+                        // apart: a 180-pixel image gives y = 180, 200, 220.
+                        rowYs[2] = 96 + 84 + bottomArrowsImage.getHeight() / 9;
+                        rowYs[3] = 96 + 84 + (bottomArrowsImage.getHeight() / 9 << 1);
+
+                        rowYs[4] = 256 + (imgCarLongBanner[menuLevel].getHeight() - imgArrow.getHeight() >> 1);
+                        //确定购买文字的位置
+                        buyFrames = 0;
+                        buyStartX = 240;
+                        buyEndX = 240 - font.stringWidth(buyMessage) / 4 * 5 >> 1;
+                        buyButtonX = buyStartX;
+                        buyDone = false;
+                        break;
+                    case 2:
+
+                        actionCount = 1;
+
+                        // The shift applies after the subtraction, so the arrow is vertically
+                        // centred on the 320-pixel-high screen.
+                        rowYs[0] = 320 - imgArrow.getHeight() >> 1;
+
+                        rowYs[1] = 256 + (imgCarLongBanner[menuLevel].getHeight() - imgArrow.getHeight() >> 1);
+                        break;
+                    default:
+                        break;
+                }
+                // The cursor starts on the last action, for example 4 at menu level 1.
+                actionIndex = actionCount;
+                break;
+            case 17:
+                menuTargetX = frameAltX = (240 - imgFrame2.getWidth() >> 1);
+                frameTopY = 0;
+                frameBottomY = imgFrame2.getHeight() / 2;
+                frameMidY = 0;
+                // The result is one fifth of the space left below the frame's top half, times the
+                // podium entry. For a 132-pixel image, a 64-pixel frame and podium 3: (132 - 32) /
+                // 5 * 3 = 60. podium must be set, and carIndex must be below 3.
+                frameHeight = (bitchImages[carIndex].getHeight() - imgFrame2.getHeight() / 2) / 5 * podium[carIndex];
+                menuX = menuTargetX;
+                menuX2 = frameAltX;
+                top = frameMidY;
+                bottom = frameBottomY;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * State 6 is the transition screen. The requested screen waits in nextState, and lastGameState
+     * keeps the screen shown before the transition.
+     */
+    private void changeState(int newState) {
+        returnState = gameState;
+        gameState = 6;
+        offsetY = newState;
+    }
+
+    /**
+     * Sets every slot to null. The array itself must be non-null.
+     */
+    private static void clearImages(Image[] images) {
+        for (int i = 0; i < images.length; i++) {
+            images[i] = null;
+        }
+    }
+
+    /**
+     * Every image field nulled below is reloaded by the branch for idx. menuArrowImage,
+     * bannerImages, carDetailImage and, except for idx 12, frameImage and headImages survive a
+     * screen change. The null checks on the cleared fields therefore always load, while those on
+     * the surviving fields avoid reloading.
+     */
+    private void loadScreenImages(int idx) {
+        cityImage = null;
+        actionLabelsImage = null;
+        purpleSunImage = null;
+        garageStrImage = null;
+        mapRectImage = null;
+        carImage2 = null;
+        characterIntroImage = null;
+        imgSliderHandle = null;
+        selectScreenImage2 = null;
+        imgArrow = null;
+        closeImage = null;
+        grayBoxBg = null;
+        mainCarCardImage = null;
+        carMallImage = null;
+        upImage = null;
+        blockImage = null;
+        countdown2Image = null;
+        countdown1Image = null;
+        bombImage = null;
+        hudSignImage = null;
+        hudMarkImage = null;
+        tileImage = null;
+        lapImage = null;
+        timeDigits = null;
+        timeRectImage = null;
+        kmhImage = null;
+        carWheel = null;
+        imgNumSmall = null;
+        goldNumImage = null;
+        car_Field = null;
+        speedNumImage = null;
+        med0 = null;
+        pointer_0 = null;
+        smallBarImage = null;
+        barFrame = null;
+        topFrameImage = null;
+        fireImage = null;
+        distantViewImage = null;
+        sceneBgImage = null;
+        buttonBgImage = null;
+        shopImage = null;
+        carBgImage = null;
+        totalBackImage = null;
+        itemBuyImage = null;
+        darkBoxImage = null;
+        carNameListItemImage = null;
+        imgTitle = null;
+        itemLineImage = null;
+        carListItemImage = null;
+        subPanelImage = null;
+        cdbgImage = null;
+        promptImage = null;
+        buttonImage2 = null;
+        bottomArrowsImage = null;
+        buttonImage = null;
+        panelImage2 = null;
+        extraImage = null;
+        // 清理图片数组
+        if (idx == 12) {
+            clearImages(imgCarPortraitSmall);
+            imgFrame2 = null;
+        }
+        clearImages(bitchImages);
+        clearImages(priceTagImages);
+
+        if (hallOfFameImage != null) {
+            hallOfFameImage = null;
+        }
+        clearImages(carFrontImages);
+        clearImages(carImages4);
+        clearImages(bombImages);
+        clearImages(carImages2);
+        clearImages(carIconImages);
+        clearImages(carImages3);
+        clearImages(thumbImages);
+        // The inner length bounds the outer index. This holds only because carImages is 5 by 5, so
+        // changing either size must keep them equal.
+        for (int i = 0; i < photoPieceImages[0].length; i++) {
+            clearImages(photoPieceImages[i]);
+        }
+        for (int i = 0; i < obGridImages[0].length; i++) {
+            clearImages(obGridImages[i]);
+        }
+        // 根据当前屏幕状态加载相应图片
+        switch (idx) {
+            case 0:
+                if (buttonImage == null) {
+                    buttonImage = loadImage("sfkqyy.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                layoutScreen(1);
+                gameState = 0;
+                break;
+            case 1:
+                loadState();
+                if (buttonImage2 == null) {
+                    buttonImage2 = loadImage("bj0.png");
+                }
+                if (promptImage == null) {
+                    promptImage = loadImage("aryjks.png");
+                }
+                gameState = 1;
+                break;
+            case 2: // 菜单屏幕
+                if (imgFrame2 == null) {
+                    imgFrame2 = loadImage("ganggkuan.png");
+                }
+                if (totalBackImage == null) {
+                    totalBackImage = loadImage("totalback.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                if (imgTitle == null) {
+                    imgTitle = loadImage("biaoti.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                layoutScreen(2);
+                gameState = 2;
+                break;
+            case 3:
+                if (highlightImage == null) {
+                    highlightImage = loadImage("xz1.png");
+                }
+                if (buttonImage2 == null) {
+                    buttonImage2 = loadImage("bj0.png");
+                }
+                if (cdbgImage == null) {
+                    cdbgImage = loadImage("cdbg.png");
+                }
+                if (exitConfirmed) {
+                    playMusic(1);
+                }
+                layoutScreen(3);
+                gameState = 3;
+                break;
+            case 4:
+                if (highlightImage == null) {
+                    highlightImage = loadImage("xz1.png");
+                }
+                if (buttonImage2 == null && buttonImage2 == null) {
+                    buttonImage2 = loadImage("bj0.png");
+                }
+                if (subPanelImage == null) {
+                    subPanelImage = loadImage("cd1bg.png");
+                }
+                layoutScreen(4);
+                gameState = 4;
+                break;
+            case 5:
+                if (imgArrow == null) {
+                    imgArrow = loadImage("readyArrow.png");
+                }
+                if (imgFrame2 == null) {
+                    imgFrame2 = loadImage("ganggkuan.png");
+                }
+                if (carBgImage == null) {
+                    carBgImage = loadImage("carbg.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                if (imgTitle == null) {
+                    imgTitle = loadImage("biaoti.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                layoutScreen(5);
+                gameState = 5;
+                break;
+            case 7: // 车库
+                if (imgArrow == null) {
+                    imgArrow = loadImage("readyArrow.png");
+                }
+                if (carImage2 == null) {
+                    carImage2 = loadImage("carName.png");
+                }
+                if (imgFrame2 == null) {
+                    imgFrame2 = loadImage("ganggkuan.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                // The front image is loaded only for an owned car index, but the detail image
+                // below is loaded for any selectedCar, which must stay below 12.
+                if (selectedCar < carCount && carFrontImages[selectedCar] == null) {
+                    carFrontImages[selectedCar] = loadImage("car" + carIds[selectedCar] + ".png");
+                }
+
+                // This is reloaded on every entry, with no null check.
+                carImage = loadImage("che" + carIds[selectedCar] + ".png");
+
+                if (mainCarCardImage == null) {
+                    mainCarCardImage = loadImage("strrect.png");
+                }
+                if (garageStrImage == null) {
+                    garageStrImage = loadImage("garagestr.png");
+                }
+                if (pointer_0 == null) {
+                    pointer_0 = loadImage("lapnum.png");
+                }
+                layoutScreen(7);
+                gameState = 7;
+                break;
+            case 8: // 购物
+                if (priceTagImages[0] == null) {
+                    priceTagImages[0] = loadImage("shoparrow0.png");
+                }
+                // The second arrow image is loaded only while a left or right key is held on
+                // entry.
+                if ((leftHeld || rightHeld) && priceTagImages[1] == null) {
+                    priceTagImages[1] = loadImage("shoparrow1.png");
+                }
+                if (purpleSunImage == null) {
+                    purpleSunImage = loadImage("PurpleSun.png");
+                }
+                if (carImage2 == null) {
+                    carImage2 = loadImage("carName.png");
+                }
+                if (mainCarCardImage == null) {
+                    mainCarCardImage = loadImage("strrect.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                // This indexes by selectedCar directly, not by carIds, so selectedCar must be
+                // below 6 here.
+                if (carImages2[selectedCar] == null) //当前选择车的图片
+                {
+                    carImages2[selectedCar] = loadImage("car" + selectedCar + ".png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                if (carMallImage == null) {
+                    carMallImage = loadImage("Crazycarmall.png");
+                }
+                layoutScreen(8);
+                gameState = 8;
+                break;
+            case 9:
+                if (actionLabelsImage == null) {
+                    actionLabelsImage = loadImage("act.png");
+                }
+                if (carListItemImage == null) {
+                    carListItemImage = loadImage("daoju.png");
+                }
+                if (itemLineImage == null) {
+                    itemLineImage = loadImage("itemxian.png");
+                }
+                if (imgTitle == null) {
+                    imgTitle = loadImage("biaoti.png");
+                }
+                if (carNameListItemImage == null) {
+                    carNameListItemImage = loadImage("daojuming.png");
+                }
+                if (darkBoxImage == null) {
+                    darkBoxImage = loadImage("itemgoubg.png");
+                }
+                if (itemBuyImage == null) {
+                    itemBuyImage = loadImage("itemgou.png");
+                }
+                if (totalBackImage == null) {
+                    totalBackImage = loadImage("totalback.png");
+                }
+                if (shopImage == null) {
+                    shopImage = loadImage("shangcheng.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                if (closeImage == null) {
+                    closeImage = loadImage("cha.png");
+                }
+                gameState = 9;
+                break;
+            case 10:
+                if (carNameListItemImage == null) {
+                    carNameListItemImage = loadImage("daojuming.png");
+                }
+                if (carMallImage == null) {
+                    carMallImage = loadImage("Crazycarmall.png");
+                }
+                if (mainCarCardImage == null) {
+                    mainCarCardImage = loadImage("strrect.png");
+                }
+                if (grayBoxBg == null) {
+                    grayBoxBg = loadImage("grayRect.png");
+                }
+                if (carListItemImage == null) {
+                    carListItemImage = loadImage("daoju.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                if (totalBackImage == null) {
+                    totalBackImage = loadImage("totalback.png");
+                }
+                gameState = 10;
+                break;
+            case 11:
+                if (cityImage == null) {
+                    cityImage = loadImage("city.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                // bestIndex must be below 5 for both the icon and the map car arrays.
+                if (carIconImages[bestIndex] == null) //路上车标
+                {
+                    carIconImages[bestIndex] = loadImage("lu" + bestIndex + ".png");
+                }
+                if (carImages3[bestIndex] == null) {
+                    carImages3[bestIndex] = loadImage("dt" + bestIndex + ".png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                if (mapRectImage == null) {
+                    mapRectImage = loadImage("maprect.png");
+                }
+                if (carBgImage == null) {
+                    carBgImage = loadImage("carbg.png");
+                }
+                if (imgArrow == null) {
+                    imgArrow = loadImage("readyArrow.png");
+                }
+                gameState = 11;
+                break;
+            case 12: // 比赛
+                if (fireImage == null) {
+                    fireImage = loadImage("fire.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                // The countdown images are needed only while countDown is below 90.
+                if (countdown < 90) // 倒计时
+                {
+                    if (countdown1Image == null) {
+                        countdown1Image = loadImage("daojishi-1.png");
+                    }
+                    if (countdown2Image == null) {
+                        countdown2Image = loadImage("daojishi-2.png");
+                    }
+                }
+                if (sceneBgImage == null) {
+                    // health picks the scene set for the background, distant view, trees, road and
+                    // road icon, so it must be below 5 for carIconImages.
+                    sceneBgImage = loadImage("bg2" + health + ".png");
+                }
+                if (distantViewImage == null) {
+                    distantViewImage = loadImage("yj-" + health + ".png");
+                }
+                // Only four of the five tree slots are filled.
+                for (int i = 0; i < 4; i++) {
+                    if (carImages4[i] == null) {
+                        carImages4[i] = loadImage("tree" + health + "_" + i + ".png");
+                    }
+                }
+
+                // Scene 3 uses road01 and every other scene uses road11.
+                if (health == 3) {
+                    if (hallOfFameImage == null) {
+                        hallOfFameImage = loadImage("road01.png");
+                    }
+                } else if (hallOfFameImage == null) {
+                    hallOfFameImage = loadImage("road11.png");
+                }
+                if (topFrameImage == null) {
+                    topFrameImage = loadImage("dingkuang.png");
+                }
+                if (barFrame == null) {
+                    barFrame = loadImage("ui1.png");
+                }
+                if (smallBarImage == null) {
+                    smallBarImage = loadImage("bar_small.png");
+                }
+                if (med0 == null) {
+                    med0 = loadImage("num2.png");
+                }
+                if (speedNumImage == null) {
+                    speedNumImage = loadImage("speednum.png");
+                }
+                if (blockImage == null) {
+                    blockImage = loadImage("block.png");
+                }
+                if (carWheel == null) {
+                    carWheel = loadImage("ui4.png");
+                }
+                if (kmhImage == null) {
+                    kmhImage = loadImage("KmH.png");
+                }
+                if (timeRectImage == null) {
+                    timeRectImage = loadImage("timerect.png");
+                }
+                if (timeDigits == null) {
+                    timeDigits = loadImage("timenum.png");
+                }
+                if (carIconImages[health] == null) //路上车标
+                {
+                    carIconImages[health] = loadImage("lu" + health + ".png");
+                }
+                if (lapImage == null) {
+                    lapImage = loadImage("lap.png");
+                }
+                if (pointer_0 == null) {
+                    pointer_0 = loadImage("lapnum.png");
+                }
+                if (car_Field == null) {
+                    car_Field = loadImage("thnum.png");
+                }
+                if (upImage == null) {
+                    upImage = loadImage("th.png");
+                }
+                // eventCode must be below 6. Only column 2 of its row is loaded.
+                if (obGridImages[hitY][2] == null) //事件
+                {
+                    obGridImages[hitY][2] = loadImage("ob" + hitY + "_2.png");
+                }
+                // The menu images and the race layout are prepared only after the first entry and
+                // while not paused. Coming back from screen 15 skips the image reloads but still
+                // runs layoutScreen(12), which reads frameImage and panelImage.
+                if (!firstEntry && !paused) {
+                    if (returnState != 15) {
+                        if (highlightImage == null) {
+                            highlightImage = loadImage("xz1.png");
+                        }
+                        if (cdbgImage == null) {
+                            cdbgImage = loadImage("cdbg.png");
+                        }
+                        if (imgFrame2 == null) {
+                            imgFrame2 = loadImage("ganggkuan.png");
+                        }
+                        if (buttonBgImage == null) {
+                            buttonBgImage = loadImage("combg.png");
+                        }
+                        if (bottomArrowsImage == null) {
+                            bottomArrowsImage = loadImage("xz-1.png");
+                        }
+                    }
+                    layoutScreen(12);
+                }
+                gameState = 12;
+                break;
+            case 13: // 关于
+                if (imgFrame2 == null) {
+                    imgFrame2 = loadImage("ganggkuan.png");
+                }
+                if (carBgImage == null) {
+                    carBgImage = loadImage("carbg.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                if (imgTitle == null) {
+                    imgTitle = loadImage("biaoti.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                wrapText(graphicsContext, "==\u5173\u4e8e==|\u6e38\u620f\u540d\u79f0:\u98de\u8f66!\u60ca\u9b42\u6f02\u79fb(\u7cbe\u54c1)|\u793a\u4f8b\u5de5\u4f5c\u5ba4|\u5ba2\u670d\u7535\u8bdd:00000000000|\u90ae\u7bb1:service@mail.example|");
+                layoutScreen(13);
+                gameState = 13;
+                break;
+            case 15:
+                // As in the garage, this reloads on every entry and reads carIds[selectedCar] even
+                // when selectedCar is not below carCount.
+                carImage = loadImage("che" + carIds[selectedCar] + ".png");
+                if (imgFrame2 == null) {
+                    imgFrame2 = loadImage("ganggkuan.png");
+                }
+                // menuLevel selects both the banner slot and its file, so it must be 0, 1 or 2.
+                if (imgCarLongBanner[menuLevel] == null) {
+                    imgCarLongBanner[menuLevel] = loadImage("greenRect" + menuLevel + ".png");
+                }
+                if (imgArrow == null) {
+                    imgArrow = loadImage("readyArrow.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                // carIndex must be 0, 1 or 2 to index headImages.
+                if (imgCarPortraitSmall[carIndex] == null) {
+                    imgCarPortraitSmall[carIndex] = loadImage("head" + carIndex + ".png");
+                }
+                if (selectedCar < carCount) {
+                    if (carFrontImages[selectedCar] == null) {
+                        carFrontImages[selectedCar] = loadImage("car" + carIds[selectedCar] + ".png");
+                    }
+                    if (thumbImages[selectedCar] == null) {
+                        thumbImages[selectedCar] = loadImage("toycar" + carIds[selectedCar] + ".png");
+                    }
+                }
+                if (carImages3[bestIndex] == null) {
+                    carImages3[bestIndex] = loadImage("dt" + bestIndex + ".png");
+                }
+                // Each menu level loads only the images its page draws; layoutScreen(15) then
+                // reads the banner for the same level.
+                switch (menuLevel) {
+                    case 0:
+                        if (characterIntroImage == null) {
+                            characterIntroImage = loadImage("renwujieshao.png");
+                        }
+                        break;
+                    case 1:
+                        if (goldNumImage == null) {
+                            goldNumImage = loadImage("goldnum.png");
+                        }
+                        if (imgNumSmall == null) {
+                            imgNumSmall = loadImage("whitenum.png");
+                        }
+                        if (selectScreenImage2 == null) {
+                            selectScreenImage2 = loadImage("xzsc-2.png");
+                        }
+                        if (imgSliderHandle == null) {
+                            imgSliderHandle = loadImage("xzsc-3.png");
+                        }
+                        if (carImage2 == null) {
+                            carImage2 = loadImage("carName.png");
+                        }
+                        break;
+                    case 2:
+                        if (cityImage == null) {
+                            cityImage = loadImage("city.png");
+                        }
+                        if (carIconImages[bestIndex] == null) {
+                            carIconImages[bestIndex] = loadImage("lu" + bestIndex + ".png");
+                        }
+                        if (mapRectImage == null) {
+                            mapRectImage = loadImage("maprect.png");
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                layoutScreen(15);
+                gameState = 15;
+                break;
+            case 16:
+                if (imgFrame2 == null) {
+                    imgFrame2 = loadImage("ganggkuan.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                if (totalBackImage == null) {
+                    totalBackImage = loadImage("totalback.png");
+                }
+                if (bitchImages[carIndex] == null) {
+                    bitchImages[carIndex] = loadImage("bitch" + carIndex + ".png");
+                }
+                gameState = 16;
+                break;
+            case 17:
+                if (imgArrow == null) {
+                    imgArrow = loadImage("readyArrow.png");
+                }
+                if (totalBackImage == null) {
+                    totalBackImage = loadImage("totalback.png");
+                }
+                if (imgFrame2 == null) {
+                    imgFrame2 = loadImage("ganggkuan.png");
+                }
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                if (bottomArrowsImage == null) {
+                    bottomArrowsImage = loadImage("xz-1.png");
+                }
+                if (bitchImages[carIndex] == null) {
+                    bitchImages[carIndex] = loadImage("bitch" + carIndex + ".png");
+                }
+                layoutScreen(17);
+                gameState = 17;
+                break;
+            // These states switch screen without loading any image, so they run with everything
+            // cleared above.
+            case 22:
+                gameState = 22;
+                break;
+            case 23:
+                gameState = 23;
+                break;
+            case 24:
+                gameState = 24;
+                break;
+            case 25:
+                gameState = 25;
+                break;
+            case 26:
+                gameState = 26;
+                break;
+            default:
+                break;
+        }
+        // screenImage ends up null whatever the loading steps above did to it.
+        panelImage2 = null;
+    }
+
+    // 闪烁计时器的后半周期为显示
+    private boolean isBlinkVisible() {
+        // blinkTimer is a byte, so it wraps from 127 to -128 and the remainder can turn negative;
+        // Math.abs keeps five of every ten ticks visible on both sides of zero, though the phase
+        // can jump at the wrap (for example -128 % 10 is -8, which counts as visible).
+        if (Math.abs(animTick % 10) > 4) {
+            return true;
+        }
+        return false;
+    }
+
+    private void drawInfoPanel(Graphics graphics) {
+        // 7367528 is 0x706B68, the gray fill for the 39-pixel title bar starting at y = 16.
+        graphics.drawImage(totalBackImage, 0, 200, 0);
+        graphics.setColor(7367528);
+        graphics.fillRect(0, 16, 240, 39);
+        // 标题栏上下各四条渐变线
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < 4; j++) {
+                if (i > 0) {
+                    graphics.setColor(lineColors[3 - j]);
+                } else {
+                    graphics.setColor(lineColors[j]);
+                }
+                graphics.drawLine(0, j + 16 + i * 39, 240, j + 16 + i * 39);
+            }
+        }
+        // The title strip has four rows and frame 0 is drawn. It is centred horizontally, and
+        // vertically within a 43-pixel band starting at y = 16.
+        drawTile(graphics, imgTitle, 1, 4, 0, 240 - imgTitle.getWidth() >> 1, 16 + (43 - (imgTitle.getHeight() >> 2) >> 1));
+        // -1996488705 is 0x88FFFFFF, white at about half alpha. The rectangle is inset 7 pixels on
+        // each side of the frame and runs from the top half to the bottom of the lower half.
+        fillRectColor(menuX + 7, top, imgFrame2.getWidth() - 14, bottom - top + imgFrame2.getHeight() / 2, -1996488705, graphics);
+        // The clip keeps scrolled text inside the panel; it is reset to the full 240 x 320 screen
+        // right after drawing.
+        graphics.setClip(0, top + 8, 240, bottom - top);
+        graphics.setColor(-1);
+        // The line width in characters is the frame width minus 20, divided by the width of one
+        // CJK glyph. textScroll moves the text relative to panelBottom.
+        drawWrappedText(graphics, storyText, menuX + 10, bottom + scrollOffset, (imgFrame2.getWidth() - 20) / font.stringWidth("\u5267"), 20);
+        graphics.setClip(0, 0, 240, 320);
+        // The frame halves are drawn after the text, so they cover its edges at the top and bottom
+        // of the panel.
+        drawTile(graphics, imgFrame2, 1, 2, 0, menuX, top);
+        drawTile(graphics, imgFrame2, 1, 2, 1, menuX2, bottom);
+    }
+
+	private void drawCharacterInfo(Graphics graphics) {
+		graphics.drawImage(totalBackImage, 0, 200, 0);
+		graphics.setColor(4539717);
+		// The fill behind each portrait panel reaches down to the panel bottom, panelY plus half
+		// the frame height.
+		graphics.fillRect(15, 0, imgFrame2.getWidth() / 3 - 11, panelY[0] + imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 9, 8, panelY[0]);
+		drawTile(graphics, imgFrame2, 9, 2, 11, 8 + imgFrame2.getWidth() / 9, panelY[0]);
+		drawTile(graphics, imgFrame2, 9, 2, 17, 8 + (imgFrame2.getWidth() / 9 << 1), panelY[0]);
+		graphics.fillRect((240 - imgFrame2.getWidth() / 3 >> 1) + 7, 0, imgFrame2.getWidth() / 3 - 11, panelY[1] + imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 9, 240 - imgFrame2.getWidth() / 3 >> 1, panelY[1]);
+		drawTile(graphics, imgFrame2, 9, 2, 11, 240 - imgFrame2.getWidth() / 9 >> 1, panelY[1]);
+		drawTile(graphics, imgFrame2, 9, 2, 17, (240 - imgFrame2.getWidth() / 9 >> 1) + imgFrame2.getWidth() / 9, panelY[1]);
+		graphics.fillRect(240 - imgFrame2.getWidth() / 3 - 8 + 7, 0, imgFrame2.getWidth() / 3 - 11, panelY[2] + imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 9, 240 - imgFrame2.getWidth() / 3 - 8, panelY[2]);
+		drawTile(graphics, imgFrame2, 9, 2, 11, 240 - imgFrame2.getWidth() / 3 - 8 + imgFrame2.getWidth() / 9, panelY[2]);
+		drawTile(graphics, imgFrame2, 9, 2, 17, 240 - imgFrame2.getWidth() / 3 - 8 + (imgFrame2.getWidth() / 9 << 1), panelY[2]);
+		graphics.setClip(12, 48, 72, 240);
+
+		// The 72-pixel clip shows one slice of imgCar. Each character shifts the image 36 pixels
+		// further left.
+		graphics.drawImage(bitchImages[carIndex], 12 - 36 * carIndex, 48, 0);
+
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(2894892);
+
+		graphics.drawRect(90, 48, 138, 240);
+		graphics.setColor(3421236);
+
+		graphics.drawRect(91, 49, 136, 238);
+		fillRectColor(93, 51, 133, 235, -1439419340, graphics);
+
+		// The clip keeps the info text inside the box drawn above, from y 51 to 286.
+		graphics.setClip(0, 51, 240, 235);
+		graphics.setColor(-1);
+		// Every entry but the last is drawn one per 20-pixel line. The last one is wrapped below
+		// them, so each characterInfo row needs at least one entry.
+		for (int i = 0, y = 0; i < driverProfiles[carIndex].length - 1; i++, y += 20) {
+			graphics.setFont(font);
+			graphics.drawString(driverProfiles[carIndex][i], 93, y + 53, 0);
+		}
+		drawWrappedText(graphics, driverProfiles[carIndex][driverProfiles[carIndex].length - 1], 93,
+				53 + (driverProfiles[carIndex].length - 1) * 20, 133 / font.stringWidth("人"), 20);
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(6934491);
+		switch (carIndex) {
+			case 0:
+				graphics.setFont(font);
+				graphics.drawString(driverNames[0], 8 + (imgFrame2.getWidth() / 3 - font.stringWidth(driverNames[0]) >> 1), 3, 0);
+				break;
+			case 1:
+				graphics.setFont(font);
+				graphics.drawString(driverNames[1], 240 - font.stringWidth(driverNames[1]) >> 1, 3, 0);
+				break;
+			case 2:
+				graphics.setFont(font);
+				graphics.drawString(driverNames[2], 240 - imgFrame2.getWidth() / 3 - 8 + (imgFrame2.getWidth() / 3 - font.stringWidth(driverNames[0]) >> 1), 3, 0);
+				break;
+
+		}
+	}
+
+	private void drawGarage(Graphics graphics) {
+		graphics.setColor(2437160);
+		graphics.fillRect(0, 0, 240, 320);
+		graphics.setColor(-1);
+		graphics.drawImage(imgCarLongBanner[menuLevel], 240 - imgCarLongBanner[menuLevel].getWidth() >> 1, 256, 0);
+		switch (menuLevel) {
+			case 0:
+				if (menuIndex == 0) {
+					graphics.drawImage(imgCarPortraitSmall[carIndex], 15,
+							5 + (panelY[0] - imgCarPortraitSmall[carIndex].getHeight() >> 1), 0);
+				}
+				graphics.setClip(0, 0, 240, 320);
+				graphics.drawImage(characterIntroImage, 240 - characterIntroImage.getWidth() >> 1, 64, 0);
+				fillRectColor(menuX + 7, top, imgFrame2.getWidth() - 14, bottom - top + imgFrame2.getHeight() / 2, -1996488705, graphics);
+				graphics.setClip(0, top + 10, 240, bottom - top);
+				graphics.setColor(0);
+				for (int i = 0, y = 0; i < driverProfiles[carIndex].length - 1; i++, y += 20) {
+					graphics.setFont(font);
+					graphics.drawString(driverProfiles[carIndex][i], menuX + 10, bottom + 5 + y + scrollOffset, 0);
+				}
+				drawWrappedText(graphics, driverProfiles[carIndex][driverProfiles[carIndex].length - 1], menuX + 10,
+						bottom + 5 + (driverProfiles[carIndex].length - 1) * 20 + scrollOffset,
+						(imgFrame2.getWidth() - 30) / textWidth(graphicsContext, "哈"), 20);
+				graphics.setClip(0, 0, 240, 320);
+				drawTile(graphics, imgFrame2, 1, 2, 0, menuX, top);
+				drawTile(graphics, imgFrame2, 1, 2, 1, menuX2, bottom);
+				// flickerCount is a byte and can go negative after wrapping, so abs keeps the
+				// arrow sway within 0 to 4 pixels.
+				drawTile(graphics, imgArrow, 2, 1, 1, (240 - imgCarLongBanner[menuLevel].getWidth() >> 1) - imgArrow.getWidth() + Math.abs(animTick % 5),
+						256 + (imgCarLongBanner[menuLevel].getHeight() - imgArrow.getHeight() >> 1));
+				drawTile(graphics, imgArrow, 2, 1, 0, (240 + imgCarLongBanner[menuLevel].getWidth() >> 1) + imgArrow.getWidth() / 2 - Math.abs(animTick % 5),
+						256 + (imgCarLongBanner[menuLevel].getHeight() - imgArrow.getHeight() >> 1));
+				break;
+			case 1:
+				graphics.setClip((240 - imgFrame2.getWidth() / 3 >> 1) + 3, 0, imgCarPortraitSmall[carIndex].getWidth(),
+						panelY[1] + imgFrame2.getHeight() / 2);
+				graphics.setColor(0);
+				graphics.fillRect((240 - imgFrame2.getWidth() / 3 >> 1) + 3, 0, imgCarPortraitSmall[carIndex].getWidth(),
+						panelY[1] + imgFrame2.getHeight() / 2);
+
+				graphics.drawImage(thumbImages[selectedCar], (240 - imgFrame2.getWidth() / 3 >> 1) + 7, 5 + (panelY[1] - thumbImages[selectedCar].getHeight() >> 1), 0);
+				graphics.setClip(0, 0, 240, 320);
+				// carStatus for the current car chooses, through statusTileIndex, one of the six
+				// rows of imgCar2.
+				drawTile(graphics, carImage2, 1, 6, carIndices[carIds[selectedCar]], 240 - carImage2.getWidth() >> 1, 64);
+				graphics.drawImage(carFrontImages[selectedCar], 240 - carFrontImages[selectedCar].getWidth() >> 1, 96, 0);
+				graphics.setColor(16317797);
+				if (menuIndex == 0) {
+					drawLabel(graphics, "现金", 40, 180);
+					drawNumber(graphics, goldNumImage, money, 40 + bottomArrowsImage.getWidth() / 4 * 3, 180);
+				}
+				drawLabel(graphics, "油量", 40, 180 + bottomArrowsImage.getHeight() / 9);
+				drawLabel(graphics, "耐久", 40, 180 + (bottomArrowsImage.getHeight() / 9 << 1));
+				for (int i = 1; i < 3; i++) {
+					graphics.drawImage(selectScreenImage2, 72, 180 + bottomArrowsImage.getHeight() / 9 * i - 3, 0);
+				}
+
+				// The bar fill is shown by clipping the handle image to the filled share of the
+				// slider width. Multiplying before dividing keeps integer precision: width 100,
+				// fuel 30, maxFuel 60 gives 50 pixels. A maxFuel of zero throws
+				// ArithmeticException.
+				graphics.setClip(72, 0, selectScreenImage2.getWidth() * curB / gripLevel, 320);
+				graphics.drawImage(imgSliderHandle, 72, 180 + bottomArrowsImage.getHeight() / 9 - 3, 0);
+				graphics.setClip(0, 0, 240, 320);
+				// The same clipped fill is used for durability, and maxDurability must not be
+				// zero.
+				graphics.setClip(72, 0, selectScreenImage2.getWidth() * brakeRate / maxA, 320);
+				graphics.drawImage(imgSliderHandle, 72, 180 + (bottomArrowsImage.getHeight() / 9 << 1) - 3, 0);
+				graphics.setClip(0, 0, 240, 320);
+				drawNumber(graphics, imgNumSmall, curB, 72 + imgSliderHandle.getWidth(), 180 + bottomArrowsImage.getHeight() / 9);
+				drawNumber(graphics, imgNumSmall, -gripLevel, 72 + imgSliderHandle.getWidth() + imgNumSmall.getWidth() / 11 * 6,
+						180 + bottomArrowsImage.getHeight() / 9);
+				drawNumber(graphics, imgNumSmall, brakeRate, 72 + imgSliderHandle.getWidth(), 180 + (bottomArrowsImage.getHeight() / 9 << 1));
+				drawNumber(graphics, imgNumSmall, maxA, 72 + imgSliderHandle.getWidth() + imgNumSmall.getWidth() / 11 * 5,
+						180 + (bottomArrowsImage.getHeight() / 9 << 1));
+				drawTile(graphics, imgNumSmall, 11, 1, 0, 72 + imgSliderHandle.getWidth() + imgNumSmall.getWidth() / 11 * 6,
+						180 + (bottomArrowsImage.getHeight() / 9 << 1));
+				drawTile(graphics, imgArrow, 2, 1, 1, Math.abs(animTick % 5), rowYs[actionIndex]);
+				drawTile(graphics, imgArrow, 2, 1, 0, 240 - imgArrow.getWidth() / 2 - Math.abs(animTick % 5), rowYs[actionIndex]);
+				switch (actionIndex) {
+					case 2:
+						graphics.setColor(16776960);
+						graphics.setFont(font);
+						graphics.drawString("-", 180, 180 - font.charWidth('单') / 2, 0);
+						// Refuel price is a fifth of the missing fuel: 60 - 30 = 30 gives 6.
+						drawNumber(graphics, goldNumImage, (gripLevel - curB) / 5, 180, 180);
+						break;
+					case 3:
+						graphics.setColor(16776960);
+						graphics.setFont(font);
+						graphics.drawString("-", 180, 180 - font.charWidth('单') / 2, 0);
+						// The shift binds looser than the minus, so the missing durability is
+						// doubled before dividing: (100 - 40) * 2 / 5 = 24.
+						drawNumber(graphics, goldNumImage, (maxA - brakeRate << 1) / 5, 180, 180);
+						break;
+				}
+				if (buyDone) {
+					// The tip box is five quarters of the text width, and the text is inset by
+					// half a glyph.
+					fillRectColor(buyButtonX, 212, font.stringWidth(buyMessage) / 4 * 5, bottomArrowsImage.getHeight() / 18 << 1, -1996488705, graphics);
+					drawStrokedText(graphics, buyMessage, buyButtonX + font.stringWidth("买") / 2, 212, 0, -1, font);
+					graphics.setColor(0);
+					graphics.drawRect(buyButtonX, 212, font.stringWidth(buyMessage) / 4 * 5, bottomArrowsImage.getHeight() / 18 << 1);
+				}
+
+				break;
+			case 2:
+				graphics.setClip(240 - imgFrame2.getWidth() / 3 - 8 + 3, 0, imgCarPortraitSmall[carIndex].getWidth(),
+						panelY[2] + imgFrame2.getHeight() / 2);
+				// nearest-neighbour scaling of the mode picture to the portrait size
+				Image source = carImages3[bestIndex];
+				int targetWidth = imgCarPortraitSmall[carIndex].getWidth();
+				int targetHeight = imgCarPortraitSmall[carIndex].getHeight();
+				int sourceWidth = source.getWidth();
+				int sourceHeight = source.getHeight();
+				int[] sourcePixels = new int[sourceWidth * sourceHeight];
+				source.getRGB(sourcePixels, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
+				int[] rowMap = new int[targetHeight];
+				int[] columnMap = new int[targetWidth];
+				int sourceRow = 0;
+				int targetRow = 0;
+				int sourceRowAcc = 0;
+				int targetRowAcc = 0;
+				// Rows are mapped with a Bresenham-style walk over max(sourceHeight, targetHeight)
+				// steps. Later steps overwrite earlier ones, so each target row keeps the last
+				// source row that reached it. For source 4 and target 2 the map comes out as {1,
+				// 3}.
+				int rowSteps = sourceHeight > targetHeight ? sourceHeight : targetHeight;
+				// The loop runs rowSteps + 1 times. The strict ">" tests keep targetRow at
+				// targetHeight - 1 or lower at every store, so rowMap is never indexed out of
+				// range.
+				for (int step = 0; step <= rowSteps; step++) {
+					rowMap[targetRow] = sourceRow;
+					sourceRowAcc += sourceHeight;
+					targetRowAcc += targetHeight;
+					if (sourceRowAcc > rowSteps) {
+						sourceRowAcc -= rowSteps;
+						sourceRow++;
+					}
+					if (targetRowAcc > rowSteps) {
+						targetRowAcc -= rowSteps;
+						targetRow++;
+					}
+				}
+				int sourceColumn = 0;
+				int targetColumn = 0;
+				int sourceColumnAcc = 0;
+				int targetColumnAcc = 0;
+				// Columns use the same walk as rows, so columnMap holds one source column index
+				// for each target column.
+				int columnSteps = sourceWidth > targetWidth ? sourceWidth : targetWidth;
+				for (int step = 0; step <= columnSteps; step++) {
+					columnMap[targetColumn] = (short) sourceColumn;
+					sourceColumnAcc += sourceWidth;
+					targetColumnAcc += targetWidth;
+					if (sourceColumnAcc > columnSteps) {
+						sourceColumnAcc -= columnSteps;
+						sourceColumn++;
+					}
+					if (targetColumnAcc > columnSteps) {
+						targetColumnAcc -= columnSteps;
+						targetColumn++;
+					}
+				}
+				int[] scaledPixels = new int[targetWidth * targetHeight];
+				int targetOffset = 0;
+				int sourceOffset = 0;
+				// Starting at -1 forces the first target row to be sampled, so the arraycopy
+				// branch never reads before the start of scaledPixels.
+				int lastSourceRow = -1;
+				for (int y = 0; y < targetHeight; y++) {
+					// A new source row is sampled pixel by pixel. A repeated row, which happens
+					// when enlarging, reuses the line just written.
+					if (lastSourceRow != rowMap[y]) {
+						int column = 0;
+						for (int x = 0; x < targetWidth; x++) {
+							scaledPixels[targetOffset + column] = sourcePixels[sourceOffset + columnMap[x]];
+							column++;
+						}
+						// The offset moves after sampling, by the number of source rows skipped.
+						sourceOffset += (rowMap[y] - lastSourceRow) * sourceWidth;
+					} else {
+						// same source row as the previous line: copy it
+						System.arraycopy(scaledPixels, targetOffset - targetWidth, scaledPixels, targetOffset, targetWidth);
+					}
+					lastSourceRow = rowMap[y];
+					targetOffset += targetWidth;
+				}
+				// A new opaque image is built on every repaint of this tab. Any alpha in the
+				// source pixels is ignored.
+				graphics.drawImage(Image.createRGBImage(scaledPixels, targetWidth, targetHeight, false),
+						240 - imgFrame2.getWidth() / 3 - 8 + 7, 5 + (panelY[2] - imgCarPortraitSmall[carIndex].getHeight() >> 1), 0);
+				graphics.setClip(0, 0, 240, 320);
+				graphics.drawImage(mapRectImage, 240 - mapRectImage.getWidth() >> 1, 320 - mapRectImage.getHeight() >> 1, 0);
+				graphics.drawImage(carIconImages[bestIndex], 240 - carIconImages[bestIndex].getWidth() >> 1, 320 - carIconImages[bestIndex].getHeight() >> 1, 0);
+				drawTile(graphics, imgArrow, 2, 1, 1, (240 - imgCarLongBanner[menuLevel].getWidth() >> 1) - imgArrow.getWidth() / 2 * 3 + Math.abs(animTick % 5),
+						rowYs[actionIndex]);
+				drawTile(graphics, imgArrow, 2, 1, 0, (240 + imgCarLongBanner[menuLevel].getWidth() >> 1) + imgArrow.getWidth() - Math.abs(animTick % 5),
+						rowYs[actionIndex]);
+				drawTile(graphics, cityImage, 1, 5, bestIndex, 240 - cityImage.getWidth() >> 1, 90);
+				if (showPopup) {
+					graphics.setClip(0, 0, 240, 320);
+
+					fillRectColor(240 - imgCarLongBanner[menuLevel].getWidth() >> 1, 140, imgCarLongBanner[menuLevel].getWidth(), 140, -2013265920, graphics);
+					graphics.setColor(-1);
+					// Each mode name in modeList is four characters, so wrapping at 4 puts one
+					// name per 20-pixel row from y 160.
+					drawWrappedText(graphics, modeList, 240 - (font.stringWidth("摸") << 2) >> 1, 160, 4, 20);
+					// This dims the rows after lastUnlockedMode + 1. The shade always ends at y
+					// 280, the bottom of the 140-high panel. With lastUnlockedMode 1 it starts at
+					// y 200 and is 80 high.
+					fillRectColor(240 - imgCarLongBanner[menuLevel].getWidth() >> 1, 140 + 20 * (itemCount + 2), imgCarLongBanner[menuLevel].getWidth(),
+							20 * (6 - (itemCount + 1)), -2013265920, graphics);
+					graphics.drawRect(240 - imgCarLongBanner[menuLevel].getWidth() >> 1, 140, imgCarLongBanner[menuLevel].getWidth(), 140);
+					if (bumpCenter) {
+						// The clip covers y 240 to 260, the fifth row, so only that name is
+						// redrawn in green.
+						graphics.setClip(0, 240, 240, 20);
+						graphics.setColor(65280);
+						drawWrappedText(graphics, modeList, 240 - (font.stringWidth("摸") << 2) >> 1, 160, 4, 20);
+						graphics.setClip(0, 0, 240, 320);
+					}
+					// The clip top 140 + 20 * (miniMenuIndex + 1) equals 160 + 20 * miniMenuIndex,
+					// so only the selected name is redrawn in yellow.
+					graphics.setClip(0, 140 + 20 * (popupIndex + 1), 240, 20);
+					graphics.setColor(16776960);
+					drawWrappedText(graphics, modeList, 240 - (font.stringWidth("摸") << 2) >> 1, 160, 4, 20);
+					graphics.setClip(0, 0, 240, 320);
+					System.out.println(new StringBuffer("miniMenu_Index----->").append(popupIndex).toString());
+				}
+				break;
+		}
+
+		// The top frame row scales panelY by half the frame height over the portrait height, then
+		// lifts it by half a frame height.
+		drawTile(graphics, imgFrame2, 9, 2, 0, 8, panelY[0] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 2, 8 + imgFrame2.getWidth() / 9,
+				panelY[0] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 8, 8 + (imgFrame2.getWidth() / 9 << 1),
+				panelY[0] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 9, 8, panelY[0]);
+		drawTile(graphics, imgFrame2, 9, 2, 11, 8 + imgFrame2.getWidth() / 9, panelY[0]);
+		drawTile(graphics, imgFrame2, 9, 2, 17, 8 + (imgFrame2.getWidth() / 9 << 1), panelY[0]);
+		drawTile(graphics, imgFrame2, 9, 2, 0, 240 - imgFrame2.getWidth() / 3 >> 1,
+				panelY[1] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 2, 240 - imgFrame2.getWidth() / 9 >> 1,
+				panelY[1] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 8, (240 - imgFrame2.getWidth() / 9 >> 1) + imgFrame2.getWidth() / 9,
+				panelY[1] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 9, 240 - imgFrame2.getWidth() / 3 >> 1, panelY[1]);
+		drawTile(graphics, imgFrame2, 9, 2, 11, 240 - imgFrame2.getWidth() / 9 >> 1, panelY[1]);
+		drawTile(graphics, imgFrame2, 9, 2, 17, (240 - imgFrame2.getWidth() / 9 >> 1) + imgFrame2.getWidth() / 9, panelY[1]);
+		drawTile(graphics, imgFrame2, 9, 2, 0, 240 - imgFrame2.getWidth() / 3 - 8,
+				panelY[2] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 2, 240 - imgFrame2.getWidth() / 3 - 8 + imgFrame2.getWidth() / 9,
+				panelY[2] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 8, 240 - imgFrame2.getWidth() / 3 - 8 + (imgFrame2.getWidth() / 9 << 1),
+				panelY[2] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
+		drawTile(graphics, imgFrame2, 9, 2, 9, 240 - imgFrame2.getWidth() / 3 - 8, panelY[2]);
+		drawTile(graphics, imgFrame2, 9, 2, 11, 240 - imgFrame2.getWidth() / 3 - 8 + imgFrame2.getWidth() / 9, panelY[2]);
+		drawTile(graphics, imgFrame2, 9, 2, 17, 240 - imgFrame2.getWidth() / 3 - 8 + (imgFrame2.getWidth() / 9 << 1), panelY[2]);
+		if (isBlinkVisible()) {
+			switch (menuLevel) {
+				case 0:
+					drawTile(graphics, imgArrow, 2, 1, 1, 240 - imgArrow.getWidth() / 2 >> 1,
+							(imgCarPortraitSmall[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+					break;
+				case 1:
+					drawTile(graphics, imgArrow, 2, 1, 0, 8 + (imgFrame2.getWidth() / 3 - imgArrow.getWidth() / 2 >> 1),
+							(imgCarPortraitSmall[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+					drawTile(graphics, imgArrow, 2, 1, 1, 240 - imgFrame2.getWidth() / 3 - 8 + (imgFrame2.getWidth() / 3 - imgArrow.getWidth() / 2 >> 1),
+							(imgCarPortraitSmall[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+					break;
+				case 2:
+					drawTile(graphics, imgArrow, 2, 1, 0, 240 - imgArrow.getWidth() / 2 >> 1,
+							(imgCarPortraitSmall[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+					break;
+			}
+		}
+	}
+
+	private void drawHelp(Graphics graphics) {
+		drawTile(graphics, imgTitle, 1, 4, 3, 240 - imgTitle.getWidth() >> 1, 0);
+		// The clip confines the scrolled help lines to the menu area.
+		graphics.setClip(0, top + 3, 240, bottom + 20 - top);
+
+		graphics.setColor(0);
+		// Page 0 lists the centred help lines with scrolling. Page n shows pageTexts[n - 1].
+		if (menuSelect == 0) {
+			final int length = HelpText.helpLines.length;
+			for (int i = 0, y = 0; i < length; i++, y += 20) {
+				int width = textWidth(graphics, HelpText.helpLines[i]);
+				drawStrokedText(graphics, HelpText.helpLines[i], 240 - width >> 1, top + 5 + listOffset + y, 0, -1, font);
+			}
+
+		} else {
+			graphics.setColor(16777215);
+			graphics.setClip(0, 0, 240, 320);
+			drawWrappedText(graphics, hallOfFameHelp[menuSelect - 1], 20, top + 5, (imgFrame2.getWidth() - 20) / font.stringWidth("剧"), 20);
+		}
+		// The page arrows are drawn only on the visible phase of the blink.
+		if (isBlinkVisible()) {
+			drawTile(graphics, imgArrow, 2, 1, 0, 0, 0);
+			drawTile(graphics, imgArrow, 2, 1, 1, 240 - imgArrow.getWidth() / 2, 0);
+		}
+		graphics.setClip(0, 0, 240, 320);
+	}
+
+    /**
+     * Draws the car listing screen: one row per car with its state icon,
+     * a pulsing highlight on the selected row and a message line.
+     */
+    private void paintCarListingUI(Graphics g) {
+        g.drawImage(totalBackImage, 0, 200, 0);
+        g.setColor(0x706b68);
+        // A shift binds looser than subtraction, so "240 - w >> 1" means (240 - w) / 2. That
+        // centres the tile on the 240 px width; a width of 200 gives x = 20.
+        drawTile(g, imgTitle, 1, 4, 1, 240 - imgTitle.getWidth() >> 1, 10);
+        g.setColor(0xffffff);
+        g.setFont(font);
+
+        // Column header icons and labels
+        g.drawImage(carListItemImage, 24, 70, 0);
+        g.drawImage(carNameListItemImage, 60, 70, 0);
+
+        // Exactly six rows are drawn, so isCarPurchased and ownsTrophy need at least six entries
+        // or this throws ArrayIndexOutOfBoundsException. The row pitch is a sixth of
+        // carListItemImage's height; a height of 240 gives 40 px per row.
+        for (int i = 0; i < 6; i++) {
+            g.drawImage(darkBoxImage, 200, 90 + (carListItemImage.getHeight() / 6 - darkBoxImage.getHeight() >> 1) + carListItemImage.getHeight() / 6 * i - 20, 0);
+            if (carBought[i]) {
+                if (hit[i]) {
+                    // actionLabelsImage is split into three slices. Slice 0 is used for purchased
+                    // cars with a trophy, 2 for purchased cars without one, and 1 for unpurchased
+                    // cars. Each slice is centred in the 140 px span that starts at x = 60, to the
+                    // right of the name column.
+                    drawTile(g, actionLabelsImage, 1, 3, 0, 60 + carNameListItemImage.getWidth() + (140 - carNameListItemImage.getWidth() - actionLabelsImage.getWidth() >> 1),
+                            90 + (carListItemImage.getHeight() / 6 - actionLabelsImage.getHeight() / 3 >> 1) + carListItemImage.getHeight() / 6 * i - 20);
+                    // The checkmark is centred on the dark box at x = 200 by offsetting half the
+                    // difference of their widths.
+                    g.drawImage(itemBuyImage, 200 - (itemBuyImage.getWidth() - darkBoxImage.getWidth() >> 1),
+                            90 + (carListItemImage.getHeight() / 6 - darkBoxImage.getHeight() >> 1) + (darkBoxImage.getHeight() - itemBuyImage.getHeight() >> 1)
+                            + carListItemImage.getHeight() / 6 * i - 20, 0);
+                } else {
+                    drawTile(g, actionLabelsImage, 1, 3, 2, 60 + carNameListItemImage.getWidth() + (140 - carNameListItemImage.getWidth() - actionLabelsImage.getWidth() >> 1),
+                            90 + (carListItemImage.getHeight() / 6 - actionLabelsImage.getHeight() / 3 >> 1) + carListItemImage.getHeight() / 6 * i - 20);
+                }
+            } else {
+                drawTile(g, actionLabelsImage, 1, 3, 1, 60 + carNameListItemImage.getWidth() + (140 - carNameListItemImage.getWidth() - actionLabelsImage.getWidth() >> 1),
+                        90 + (carListItemImage.getHeight() / 6 - actionLabelsImage.getHeight() / 3 >> 1) + carListItemImage.getHeight() / 6 * i - 20);
+                g.drawImage(closeImage, 200 + (darkBoxImage.getWidth() - closeImage.getWidth() >> 1),
+                        90 + (carListItemImage.getHeight() / 6 - darkBoxImage.getHeight() >> 1) + carListItemImage.getHeight() / 6 * i
+                        + (darkBoxImage.getHeight() - closeImage.getHeight() >> 1) - 20, 0);
+            }
+        }
+
+        // Highlight selected row
+        g.setColor(0x00ff00);
+        // The highlight rectangle grows outward by buySlotIndex / 10 pixels on every side, using
+        // integer division. For example, buySlotIndex 25 gives 2, so the box starts 2 px up and
+        // left and is 4 px wider and taller than darkBoxImage.
+        g.drawRect(200 - buySlotIndex / 10,
+                90 + (carListItemImage.getHeight() / 6 - darkBoxImage.getHeight() >> 1) - buySlotIndex / 10 + carListItemImage.getHeight() / 6 * carFrame - 20,
+                darkBoxImage.getWidth() - 1 + (buySlotIndex / 10 << 1), darkBoxImage.getHeight() - 1 + (buySlotIndex / 10 << 1));
+        String str = countText;
+        // Font.stringWidth throws on null, so message must be set before this screen is painted.
+        // The text sits 40 px above the last font-height line of the 320 px screen; a 16 px font
+        // gives y = 264.
+        drawStrokedText(g, str, 240 - font.stringWidth(countText) >> 1, 320 - g.getFont().getHeight() - 40, -1, 255, font);
+    }
+
+    /**
+     * Draws the detail card of the selected car with its icon, name and
+     * clipped, scrolling description text.
+     */
+    private void paintCarSpecCard(Graphics g) {
+        g.drawImage(totalBackImage, 0, 200, 0);
+        // Any selectedIndex of 6 or more shows only the background. A negative index would fail
+        // when carFullNames is read.
+        if (carFrame < 6) {
+            g.drawImage(mainCarCardImage, 240 - mainCarCardImage.getWidth() >> 1, 8, 0);
+            g.drawImage(carMallImage, 20, 8 + (mainCarCardImage.getHeight() - carMallImage.getHeight() >> 1), 0);
+            // The card is built from three slices: the top slice, six repeats of the middle slice,
+            // then the bottom slice. That makes eight slice heights in total, which is why the
+            // later layout uses height / 3 << 3. A card height of 60 gives a 160 px body from y =
+            // 40 to 200.
+            drawTile(g, mainCarCardImage, 1, 3, 0, 240 - mainCarCardImage.getWidth() >> 1, 40);
+            for (int n = 1; n < 7; n++) {
+                drawTile(g, mainCarCardImage, 1, 3, 1, 240 - mainCarCardImage.getWidth() >> 1, 40 + mainCarCardImage.getHeight() / 3 * n);
+            }
+            drawTile(g, mainCarCardImage, 1, 3, 2, 240 - mainCarCardImage.getWidth() >> 1, 40 + mainCarCardImage.getHeight() / 3 * 7);
+            g.drawImage(grayBoxBg, 20, 40 + ((mainCarCardImage.getHeight() / 3 << 3) - grayBoxBg.getHeight() >> 1), 0);
+            drawTile(g, carListItemImage, 1, 6, carFrame, 20 + (grayBoxBg.getWidth() - carListItemImage.getWidth() >> 1),
+                    40 + ((mainCarCardImage.getHeight() / 3 << 3) - grayBoxBg.getHeight() >> 1) + (grayBoxBg.getHeight() - carListItemImage.getHeight() / 6 >> 1));
+            drawTile(g, carNameListItemImage, 1, 6, carFrame,
+                    20 + grayBoxBg.getWidth() + ((240 + mainCarCardImage.getWidth() >> 1) - (20 + grayBoxBg.getWidth()) - carNameListItemImage.getWidth() >> 1),
+                    40 + ((mainCarCardImage.getHeight() / 3 << 3) - carNameListItemImage.getHeight() / 6 >> 1));
+            // The clip keeps the scrolled description inside the card. It must be reset to the
+            // full 240x320 screen afterwards, or later drawing in the same frame is cut off.
+            g.setClip(240 - mainCarCardImage.getWidth() >> 1, 120, mainCarCardImage.getWidth(),
+                    300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1) + (40 + (mainCarCardImage.getHeight() / 3 << 3)) - 240);
+            g.setColor(0xffffff);
+            // Characters per line equal the card width divided by a single reference character's
+            // width. The text moves up by scrollOffset * listPageHeight pixels.
+            drawWrappedText(g, itemDescriptions[carFrame], 240 - font.charWidth('\u771f') * (mainCarCardImage.getWidth() / font.charWidth('\u9ebb')) >> 1,
+                    120 - listHeight * scrollFactor, mainCarCardImage.getWidth() / font.charWidth('\u70e6'), 25);
+            g.setClip(0, 0, 240, 320);
+        }
+    }
+
+    /**
+     * Draws the left and right soft-key buttons and their labels for the
+     * current screen state.
+     */
+    private void paintShipActionButtons(Graphics g) {
+        // States with no case here draw no buttons. Each button background is raised so that one
+        // label slice, a tile 1/18 of the atlas height, sits centred on y = 300. A 40 px
+        // background with a 360 px atlas gives a 20 px tile and a background at y = 290.
+        switch (gameState) {
+            case 2:
+                g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                drawLabel(g, "\u7ee7\u7eed", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                return;
+            case 5:
+            case 11:
+            case 13:
+            case 17:
+                g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                return;
+            case 7:
+                // In state 7 the left button appears only when menuItem is 0; the right button is
+                // always drawn.
+                if (menuIndex == 0) {
+                    g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                    drawLabel(g, "\u8f66\u5e97", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                }
+                g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                break;
+            case 8:
+            case 9:
+            case 10:
+            case 16:
+                // State 16 shares this branch but gets only the left button.
+                if (gameState != 16) {
+                    g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                    drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                }
+                g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                drawLabel(g, "\u786e\u5b9a", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                return;
+            case 15:
+                // The left background is drawn whatever the submenu level. Levels and indices not
+                // listed leave it without a label.
+                g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                switch (menuLevel) {
+                    case 0:
+                        drawLabel(g, "\u786e\u5b9a", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                        break;
+                    case 1:
+                        switch (actionIndex) {
+                            case 0:
+                                drawLabel(g, "\u8f66\u5e93", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                break;
+                            case 1:
+                                drawLabel(g, "", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                break;
+                            case 2:
+                                drawLabel(g, "\u52a0\u6cb9", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                break;
+                            case 3:
+                                drawLabel(g, "\u4fee\u8f66", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                break;
+                            case 4:
+                                drawLabel(g, "\u8fdb\u5165", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 2:
+                        switch (actionIndex) {
+                            case 0:
+                                drawLabel(g, "\u8fdb\u5165", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                break;
+                            case 1:
+                                drawLabel(g, "\u786e\u5b9a", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Draws a label from the 18-tile button text atlas, picking the tile
+     * that matches the given text. Unknown text draws nothing.
+     */
+    private void drawLabel(Graphics g, String str, int x, int y) {
+        // Each check is independent and compares with equals, so str must not be null. Text
+        // matching none of these draws nothing. The tile indices follow the fixed order of the 18
+        // slices in bottomArrowsImage, so reordering that image means renumbering these calls.
+        if (str.equals("\u83dc\u5355")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 0, x, y);
+        }
+        if (str.equals("\u7ee7\u7eed")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 1, x, y);
+        }
+        if (str.equals("\u786e\u5b9a")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 2, x, y);
+        }
+        if (str.equals("\u8fd4\u56de")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 3, x, y);
+        }
+        if (str.equals("\u662f")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 4, x, y);
+        }
+        if (str.equals("\u5426")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 5, x, y);
+        }
+        if (str.equals("\u8d5b\u8f66\u4ef7\u683c")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 6, x, y);
+        }
+        if (str.equals("\u5269\u4f59\u91d1\u989d")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 7, x, y);
+        }
+        if (str.equals("\u8f66\u5e97")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 8, x, y);
+        }
+        if (str.equals("\u52a0\u94b1")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 9, x, y);
+        }
+        if (str.equals("HP")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 10, x, y);
+        }
+        if (str.equals("\u73b0\u91d1")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 11, x, y);
+        }
+        if (str.equals("\u6cb9\u91cf")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 12, x, y);
+        }
+        if (str.equals("\u8010\u4e45")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 13, x, y);
+        }
+        if (str.equals("\u8f66\u5e93")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 14, x, y);
+        }
+        if (str.equals("\u52a0\u6cb9")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 15, x, y);
+        }
+        if (str.equals("\u4fee\u8f66")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 16, x, y);
+        }
+        if (str.equals("\u8fdb\u5165")) {
+            drawTile(g, bottomArrowsImage, 1, 18, 17, x, y);
+        }
+    }
+
+    // Prepares the layout for the given state, then paints that state's screen.
+    private void drawState(int state) {
+        // The first pass sets layout values the chosen screen needs, and the second pass paints
+        // it. Only some states need layout.
+        switch (state) {
+            case 0:
+                this.buttonImage.getWidth();
+                this.buttonImage.getHeight();
+                break;
+            case 1:
+                // Shift binds looser than minus, so this is (240 - width) / 2, which centres the
+                // image on the 240-pixel screen. Example: a 100-pixel hint sits at x = 70. The
+                // same pattern is used for centring throughout.
+                this.hintX = 240 - this.promptImage.getWidth() >> 1;
+                this.hintY = 270;
+                break;
+            case 3:
+                // menuMax is set to the number of entries on this menu before it is painted.
+                this.menuMax = 5;
+                break;
+            case 4:
+                this.menuMax = 4;
+                break;
+            case 9:
+                this.scrollFactor = 0;
+                this.maxItemIndex = 5;
+                this.shopImage.getWidth();
+                this.shopImage.getHeight();
+                break;
+            case 10:
+                // Bottom edge of the list area, measured from the screen centre. Example: button
+                // height 40, arrowBack height 360 (row 20), header height 30: 300 - ((40 - 20) >>
+                // 1) + (40 + (10 << 3)) - 240 = 300 - 10 + 120 - 240 = 170.
+                this.listHeight = 300
+                        - (this.buttonBgImage.getHeight() - this.bottomArrowsImage.getHeight() / 18 >> 1)
+                        + (40 + (this.mainCarCardImage.getHeight() / 3 << 3)) - 240;
+                // Text width over panel width plus one is the number of wrapped lines. Example: a
+                // 500-pixel description in a 200-pixel panel gives 500 / 200 + 1 = 3.
+                this.maxSlot = this.font.stringWidth(this.itemDescriptions[this.carFrame]) / this.mainCarCardImage.getWidth()
+                        + 1;
+                // Integer division gives the number of description lines per page of 25-pixel
+                // rows, so listHeight must be at least 25 or this divides by zero. Example:
+                // listHeight 170 gives 6 rows; with 3 lines maxSlot becomes 3 / 6 = 0.
+                this.maxSlot /= this.listHeight / 25;
+                break;
+            case 12:
+                // carImage holds three frames side by side, so one frame is width / 3. The car
+                // sits 30 pixels above the bottom edge.
+                this.carX = 240 - this.carImage.getWidth() / 3 >> 1;
+                this.carY = 320 - this.carImage.getHeight() - 30;
+
+                // progressValues needs at least 30 entries. Integer division gives 0 for slots
+                // 0–28 and 1 for slot 29.
+                for (int slot = 0; slot < 30; ++slot) {
+                    this.particleValues[slot] = slot / 29;
+                }
+            // Case 12 runs on into default, which only breaks, so nothing else is changed.
+            default:
+                break;
+        }
+
+        Graphics g = this.graphicsContext;
+        // The full clip is restored before clearing because states 7 and 12 narrow it. Without
+        // this, the clear and the next screen would be cut to the old clip.
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        System.out.println("state-->" + state);
+        int end;
+        int startY;
+        int index;
+        switch (state) {
+            case 0:
+                this.graphicsContext.setColor(0);
+                this.graphicsContext.fillRect(0, 0, 240, 320);
+                String[] txt = new String[] { "是否开启声音", "是", "否" };
+                // The prompt is centred on the screen, and the two answers sit in the bottom
+                // corners over the soft keys.
+                this.graphicsContext.setColor(16777215);
+                this.graphicsContext.drawString(txt[0], 240 - textWidth(this.graphicsContext, txt[0]) >> 1,
+                        320 - fontHeight(this.graphicsContext) >> 1, 0);
+                this.graphicsContext.drawString(txt[1], 1, 320 - fontHeight(this.graphicsContext), 0);
+                this.graphicsContext
+                        .drawString(txt[2], 240 - textWidth(this.graphicsContext, txt[2]),
+                                320 - fontHeight(this.graphicsContext), 0);
+                break;
+            case 1:
+                g.drawImage(this.buttonImage2, 0, 0, 0);
+                // The hint only appears when pageEndX is 0, and it blinks with isBlinkOn.
+                if (this.pageEndX == 0 && this.isBlinkVisible()) {
+                    g.drawImage(this.promptImage, this.hintX, this.hintY, 0);
+                }
+                break;
+            case 2:
+                this.drawInfoPanel(g);
+                break;
+            case 3:
+                g.drawImage(this.buttonImage2, 0, 0, 0);
+                // The menu box holds six equal rows (cdbg height / 6). The highlight is centred in
+                // row secondaryMenuIndex and painted first so the box image overlays it.
+                g.drawImage(this.highlightImage, 240 - this.highlightImage.getWidth() >> 1,
+                        120 + (this.cdbgImage.getHeight() / 6 - this.highlightImage.getHeight() >> 1)
+                                + this.cdbgImage.getHeight() / 6 * this.menuIndex,
+                        0);
+                g.drawImage(this.cdbgImage, 240 - this.cdbgImage.getWidth() >> 1, 120, 0);
+                break;
+            case 4:
+                g.drawImage(this.buttonImage2, 0, 0, 0);
+                // Same layout as state 3, but this box has five rows.
+                g.drawImage(this.highlightImage, 240 - this.highlightImage.getWidth() >> 1,
+                        120 + (this.subPanelImage.getHeight() / 5 - this.highlightImage.getHeight() >> 1)
+                                + this.subPanelImage.getHeight() / 5 * this.menuIndex,
+                        0);
+                g.drawImage(this.subPanelImage, 240 - this.subPanelImage.getWidth() >> 1, 120, 0);
+                break;
+            case 5:
+                this.drawHelp(g);
+                break;
+            case 6:
+                // The progress panel is loaded on first use and kept. State 6 also skips
+                // paintButtons at the end.
+                if (this.panelImage2 == null) {
+                    this.panelImage2 = this.loadImage("dqjd0.png");
+                }
+                this.loadScreenImages(this.offsetY);
+                break;
+            case 7:
+                g.setColor(2437160);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(0x00454545);
+                // The grey body is inset 10 pixels on each side and runs from the top frame half
+                // down to the end of the bottom half. frameImage2 holds two stacked halves, drawn
+                // as tiles 0 and 1.
+                g.fillRect(this.menuX + 10, this.top, this.imgFrame2.getWidth() - 20,
+                        this.bottom - this.top + this.imgFrame2.getHeight() / 2);
+                g.setColor(0);
+                g.fillRect(this.menuX, this.top, this.imgFrame2.getWidth(),
+                        this.imgFrame2.getHeight() / 2);
+                g.fillRect(this.menuX2, this.bottom, this.imgFrame2.getWidth(),
+                        this.imgFrame2.getHeight() / 2);
+                drawTile(g, this.imgFrame2, 1, 2, 0, this.menuX, this.top);
+                drawTile(g, this.imgFrame2, 1, 2, 1, this.menuX2, this.bottom);
+                // The clip confines the car picture to the gap between the top and bottom frame
+                // halves, and the next full-screen setClip undoes it.
+                g.setClip(this.menuX, this.top + this.imgFrame2.getHeight() / 2,
+                        this.imgFrame2.getWidth(),
+                        this.bottom - this.top - this.imgFrame2.getHeight() / 2);
+                // carFrontImages is only indexed for owned cars (below carCount) that have been
+                // loaded; other slots show an empty frame.
+                if (this.selectedCar < this.carCount && this.carFrontImages[this.selectedCar] != null) {
+                    g.drawImage(this.carFrontImages[this.selectedCar],
+                            240 - this.carFrontImages[this.selectedCar].getWidth() >> 1, this.frameMidY
+                                    + (this.frameHeight - this.frameMidY + this.imgFrame2.getHeight() / 2
+                                            - this.carFrontImages[this.selectedCar].getHeight() >> 1),
+                            0);
+                }
+
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(this.garageStrImage, 240 - this.garageStrImage.getWidth() >> 1, 0, 0);
+                // The digit sheet holds 11 glyphs side by side. The 1-based car number is placed
+                // four glyph widths left of the panel's inner edge.
+                this.drawNumber(g, this.pointer_0, this.selectedCar + 1,
+                        this.menuX + 10 - (this.pointer_0.getWidth() / 11 << 2),
+                        this.top + this.imgFrame2.getHeight() / 2);
+                // animTick is a byte, so it wraps from 127 to -128 and the remainder keeps the
+                // sign; Math.abs keeps the bob offset in 0..4 either way.
+                drawTile(g, this.imgArrow, 2, 1, 0, 10 + Math.abs(this.animTick % 5),
+                        this.frameMidY + (this.frameHeight - this.frameMidY + this.imgFrame2.getHeight() / 2
+                                - this.imgArrow.getHeight() >> 1));
+                drawTile(g, this.imgArrow, 2, 1, 1, 230 - this.imgArrow.getWidth() / 2 - Math.abs(this.animTick % 5),
+                        this.frameMidY + (this.frameHeight - this.frameMidY + this.imgFrame2.getHeight() / 2
+                                - this.imgArrow.getHeight() >> 1));
+                if (this.selectedCar < this.carCount) {
+                    // carImage2 is six frames stacked vertically. carIndices maps a car id to its
+                    // frame, so carIds[selectedCar] must be a valid index into carIndices.
+                    drawTile(g, this.carImage2, 1, 6, this.carIndices[this.carIds[this.selectedCar]],
+                            240 - this.carImage2.getWidth() >> 1,
+                            this.frameHeight + this.imgFrame2.getHeight() / 2);
+                }
+
+                // Stats box under the car name. Its rows sit at the base y, base + 25 and base +
+                // 50, which match the label positions below.
+                g.setColor(2894892);
+                g.fillRect(10,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10
+                                - 5,
+                        220, 80);
+                g.setColor(0);
+                g.drawRect(12, this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6
+                        + 10 - 5 + 2, 216, 76);
+                g.setColor(6934491);
+                g.setFont(this.font);
+                g.drawString("速度：", 15,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10, 0);
+                g.setFont(this.font);
+                g.drawString("引擎：", 15,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20
+                                + 5,
+                        0);
+                g.setFont(this.font);
+                g.drawString("油量：", 15,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        0);
+                g.setFont(this.font);
+                g.drawString("功率：", 140,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20
+                                + 5,
+                        0);
+                g.setFont(this.font);
+                g.drawString("耐久：", 140,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        0);
+                if (this.selectedCar < this.carCount) {
+                    g.setColor(-1);
+                    g.setFont(this.font);
+                    // Stored speeds are multiplied by 4 for display. Example: 30 → 50 is shown as
+                    // "120→200km/h".
+                    g.drawString(
+                            Integer.toString(this.carSpeeds[this.carIds[this.selectedCar]] << 2) + "→"
+                                    + Integer.toString(this.carTopSpeeds[this.carIds[this.selectedCar]] << 2) + "km/h",
+                            15 + this.font.stringWidth("速度: "),
+                            this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10, 0);
+                    g.setFont(this.font);
+                    // The engine value is shown in hundreds with integer division. Example: 350 is
+                    // shown as level 3.
+                    g.drawString(Integer.toString(this.carAccelTable[this.carIds[this.selectedCar]] / 100) + "级",
+                            15 + this.font.stringWidth("引擎: "),
+                            this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20
+                                    + 5,
+                            0);
+                    g.setFont(this.font);
+                    g.drawString(Integer.toString(this.carPowers[this.carIds[this.selectedCar]]) + "HP",
+                            140 + this.font.stringWidth("功率: "), this.frameHeight + this.imgFrame2.getHeight() / 2
+                                    + this.carImage2.getHeight() / 6 + 10 + 20 + 5,
+                            0);
+                    g.setFont(this.font);
+                    g.drawString(Integer.toString(this.carFuel[this.carIds[this.selectedCar]]),
+                            15 + this.font.stringWidth("油量: "),
+                            this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10
+                                    + 50,
+                            0);
+                    g.setFont(this.font);
+                    g.drawString(Integer.toString(this.carDurability[this.carIds[this.selectedCar]]),
+                            140 + this.font.stringWidth("耐久: "),
+                            this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10
+                                    + 50,
+                            0);
+                }
+                break;
+            case 8:
+                g.drawImage(this.carMallImage, 240 - this.carMallImage.getWidth() >> 1, 0, 0);
+                g.drawImage(this.purpleSunImage, 240 - this.purpleSunImage.getWidth() >> 1,
+                        120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6
+                                + 10 - 5 - 120 - this.purpleSunImage.getHeight() >> 1),
+                        0);
+                g.setColor(6934491);
+                g.setFont(this.font);
+                g.drawString("速度：", 15,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10, 0);
+                g.setFont(this.font);
+                g.drawString("引擎：", 15,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20
+                                + 5,
+                        0);
+                g.setFont(this.font);
+                g.drawString("油量：", 15,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        0);
+                g.setFont(this.font);
+                g.drawString("功率：", 140,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20
+                                + 5,
+                        0);
+                g.setFont(this.font);
+                g.drawString("耐久：", 140,
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        0);
+                // Slide transition while a direction is held. The current car moves by menuOffset,
+                // and the previous car follows one screen width (240) to its left. The price tag
+                // on the held side uses priceTagImages[1], the other side uses [0].
+                if (this.leftHeld) {
+                    drawTile(g, this.priceTagImages[1], 2, 1, 0,
+                            (240 - this.mainCarCardImage.getWidth() >> 1) + 5, 64);
+                    drawTile(g, this.priceTagImages[0], 2, 1, 1, (240 + this.mainCarCardImage.getWidth() >> 1) - 5
+                            - this.priceTagImages[0].getWidth() / 2,
+                            64);
+                    g.drawImage(this.carImages2[this.selectedCar],
+                            (240 - this.carImages2[this.selectedCar].getWidth() >> 1) + this.menuOffset,
+                            120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6
+                                    + 10 - 5 - 120 - this.carImages2[this.selectedCar].getHeight() >> 1),
+                            0);
+                    // Six cars form a ring, so car 0's left neighbour is car 5. The name strip
+                    // already shows the incoming car.
+                    if (this.selectedCar == 0) {
+                        drawTile(g, this.carImage2, 1, 6, this.carIndices[5],
+                                240 - this.carImage2.getWidth() >> 1, 48);
+                        g.drawImage(this.carImages2[5],
+                                (240 - this.carImages2[5].getWidth() >> 1) - 240 + this.menuOffset,
+                                120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight()
+                                        / 6 + 10 - 5 - 120 - this.carImages2[5].getHeight() >> 1),
+                                0);
+                    } else {
+                        drawTile(g, this.carImage2, 1, 6, this.carIndices[this.selectedCar - 1],
+                                240 - this.carImage2.getWidth() >> 1, 48);
+                        g.drawImage(this.carImages2[this.selectedCar - 1],
+                                (240 - this.carImages2[this.selectedCar - 1].getWidth() >> 1) - 240 + this.menuOffset,
+                                120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight()
+                                        / 6 + 10 - 5 - 120
+                                        - this.carImages2[this.selectedCar - 1].getHeight() >> 1),
+                                0);
+                    }
+                } else if (this.rightHeld) {
+                    drawTile(g, this.priceTagImages[0], 2, 1, 0,
+                            (240 - this.mainCarCardImage.getWidth() >> 1) + 5, 64);
+                    drawTile(g, this.priceTagImages[1], 2, 1, 1, (240 + this.mainCarCardImage.getWidth() >> 1) - 5
+                            - this.priceTagImages[1].getWidth() / 2,
+                            64);
+                    g.drawImage(this.carImages2[this.selectedCar],
+                            (240 - this.carImages2[this.selectedCar].getWidth() >> 1) + this.menuOffset,
+                            120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6
+                                    + 10 - 5 - 120 - this.carImages2[this.selectedCar].getHeight() >> 1),
+                            0);
+                    // Going right from the last of the six cars wraps back to car 0. The neighbour
+                    // is drawn 240 pixels to the right.
+                    if (this.selectedCar == 5) {
+                        drawTile(g, this.carImage2, 1, 6, this.carIndices[0], 240 - this.carImage2.getWidth() >> 1, 48);
+                        g.drawImage(this.carImages2[0],
+                                (240 - this.carImages2[0].getWidth() >> 1) + 240 + this.menuOffset,
+                                120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight()
+                                        / 6 + 10 - 5 - 120 - this.carImages2[0].getHeight() >> 1),
+                                0);
+                    } else {
+                        drawTile(g, this.carImage2, 1, 6, this.carIndices[this.selectedCar + 1],
+                                240 - this.carImage2.getWidth() >> 1, 48);
+                        g.drawImage(this.carImages2[this.selectedCar + 1],
+                                (240 - this.carImages2[this.selectedCar + 1].getWidth() >> 1) + 240 + this.menuOffset,
+                                120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight()
+                                        / 6 + 10 - 5 - 120
+                                        - this.carImages2[this.selectedCar + 1].getHeight() >> 1),
+                                0);
+                    }
+                } else {
+                    drawTile(g, this.carImage2, 1, 6, this.carIndices[this.selectedCar], 240 - this.carImage2.getWidth() >> 1, 48);
+                    g.drawImage(this.carImages2[this.selectedCar],
+                            240 - this.carImages2[this.selectedCar].getWidth() >> 1,
+                            120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6
+                                    + 10 - 5 - 120 - this.carImages2[this.selectedCar].getHeight() >> 1),
+                            0);
+                    drawTile(g, this.priceTagImages[0], 2, 1, 0,
+                            (240 - this.mainCarCardImage.getWidth() >> 1) + 5, 64);
+                    drawTile(g, this.priceTagImages[0], 2, 1, 1, (240 + this.mainCarCardImage.getWidth() >> 1) - 5
+                            - this.priceTagImages[0].getWidth() / 2,
+                            64);
+                }
+
+                this.drawLabel(g, "赛车价格", (240 - this.imgFrame2.getWidth() >> 1) + this.priceTagImages[0].getWidth() / 2, 72);
+                this.drawLabel(g, "剩余金额",
+                        (240 - this.imgFrame2.getWidth() >> 1) + this.priceTagImages[0].getWidth() / 2, 97);
+                g.setColor(16054184);
+                g.setFont(this.font);
+                g.drawString(Integer.toString(this.price), 120, 72, 0);
+                g.setFont(this.font);
+                g.drawString(Integer.toString(this.balance), 120, 97, 0);
+                g.setColor(-1);
+                g.setFont(this.font);
+                g.drawString(Integer.toString(this.currentSpeed << 2) + "→" + Integer.toString(this.maxSpeed << 2) + "km/h",
+                        15 + this.font.stringWidth("速度: "),
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10, 0);
+                g.setFont(this.font);
+                g.drawString(Integer.toString(this.engineLevel / 100) + "级", 15 + this.font.stringWidth("引擎: "),
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20 + 5,
+                        0);
+                g.setFont(this.font);
+                g.drawString(Integer.toString(this.power) + "HP", 140 + this.font.stringWidth("功率: "),
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20 + 5,
+                        0);
+                g.setFont(this.font);
+                g.drawString(Integer.toString(this.fuel), 15 + this.font.stringWidth("油量: "),
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        0);
+                g.setFont(this.font);
+                g.drawString(Integer.toString(this.durability), 140 + this.font.stringWidth("耐久: "),
+                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        0);
+                if (this.buyDone) {
+                    // The buy notice box is five quarters of the message width. Its height is two
+                    // rows of arrowBackImage (height / 18 each), and it starts half a row below y
+                    // = 72.
+                    this.fillRectColor(this.buyButtonX, 72 + this.bottomArrowsImage.getHeight() / 36,
+                            this.font.stringWidth(this.buyMessage) / 4 * 5, this.bottomArrowsImage.getHeight() / 18 << 1, -1996488705,
+                            g);
+                    this.drawStrokedText(g, this.buyMessage,
+                            this.buyButtonX + this.font.stringWidth("买") / 2, 72 + this.bottomArrowsImage.getHeight() / 18, 0x000000,
+                            -1, this.font);
+                    g.setColor(0);
+                    g.drawRect(this.buyButtonX, 72 + this.bottomArrowsImage.getHeight() / 36,
+                            this.font.stringWidth(this.buyMessage) / 4 * 5, this.bottomArrowsImage.getHeight() / 18 << 1);
+                }
+                break;
+            case 9:
+                this.paintCarListingUI(g);
+                break;
+            case 10:
+                this.paintCarSpecCard(g);
+                break;
+            case 11:
+                g.drawImage(this.carBgImage, 0, 200, 0);
+                g.drawImage(this.mapRectImage, 240 - this.mapRectImage.getWidth() >> 1, 0, 0);
+                // bestIndex selects among five icons, five city frames and five car images, so it
+                // must stay in 0..4.
+                g.drawImage(this.carIconImages[this.bestIndex],
+                        240 - this.carIconImages[this.bestIndex].getWidth() >> 1,
+                        this.mapRectImage.getHeight() - this.carIconImages[this.bestIndex].getHeight() >> 1, 0);
+                // The city strip is one fifth of cityImage and ends at y = 113, where the grey
+                // band begins.
+                drawTile(g, this.cityImage, 1, 5, this.bestIndex, 240 - this.cityImage.getWidth() >> 1,
+                        113 - this.cityImage.getHeight() / 5);
+                g.setColor(7432299);
+                g.fillRect(0, 113, 240, this.carImages3[this.bestIndex].getHeight() + 14);
+                g.setColor(13684944);
+                g.fillRect((240 - this.carImages3[this.bestIndex].getWidth() >> 1) - 2, 118,
+                        this.carImages3[this.bestIndex].getWidth() + 4,
+                        this.carImages3[this.bestIndex].getHeight() + 4);
+                g.drawImage(this.carImages3[this.bestIndex],
+                        240 - this.carImages3[this.bestIndex].getWidth() >> 1, 120, 0);
+                drawTile(g, this.imgArrow, 2, 1, 0, 8 + Math.abs(this.animTick % 5),
+                        120 + (this.carImages3[this.bestIndex].getHeight() - this.imgArrow.getHeight() >> 1));
+                drawTile(g, this.imgArrow, 2, 1, 1,
+                        240 - this.imgArrow.getWidth() / 2 - 8 - Math.abs(this.animTick % 5),
+                        120 + (this.carImages3[this.bestIndex].getHeight() - this.imgArrow.getHeight() >> 1));
+                break;
+            case 12:
+                this.drawScene(g);
+                // The rebirth dialog replaces the pause overlay. The break inside this branch
+                // skips the pause drawing, but paintButtons at the end still runs.
+                if (this.dialogShown) {
+                    // Loaded on first use and then kept for later frames.
+                    if (this.rebirthBackdropImage == null) {
+                        this.rebirthBackdropImage = this.loadImage("rebirthcdbg.png");
+                    }
+
+                    this.fillRectColor(0, 0, 240, 320, -2013265920, g);
+                    g.drawImage(this.buttonBgImage, 0,
+                            300 - (this.buttonBgImage.getHeight() - this.bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                    this.drawLabel(g, "确定",
+                            this.buttonBgImage.getWidth() - (this.bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                    g.drawImage(this.buttonBgImage, 240 - this.buttonBgImage.getWidth(),
+                            300 - (this.buttonBgImage.getHeight() - this.bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                    this.drawLabel(g, "返回", 240 - this.buttonBgImage.getWidth()
+                            + (this.buttonBgImage.getWidth() - (this.bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                    this.fillRectColor(this.menuX + 7, this.top, this.imgFrame2.getWidth() - 14,
+                            this.bottom - this.top + this.imgFrame2.getHeight() / 2, -1996488705, g);
+                    drawTile(g, this.imgFrame2, 1, 2, 0, this.menuX, this.top);
+                    drawTile(g, this.imgFrame2, 1, 2, 1, this.menuX2, this.bottom);
+                    g.drawImage(this.highlightImage, 240 - this.highlightImage.getWidth() >> 1,
+                            this.shopPanelY
+                                    + (this.rebirthBackdropImage.getHeight() / 4 - this.highlightImage.getHeight() >> 1)
+                                    + this.rebirthBackdropImage.getHeight() / 4 * this.secondaryMenuIndex,
+                            0);
+                    g.drawImage(this.rebirthBackdropImage, 240 - this.rebirthBackdropImage.getWidth() >> 1,
+                            this.shopPanelY, 0);
+                    // The clip is restored to the full screen before leaving, so later drawing is
+                    // not cut.
+                    g.setClip(0, 0, 240, 320);
+                    break;
+                }
+
+                if (this.pauseRequested) {
+                    this.fillRectColor(0, 0, 240, 320, -2013265920, g);
+                    g.setColor(0);
+                    // The pause box uses the width of one square glyph as its text height and adds
+                    // a 1-pixel border on each side.
+                    g.fillRect((240 - this.font.stringWidth("暂停") >> 1) - 1,
+                            (320 - this.font.stringWidth("停") >> 1) - 1, this.font.stringWidth("暂停") + 2,
+                            this.font.stringWidth("停") + 2);
+                    g.setColor(-1);
+                    g.drawRect((240 - this.font.stringWidth("暂停") >> 1) - 1,
+                            (320 - this.font.stringWidth("停") >> 1) - 1, this.font.stringWidth("暂停") + 2,
+                            this.font.stringWidth("停") + 2);
+                    g.setFont(this.font);
+                    g.drawString("暂停", 240 - this.font.stringWidth("暂停") >> 1,
+                            320 - this.font.stringWidth("停") >> 1, 0);
+                    g.drawImage(this.buttonBgImage, 240 - this.buttonBgImage.getWidth(),
+                            300 - (this.buttonBgImage.getHeight() - this.bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                    this.drawLabel(g, "返回", 240 - this.buttonBgImage.getWidth()
+                            + (this.buttonBgImage.getWidth() - (this.bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                }
+                break;
+            case 13:
+                int lineHeight = this.graphicsContext.getFont().getHeight() + 2;
+                if (this.hintLines != null) {
+                    this.graphicsContext.setColor(16777215);
+                    int lineWidth;
+                    if (this.hintStep >= 2) {
+                        // Paged mode: page currentPage shows hintTimer lines starting at
+                        // currentPage * hintTimer. Example: hintTimer 5 on page 2 shows lines 10
+                        // to 14. The outer if keeps the index inside hintLines.
+                        for (index = 0; index < this.hintTimer; ++index) {
+                            if (index + this.currentPage * this.hintTimer < this.hintLines.length) {
+                                lineWidth = this.graphicsContext.getFont()
+                                        .stringWidth(this.hintLines[index + this.currentPage * this.hintTimer > this.hintLines.length - 1 ? this.hintLines.length - 1 : index + this.currentPage * this.hintTimer]);
+                                this.graphicsContext
+                                        .drawString(this.hintLines[index + this.currentPage * this.hintTimer > this.hintLines.length - 1 ? this.hintLines.length - 1 : index + this.currentPage * this.hintTimer], 240 - lineWidth >> 1, 0 + lineHeight * index, 0);
+                            }
+                        }
+                    } else {
+                        // With fewer than two pages every line is drawn from the top, one font
+                        // height plus 2 pixels apart.
+                        for (index = 0; index < this.hintLines.length; ++index) {
+                            lineWidth = this.graphicsContext.getFont().stringWidth(this.hintLines[index]);
+                            this.graphicsContext.drawString(this.hintLines[index], 240 - lineWidth >> 1, 0 + lineHeight * index, 0);
+                        }
+                    }
+
+                    String nextPage = "下一页";
+                    // The next-page label is shown on every page except the last (hintStep - 1).
+                    if (this.currentPage < this.hintStep - 1) {
+                        this.graphicsContext.drawString(nextPage, 1, 320 - lineHeight, 0);
+                    }
+                }
+                break;
+            case 15:
+                this.drawGarage(g);
+                break;
+            case 16:
+                this.drawCharacterInfo(g);
+                break;
+            case 17:
+                g.drawImage(this.totalBackImage, 0, 200, 0);
+                // end first holds the x of the centred image; inside the blink branch it is reused
+                // to place both arrows.
+                end = 240 - this.bitchImages[this.carIndex].getWidth() >> 1;
+                g.drawImage(this.bitchImages[this.carIndex],
+                        240 - this.bitchImages[this.carIndex].getWidth() >> 1, 17, 0);
+                drawTile(g, this.imgFrame2, 1, 2, 0, end - 10, 17);
+                drawTile(g, this.imgFrame2, 1, 2, 1, end - 10,
+                        17 + this.bitchImages[this.carIndex].getHeight() - 10);
+                if (this.isBlinkVisible()) {
+                    end += this.bitchImages[this.carIndex].getWidth() - this.imgArrow.getWidth() >> 1;
+                    drawTile(g, this.imgArrow, 2, 1, 0, 5, end);
+                    drawTile(g, this.imgArrow, 2, 1, 1, 240 - this.imgArrow.getWidth() + 5, end);
+                }
+                break;
+            case 18:
+            case 20:
+            case 21:
+            default:
+                break;
+            case 19:
+                this.graphicsContext.setColor(-1);
+                this.graphicsContext.fillRect(0, 0, 240, 320);
+                // The splash runs while introTimer is below 50. At 25 the image is swapped for
+                // logo0.png, and from 50 on the state changes to 0 from inside painting.
+                // extraImage must already be set before tick 25.
+                if (this.introTimer < 50) {
+                    if (this.introTimer == 25) {
+                        this.extraImage = null;
+                        // The old reference is cleared before loading so the previous logo can be
+                        // collected while the new one is created.
+                        this.extraImage = this.loadImage("logo0.png");
+                    }
+
+                    g.drawImage(this.extraImage, 240 - this.extraImage.getWidth() >> 1, 320 - this.extraImage.getHeight() >> 1, 0);
+                } else {
+                    this.changeState(0);
+                }
+                break;
+            case 22:
+                this.graphicsContext.setColor(0);
+                this.graphicsContext.fillRect(0, 0, 240, 320);
+
+                try {
+                    // This reloads /last.png on every paint of this state. If loading fails,
+                    // background keeps whatever image it held before, and that image is drawn.
+                    this.background = javax.microedition.lcdui.Image.createImage("/last.png");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                if (this.background != null) {
+                    // Anchor 17 is HCENTER | TOP: the image's top centre sits at (120, 100).
+                    this.graphicsContext.drawImage(this.background, 120, 100, 17);
+                }
+
+                String[] exitTexts = new String[] { "是否退出游戏", "确定", "返回" };
+                this.graphicsContext.setColor(16777215);
+                this.graphicsContext.drawString(exitTexts[0], 240 - textWidth(this.graphicsContext, exitTexts[0]) >> 1,
+                        320 - fontHeight(this.graphicsContext) >> 1, 0);
+                this.graphicsContext.drawString(exitTexts[1], 1, 320 - fontHeight(this.graphicsContext), 0);
+                this.graphicsContext
+                        .drawString(exitTexts[2], 240 - textWidth(this.graphicsContext, exitTexts[2]),
+                                320 - fontHeight(this.graphicsContext), 0);
+                break;
+            case 23:
+                this.graphicsContext.setColor(0);
+                this.graphicsContext.fillRect(0, 0, 240, 320);
+                if (this.backgroundImage != null) {
+                    this.graphicsContext.drawImage(this.backgroundImage,
+                            240 - this.backgroundImage.getWidth() >> 1, 0, 0);
+                }
+
+                if (this.bottomImage != null) {
+                    this.graphicsContext.drawImage(this.bottomImage, 240 - this.bottomImage.getWidth() >> 1,
+                            320 - this.bottomImage.getHeight(), 0);
+                }
+                break;
+            case 24:
+                // animationStep and animating2 are static, so they are shared by every instance
+                // and are not reset here. Once they stop, the next screen runs only the countdown
+                // branch.
+                if (animating2) {
+                    // Pre-increment stops at length - 1, the last valid frame index, then arms the
+                    // 21-frame hold below.
+                    if (++animationStep >= this.animationFrames.length - 1) {
+                        animating2 = false;
+                        this.stageCursor = 0;
+                    }
+
+                    this.drawOptions(g);
+                } else {
+                    g.setColor(0);
+                    g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+                    this.drawOptions(g);
+                    ++this.stageCursor;
+                    // After the hold (stageCursor passes 20) control moves to state 3 and the
+                    // images are released. Anything drawn after this must not rely on them.
+                    if (this.stageCursor > 20) {
+                        this.stageCursor = 0;
+                        this.changeState(3);
+                        this.releaseImages();
+                    }
+                }
+                break;
+            case 25:
+                this.graphicsContext.setColor(0);
+                this.graphicsContext.fillRect(0, 0, 240, 320);
+                this.graphicsContext.setClip(0, 0, 360, 640);
+                // Unlike states 22 and 26, the image is loaded only once here and then reused.
+                if (this.background == null) {
+                    try {
+                        this.background = javax.microedition.lcdui.Image.createImage("/last.png");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (this.background != null) {
+                    // Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen point
+                    // (120, 160).
+                    this.graphicsContext.drawImage(this.background, 120, 160, 3);
+                }
+
+                String[] moreGamesTexts = new String[] { "是否访问更多游戏", "并退出游戏" };
+                this.graphicsContext.setColor(16777215);
+                // Two lines are centred vertically as a block. Example: with a 16-pixel font,
+                // startY = (320 - 32) / 2 = 144.
+                startY = 320 - (fontHeight(this.graphicsContext) << 1) >> 1;
+
+                for (index = 0; index < moreGamesTexts.length; ++index) {
+                    this.graphicsContext.drawString(moreGamesTexts[index],
+                            240 - textWidth(this.graphicsContext, moreGamesTexts[index]) >> 1,
+                            startY + index * fontHeight(this.graphicsContext), 0);
+                }
+
+                String[] moreGamesKeys = new String[] { "确定", "返回" };
+                this.graphicsContext.drawString(moreGamesKeys[0], 1, 320 - fontHeight(this.graphicsContext), 0);
+                this.graphicsContext
+                        .drawString(moreGamesKeys[1], 240 - textWidth(this.graphicsContext, moreGamesKeys[1]),
+                                320 - fontHeight(this.graphicsContext), 0);
+                break;
+            case 26:
+                this.graphicsContext.setColor(0);
+                this.graphicsContext.fillRect(0, 0, 240, 320);
+
+                try {
+                    this.background = javax.microedition.lcdui.Image.createImage("/last.png");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                if (this.background != null) {
+                    this.graphicsContext.drawImage(this.background, 120, 100, 17);
+                }
+
+                String[] channelTexts = new String[] { "更多精彩游戏", "尽在游戏频道", "mobile.example" };
+                this.graphicsContext.setColor(16777215);
+                // Vertical centring for any number of lines. Three 16-pixel lines start at (320 -
+                // 48) / 2 = 136.
+                startY = 320 - fontHeight(this.graphicsContext) * channelTexts.length >> 1;
+
+                for (index = 0; index < channelTexts.length; ++index) {
+                    this.graphicsContext.drawString(channelTexts[index],
+                            240 - textWidth(this.graphicsContext, channelTexts[index]) >> 1,
+                            startY + fontHeight(this.graphicsContext) * index, 0);
+                }
+
+                String[] channelKeys = new String[] { "确定", "退出" };
+                this.graphicsContext.drawString(channelKeys[0], 1, 320 - fontHeight(this.graphicsContext), 0);
+                this.graphicsContext
+                        .drawString(channelKeys[1], 240 - textWidth(this.graphicsContext, channelKeys[1]),
+                                320 - fontHeight(this.graphicsContext), 0);
+                break;
+            case 123:
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(-1);
+                g.drawString("是否返回关卡?", 120, 160, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("是", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("否", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
+        }
+
+        // Every state except 6 gets the soft-key buttons painted over it last.
+        if (state != 6) {
+            this.paintShipActionButtons(g);
+        }
+    }
+
+   /**
+    * Only the first Graphics passed in is kept in g; later paints do not replace it.
+    */
+   protected final void paint(Graphics graphics) {
+      if(this.graphicsContext == null) {
+         this.graphicsContext = graphics;
+      }
+
+      graphics.setFont(this.font2);
+      if(this.alertShown) {
+         graphics.setClip(0, 0, 240, 320);
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, 240, 320);
+         graphics.setColor(16777215);
+         String s = "按中键或5键继续";
+         // The shift binds after the subtraction, so this is (240 - width) / 2, which centres the
+         // prompt horizontally; the same holds for the y value.
+         graphics.drawString(s, 240 - this.textWidth(graphics, s) >> 1, 
+            320 - graphics.getFont().getHeight() >> 1, 0);
+      } else {
+         this.drawState(this.gameState);
+      }
+
+   }
+
+   // Maps a distance step to the index of the roadside image size.
+   private int depthToSizeIndex(int depth) {
+      // Steps 0-4 give 3, 5-8 give 2, 9-11 give 1 and 12-15 give 0; anything else, including
+      // negatives, falls back to 3. The result is also kept in sizeIndex.
+      return this.sizeIndex = (depth >= 0 && depth < 5?3:(depth >= 5 && depth < 9?2:(depth >= 9 && depth < 12?1:(depth >= 12 && depth <= 15?0:3))));
+   }
+
+   private int valueToBand(int value) {
+      // Values 0-1 give 0, 2-3 give 1, 4-6 give 2 and 7-10 give 3; everything else, negatives
+      // included, gives 4. The result is also kept in bandIndex.
+      return this.bandIndex = (value >= 0 && value < 2?0:(value >= 2 && value < 4?1:(value >= 4 && value < 7?2:(value >= 7 && value < 11?3:4))));
+   }
+
+   // Repeats the image across the screen width at the given y.
+   private static void tileRow(Graphics graphics, Image image, int y) {
+      // Integer division draws only whole copies, so a 50-pixel image is drawn 4 times and leaves
+      // 40 pixels empty. A zero-width image throws ArithmeticException.
+      for(int i = 0; i < 240 / image.getWidth(); ++i) {
+         graphics.drawImage(image, image.getWidth() * i, y, 0);
+      }
+
+   }
+
+   // Draws the roadside objects on both sides, scaled by their distance.
+   private void drawRoadside(Graphics graphics) {
+      // Objects sit 57 pixels apart vertically. The third object always uses image 3 and the fixed
+      // offset hs[29] instead of a computed size and offset.
+      for(int i = 0; i < 3; ++i) {
+         if(i < 2) {
+            // The depth step is (304 - height - y) >> 3. With height 40 and y 200 that is 64 >> 3
+            // = 8, which selects image 2. The hs index (y - (190 - height)) >> 2 goes negative and
+            // throws when y is above 190 - height.
+            graphics.drawImage(this.carImages4[this.depthToSizeIndex(
+                  304 - this.carImages4[3].getHeight() - (this.accelerated + i * 57) >> 3)], 
+               (160 - ((this.accelerated + i * 57 - 
+                  (190 - this.carImages4[3].getHeight())) * this.leftTilt >> 2) 
+                  >> 1) + this.lateralOffset - 
+                  this.carImages4[this.depthToSizeIndex(
+                     304 - this.carImages4[3].getHeight() - (this.accelerated + i * 57) >> 3)].getWidth() 
+                  + this.offsets[this.accelerated + i * 57 - 
+                     (190 - this.carImages4[3].getHeight()) >> 2], 
+               this.accelerated + i * 57, 0);
+            // The right side weights the sway by 16 - counterbalance while the left uses
+            // counterbalance. The left image also subtracts its own width so that it ends at the
+            // computed x.
+            graphics.drawImage(this.carImages4[this.depthToSizeIndex(
+                  304 - this.carImages4[3].getHeight()
+                     - (this.divergent + i * 57) >> 3)], 
+               (320 + ((this.divergent + i * 57 - 
+                     (190 - this.carImages4[3].getHeight())) 
+                        * (16 - this.leftTilt) >> 2) >> 1)
+                  + this.lateralOffset + this.offsets[this.divergent + i * 57 - 
+                     (190 - this.carImages4[3].getHeight()) >> 2], 
+               this.divergent + i * 57, 0);
+         } else {
+            graphics.drawImage(this.carImages4[3], 
+               (160 - ((this.accelerated + 114 - 
+                  (190 - this.carImages4[3].getHeight())) * this.leftTilt >> 2) 
+                  >> 1) + this.lateralOffset 
+                  - this.carImages4[3].getWidth() + this.offsets[29], 
+               this.accelerated + 114, 0);
+            graphics.drawImage(this.carImages4[3], 
+               (320 + ((this.divergent + 114 - 
+                     (190 - this.carImages4[3].getHeight())) 
+                        * (16 - this.leftTilt) >> 2) >> 1)
+                  + this.lateralOffset + this.offsets[29], 
+               this.divergent + 114, 0);
+         }
+      }
+
+   }
+
+   private void drawHud(Graphics graphics) {
+      tileRow(graphics, this.topFrameImage, 0);
+      tileRow(graphics, this.blockImage, 23);
+      this.drawNumber(graphics, this.med0, this.money, 240 - this.med0.getWidth() / 11 * 5 >> 1, 8);
+
+      for(int i = 0; i < 2; ++i) {
+         this.drawTile(graphics, this.med0, 11, 1, 0, 
+            (240 - this.med0.getWidth() / 11 * 5 >> 1) - this.med0.getWidth() / 11 + (this.med0.getWidth() / 11 << 3) * i, 8);
+      }
+
+      graphics.setColor(0);
+      graphics.fillRect(0, 304, 240, 16);
+      tileRow(graphics, this.blockImage, 294);
+
+      // Durability and fuel bars: current values first, maximums after.
+      int[] barValues = new int[] {this.brakeRate, this.curB, this.maxA, this.gripLevel};
+
+      for(int i = 0; i < 2; ++i) {
+         // Multiplying before dividing keeps precision. A 60-pixel frame with an 8-pixel fill
+         // gives 15 cells, so 30 of 60 draws 7 segments. A maximum of zero throws
+         // ArithmeticException.
+         for(int j = 0; j < this.barFrame.getWidth() / (this.smallBarImage.getWidth() >> 1) * barValues[i] / barValues[i + 2]; ++j) {
+            this.drawTile(graphics, this.smallBarImage, 2, 1, i, 
+               this.bottomArrowsImage.getWidth() / 2 + 1 + j * this.smallBarImage.getWidth() / 2 + i * (this.barFrame.getWidth() + this.bottomArrowsImage.getWidth() / 2), 
+               309);
+         }
+
+         graphics.drawImage(this.barFrame, 
+            this.bottomArrowsImage.getWidth() / 2 + i * (this.barFrame.getWidth() + this.bottomArrowsImage.getWidth() / 2), 308, 0);
+      }
+
+      this.drawLabel(graphics, "耐久", 0, 304);
+      this.drawLabel(graphics, "油量", this.bottomArrowsImage.getWidth() / 2 + this.barFrame.getWidth(), 304);
+      // (nextInt() >>> 1) % 100 is never negative, so the clip width jitters. Level 4 shows
+      // 400-499 nine-hundredths of the wheel.
+      graphics.setClip(240 - this.carWheel.getWidth() - 4, 320 - this.carWheel.getHeight(), 
+         this.carWheel.getWidth() * (this.playerLane * 100 + (this.rand.nextInt() >>> 1) % 100) / 900, 
+         this.carWheel.getHeight());
+      graphics.drawImage(this.carWheel, 240 - this.carWheel.getWidth() - 4, 
+         320 - this.carWheel.getHeight(), 0);
+      // Resets the clip so that later HUD parts are not cut to the wheel area.
+      graphics.setClip(0, 0, 240, 320);
+      // Shows four times speed, minus a jitter of 0-9.
+      this.drawNumber(graphics, this.speedNumImage, (this.velocity << 2) - (this.rand.nextInt() >>> 1) % 10, 
+         240 - this.carWheel.getWidth() - 4 - (this.speedNumImage.getWidth() / 11 << 1), 
+         320 - this.carWheel.getHeight());
+      graphics.drawImage(this.kmhImage, 
+         240 - this.carWheel.getWidth() - 2 + (this.speedNumImage.getWidth() / 11 << 2), 
+         320 - this.carWheel.getHeight(), 0);
+      graphics.drawImage(this.timeRectImage, 0, 36, 0);
+
+      for(int i = 0; i < 2; ++i) {
+         this.drawTile(graphics, this.timeDigits, 11, 1, 0, 
+            5 + this.timeDigits.getWidth() / 11 + this.timeDigits.getWidth() / 11 * 3 * i, 42);
+      }
+
+      this.drawNumber(graphics, this.timeDigits, this.countC % 100, 5 + this.timeDigits.getWidth() / 11, 42);
+      // Below 10, frame 1 is drawn in the tens cell.
+      if(this.countC % 100 < 10) {
+         this.drawTile(graphics, this.timeDigits, 11, 1, 1, 
+            5 + this.timeDigits.getWidth() / 11 * 5, 42);
+      }
+
+      this.drawNumber(graphics, this.timeDigits, this.countB, 5 - (this.timeDigits.getWidth() / 11 << 1), 42);
+      if(this.countB < 10) {
+         this.drawTile(graphics, this.timeDigits, 11, 1, 1, 
+            5 + (this.timeDigits.getWidth() / 11 << 1), 42);
+      }
+
+      this.drawNumber(graphics, this.timeDigits, this.countA, 5 - this.timeDigits.getWidth() / 11 * 5, 42);
+      graphics.drawImage(this.lapImage, 240 - this.lapImage.getWidth() - 4, 0, 0);
+      this.drawTile(graphics, this.pointer_0, 11, 1, this.lapCount + 2, 
+         240 - this.pointer_0.getWidth() / 11 * 3 - 4, 23 - this.pointer_0.getHeight() - 2);
+      this.drawTile(graphics, this.pointer_0, 11, 1, 0, 240 - (this.pointer_0.getWidth() / 11 << 1) - 4, 
+         23 - this.pointer_0.getHeight() - 2);
+      this.drawTile(graphics, this.pointer_0, 11, 1, 4, 
+         240 - this.pointer_0.getWidth() / 11 - 4, 23 - this.pointer_0.getHeight() - 2);
+      // With no buy flag set, the level panel is drawn and the method returns early. The kill
+      // count therefore appears only when buy4 is set.
+      if(!this.boughtItemA && !this.boughtItemB && !this.boughtItemC && !this.boughtItemD) {
+         this.drawTile(graphics, this.car_Field, 11, 1, this.level + 1, 4, 2);
+         graphics.drawImage(this.upImage, this.car_Field.getWidth() / 11 + 4, 2, 0);
+         this.drawTile(graphics, this.car_Field, 11, 1, 0, this.car_Field.getWidth() / 11, 2);
+         this.drawTile(graphics, this.pointer_0, 11, 1, 9, (this.car_Field.getWidth() / 11 << 1) - 4, 
+            this.car_Field.getHeight() - this.pointer_0.getHeight() + 2);
+         return;
+      }
+
+      if(this.boughtItemD) {
+         this.drawStrokedText(graphics, "击杀数", 0, 0, -1, 16711680, this.font);
+         this.drawNumber(graphics, this.car_Field, this.killCount, -this.car_Field.getWidth() / 11, 0);
+      }
+
+   }
+
+    private void drawScene(Graphics graphics) {
+        // The left edge of row i is pushed by i*leftTilt and the right edge by i*(16-leftTilt).
+        // The two add up to 16, so every row is 80 + 8i wide whatever the curve. For example,
+        // curveOffset 20 gives leftTilt 4, and row 10 is still 160 px wide.
+        leftTilt = 8 - lateralOffset / 5;
+        graphics.setColor(0xffffaa);
+        graphics.drawImage(sceneBgImage, 0, bonusX, 0);
+        graphics.setColor(paletteColors[health]);
+        graphics.fillRect(0, 190, 240, 130);
+        graphics.drawImage(distantViewImage, ((240 - distantViewImage.getWidth()) >> 1) + lateralOffset / 4, 190 - distantViewImage.getHeight() + bonusY, 0);
+
+        if (!firstEntry && !paused && !bumpCenter) {
+            // health indexes both carIconImages and bgColors, so it must be 0..4.
+            graphics.drawImage(carIconImages[health], 240 - carIconImages[health].getWidth() - 4, 40, 0);
+        }
+
+        int len = offsets.length;
+        for (int i = 0; i < len; i++) {
+            // Row i is a 4 px strip at y = 190 + 4i. The clip limits the road image and the dashes
+            // drawn next to this row's trapezoid slice.
+            graphics.setClip(((240 - (80 + i * leftTilt)) >> 1) + lateralOffset + offsets[i], 190 + i * 4, 80 + (i << 3), 4);
+
+            if (velocity == 0) {
+                graphics.drawImage(hallOfFameImage, (240 - hallOfFameImage.getWidth()) >> 1, 190 + (i << 2), 0);
+            } else {
+                // nextInt() % 10 keeps the sign of nextInt(), so the shake offset is anywhere from
+                // -9 to 9 px.
+                graphics.drawImage(hallOfFameImage, ((240 - hallOfFameImage.getWidth()) >> 1) + rand.nextInt() % 10, 190 + (i << 2), 0);
+            }
+
+            graphics.setColor(0xffffff);
+            // Each line is 24 dashes, 5 px wide on a 10 px pitch, across 240 px. One line appears
+            // while distance is 1735..1800 (y 180..245) and the other while it is 0..75 (y
+            // 245..320).
+            for (int c = 0; c < 24; c++) {
+                if (distance >= 1735 && distance <= 1800) {
+                    graphics.fillRect(c * 10, distance - 1555, 5, 2);
+                }
+                if (distance >= 0 && distance <= 75) {
+                    graphics.fillRect(c * 10, distance + 245, 5, 2);
+                }
+            }
+
+            graphics.setColor(0xffffff);
+            // The centre line is drawn twice through two windows 77 px apart. A row shows a dash
+            // only where its strip falls inside clipTop..clipTop+clipHeight or the second window.
+            graphics.setClip(0, roadY1, 240, clipHeight);
+            // The centre dash is 2 + i/2 px wide, centred in the 80 + 8i px row. For example, row
+            // 8 gets a 6 px dash.
+            graphics.fillRect(((240 - (80 + i * leftTilt)) >> 1) + ((80 + (i << 3) - (2 + (i / 2))) >> 1)
+                    + lateralOffset + offsets[i], 190 + i * 4, 2 + (i / 2), 4);
+            graphics.setClip(0, 0, 240, 320);
+
+            graphics.setClip(0, roadY1 + 77, 240, clipHeight2);
+            graphics.fillRect(((240 - (80 + i * leftTilt)) >> 1) + ((80 + (i << 3) - (2 + (i / 2))) >> 1)
+                    + lateralOffset + offsets[i], 190 + i * 4, 2 + (i / 2), 4);
+            graphics.setClip(0, 0, 240, 320);
+
+            graphics.setColor(0xffbd5a);
+            // These are the 5 px shoulders on the inside of the left and right row edges.
+            graphics.fillRect(((240 - (80 + i * leftTilt)) >> 1) + lateralOffset + offsets[i], 190 + i * 4, 5, 4);
+            graphics.fillRect(((240 + (80 + i * (16 - leftTilt))) >> 1) + lateralOffset + offsets[i] - 5, 190 + i * 4, 5, 4);
+            graphics.setClip(0, 0, 240, 320);
+        }
+        
+        if (obstacleActive) {
+            for (int obIdx = 0; obIdx < obGridImages[hitY].length; obIdx++) {
+                if (obGridImages[hitY][obIdx] == null) {
+                    obGridImages[hitY][obIdx] = loadImage(new StringBuffer().append("ob").append(hitY).append("_").append(obIdx).append(".png").toString());
+                }
+            }
+
+            // goalDistance - 190 turns a screen y into a road row. It must stay within the rows of
+            // offsets, or the offsets lookup fails. Anchor 17 is HCENTER | TOP.
+            graphics.drawImage(obGridImages[hitY][valueToBand((goalDistance - 190) / 4)],
+                    ((240 - (80 + ((goalDistance - 190) >> 2) * leftTilt)) >> 1)
+                    + (80 + 8 * ((goalDistance - 190) >> 2)) * midX / 16 + (lateralOffset / 2) * 3
+                    + offsets[(goalDistance - 190) / 4], goalDistance, 17);
+        } else if (obGridImages[hitY][2] == null) {
+            obGridImages[hitY][2] = loadImage(new StringBuffer().append("ob").append(hitY).append("_2.png").toString());
+        }
+
+        if (braking) {
+            if (velocity == 0 && tileImage != null) {
+                graphics.drawImage(tileImage, (240 - tileImage.getWidth()) >> 1,
+                        carY + carImage.getHeight() - tileImage.getHeight(), 0);
+            }
+        } else if (showAlert) {
+            if (hudMarkImage == null) {
+                hudMarkImage = loadImage("ob1_5.png");
+            }
+            if (speedFloor == speedCeiling) {
+                int slot = (carY + 59 - effectTimer - 190) / 4;
+                // The alert is drawn only when its row lies between 0 and offsets.length - 2.
+                if (slot >= 0 && slot < offsets.length - 1) {
+                    graphics.drawImage(hudMarkImage,
+                            ((240 - (80 + ((carY + 59 - effectTimer - 190) >> 2) * leftTilt)) >> 1)
+                            + (80 + 8 * ((carY + 59 - effectTimer - 190) >> 2)) * midX / 16
+                            + (lateralOffset / 2) * 3 + offsets[slot],
+                            carY + 59 - effectTimer, 17);
+                }
+            }
+        } else if (showCone) {
+            if (hudSignImage == null) {
+                hudSignImage = loadImage("ob3_5.png");
+            }
+            if (leftHeld) {
+                graphics.drawImage(hudSignImage, carX, carY - 10, 0);
+            } else if (rightHeld) {
+                // Anchor 24 is RIGHT | TOP, so the cone's right edge sits a third of the way into
+                // the car.
+                graphics.drawImage(hudSignImage, carX + carImage.getWidth() / 3, carY - 10, 24);
+            } else {
+                graphics.drawImage(hudSignImage, (240 - hudSignImage.getWidth()) >> 1, carY - 10, 0);
+            }
+        } else if (warningA || warningB || showHint) {
+            // For the first 20 ticks of bombTimer the bomb image is shown. After that the obstacle
+            // rises toward the car by (59 - bombTimer) / 2.
+            if (effectTimer < 20) {
+                graphics.drawImage(bombImage, (240 - bombImage.getWidth()) >> 1, carY - 25, 0);
+            } else {
+                graphics.drawImage(obGridImages[hitY][2],
+                        (240 - obGridImages[hitY][2].getWidth()) >> 1,
+                        carY - ((59 - effectTimer) >> 1), 0);
+            }
+        }
+
+        drawRoadside(graphics);
+
+        // The rival is drawn while carTimer is 1..149. carTimer / 5 picks both the road row and
+        // the frame rank, so it must stay below offsets.length.
+        if (carTimer > 0 && carTimer / 5 < 30) {
+            for (int carAIdx = 0; carAIdx < photoPieceImages[carIndex2].length; carAIdx++) {
+                if (photoPieceImages[carIndex2][carAIdx] == null) {
+                    photoPieceImages[carIndex2][carAIdx] = loadImage(new StringBuffer().append("car").append(carIndex2).append("_").append(carAIdx).append(".png").toString());
+                }
+            }
+
+            if (!boughtItemD) {
+                // A rival above the player's car shows level - 1. Otherwise it shows level + 1,
+                // held at 8 when that would be 9. For example, level 8 gives "8TH".
+                if (carTimer + 180 < carY) {
+                    drawStrokedText(graphics, new StringBuffer().append(Integer.toString(level - 1)).append("TH").toString(),
+                            104 + (rivalLane << 1) + (carTimer / 5) * (rivalLane - leftTilt) + offsets[carTimer / 5] + 4,
+                            carTimer + 180 - 16, 0, 0xf5bd3e, font);
+                } else if (level + 1 == 9) {
+                    drawStrokedText(graphics, new StringBuffer().append(Integer.toString(8)).append("TH").toString(),
+                            104 + (rivalLane << 1) + (carTimer / 5) * (rivalLane - leftTilt) + offsets[carTimer / 5] + 4,
+                            carTimer + 180 - 16, 0, 0xf5bd3e, font);
+                } else {
+                    drawStrokedText(graphics, new StringBuffer().append(Integer.toString(level + 1)).append("TH").toString(),
+                            104 + (rivalLane << 1) + (carTimer / 5) * (rivalLane - leftTilt) + offsets[carTimer / 5] + 4,
+                            carTimer + 180 - 16, 0, 0xf5bd3e, font);
+                }
+            }
+
+            graphics.drawImage(photoPieceImages[carIndex2][valueToBand(carTimer / 5)],
+                    104 + (rivalLane << 1) + (carTimer / 5) * (rivalLane - leftTilt) + offsets[carTimer / 5],
+                    carTimer + 180, 0);
+        } else {
+            // Once no rival is visible, the frames of all five cars are released. Each row of
+            // carImages holds one car's five frames.
+            for (int resetIdx = 0; resetIdx < photoPieceImages[0].length; resetIdx++) {
+                clearImages(photoPieceImages[resetIdx]);
+            }
+        }
+
+        if (leftHeld) {
+            // countdown stays below 90 while the start countdown is shown. Until then the car
+            // always jitters.
+            if (countdown >= 90) {
+                if (braking || accelerating) {
+                    carY += animTick % 3;
+                }
+                if (lateralOffset <= -30) {
+                    carY += animTick % 3;
+                }
+                if (lateralOffset >= 40 || lateralOffset <= -40) {
+                    carY += animTick % 3;
+                }
+                drawTile(graphics, carImage, 3, 1, 2, carX, carY);
+            } else {
+                carY += animTick % 3;
+                drawTile(graphics, carImage, 3, 1, 0, carX, carY);
+            }
+        } else if (rightHeld) {
+            if (countdown >= 90) {
+                if (braking || accelerating) {
+                    carY += animTick % 3;
+                }
+                if (lateralOffset >= 30) {
+                    carY += animTick % 3;
+                }
+                if (lateralOffset >= 40 || lateralOffset <= -40) {
+                    carY += animTick % 3;
+                }
+                drawTile(graphics, carImage, 3, 1, 1, carX, carY);
+            } else {
+                carY += animTick % 3;
+                drawTile(graphics, carImage, 3, 1, 0, carX, carY);
+            }
+        } else if (brakeHeld) {
+            graphics.setColor(0x2e354f);
+            carX += animTick % 3;
+            if (movingRight) {
+                for (int i = 0; i < 10; i++) {
+                    graphics.drawLine(((240 - (fireImage.getWidth() / 2)) >> 1) - i, carY + carImage.getHeight() / 2, 32 - i, 320);
+                    graphics.drawLine(carX + carImage.getWidth() / 3 - 10 - i, carY + carImage.getHeight() / 2, 120 - i, 320);
+                }
+                drawTile(graphics, carImage, 3, 1, 1, carX, carY);
+            } else if (movingLeft) {
+                for (int i = 0; i < 10; i++) {
+                    graphics.drawLine(((240 - (fireImage.getWidth() / 2)) >> 1) + i, carY + carImage.getHeight() / 2, i + 208, 320);
+                    graphics.drawLine(carX + i + 10, carY + carImage.getHeight() / 2, i + 120, 320);
+                }
+                drawTile(graphics, carImage, 3, 1, 2, carX, carY);
+            } else {
+                drawTile(graphics, carImage, 3, 1, 0, carX, carY);
+            }
+        } else {
+            if (braking || accelerating) {
+                carY += animTick % 3;
+            } else if (countdown < 90) {
+                carY += animTick % 2;
+            }
+            if (lateralOffset >= 40 || lateralOffset <= -40) {
+                carY += animTick % 3;
+            }
+            if (boostTaken > 0) {
+                carY += animTick % 2;
+            }
+            drawTile(graphics, carImage, 3, 1, 0, carX, carY);
+        }
+
+        // This shake is applied after the car is drawn, so it takes effect on the next frame.
+        if (lateralOffset >= 30 || lateralOffset <= -30) {
+            carY += animTick % 3;
+        }
+
+        if (bombActive) {
+            clearImages(bombImages);
+            // Only the frame in use is kept loaded. bombCounter must be 0..29 to give frame 5..0;
+            // for example, bombCounter 12 gives frame 3.
+            if (bombImages[5 - bombCounter / 5] == null) {
+                bombImages[5 - bombCounter / 5] = loadImage(new StringBuffer().append("bomb").append(5 - bombCounter / 5).append(".png").toString());
+            }
+            graphics.drawImage(bombImages[5 - bombCounter / 5], (240 - bombImages[5 - bombCounter / 5].getWidth()) >> 1,
+                    carY - bombImages[5 - bombCounter / 5].getHeight(), 0);
+        }
+
+        if (boostTaken > 0 && velocity > 0) {
+            if (leftHeld) {
+                // The flame frame pair is 4/5 when steering left, 2/3 when steering right and 0/1
+                // otherwise, alternating each tick.
+                drawTile(graphics, fireImage, 2, 3, Math.abs(animTick % 2) + 4,
+                        ((240 - fireImage.getWidth() / 2) >> 1) + (fireImage.getWidth() / 4) * 3,
+                        carY + carImage.getHeight() - 10);
+            } else if (rightHeld) {
+                drawTile(graphics, fireImage, 2, 3, Math.abs(animTick % 2) + 2,
+                        ((240 - fireImage.getWidth() / 2) >> 1) - (fireImage.getWidth() / 4) * 3,
+                        carY + carImage.getHeight() - 10);
+            } else if (brakeHeld) {
+                graphics.setColor(0);
+                if (movingLeft) {
+                    drawTile(graphics, fireImage, 2, 3, Math.abs(animTick % 2) + 4,
+                            ((240 - fireImage.getWidth() / 2) >> 1) + (fireImage.getWidth() / 4) * 3,
+                            carY + carImage.getHeight() - 10);
+                } else if (movingRight) {
+                    drawTile(graphics, fireImage, 2, 3, Math.abs(animTick % 2) + 2,
+                            ((240 - fireImage.getWidth() / 2) >> 1) - (fireImage.getWidth() / 4) * 3,
+                            carY + carImage.getHeight() - 10);
+                } else {
+                    drawTile(graphics, fireImage, 2, 3, Math.abs(animTick % 2),
+                            (240 - fireImage.getWidth() / 2) >> 1, carY + carImage.getHeight() - 10);
+                }
+            } else {
+                drawTile(graphics, fireImage, 2, 3, Math.abs(animTick % 2),
+                        (240 - fireImage.getWidth() / 2) >> 1, carY + carImage.getHeight() - 10);
+            }
+
+            // This is true on odd ticks, including negative ones after animTick wraps, so the red
+            // lines blink every other frame.
+            if (animTick % 2 != 0) {
+                graphics.setColor(0xff0000);
+                graphics.drawLine(63, 141, 105, 192);
+                graphics.drawLine(113, 156, 114, 178);
+                graphics.drawLine(159, 114, 125, 191);
+                graphics.drawLine(132, 199, 151, 199);
+                graphics.drawLine(124, 206, 160, 238);
+                graphics.drawLine(114, 214, 114, 233);
+                graphics.drawLine(106, 203, 66, 237);
+                graphics.drawLine(77, 199, 94, 199);
+            }
+        }
+
+        if (!showCountdown && countdown != 90) {
+            if (countdown1Image == null) {
+                countdown1Image = loadImage("daojishi-1.png");
+            }
+            if (countdown2Image == null) {
+                countdown2Image = loadImage("daojishi-2.png");
+            }
+            graphics.drawImage(countdown1Image, (240 - countdown1Image.getWidth()) >> 1,
+                    (320 - countdown1Image.getHeight()) >> 1, 0);
+            // countdown2Image is three frames side by side. The clip keeps one third of it:
+            // countdown 0..29 shows frame 0, 30..59 frame 1, and 60..89 frame 2.
+            graphics.setClip(((240 - countdown2Image.getWidth()) >> 1) + (countdown / 30) * countdown2Image.getWidth() / 3,
+                    (320 - countdown2Image.getHeight()) >> 1,
+                    countdown2Image.getWidth() / 3,
+                    countdown2Image.getHeight());
+            graphics.drawImage(countdown2Image, (240 - countdown2Image.getWidth()) >> 1,
+                    (320 - countdown2Image.getHeight()) >> 1, 0);
+            graphics.setClip(0, 0, 240, 320);
+        }
+
+        drawHud(graphics);
+
+        if (firstEntry) {
+            fillRectColor(0, 0, 240, 320, bgColor, graphics);
+            // messageTimer is passed as the title's x position.
+            drawStrokedText(graphics, titleText, messageTimer, (320 - font.charWidth('学')) >> 1,
+                    0xff0000, 0, font);
+
+            if (message != null && distance <= 200 && isBlinkVisible()) {
+                drawStrokedText(graphics, message, (240 - font.stringWidth(message)) >> 1,
+                        (320 - font.charWidth('学')) >> 1, 0, 0x00ff00, font);
+            }
+            if (distance > 200) {
+                graphics.setColor(0);
+                drawWrappedText(graphics, TO_BUY_FALSH[hitY],
+                        (240 - 10 * font.charWidth('障')) >> 1, 64, 10, 20);
+            }
+
+            if (backImage == null) {
+                backImage = loadImage("t.png");
+            }
+            graphics.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(),
+                    300 - ((buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18) >> 1) - 20, 0);
+            graphics.drawImage(backImage, 240 - buttonBgImage.getWidth() +
+                    ((buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1)) >> 1), 280, 0);
+
+            // An exitCode of -7 leaves the tutorial. It clears purchases and hits, restores car
+            // 0's fuel and durability, sets money to 10000 and switches to state 2. The return
+            // skips the rest of the tutorial drawing.
+            if (exitCode == -7) {
+                firstEntry = false;
+                clearFlags();
+                curB = carFuel[0];
+                brakeRate = carDurability[0];
+                filledCount = 0;
+                playMusic(1);
+                money = 10000;
+                needsReset = false;
+                bombActive = false;
+                paused = false;
+                firstEntry = false;
+                resetRace();
+                changeState(2);
+                return;
+            }
+        } else {
+            if (showCountdown) {
+                fillRectColor(0, 0, 240, 320, bgColor, graphics);
+                graphics.setColor(0xffffff);
+                drawWrappedText(graphics, SKILL,
+                        (240 - 10 * font.charWidth('障')) >> 1, 64, 10, 20);
+                // The three counters are zeroed on every frame that shows the countdown page.
+                countA = 0;
+                countB = 0;
+                countC = 0;
+                return;
+            }
+
+            if (paused) {
+                fillRectColor(0, 0, 240, 320, bgColor, graphics);
+                drawStrokedText(graphics, practiceText, messageTimer, (320 - font.charWidth('学')) >> 1,
+                        0xff0000, 0, font);
+                graphics.setColor(0xffffff);
+                // Before the start countdown reaches 90, the practice page shows only the hint
+                // text.
+                if (countdown != 90) {
+                    drawWrappedText(graphics, practiceHint,
+                            (240 - 10 * font.charWidth('障')) >> 1, 240, 10, 20);
+                    return;
+                }
+                if (boosting) {
+                    drawWrappedText(graphics, practiceEndText,
+                            (240 - 10 * font.charWidth('障')) >> 1, 64, 10, 20);
+                    return;
+                }
+
+                // The "press centre or 5" prompt blinks only while distance is in 100..200,
+                // 550..650, 1000..1100 or 1450..1550.
+                if (distance > 100 && distance <= 200) {
+                    if (isBlinkVisible()) {
+                        drawStrokedText(graphics, "请按中键或5", (240 - font.stringWidth("请按中键或5")) >> 1,
+                                (320 - font.charWidth('学')) >> 1, 0, 0x00ff00, font);
+                        return;
+                    }
+                } else if (distance > 550 && distance <= 650) {
+                    if (isBlinkVisible()) {
+                        drawStrokedText(graphics, "请按中键或5", (240 - font.stringWidth("请按中键或5")) >> 1,
+                                (320 - font.charWidth('学')) >> 1, 0, 0x00ff00, font);
+                        return;
+                    }
+                } else if (distance > 1000 && distance <= 1100) {
+                    if (isBlinkVisible()) {
+                        drawStrokedText(graphics, "请按中键或5", (240 - font.stringWidth("请按中键或5")) >> 1,
+                                (320 - font.charWidth('学')) >> 1, 0, 0x00ff00, font);
+                        return;
+                    }
+                } else {
+                    if (distance <= 1450 || distance > 1550) {
+                        return;
+                    }
+                    if (isBlinkVisible()) {
+                        drawStrokedText(graphics, "请按中键或5", (240 - font.stringWidth("请按中键或5")) >> 1,
+                                (320 - font.charWidth('学')) >> 1, 0, 0x00ff00, font);
+                        return;
+                    }
+                }
+            } else if (boosting) {
+                fillRectColor(0, 0, 240, 320, 0x88000000, graphics);
+                // Level 1 always uses panel frame 0. Frame 1, with a reason label, is used only
+                // when nothing was bought and bumpCenter is off. labels[0] covers empty fuel and
+                // labels[1] covers exhausted brakes.
+                if (level == 1) {
+                    drawTile(graphics, winLoseImage, 1, 2, 0, (240 - winLoseImage.getWidth()) >> 1, 80);
+                } else if (!boughtItemA && !boughtItemB && !boughtItemC && !boughtItemD && !bumpCenter) {
+                    if (curB <= 0) {
+                        drawTile(graphics, winLoseImage, 1, 2, 1, (240 - winLoseImage.getWidth()) >> 1, 80);
+                        drawStrokedText(graphics, labels[0], (240 - font.stringWidth(labels[0])) >> 1,
+                                80 + winLoseImage.getHeight() / 2 + 3, 0xff0000, 0, font);
+                    } else if (brakeRate <= 0) {
+                        drawTile(graphics, winLoseImage, 1, 2, 1, (240 - winLoseImage.getWidth()) >> 1, 80);
+                        drawStrokedText(graphics, labels[1], (240 - font.stringWidth(labels[1])) >> 1,
+                                80 + winLoseImage.getHeight() / 2 + 3, 0xff0000, 0, font);
+                    } else {
+                        drawTile(graphics, winLoseImage, 1, 2, 1, (240 - winLoseImage.getWidth()) >> 1, 80);
+                    }
+                } else {
+                    drawTile(graphics, winLoseImage, 1, 2, 0, (240 - winLoseImage.getWidth()) >> 1, 80);
+                }
+
+                if (boughtItemD) {
+                    drawStrokedText(graphics, killCountLabel + Integer.toString(killCount),
+                            (240 - font.stringWidth(killCountLabel + Integer.toString(killCount))) >> 1,
+                            160, -1, 0xff0000, font);
+                    // bestIndex must be 0..4 to index bestKills.
+                    drawStrokedText(graphics, bestKillLabel + Integer.toString(bestKills[bestIndex]),
+                            (240 - font.stringWidth(bestKillLabel + Integer.toString(bestKills[bestIndex]))) >> 1,
+                            180, -1, 0xff0000, font);
+                    if (newRecord) {
+                        drawStrokedText(graphics, recordLabel, (240 - font.stringWidth(recordLabel)) >> 1,
+                                200, -1, 0xff0000, font);
+                    }
+                }
+
+                if (buttonBgImage == null) {
+                    buttonBgImage = loadImage("combg.png");
+                }
+                graphics.setClip(0, 0, 240, 320);
+                graphics.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(),
+                        300 - ((buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18) >> 1), 0);
+                drawLabel(graphics, "返回", 240 - buttonBgImage.getWidth() +
+                        ((buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1)) >> 1), 300);
+            }
+        }
+    }
+
+    private void clearFlags() {
+        // hit is indexed by carBought's length, so it must be at least as long.
+        for (int i = 0; i < carBought.length; i++) {
+            carBought[i] = false;
+            hit[i] = false;
+        }
+    }
+
+    // Stores the value that belongs to the current car mode in result and returns it
+    private int pickValue(int mode1Value, int mode2Value, int mode3Value, int mode4Value, int mode5Value, int spare) {
+        // Mode 6 always gives 100. A mode outside 1..6 leaves result unchanged and returns the
+        // value from an earlier call.
+        switch (mode) {
+            case 1:
+                result = mode1Value;
+                break;
+            case 2:
+                result = mode2Value;
+                break;
+            case 3:
+                result = mode3Value;
+                break;
+            case 4:
+                result = mode4Value;
+                break;
+            case 5:
+                result = mode5Value;
+                break;
+            case 6:
+                result = 100;
+                break;
+        }
+        return result;
+    }
+
+    private void loadStage(int level) {
+        carFrame = 0;
+        // The start and target values come from the same tables, so a stage begins with both
+        // equal.
+        carImage = loadImage(new StringBuffer().append("che").append(level).append(".png").toString());
+        targetX = carSpeeds[level];
+        targetY = carTopSpeeds[level];
+        speedFloor = carSpeeds[level];
+        speedCeiling = carTopSpeeds[level];
+        mode = carLevelTable[level];
+        boostValue = carAccelTable[level];
+        gearCount = carSpeedTable[level];
+        gripLevel = carFuel[level];
+        maxA = carDurability[level];
+        do {
+            // >>> 1 makes the value non-negative, so % 4 yields a rival index of 0..3. The loop
+            // repeats until it differs from selectedCar.
+            carIndex2 = (rand.nextInt() >>> 1) % 4;
+        } while (carIndex2 == selectedCar);
+        resetRace();
+        // These are assigned after initStage(), so this car's grip and maxA replace whatever curB
+        // and brakeRate held.
+        curB = gripLevel;
+        brakeRate = maxA;
+        if (firstEntry) {
+            // Only the tutorial gets the 200-tick start delay.
+            delayTimer = 200;
+        }
+    }
+
+    public final void run() {
+        try {
+            while (running) {
+                lastFrameTime = System.currentTimeMillis();
+                updateFrame();
+                // animTick is a byte, so after 127 it wraps to -128. From then on animTick % 2 and
+                // % 3 can be negative: the shake steps below can move carY up, and flame frames
+                // need Math.abs.
+                animTick++;
+                if (gameState == 19) {
+                    introTimer++;
+                }
+                repaint();
+                serviceRepaints();
+                // lastFrameTime is reused to hold how long this frame took. serviceRepaints()
+                // blocks until paint finishes, so this covers both update and drawing.
+                lastFrameTime = System.currentTimeMillis() - lastFrameTime;
+                // If the frame took less than stage ms, only the remainder is slept. Otherwise a
+                // fixed 80 ms pause follows. With stage at 1, any frame of 1 ms or more gets the
+                // 80 ms pause.
+                if (lastFrameTime < stage) {
+                    Thread.sleep(stage - lastFrameTime);
+                    continue;
+                }
+                Thread.sleep(80);
+            }
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    /**
+     * Per-frame logic. Nothing moves while alertShown is set. State 0 and any unlisted state
+     * return without changes.
+     */
+    private void updateFrame() // 场景逻辑
+    {
+        if (false == alertShown) {
+            switch (gameState) {
+            case 0:
+            default:
+                return;
+
+            case 1:
+                pageStartX += step;
+                pageStartX = pageStartX > 240 ? 240 : pageStartX;
+                if (pageStartX == 240) {
+                    // Eases pageEndX toward 0 by a tenth of the remaining distance each frame, but
+                    // at least 1, so integer division cannot stall below 10. From 240 the steps
+                    // are 24, 21, 19, ….
+                    step = pageEndX / 10 == 0 ? 1 : pageEndX / 10;
+                    pageEndX -= step;
+                    pageEndX = pageEndX < 0 ? 0 : pageEndX;
+                    return;
+                }
+                break;
+
+            case 2:
+            case 5:
+            case 13:
+                if (needRedraw) {
+                    top += 10;
+                    top = top > frameTopY ? frameTopY : top;
+                    bottom -= 10;
+                    bottom = bottom < frameBottomY ? frameBottomY : bottom;
+                    // The transition is keyed on top alone. States 5 and 13 return to state 12
+                    // when menuLevel is 12, and to state 3 otherwise.
+                    if (top == frameTopY) {
+                        if (gameState == 2) {
+                            changeState(16);
+                        } else {
+                            if (returnState == 12) {
+                                changeState(12);
+                            } else {
+                                changeState(3);
+                            }
+                        }
+                        needRedraw = false;
+                        return;
+                    }
+
+                } else {
+                    top -= 10;
+                    top = top < frameMidY ? frameMidY : top;
+                    bottom += 10;
+                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    if (top == frameMidY) {
+                        // The looping scroll starts only once the frame is fully open, and wraps
+                        // from below -350 back to 0.
+                        scrollOffset--;
+                        scrollOffset = scrollOffset < -350 ? 0 : scrollOffset;
+                        return;
+                    }
+                    break;
+                }
+                break;
+
+            case 3:
+                if (needRedraw) {
+
+                    top += 10;
+                    top = top > frameTopY ? frameTopY : top;
+                    bottom -= 10;
+                    bottom = bottom < frameBottomY ? frameBottomY : bottom;
+
+                    if (top == frameTopY) {
+                        switch (menuIndex) {
+                        case 0:
+                            menuIndex = 0;
+                            loadScreenImages(4);
+                            break;
+                        case 1:
+
+                            changeState(25);
+                            break;
+                        case 2:
+
+                            changeState(0);
+                            break;
+                        case 3:
+                            changeState(5);
+                            break;
+                        case 4:
+
+                            loadScreenImages(13);
+                            break;
+                        case 5:
+                            changeState(22);
+                            break;
+                        }
+
+                        needRedraw = false;
+                        return;
+                    }
+
+                } else if (menuX == menuTargetX) {
+                    top -= 10;
+                    top = top < frameMidY ? frameMidY : top;
+                    bottom += 10;
+                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    return;
+                } else {
+                    // Same easing as the page slide. With menuX 200 and a target of 0 the first
+                    // step is 20. menuX2 moves by the same step, so both rows stay aligned, and it
+                    // snaps to offsetX if it passes the target.
+                    step = (menuX - menuTargetX) / 10 == 0 ? 1 : (menuX - menuTargetX) / 10;
+                    menuX -= step;
+                    menuX = menuX < menuTargetX ? menuTargetX : menuX;
+                    menuX2 -= step;
+                    menuX2 = menuX2 < menuTargetX ? frameAltX : menuX2;
+                    return;
+                }
+                break;
+
+            case 4:
+                if (needRedraw) {
+                    top += 10;
+                    top = top > frameTopY ? frameTopY : top;
+                    bottom -= 10;
+                    bottom = bottom < frameBottomY ? frameBottomY : bottom;
+                    if (top == frameTopY) {
+                        System.out.println("menuIndex----------->" + menuIndex);
+                        switch (menuIndex) {
+                        case 0: // 开始游戏
+
+                            carIndex = savedChoice;
+                            // Tutorial and loaded games go to state 15 and a saved game goes to
+                            // state 16. Only a first start seeds fuel and durability from car 0
+                            // and sets hasSave, so the next start takes the saved-game branch.
+                            if (firstEntry) {
+                                changeState(15);
+                                break;
+                            }
+
+                            if (dirty) {
+                                changeState(15);
+                                break;
+                            }
+
+                            if (hasSave) {
+                                changeState(16);
+                                System.out.println("22222222222");
+                                break;
+                            }
+
+                            hasSave = true;
+                            curB = carFuel[0];
+                            brakeRate = carDurability[0];
+
+                            saveState();
+                            changeState(2);
+                            break;
+
+                        case 1:
+
+                            // Options 1 and 2 do nothing until the tutorial has been played.
+                            if (!firstEntry) {
+                                changeState(15);
+                            }
+                            break;
+
+                        case 2:
+
+                            if (!firstEntry) {
+                                changeState(15);
+                            }
+                            break;
+
+                        case 3:
+
+                            changeState(17);
+                            break;
+
+                        case 4:
+
+                            menuIndex = 0;
+                            changeState(3);
+                            break;
+                        }
+                        needRedraw = false;
+                        return;
+                    }
+                } else if (menuX == menuTargetX) {
+                    top -= 10;
+                    top = top < frameMidY ? frameMidY : top;
+                    bottom += 10;
+                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    return;
+                } else {
+                    step = (menuX - menuTargetX) / 10 == 0 ? 1 : (menuX - menuTargetX) / 10;
+                    menuX -= step;
+                    menuX = menuX < menuTargetX ? menuTargetX : menuX;
+                    menuX2 -= step;
+                    menuX2 = menuX2 < menuTargetX ? frameAltX : menuX2;
+                    return;
+                }
+
+                break;
+
+            case 6:
+                return;
+
+            case 7:
+                if (needRedraw) {
+                    top += 10;
+                    top = top > frameTopY ? frameTopY : top;
+                    bottom -= 10;
+                    bottom = bottom < frameBottomY ? frameBottomY : bottom;
+
+                    if (top == frameTopY) {
+                        switch (menuState) {
+                        case 0:
+                            // Both choices save before leaving the screen.
+                            saveState();
+                            changeState(8);
+                            break;
+
+                        case 1:
+                            saveState();
+                            changeState(15);
+                            break;
+                        }
+                        needRedraw = false;
+                        return;
+                    }
+
+                } else {
+                    top -= 10;
+                    top = top < frameMidY ? frameMidY : top;
+                    bottom += 10;
+                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    return;
+                }
+                break;
+
+            case 8:
+                // scroll to the previous car, showing random stats while sliding
+                if (leftHeld) {
+                    useDefaultValues = false;
+                    // Carousel slide. The step is a tenth of the remaining 240 px, at least 1,
+                    // starting at 24. While sliding, the stats show random values below car 5's,
+                    // so every car 5 table value must be nonzero or the modulo throws.
+                    step = (240 - menuOffset) / 10 == 0 ? 1 : (240 - menuOffset) / 10;
+                    menuOffset += step;
+                    menuOffset = menuOffset > 240 ? 240 : menuOffset;
+                    currentSpeed = (rand.nextInt() >>> 1) % carSpeeds[5];
+                    maxSpeed = (rand.nextInt() >>> 1) % carTopSpeeds[5];
+                    engineLevel = (rand.nextInt() >>> 1) % carAccelTable[5];
+                    power = (rand.nextInt() >>> 1) % carPowers[5];
+                    fuel = (rand.nextInt() >>> 1) % carFuel[5];
+                    durability = (rand.nextInt() >>> 1) % carDurability[5];
+                    price = (rand.nextInt() >>> 1) % carPrices[5];
+
+                    if (menuOffset == 240) {
+                        // The outgoing car's image is released before the index moves. The index
+                        // wraps within the six entries 0..5.
+                        carImages2[selectedCar] = null;
+                        selectedCar--;
+                        selectedCar = selectedCar < 0 ? 5 : selectedCar;
+                        currentSpeed = carSpeeds[selectedCar];
+                        maxSpeed = carTopSpeeds[selectedCar];
+                        engineLevel = carAccelTable[selectedCar];
+                        power = carPowers[selectedCar];
+                        fuel = carFuel[selectedCar];
+                        durability = carDurability[selectedCar];
+                        price = carPrices[selectedCar];
+                        menuOffset = 0;
+                        useDefaultValues = true;
+                        leftHeld = false;
+                        return;
+                    }
+
+                } else if (rightHeld) {
+                    useDefaultValues = false;
+                    // menuOffset is negative when moving right, so 240 + menuOffset is the
+                    // remaining distance.
+                    step = (240 + menuOffset) / 10 == 0 ? 1 : (240 + menuOffset) / 10;
+                    menuOffset -= step;
+                    menuOffset = menuOffset < -240 ? -240 : menuOffset;
+                    currentSpeed = (rand.nextInt() >>> 1) % carSpeeds[5];
+                    maxSpeed = (rand.nextInt() >>> 1) % carTopSpeeds[5];
+                    engineLevel = (rand.nextInt() >>> 1) % carAccelTable[5];
+                    power = (rand.nextInt() >>> 1) % carPowers[5];
+                    fuel = (rand.nextInt() >>> 1) % carFuel[5];
+                    durability = (rand.nextInt() >>> 1) % carDurability[5];
+                    price = (rand.nextInt() >>> 1) % carPrices[5];
+                    if (menuOffset == -240) {
+                        carImages2[selectedCar] = null;
+                        selectedCar++;
+                        selectedCar = selectedCar > 5 ? 0 : selectedCar;
+                        currentSpeed = carSpeeds[selectedCar];
+                        maxSpeed = carTopSpeeds[selectedCar];
+                        engineLevel = carAccelTable[selectedCar];
+                        power = carPowers[selectedCar];
+                        fuel = carFuel[selectedCar];
+                        durability = carDurability[selectedCar];
+                        price = carPrices[selectedCar];
+                        menuOffset = 0;
+                        useDefaultValues = true;
+                        rightHeld = false;
+                        return;
+                    }
+
+                } else if (buyDone) {
+                    useDefaultValues = false;
+                    if (buyFrames < 10) {
+                        if (buySuccess) {
+                            // Shows a random balance below money while the message slides in.
+                            // money must be positive whenever buySuccess is set.
+                            balance = (rand.nextInt() >>> 1) % money;
+                        }
+
+                        buyStartX = 240;
+                        // Centres a box 5/4 of the text width. A 48 px message gives a 60 px box
+                        // at (240 - 60) >> 1 = 90.
+                        buyEndX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
+                        step = (buyButtonX - buyEndX) / 10 == 0 ? 1 : (buyButtonX - buyEndX) / 10;
+                        if (buyButtonX == buyEndX) {
+                            // buyFrames counts frames spent at the centre. After 10 the message
+                            // slides out to the left.
+                            buyFrames++;
+                        }
+                    } else {
+                        balance = money;
+                        buyStartX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
+                        buyEndX = -((font.stringWidth(buyMessage) / 4) * 5);
+                        // The exit step grows with the distance already travelled from the centre,
+                        // so the message starts at 1 px per frame and accelerates. After it has
+                        // left, all buy fields reset for the next purchase.
+                        step = (buyStartX - buyButtonX) / 10 == 0 ? 1 : (buyStartX - buyButtonX) / 10;
+                        if (buyButtonX == buyEndX) {
+                            buyFrames = 0;
+                            buyStartX = 240;
+                            buyEndX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
+                            buyButtonX = buyStartX;
+                            useDefaultValues = true;
+                            buyDone = false;
+                        }
+                    }
+
+                    buyButtonX -= step;
+                    buyButtonX = buyButtonX < buyEndX ? buyEndX : buyButtonX;
+                    return;
+                } else {
+                    // With no slide or purchase running, the price tag image is released each
+                    // frame.
+                    priceTagImages[1] = null;
+                    return;
+                }
+                break;
+
+            case 9:
+                // itemIndex cycles through 0..30.
+                buySlotIndex++;
+                buySlotIndex = buySlotIndex > 30 ? 0 : buySlotIndex;
+                return;
+
+            case 10:
+                return;
+            case 11:
+                return;
+
+            case 12:
+
+                // Race logic runs only with no dialog and no pause request. Otherwise this state
+                // runs the in-race menu's slide and close animation below.
+                if (!dialogShown && !pauseRequested) {
+                    if (!firstEntry && !paused) {
+                        if (showCountdown) {
+                            // bgColor fades in steps of 0x03 in its top byte. 0xFF is 3 × 85, so
+                            // both ends are reached exactly after 85 frames, and the != checks
+                            // stop the fade there. Java int wraps past 0x7FFFFFFF, so the signed
+                            // clamps beside them never cut the fade short. A step that does not
+                            // divide 0xFF would skip the end value and keep cycling.
+                            if (bgColor != 0xFF000000) {
+                                bgColor += 0x3000000;
+                                bgColor = bgColor < 0xFF000000 ? 0xFF000000 : bgColor;
+                            } else {
+                                bgColor = 0xFF000000;
+                            }
+                        }
+                    } else {
+                        if (boosting) {
+                            if (bgColor != 0xFF000000) {
+                                bgColor += 0x3000000;
+                                bgColor = bgColor < 0xFF000000 ? 0xFF000000 : bgColor;
+                            } else {
+                                bgColor = 0xFF000000;
+                            }
+                        } else {
+                            if (bgColor != 0x0) {
+                                bgColor -= 0x3000000;
+                                bgColor = bgColor > 0x0 ? 0x0 : bgColor;
+                            } else {
+                                bgColor = 0x0;
+                            }
+                        }
+                        // messageTimer serves as an x position here. It moves 10 per frame early
+                        // on, then eases into the position that centres titleText. A 60 px title
+                        // centres at (240 - 60) >> 1 = 90.
+                        if (countdown > 80) {
+                            messageTimer -= 10;
+                        } else {
+                            step = (messageTimer - ((240 - font.stringWidth(titleText)) >> 1)) / 10 == 0 ? 1
+                                    : (messageTimer - ((240 - font.stringWidth(titleText)) >> 1)) / 10;
+                            messageTimer -= step;
+                            messageTimer = messageTimer < (240 - font.stringWidth(titleText)) >> 1
+                                    ? (240 - font.stringWidth(titleText)) >> 1
+                                    : messageTimer;
+                        }
+                    }
+
+                    // countdown rises by one per frame to a cap of 90 (see the end of this block).
+                    // Until it reaches 90 the car is held at velocity 0 and none of the race logic
+                    // below runs.
+                    if (countdown == 90) {
+
+                        // Runs every race frame, so the countdown images stay released once the
+                        // race starts.
+                        countdown1Image = null;
+                        countdown2Image = null;
+                        System.gc();
+                        // Rebuilt every race frame as 1, 1, 2, 4, 7, 11, … (each entry adds i -
+                        // 1). scoreBoard must hold at least 30 entries.
+                        array_count[0] = 1;
+                        for (int i = 1; i < 30; i++) {
+                            array_count[i] = array_count[i - 1] + i - 1;
+                        }
+
+                        if (false == boosting) {
+                            // race clock
+                            countC += 2;
+                            countB = (countC % 10000) / 100;
+                            if (((countC % 10000) / 100) > 59) {
+                                countA++;
+                                countC = 0;
+                            }
+                            if (false == boughtItemA && false == boughtItemB && false == boughtItemC && false == firstEntry) {
+                                // carTimer is the rival's position relative to the player and
+                                // moves by the speed difference each frame. Past -155 or 295 it
+                                // wraps to 124 or 0. At level 8 and level 1 it is pinned at the
+                                // edge instead, unless boughtItemD is set.
+                                if (carTimer < -155) {
+                                    if (boughtItemD) {
+                                        carTimer = 124;
+                                    } else if (level == 8) {
+                                        carTimer = -155;
+                                    } else {
+                                        carTimer = 124;
+                                    }
+                                } else if (carTimer > 295) {
+                                    if (boughtItemD) {
+                                        carTimer = 0;
+                                    } else if (level == 1) {
+                                        carTimer = 295;
+                                    } else {
+                                        carTimer = 0;
+                                    }
+                                } else {
+                                    carTimer += playerLane - upgradeSteps[bestIndex];
+                                }
+                            }
+
+                            // Fuel drains only on the newest unlocked track with menuIndex 0. It
+                            // drains at 2 per frame while bonus is positive and never goes below
+                            // 0. Running out of fuel or durability sets boosting, which stops the
+                            // race clock and brakes the car by 10 per frame.
+                            if (bestIndex == itemCount && menuIndex == 0) {
+                                if (boostTaken > 0) {
+                                    curB -= 2;
+                                    curB = curB < 0 ? 0 : curB;
+                                } else {
+                                    curB--;
+                                    curB = curB < 0 ? 0 : curB;
+                                }
+                            }
+                            if (curB <= 0 || brakeRate <= 0) {
+                                boosting = true;
+                            }
+                        }
+
+                        // 0 and 124 are the wrap targets above, so a rival re-entering gets a
+                        // fresh lane in 5..12.
+                        if (carTimer == 0 || carTimer == 124) {
+                            rivalLane = (rand.nextInt() >>> 1) % 8 + 5;
+                        }
+
+                        // steering
+                        if (leftHeld) {
+                            // Steering works only after the countdown and outside the braking and
+                            // accelerating effects. hitSteering grows by one per frame, capped at
+                            // speedLevel. In driftMode it is capped at 5 - speedLevel instead, so
+                            // faster means less turn, and at standstill it is fixed at 1.
+                            if (countdown >= 90 && false == braking && false == accelerating) {
+                                if (animating) {
+                                    if (playerLane != 0) {
+                                        hitSteering = ++hitSteering > (5 - playerLane) ? 5 - playerLane : hitSteering;
+                                    } else {
+                                        hitSteering = 1;
+                                    }
+
+                                } else {
+                                    hitSteering = ++hitSteering > playerLane ? playerLane : hitSteering;
+                                }
+                                // Offsets beyond ±30 on the opposite side are pinned there and
+                                // cost 2 velocity per frame while the key is held.
+                                if (lateralOffset >= 40) {
+                                    lateralOffset = 40;
+                                } else {
+                                    lateralOffset += hitSteering;
+                                }
+                                if (lateralOffset <= -30) {
+                                    lateralOffset = -30;
+                                    velocity -= 2;
+                                    velocity = velocity < 0 ? 0 : velocity;
+                                    playerLane = velocity / 10;
+                                }
+                            }
+                        } else if (rightHeld) {
+                            if (countdown >= 90 && false == braking && false == accelerating) {
+                                if (animating) {
+                                    if (playerLane != 0) {
+                                        hitSteering = --hitSteering < (playerLane - 5) ? (playerLane - 5) : hitSteering;
+                                    } else {
+                                        hitSteering = 1;
+                                    }
+                                } else {
+                                    hitSteering = --hitSteering < (-playerLane) ? (-playerLane) : hitSteering;
+                                }
+                                if (lateralOffset <= -40) {
+                                    lateralOffset = -40;
+                                } else {
+                                    lateralOffset += hitSteering;
+                                }
+                                if (lateralOffset >= 30) {
+                                    lateralOffset = 30;
+                                    velocity -= 2;
+                                    velocity = velocity < 0 ? 0 : velocity;
+                                    playerLane = velocity / 10;
+                                }
+                            }
+                        } else if (brakeHeld) {
+                            // Fire slows by 1 per frame but not below 20, unless leftHeld or
+                            // rightHeld is set.
+                            if (false == movingLeft && false == movingRight) {
+                                velocity--;
+                                velocity = velocity < 20 ? 20 : velocity;
+                                playerLane = velocity / 10;
+                            } else {
+                                lanes--;
+                                lanes = lanes < 0 ? 0 : lanes;
+                            }
+
+                        } else {
+                            // hitSteering decays one step toward 0 per frame and is added twice,
+                            // once with each bound checked. A residual turn of 3 decays to 2 and
+                            // moves lateralOffset by 4.
+                            lanes++;
+                            lanes = lanes > 2 ? 2 : lanes;
+                            if (hitSteering > 0) {
+                                hitSteering--;
+                                hitSteering = hitSteering < 0 ? 0 : hitSteering;
+                            } else if (hitSteering < 0) {
+                                hitSteering++;
+                                hitSteering = hitSteering > 0 ? 0 : hitSteering;
+                            }
+
+                            lateralOffset += hitSteering;
+                            lateralOffset = lateralOffset > 40 ? 40 : lateralOffset;
+                            lateralOffset += hitSteering;
+                            lateralOffset = lateralOffset < (-40) ? -40 : lateralOffset;
+
+                            // Inside the road, velocity below speedFloor is raised to it at once,
+                            // because the decrement is followed by a clamp to the floor. At the
+                            // ±40 edges the car loses 2 per frame and carY jitters by 0..2.
+                            if (lateralOffset < 40 && lateralOffset > (-40)) {
+                                if (boosting) {
+                                    velocity -= 10;
+                                    velocity = velocity < 0 ? 0 : velocity;
+                                    playerLane = velocity / 10;
+                                } else if (boostTaken > 0) {
+                                    velocity += gearCount;
+                                    velocity = velocity > speedCeiling ? speedCeiling : velocity;
+                                    playerLane = velocity / 10;
+                                } else {
+                                    velocity--;
+                                    velocity = velocity < speedFloor ? speedFloor : velocity;
+                                    playerLane = velocity / 10;
+                                }
+                            } else {
+                                // scraping the roadside
+                                velocity -= 2;
+                                velocity = velocity < 0 ? 0 : velocity;
+                                playerLane = velocity / 10;
+                                carY += animTick % 3;
+                            }
+                        }
+                        // Level runs 1..8 and changes by at most one per crossing of carTimer 70.
+                        // Going faster than the rival while behind 70 latches overSpeed, and the
+                        // level drops once carTimer reaches 70. Going slower while past 70 latches
+                        // underSpeed, and the level rises once carTimer is back to 70 or less.
+                        if (false == boughtItemA && false == boughtItemB && false == boughtItemC && false == boughtItemD) {
+                            if (playerLane > upgradeSteps[bestIndex]) {
+                                if (carTimer < 70) {
+                                    overSpeed = true;
+                                }
+                            } else if (playerLane < upgradeSteps[bestIndex] && carTimer > 70) {
+                                underSpeed = true;
+                            }
+
+                            if (overSpeed) {
+                                if (carTimer >= 70) {
+                                    level--;
+                                    level = level < 1 ? 1 : level;
+                                    overSpeed = false;
+                                }
+                            } else if (underSpeed && carTimer <= 70) {
+                                level++;
+                                level = level > 8 ? 8 : level;
+                                underSpeed = false;
+                            }
+                        }
+
+                        // obstacle collision
+                        if (obstacleActive) {
+                            // Perspective x of the obstacle. (goalDistance - 190) >> 2 is a depth
+                            // row of 0..28, so offsets needs at least 29 entries. At row 0 the
+                            // road spans 80 px centred on the 240 px screen. With midX 8 (range
+                            // 0..16) and lateralOffset 0, x = 80 + 80*8/16 = 120, the centre.
+                            // lateralOffset / 2 * 3 divides first, so an offset of 5 shifts x by
+                            // 6.
+                            obstacleX = ((240 - (80 + ((goalDistance - 190) >> 2) * leftTilt)) >> 1)
+                                    + (80 + 8 * ((goalDistance - 190) >> 2)) * midX / 16 + lateralOffset / 2 * 3
+                                    + offsets[(goalDistance - 190) / 4];
+
+                            // The obstacle hits when its x falls inside the first third of
+                            // carImage's width and its depth lies between carY and carY plus the
+                            // image height.
+                            if (obstacleX > carX && obstacleX < carX + carImage.getWidth() / 3 && goalDistance > carY
+                                    && goalDistance < carY + carImage.getHeight()) {
+                                // hitY is the obstacle kind. Its image is loaded on the first hit
+                                // and kept until the obstacle is retired, when the else branch
+                                // below releases it. Kinds 3, 4 and 5 share bombImage.
+                                switch (hitY) {
+                                case 0:
+                                    if (tileImage == null) {
+                                        tileImage = loadImage("ob0_5.png");
+                                    }
+                                    braking = true;
+                                    crashCount++;
+                                    // crashCount cycles through 0..3.
+                                    crashCount = crashCount > 3 ? 0 : crashCount;
+                                    break;
+
+                                case 1:
+                                    if (hudMarkImage == null) {
+                                        hudMarkImage = loadImage("ob1_5.png");
+                                    }
+                                    showAlert = true;
+                                    break;
+
+                                case 2:
+                                    if (hudSignImage == null) {
+                                        hudSignImage = loadImage("ob3_5.png");
+                                    }
+                                    durabilityEvent = true;
+                                    showCone = true;
+                                    break;
+
+                                case 3:
+                                    if (bombImage == null) {
+                                        bombImage = loadImage("Rupture.png");
+                                    }
+                                    warningA = true;
+                                    moneyEvent = true;
+                                    break;
+
+                                case 4:
+                                    if (bombImage == null) {
+                                        bombImage = loadImage("Rupture.png");
+                                    }
+                                    fuelEvent = true;
+                                    warningB = true;
+                                    break;
+
+                                case 5:
+                                    if (bombImage == null) {
+                                        bombImage = loadImage("Rupture.png");
+                                    }
+                                    showHint = true;
+                                    hintPending = true;
+                                    break;
+
+                                default:
+                                    break;
+                                }
+                            }
+                        } else {
+                            tileImage = null;
+                            hudMarkImage = null;
+                            hudSignImage = null;
+                            bombImage = null;
+                        }
+
+                        // Only one effect is handled per frame, in this order of priority. Timed
+                        // effects count down effectTimer or eventTimer. One-shot ones clear their
+                        // own flag. Setting goalDistance to 304 moves the obstacle to the end of
+                        // its travel, the same cap used when it advances.
+                        if (braking) {
+                            if (hit[0]) {
+                                // (rand.nextInt() >>> 1) % 100 is always 0..99, so a threshold of
+                                // 100 always succeeds and 0 never does. hit[n] selects the gamble
+                                // outcome for obstacle kind n.
+                                if ((rand.nextInt() >>> 1) % 100 < pickValue(50, 10, 20, 85, 85, 100)) {
+                                    if (boostTaken > 0) {
+                                        velocity = 110;
+                                        playerLane = velocity / 10;
+                                    } else {
+                                        velocity = speedCeiling;
+                                        playerLane = velocity / 10;
+                                    }
+                                } else {
+                                    velocity = 0;
+                                    playerLane = velocity / 10;
+                                    brakeRate -= 4;
+                                    brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                }
+                            } else {
+                                velocity = 0;
+                                playerLane = velocity / 10;
+                            }
+                            effectTimer--;
+                            effectTimer = effectTimer < 0 ? 0 : effectTimer;
+                            goalDistance = 304;
+
+                            if (0 == effectTimer) {
+                                braking = false;
+                            }
+                        } else if (showAlert) {
+                            if (hit[1]) {
+                                if ((rand.nextInt() >>> 1) % 100 < pickValue(5, 10, 15, 85, 85, 100)) {
+                                    showAlert = false;
+                                } else {
+                                    showAlert = false;
+                                    accelerating = true;
+                                }
+                            } else {
+                                // Without hit[1] the speed band is pinned at 10 until effectTimer
+                                // runs out, then restored. baseSpeedFloor and baseSpeedCeiling
+                                // must hold the normal limits whenever this or the slowed effect
+                                // runs.
+                                speedCeiling = 10;
+                                speedFloor = 10;
+                                effectTimer--;
+                                effectTimer = effectTimer < 0 ? 0 : effectTimer;
+                                goalDistance = 304;
+                                if (0 == effectTimer) {
+                                    speedFloor = targetX;
+                                    speedCeiling = targetY;
+                                    showAlert = false;
+                                }
+                            }
+                        } else if (durabilityEvent) {
+                            if (hit[2]) {
+                                if ((rand.nextInt() >>> 1) % 100 < pickValue(5, 65, 65, 10, 85, 100)) {
+                                    // Arms the trap: needsReset makes the next head-on rival hit
+                                    // start a 29-frame bomb.
+                                    needsReset = true;
+                                    bombCounter = 29;
+                                } else {
+                                    slowed = true;
+                                    speedCeiling = 10;
+                                    speedFloor = 10;
+                                }
+                            } else {
+                                brakeRate -= 20;
+                                brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                            }
+                            goalDistance = 304;
+                            durabilityEvent = false;
+                        } else if (moneyEvent) {
+                            if (hit[3]) {
+                                if ((rand.nextInt() >>> 1) % 100 < pickValue(50, 10, 20, 80, 90, 100)) {
+                                    // Gain is 10 times the pickValue result (<<3 plus <<1) plus
+                                    // 0..99; for example, 50 gives 500 to 599. A loss is 5 times
+                                    // (<<2 plus itself) plus 0..99. money stays within 0..99999.
+                                    money += 0 + ((pickValue(50, 10, 20, 80, 90, 100) << 3)
+                                            + (pickValue(50, 10, 20, 80, 90, 100) << 1)) + (rand.nextInt() >>> 1) % 100;
+                                    money = money > 99999 ? 99999 : money;
+                                } else {
+                                    money -= 0 + ((pickValue(50, 10, 20, 80, 90, 100) << 2)
+                                            + pickValue(50, 10, 20, 80, 90, 100)) + (rand.nextInt() >>> 1) % 100;
+                                    money = money < 0 ? 0 : money;
+                                }
+                            } else {
+                                money += pickValue(50, 10, 20, 80, 90, 100) + (rand.nextInt() >>> 1) % 10;
+                                money = money > 99999 ? 99999 : money;
+                            }
+                            goalDistance = 304;
+                            moneyEvent = false;
+                        } else if (hintPending) {
+                            if (hit[5]) {
+                                // Adds 1000 plus 10 times the pickValue result plus 0..99, capped
+                                // at maxFuel, and starts speedBurst.
+                                curB += 1000 + ((pickValue(5, 60, 10, 15, 90, 100) << 3)
+                                        + (pickValue(5, 60, 10, 15, 90, 100) << 1)) + (rand.nextInt() >>> 1) % 100;
+                                curB = curB > gripLevel ? gripLevel : curB;
+                                speedBurst = true;
+                            } else {
+                                curB += 1000;
+                                curB = curB > gripLevel ? gripLevel : curB;
+                            }
+                            goalDistance = 304;
+                            hintPending = false;
+                        } else if (fuelEvent) {
+                            if (hit[4]) {
+                                // With bonus active, the gamble either grants boostActive or
+                                // halves durability and starts accelerating, which holds velocity
+                                // at 0. Without bonus it can refill durability to the maximum.
+                                brakeRate++;
+                                brakeRate = brakeRate > maxA ? maxA : brakeRate;
+                                if (boostTaken > 0) {
+                                    if ((rand.nextInt() >>> 1) % 100 < pickValue(5, 10, 70, 15, 20, 100)) {
+                                        boostActive = true;
+                                    } else {
+                                        brakeRate /= 2;
+                                        accelerating = true;
+                                    }
+                                } else if ((rand.nextInt() >>> 1) % 100 < pickValue(5, 10, 70, 15, 20, 100)) {
+                                    brakeRate = maxA;
+                                }
+                            } else {
+                                brakeRate++;
+                                brakeRate = brakeRate > maxA ? maxA : brakeRate;
+                            }
+                            goalDistance = 304;
+                            fuelEvent = false;
+                        } else if (speedBurst) {
+                            // The burst is rerolled every frame. One failed roll ends it at once
+                            // with a 20-point durability loss, so a long burst needs many
+                            // successes in a row.
+                            eventTimer--;
+                            eventTimer = eventTimer < 0 ? 0 : eventTimer;
+                            if ((rand.nextInt() >>> 1) % 100 < pickValue(5, 60, 10, 15, 90, 100)) {
+                                if (boostTaken > 0) {
+                                    velocity = 110;
+                                    playerLane = velocity / 10;
+                                } else {
+                                    velocity = speedCeiling;
+                                    playerLane = velocity / 10;
+                                }
+                            } else {
+                                brakeRate -= 20;
+                                brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                velocity = speedFloor;
+                                playerLane = velocity / 10;
+                                speedBurst = false;
+                            }
+                            if (0 == eventTimer) {
+                                speedBurst = false;
+                            }
+
+                        } else if (boostActive) {
+                            eventTimer--;
+                            eventTimer = eventTimer < 0 ? 0 : eventTimer;
+                            velocity = 110;
+                            playerLane = velocity / 10;
+                            if (0 == eventTimer) {
+                                boostActive = false;
+                            }
+                        } else if (accelerating) {
+                            eventTimer--;
+                            eventTimer = eventTimer < 0 ? 0 : eventTimer;
+                            velocity = 0;
+                            playerLane = velocity / 10;
+                            if (0 == eventTimer) {
+                                accelerating = false;
+                            }
+                        } else if (slowed) {
+                            eventTimer--;
+                            eventTimer = eventTimer < 0 ? 0 : eventTimer;
+                            speedCeiling = 10;
+                            speedFloor = 10;
+                            if (0 == eventTimer) {
+                                speedFloor = targetX;
+                                speedCeiling = targetY;
+                                slowed = false;
+                            }
+                        }
+
+                        // These display flags share effectTimer and take 4 from it per frame. From
+                        // 58 that is 15 frames. While braking or showAlert also run, the timer
+                        // drops by 5 per frame.
+                        if (showCone || warningA || warningB || showHint) {
+                            effectTimer -= 4;
+                            effectTimer = effectTimer < 0 ? 0 : effectTimer;
+                            if (0 == effectTimer) {
+                                showHint = false;
+                                warningB = false;
+                                warningA = false;
+                                showCone = false;
+                            }
+                        }
+
+                        // 爆炸计时器
+                        if (bombActive) {
+                            bombCounter--;
+                            bombCounter = bombCounter < 0 ? 0 : bombCounter;
+                            if (0 == bombCounter) {
+                                clearImages(bombImages);
+                                bombActive = false;
+                                if (boughtItemD) {
+                                    bombCounter = 29;
+                                    if (false == boosting) {
+                                        killCount++;
+                                    }
+
+                                } else {
+                                    needsReset = false;
+                                }
+                            }
+                        }
+
+                        // rival car collision
+                        if (carTimer > 0 && carTimer / 5 < 30) {
+                            if (carTimer + 180 > carY - carImage.getHeight() && carTimer + 180 < carY + carImage.getHeight()) {
+                                // Rival x = 104 + 2*rivalLane + row*(rivalLane - laneStep) +
+                                // offsets[row]. A side hit pushes the rival one lane away (lanes
+                                // kept within 5..12), undoes this frame's steering and costs 2
+                                // durability. While slowed, a hit instead costs a quarter of
+                                // durability (80 loses 20) and ends the slowdown.
+                                if (104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt) + offsets[carTimer / 5]
+                                        + carImage.getWidth() / 3 >= carX + 20
+                                        && 104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt)
+                                        + offsets[carTimer / 5] + carImage.getWidth() / 3
+                                        <= carX + carImage.getWidth() / 6) {
+                                    if (slowed) {
+                                        brakeRate -= brakeRate >> 2;
+                                        speedFloor = targetX;
+                                        speedCeiling = targetY;
+                                        slowed = false;
+                                    } else {
+                                        lateralOffset -= hitSteering;
+                                        rivalLane--;
+                                        rivalLane = rivalLane < 5 ? 5 : rivalLane;
+                                        brakeRate -= 2;
+                                        brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                    }
+                                } else if (104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt)
+                                        + offsets[carTimer / 5] >= carX + carImage.getWidth() / 6
+                                        && 104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt)
+                                        + offsets[carTimer / 5] <= carX + carImage.getWidth() / 3 - 20) {
+                                    if (slowed) {
+                                        brakeRate -= brakeRate >> 2;
+                                        speedFloor = targetX;
+                                        speedCeiling = targetY;
+                                        slowed = false;
+                                    } else {
+                                        lateralOffset -= hitSteering;
+                                        rivalLane++;
+                                        rivalLane = rivalLane > 12 ? 12 : rivalLane;
+                                        brakeRate -= 2;
+                                        brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                    }
+                                }
+                            }
+                            // Head-on overlap. If the rival is in the upper half of the car it
+                            // either sets off an armed bomb, resetting carTimer to 140, or drops
+                            // the car to velocity 20 and cancels running effect timers. If it is
+                            // in the lower half the car is pushed to velocity 110.
+                            if (104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt) + offsets[carTimer / 5]
+                                    + carImage.getWidth() / 3 >= carX + 50
+                                    && 104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt)
+                                    + offsets[carTimer / 5] <= carX + carImage.getWidth() / 3 - 20) {
+                                if (carTimer + 180 > carY - carImage.getHeight() / 2 && carTimer + 180 <= carY) {
+                                    if (needsReset) {
+                                        bombActive = true;
+                                        carTimer = 140;
+                                    } else if (slowed) {
+                                        brakeRate -= brakeRate >> 2;
+                                        speedFloor = targetX;
+                                        speedCeiling = targetY;
+                                        slowed = false;
+                                    } else {
+                                        velocity = 20;
+                                        playerLane = velocity / 10;
+                                        effectTimer = 0;
+                                        eventTimer = 0;
+                                        brakeRate -= 2;
+                                        brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                    }
+                                } else if (carTimer + 180 < carY + carImage.getHeight() && carTimer + 180 >= carY) {
+                                    if (slowed) {
+                                        brakeRate -= brakeRate >> 2;
+                                        speedFloor = targetX;
+                                        speedCeiling = targetY;
+                                        slowed = false;
+                                    } else {
+                                        velocity = 110;
+                                        playerLane = velocity / 10;
+                                        brakeRate -= 2;
+                                        brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                    }
+                                }
+                            }
+                        }
+
+                        // tutorial prompts
+                        if (firstEntry) {
+                            // Tutorial steps are keyed to exact distance values. Each prompt sets
+                            // velocity to 0, and distance only advances at velocity 10 or more. So
+                            // the tutorial waits at distance 30, 60, 90 or 120 until the matching
+                            // key lifts velocity to speedFloor or speedCeiling. Those limits must
+                            // be at least 10, or the tutorial never moves on.
+                            switch (distance) {
+                            case 0:
+
+                                useDefaultValues = false;
+                                break;
+
+                            case 30:
+                                useDefaultValues = true;
+                                message = "\u8bf7\u6309\u5de6\u65b9\u5411\u952e\u62164";
+                                velocity = 0;
+                                playerLane = velocity / 10;
+                                if (leftHeld) {
+                                    velocity = speedFloor;
+                                    playerLane = velocity / 10;
+                                }
+                                break;
+
+                            case 35:
+                                leftHeld = false;
+                                useDefaultValues = false;
+                                break;
+
+                            case 60:
+                                useDefaultValues = true;
+                                message = "\u8bf7\u6309\u53f3\u65b9\u5411\u952e\u62166";
+                                velocity = 0;
+                                playerLane = velocity / 10;
+                                if (rightHeld) {
+                                    velocity = speedFloor;
+                                    playerLane = velocity / 10;
+                                }
+                                break;
+
+                            case 65:
+                                rightHeld = false;
+                                useDefaultValues = false;
+                                break;
+
+                            case 90:
+                                useDefaultValues = true;
+                                message = "\u8bf7\u6309\u4e0a\u65b9\u5411\u952e\u62162";
+                                velocity = 0;
+                                playerLane = velocity / 10;
+                                if (accelHeld) {
+                                    velocity = speedCeiling;
+                                    playerLane = velocity / 10;
+                                }
+                                break;
+
+                            case 95:
+                                accelHeld = false;
+                                useDefaultValues = false;
+                                break;
+
+                            case 120:
+                                useDefaultValues = true;
+                                message = "\u8bf7\u6309\u4e2d\u952e\u62165";
+                                velocity = 0;
+                                playerLane = velocity / 10;
+                                if (brakeHeld) {
+                                    velocity = speedFloor;
+                                    playerLane = velocity / 10;
+                                }
+                                break;
+
+                            case 180:
+                                useDefaultValues = false;
+                                lateralOffset = 0;
+                                break;
+
+                            // End of the tutorial. All six cars and all six hit flags are set, and
+                            // firstEntry is cleared. progressText becomes progressLabel followed
+                            // by "done/total"; for example, partTotal 10 with partCount 6 gives
+                            // the label then "4/10".
+                            case 1300:
+                                System.out.println("00000000000000000000000000");
+                                velocity = 0;
+                                playerLane = velocity / 10;
+                                for (int i = 0; i < 6; i++) {
+                                    carBought[i] = true;
+                                    hit[i] = true;
+                                }
+                                filledCount = 6;
+                                loadStage(5);
+                                firstEntry = false;
+                                showCountdown = true;
+                                countText = new StringBuffer(String.valueOf(str_rest_num)).append(Integer.toString(mode - filledCount)).append("/").append(Integer.toString(mode)).toString();
+                                break;
+
+                            default:
+                                break;
+                            }
+                        }
+
+                        // Distance, bonus and all distance-keyed events advance only while
+                        // velocity is at least 10 (speedLevel of 1 or more). distance runs 0..1800
+                        // and then wraps to 0, so one lap is 1801 moving frames.
+                        if (velocity >= 10) {
+                            boostTaken--;
+                            boostTaken = boostTaken < 0 ? 0 : boostTaken;
+                            distance++;
+                            distance = distance > 1800 ? 0 : distance;
+                            // Laps are counted on the wrap to 0. When paused is set the race ends
+                            // after the first lap, otherwise after the third. lapCount is then
+                            // pinned at 2, so every later wrap ends the race again.
+                            if (distance == 0) {
+                                lapCount++;
+                                if (paused) {
+                                    if (lapCount > 0) {
+                                        boosting = true;
+                                    }
+                                } else if (lapCount > 2) {
+                                    dialogShown = false;
+                                    boosting = true;
+                                    // Only a finish at level 1 unlocks the next track, and only
+                                    // when that track is not already unlocked. carProgress keeps
+                                    // the unlock per car.
+                                    if (level == 1 && itemCount < bestIndex + 1) {
+                                        itemCount = bestIndex + 1;
+                                        podium[carIndex] = itemCount;
+                                        bonus = bestIndex < bonus ? 4 : bestIndex;
+                                    }
+
+                                    // bestKills has five entries, so trackIndex must be 0..4.
+                                    // Progress is saved only when the record improves.
+                                    if (bestKills[bestIndex] < killCount) {
+                                        bestKills[bestIndex] = killCount;
+                                        newRecord = true;
+                                        saveState();
+                                    } else {
+                                        newRecord = false;
+                                    }
+                                    lapCount = 2;
+                                }
+                            }
+
+                            // An obstacle spawns whenever distance is a multiple of delayTimer,
+                            // which must be nonzero. Distance 0 also counts. curDistance records
+                            // the spawn point so the obstacle can be retired 114 distance units
+                            // later. No obstacle is activated when boughtItemD is set or menuIndex
+                            // is 1.
+                            if (0 == distance % delayTimer) {
+                                curDistance = distance;
+                                if (false == boughtItemD && menuIndex != 1) {
+                                    obstacleActive = true;
+                                }
+                                // pick the next obstacle
+                                if (firstEntry) {
+                                    // The tutorial places every obstacle in the centre lane (midX
+                                    // 8 of 0..16) and cycles through kinds 0..5 in order. When
+                                    // paused is set the kinds still cycle but the lane is random.
+                                    // A bought item forces a single kind.
+                                    midX = 8;
+                                    hitY++;
+                                    hitY = hitY > 5 ? 0 : hitY;
+                                } else if (paused) {
+                                    midX = (rand.nextInt() >>> 1) % 17;
+                                    hitY++;
+                                    hitY = hitY > 5 ? 0 : hitY;
+                                } else {
+                                    midX = (rand.nextInt() >>> 1) % 17;
+                                    if (boughtItemA) {
+                                        hitY = 3;
+                                    } else if (boughtItemB) {
+                                        hitY = 5;
+                                    } else if (boughtItemC) {
+                                        hitY = 4;
+                                    } else {
+                                        // Obstacle kind odds per course, from a roll in 0..99.
+                                        // Course 0: kinds 0, 1, 2, 4 and 5 at 10% each, kind 3 at
+                                        // 50%. Course 1: kinds 5 and 2 at 30% each, kinds 3, 4, 1
+                                        // and 0 at 10% each. Any other courseType leaves hitY at
+                                        // the previous kind.
+                                        switch (health) {
+                                        case 0:
+                                            roll = (rand.nextInt() >>> 1) % 100 / 10;
+                                            if (roll == 0) {
+                                                hitY = 0;
+                                            } else if (roll == 1) {
+                                                hitY = 1;
+                                            } else if (roll == 2) {
+                                                hitY = 2;
+                                            } else if (roll == 3) {
+                                                hitY = 4;
+                                            } else if (roll == 4) {
+                                                hitY = 5;
+                                            } else {
+                                                hitY = 3;
+                                            }
+                                            break;
+
+                                        case 1:
+                                            roll = (rand.nextInt() >>> 1) % 100 / 10;
+                                            if (roll > 6 && roll <= 9) {
+                                                hitY = 5;
+                                            } else if (roll > 3 && roll <= 6) {
+                                                hitY = 2;
+                                            } else if (roll == 3) {
+                                                hitY = 3;
+                                            } else if (roll == 2) {
+                                                hitY = 4;
+                                            } else if (roll == 1) {
+                                                hitY = 1;
+                                            } else if (roll == 0) {
+                                                hitY = 0;
+                                            }
+                                            break;
+
+                                        // Course 2: kinds 0, 1, 5 and 3 at 8% each, kind 4 at 29%
+                                        // (32..60), kind 2 at the remaining 39%.
+                                        case 2:
+                                            roll = (rand.nextInt() >>> 1) % 100;
+                                            if (roll < 8) {
+                                                hitY = 0;
+                                            } else if (roll > 7 && roll <= 15) {
+                                                hitY = 1;
+                                            } else if (roll > 15 && roll <= 23) {
+                                                hitY = 5;
+                                            } else if (roll > 23 && roll <= 31) {
+                                                hitY = 3;
+                                            } else if (roll > 31 && roll <= 60) {
+                                                hitY = 4;
+                                            } else {
+                                                hitY = 2;
+                                            }
+                                            break;
+
+                                        // Course 3 rolls 0..19, so each value is 5%. Kinds 2, 3, 4
+                                        // and 5 get 5% each, kind 0 gets 40% (4..11) and kind 1
+                                        // gets 40% (12..19).
+                                        case 3:
+                                            roll = (rand.nextInt() >>> 1) % 100 / 5;
+                                            if (roll == 0) {
+                                                hitY = 2;
+                                            } else if (roll == 1) {
+                                                hitY = 3;
+                                            } else if (roll == 2) {
+                                                hitY = 4;
+                                            } else if (roll == 3) {
+                                                hitY = 5;
+                                            } else if (roll > 3 && roll <= 11) {
+                                                hitY = 0;
+                                            } else {
+                                                hitY = 1;
+                                            }
+                                            break;
+
+                                        // Course 4: kinds 4, 5 and 3 at 3% each, kinds 0 and 1 at
+                                        // 30% each. Kind 2 takes the rest (roll 0 and 70..99),
+                                        // which is 31%.
+                                        case 4:
+                                            roll = (rand.nextInt() >>> 1) % 100;
+                                            if (roll > 0 && roll <= 3) {
+                                                hitY = 4;
+                                            } else if (roll > 3 && roll <= 6) {
+                                                hitY = 5;
+                                            } else if (roll > 6 && roll <= 9) {
+                                                hitY = 3;
+                                            } else if (roll > 9 && roll <= 39) {
+                                                hitY = 0;
+                                            } else if (roll > 39 && roll <= 69) {
+                                                hitY = 1;
+                                            } else {
+                                                hitY = 2;
+                                            }
+                                            break;
+
+                                        default:
+
+                                            break;
+                                        }
+                                    }
+                                }
+
+                                // A new obstacle starts at depth 190, the far end of its 190..304
+                                // travel. effectTimer and eventTimer are rearmed to 58 frames for
+                                // whatever effect a hit starts.
+                                goalDistance = 190;
+                                effectTimer = 58;
+                                eventTimer = 58;
+                            } else if (distance == curDistance + 114) {
+                                // After 114 distance units the obstacle is retired, and its cached
+                                // images are released by the else branch above on the next frame.
+                                for (int i = 0; i < obGridImages[0].length; i++) {
+                                    clearImages(obGridImages[i]);
+                                }
+                                obstacleActive = false;
+                            }
+
+                            if (obstacleActive) {
+                                // The obstacle moves toward the car at the player's speed and
+                                // stops at 304, giving a deepest row of (304 - 190) / 4 = 28.
+                                goalDistance += playerLane;
+                                goalDistance = goalDistance > 304 ? 304 : goalDistance;
+                            }
+
+                            // road pattern per course
+                            if (false == bumpCenter) {
+                                switch (health) {
+                                case 0:
+                                    if (firstEntry) {
+                                        transition(100, 29, 20);
+                                        break;
+                                    }
+                                    if (paused) {
+                                        transition(100, 29, 60);
+                                        transition(550, 29, 60);
+                                        transition(1000, 29, 60);
+                                        transition(1450, 29, 60);
+                                        break;
+                                    }
+                                    transition(100, 29, 60);
+                                    transition(420, 15, 10);
+                                    transitionReverse(470, 15, 10);
+                                    transition(510, 22, 70);
+                                    transitionReverse(625, 22, 60);
+                                    transition(730, 15, 80);
+                                    transition(850, 15, 10);
+                                    transitionReverse(1080, 15, 10);
+                                    transition(1210, 29, 70);
+                                    transitionReverse(1540, 29, 100);
+                                    break;
+
+                                case 1:
+                                    transition(150, 15, 30);
+                                    transition(210, 15, 30);
+                                    transition(270, 15, 30);
+                                    transitionReverse(330, 15, 40);
+                                    transition(400, 15, 15);
+                                    transitionReverse(450, 15, 15);
+                                    transition(700, 22, 75);
+                                    transition(1000, 22, 75);
+                                    transition(1300, 29, 150);
+                                    transitionReverse(1510, 29, 150);
+                                    break;
+
+                                case 2:
+                                    transitionReverse(150, 29, 100);
+                                    transition(500, 22, 30);
+                                    transition(600, 22, 30);
+                                    transitionReverse(700, 15, 20);
+                                    transition(800, 15, 20);
+                                    transition(850, 15, 20);
+                                    transitionReverse(900, 29, 40);
+                                    transition(1000, 29, 40);
+                                    transition(1100, 15, 20);
+                                    transitionReverse(1200, 22, 20);
+                                    transition(1265, 22, 50);
+                                    transition(1365, 15, 20);
+                                    transitionReverse(1435, 22, 20);
+                                    transition(1500, 29, 100);
+                                    break;
+
+                                case 3:
+                                    transitionReverse(300, 29, 100);
+                                    transition(500, 29, 100);
+                                    transition(800, 22, 30);
+                                    transition(875, 15, 30);
+                                    transitionReverse(935, 15, 350);
+                                    transition(1315, 29, 50);
+                                    transitionReverse(1425, 22, 15);
+                                    transition(1485, 22, 15);
+                                    transitionReverse(1545, 22, 15);
+                                    transition(1605, 29, 100);
+                                    break;
+
+                                case 4:
+                                    transition(100, 22, 50);
+                                    transitionReverse(200, 15, 30);
+                                    transition(300, 15, 50);
+                                    transition(800, 22, 50);
+                                    transition(900, 15, 30);
+                                    transitionReverse(960, 22, 60);
+                                    transition(1070, 22, 60);
+                                    transitionReverse(1180, 29, 50);
+                                    transition(1290, 22, 30);
+                                    transition(1365, 22, 30);
+                                    transition(1440, 22, 50);
+                                    transitionReverse(1660, 29, 80);
+                                    break;
+
+                                default:
+                                    break;
+                                }
+                            }
+                        }
+                        // road scrolling
+                        roadY1 += playerLane;
+                        roadY1 = roadY1 > 227 ? 150 : roadY1;
+                        roadY2 += playerLane;
+                        roadY2 = roadY2 > 304 ? 150 : roadY2;
+                        clipHeight = (accelerated - 190) / 12 + 40;
+                        clipHeight2 = (roadY1 + 77 - 190) / 12 + 40;
+                        accelerated += playerLane;
+                        accelerated = accelerated > 154 ? 190 - carImages4[3].getHeight() : accelerated;
+                        divergent += playerLane;
+                        divergent = divergent > 154 ? 190 - carImages4[3].getHeight() : divergent;
+                        return;
+                    }
+                    // Pre-race countdown. The car cannot move until it reaches 90.
+                    countdown++;
+                    countdown = countdown > 90 ? 90 : countdown;
+                    velocity = 0;
+                    return;
+
+                } else if (needRedraw) {
+                    top += 10;
+                    top = top > frameTopY ? frameTopY : top;
+                    bottom -= 10;
+                    bottom = bottom < frameBottomY ? frameBottomY : bottom;
+                    if (top == frameTopY) {
+                        if (top == frameTopY) {
+                            // secondaryMenuIndex picks the screen to enter once the in-race menu
+                            // has closed.
+                            switch (secondaryMenuIndex) {
+                            case 0:
+
+                                changeState(0);
+                                break;
+                            case 1:
+
+                                changeState(5);
+                                break;
+                            case 2:
+
+                                changeState(13);
+                                break;
+                            case 3:
+
+                                gameState = 123;
+                                break;
+                            }
+                            needRedraw = false;
+                        }
+                        needRedraw = false;
+                        return;
+                    }
+
+                } else if (menuX == menuTargetX) {
+                    top -= 10;
+                    top = top < frameMidY ? frameMidY : top;
+                    bottom += 10;
+                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    return;
+                } else {
+                    step = (menuX - menuTargetX) / 10 == 0 ? 1 : (menuX - menuTargetX) / 10;
+                    menuX -= step;
+                    menuX = menuX < menuTargetX ? menuTargetX : menuX;
+                    menuX2 -= step;
+                    menuX2 = menuX2 < menuTargetX ? frameAltX : menuX2;
+                    break;
+                }
+                break;
+
+            case 15:
+                switch (menuLevel) {
+                case 0:
+                    if (needRedraw) {
+
+                        top += 10;
+                        top = top > frameTopY ? frameTopY : top;
+                        bottom -= 10;
+                        bottom = bottom < frameBottomY ? frameBottomY : bottom;
+
+                        if (top == frameTopY) {
+
+                            changeState(17);
+
+                            needRedraw = false;
+                            return;
+                        }
+                        return;
+                    }
+                    // Reveals the head image 2 px per frame up to its height. carIndex must be
+                    // 0..2 to index headImages.
+                    panelY[menuLevel] += 2;
+                    panelY[menuLevel] = panelY[menuLevel] > imgCarPortraitSmall[carIndex].getHeight()
+                            ? imgCarPortraitSmall[carIndex].getHeight()
+                            : panelY[menuLevel];
+
+                    top -= 10;
+                    top = top < frameMidY ? frameMidY : top;
+                    bottom += 10;
+                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    if (top == frameMidY) {
+                        scrollOffset--;
+                        // The scroll wraps from below -320 back to 0.
+                        scrollOffset = scrollOffset < -320 ? 0 : scrollOffset;
+                        return;
+                    }
+                    return;
+
+                case 1:
+                    panelY[menuLevel] += 2;
+                    panelY[menuLevel] = panelY[menuLevel] > imgCarPortraitSmall[carIndex].getHeight()
+                            ? imgCarPortraitSmall[carIndex].getHeight()
+                            : panelY[menuLevel];
+
+                    if (buyDone) {
+                        useDefaultValues = false;
+                        if (buyFrames < 10) {
+                            if (buySuccess) {
+                                balance = (rand.nextInt() >>> 1) % money;
+                            }
+
+                            buyStartX = 240;
+                            buyEndX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
+                            step = (buyButtonX - buyEndX) / 10 == 0 ? 1 : (buyButtonX - buyEndX) / 10;
+                            if (buyButtonX == buyEndX) {
+                                buyFrames++;
+                            }
+                        } else {
+                            balance = money;
+                            buyStartX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
+                            buyEndX = -((font.stringWidth(buyMessage) / 4) * 5);
+                            step = (buyStartX - buyButtonX) / 10 == 0 ? 1 : (buyStartX - buyButtonX) / 10;
+                            if (buyButtonX == buyEndX) {
+                                buyFrames = 0;
+                                buyStartX = 240;
+                                buyEndX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
+                                buyButtonX = buyStartX;
+                                useDefaultValues = true;
+                                buyDone = false;
+                            }
+                        }
+
+                        buyButtonX -= step;
+                        buyButtonX = buyButtonX < buyEndX ? buyEndX : buyButtonX;
+                        return;
+                    }
+                    return;
+
+                case 2:
+                    // Entering this panel zeroes the race clock.
+                    countC = 0;
+                    countB = 0;
+                    countA = 0;
+                    panelY[menuLevel] += 2;
+                    panelY[menuLevel] = panelY[menuLevel] > imgCarPortraitSmall[carIndex].getHeight()
+                            ? imgCarPortraitSmall[carIndex].getHeight()
+                            : panelY[menuLevel];
+                    break;
+
+                default:
+                    break;
+                }
+                return;
+
+            case 16:
+                // Scroll wraps at -960. pressCounts[carIndex] grows to a cap of 20.
+                scrollOffset--;
+                scrollOffset = scrollOffset < -(960) ? 0 : scrollOffset;
+                panelY[carIndex] += 2;
+                panelY[carIndex] = panelY[carIndex] > 20 ? 20 : panelY[carIndex];
+                return;
+
+            case 17:
+                if (needRedraw) {
+
+                    // Only the bottom edge animates here. On close this state returns to
+                    // menuLevel, except that 12 maps to state 15.
+                    bottom -= 10;
+                    bottom = bottom < frameBottomY ? frameBottomY : bottom;
+
+                    if (bottom == frameBottomY) {
+                        // menuLevel 12 goes to state 15 instead of 12.
+                        changeState(returnState == 12 ? 15 : returnState);
+                        needRedraw = false;
+                        return;
+                    }
+
+                } else {
+                    bottom += 10;
+                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    return;
+                }
+                break;
+
+            }
+
+        }
+
+    }
+
+	// 向右弯道：进入、保持、退出三个阶段
+	private void transition(int startId, int count, int pause)
+	{
+		// The flags below are cleared only when distance equals exactly startId + 2*count + pause,
+		// so distance must step through every value one call at a time. Otherwise animating and
+		// movingRight stay set.
+		if ((this.distance >= startId) && (this.distance < startId + count)) {
+			if(this.distance==startId){
+				this.distCount = 0;
+			}
+			this.distCount+=1;
+			this.curveSteps = count;
+			// Entry phase. Once the leading offset reaches array_count[count], the ramp stops
+			// being rewritten. array_count must have at least count + 1 entries.
+			if (this.offsets[0] < this.array_count[count]) {
+				for (int i = 0; i < count; i++) {
+					if (this.distCount > i) {
+						// This fills a shifted ramp. With count 3 and distCount 2, offsets[0] =
+						// array_count[2] and offsets[1] = array_count[1], while offsets[2] is left
+						// as is.
+						this.offsets[i] = this.array_count[(this.distCount - i)];
+					}
+				}
+			}
+		} else if ((this.distance >= startId + count) && (this.distance < startId + (count << 1) + pause)) {
+			this.animating = true;this.movingRight = true;
+			// raceResult grows by step each call and is clamped at 40.
+			this.lateralOffset = (this.lateralOffset += this.lanes) >= 40 ? 40 : this.lateralOffset;
+			if (this.distance >= startId + count + pause){
+				if(this.distance==startId+count){
+					distCount = count;
+				}
+				this.distCount-=1;
+				// curveSteps counts down from count during the exit, so on the final exit step the
+				// offsets reach 0.
+				this.curveSteps-=1;
+				if (this.offsets[0] > 0) {
+					for (int i = 0; i < count; i++) {
+						// This divides by 6 before multiplying, so the result truncates early.
+						// With array_count value 60 and curveSteps 5: 60/6 = 10, 10*5 = 50, 50/5 =
+						// 10.
+						this.offsets[i] = (this.array_count[(count - i)] / 6 * this.curveSteps / 5);
+					}
+				}
+			}
+		} else if (this.distance == startId + (count << 1) + pause) {
+			this.movingRight = false;
+			this.animating = false;
+		}
+	}
+
+	// 向左弯道：进入、保持、退出三个阶段
+	private void transitionReverse(int startId, int count, int pause)
+	{
+		if ((this.distance >= startId) && (this.distance < startId + count)) {
+			if(this.distance==startId){
+				this.distCount = 0;
+			}
+			this.distCount+=1;
+			this.curveSteps = count;
+			if (this.offsets[0] > -this.array_count[count]) {
+				for (int i = 0; i < count; i++) {
+					if (this.distCount > i) {
+						this.offsets[i] = -this.array_count[(this.distCount - i)];
+					}
+				}
+			}
+		} else if ((this.distance >= startId + count) && (this.distance < startId + (count << 1) + pause)) {
+			this.animating = true;this.movingLeft = true;
+			this.lateralOffset = (this.lateralOffset -= this.lanes) <= -40 ? -40 : this.lateralOffset;
+			if (this.distance >= startId + count + pause){
+				if(this.distance==startId+count){
+					distCount = count;
+				}
+				this.distCount-=1;
+				this.curveSteps-=1;
+				if (this.offsets[0] < 0) {
+					for (int i = 0; i < count; i++) {
+						this.offsets[i] = (-this.array_count[(count - i)] / 6 * this.curveSteps / 5);
+					}
+				}
+			}
+		} else if (this.distance == startId + (count << 1) + pause) {
+			this.movingLeft = false;
+			this.animating = false;
+		}
+	}
+
+	private void handleSelectKey(int keyCode) {
+		// Any of the select keys (soft key -6, key -5, '5' or 'g') moves to state 15.
+		switch (keyCode) {
+
+			case -6:
+			case -5:
+			case 53:
+			case 103:
+				this.needRedraw = true;
+				changeState(15);
+				break;
+			default:
+				break;
+		}
+	}
+
+	//确认读取记录
+	private void handleConfirmKey(int keyCode) {
+		switch (keyCode) {
+
+			case -6:
+			case -5:
+			case 53:
+			case 103:
+				resetRace();
+				if (selectedCar < carCount)
+				{
+					this.targetX = carSpeeds[carIds[selectedCar]];
+					this.targetY = carTopSpeeds[carIds[selectedCar]];
+					this.speedFloor  = carSpeeds[carIds[selectedCar]];
+					this.speedCeiling = carTopSpeeds[carIds[selectedCar]];
+					this.mode = carLevelTable[carIds[selectedCar]];
+					this.boostValue = carAccelTable[carIds[selectedCar]];
+					this.gearCount = carSpeedTable[carIds[selectedCar]];
+					this.gripLevel = carFuel[carIds[selectedCar]];
+					this.maxA = carDurability[carIds[selectedCar]];
+					do
+						this.carIndex2 = ((rand.nextInt() >>> 1) % 5);
+					while (this.carIndex2 == selectedCar);
+
+					for (int i = 0; i < this.hit.length; i++) {
+						// The row cellVisited[mode - 1] is read, so mode must be at least 1.
+						this.hit[i] = this.cellVisited[(this.mode - 1)][i];
+						if (this.hit[i])
+						{
+							this.filledCount += 1;
+						}
+					}
+
+					// The text shows free slots over total. With mode 4 and filledCount 1 it ends
+					// in "3/4".
+					this.countText = new StringBuffer(String.valueOf(this.str_rest_num)).append(Integer.toString(this.mode - this.filledCount)).append("/").append(Integer.toString(this.mode)).toString();
+				}
+
+				resetRace();
+				for (int i = 0; i < this.panelY.length; i++) {
+					this.panelY[i] = 0;
+				}
+				this.dirty = true;
+				saveState();
+				changeState(15);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void handleMenuKey(int keyCode) {
+
+		// Any menu key clears the press counters first.
+		for (int i = 0; i < 3; i++) {
+			this.panelY[i] = 0;
+		}
+
+		/*处理显示的弹出框的逻辑*/
+		if (showPopup)
+		{
+			switch (keyCode) {
+				case -7:
+					showPopup = false;
+					break;
+				case -6:
+				case -5:
+				case 53:
+				case 103:
+					switch (popupIndex)
+					{
+						case 0:
+							boughtItemA = true;
+							showPopup = false;
+							playMusic(2);
+							resetRace();
+							changeState(12);
+							return;
+						case 1:
+							boughtItemB = true;
+							showPopup = false;
+							playMusic(2);
+							resetRace();
+							changeState(12);
+							return;
+						case 2:
+							boughtItemC =  true;
+							showPopup = false;
+							playMusic(2);
+							resetRace();
+							changeState(12);
+							return;
+						case 3:
+							boughtItemD = true;
+							showPopup = false;
+							playMusic(2);
+							resetRace();
+							changeState(12);
+							return;
+						case 4:
+							//第二次按
+							if (bumpCenter)
+							{
+								playMusic(2);
+								saveState();
+								resetRace();
+								changeState(12);
+								showPopup = false;
+								return;
+							}
+							//第一次按
+							bumpCenter = true;
+							break;
+						default:
+							break;
+					}
+					return;
+				case -2:
+				case 56:
+				case 98:
+					/*向下翻页*/
+					if(popupIndex<4)
+					{
+						popupIndex++;
+						return;
+					}
+					popupIndex = 0;
+					return;
+				case -1:
+				case 50:
+				case 116:
+					/*向上翻*/
+					if(popupIndex>0)
+					{
+						popupIndex--;
+						return;
+					}
+					popupIndex = 4;
+					return;
+				default:
+					break;
+			}
+			return;
+		}
+
+		switch (keyCode) {
+			case -7:
+				if (this.itemCount == 5)
+				{
+					// carIndex is raised by one and capped at 2.
+					this.carIndex = ++this.carIndex > 2 ? 2 : this.carIndex;
+					changeState(16);
+					return;
+				}
+				this.savedChoice = this.carIndex;
+				changeState(4);
+				break;
+			//选择-设定确认
+			case -6:
+			case -5:
+			case 53:
+			case 103:
+
+				switch (this.menuLevel) {
+
+					case 0:
+						this.needRedraw = true;
+						return;
+
+					case 1:
+						switch (this.actionIndex) {
+
+							case 0:
+								changeState(7);
+								return;
+							case 1:
+								// At the money cap a message is shown. Below the cap this key does
+								// nothing.
+								if (money >= 99999)
+								{
+									buySuccess = false;
+									buyDone = true;
+									buyMessage="已经达到金钱上限";
+									return;
+								}
+								return;
+							//加油
+							case 2:
+								//金钱足够
+								if (this.money - ((this.gripLevel - this.curB) / 5) >= 0)
+								{
+									if(this.curB>=this.gripLevel)
+									{
+										buySuccess = true;
+										buyMessage="油满了,不用加了";
+										this.curB = this.gripLevel;
+										buyDone = true;
+										return;
+									}
+									buySuccess = true;
+									buyMessage="加油成功";
+									this.money -= (this.gripLevel - this.curB) / 5;
+									this.curB = this.gripLevel;
+									saveState();
+									buyDone = true;
+									return;
+								}
+								buySuccess = false;
+								buyDone = true;
+								buyMessage="金额不足";
+								return;
+							//维修
+							case 3:
+								// The repair cost is 2 * (maxA - brakeRate) / 5. With maxA 100 and
+								// brakeRate 70 it costs 12.
+								if (this.money - (2 * (this.maxA - this.brakeRate) / 5) >= 0)
+								{
+									if(this.brakeRate>=this.maxA)
+									{
+										buySuccess = true;
+										buyMessage="0磨损,不用修理";
+										this.brakeRate = this.maxA;
+										buyDone = true;
+										return;
+									}
+
+									buySuccess = true;
+									buyMessage="修理成功";
+									this.money -= (2 * (this.maxA - this.brakeRate) / 5);
+									this.brakeRate = this.maxA;
+									saveState();
+									buyDone = true;
+									return;
+								}
+								buySuccess = false;
+								buyDone = true;
+								buyMessage="金额不足";
+								return;
+							case 4:
+								changeState(9);
+								break;
+							default:
+								break;
+						}
+						return;
+					case 2:
+						switch (actionIndex)
+						{
+							case 0:
+								changeState(11);
+								return;
+							case 1:
+								//第一次进入则直接加载数据
+								if (this.firstEntry)
+								{
+									this.carIndex = savedChoice;
+									loadStage(0);
+									playMusic(2);
+									changeState(12);
+									return;
+								}
+								if (this.menuIndex == 0)
+								{
+									if (bestIndex < itemCount) {
+										showPopup = true;
+										return;
+									}
+									playMusic(2);
+									saveState();
+									resetRace();
+									changeState(12);
+									return;
+								}
+								playMusic(2);
+								saveState();
+								resetRace();
+								changeState(12);
+								return;
+							default:
+								return;
+						}
+					default:
+						break;
+				}
+				return;
+			//右
+			case -4:
+			case 54:
+			case 104:
+				// With menuIndex 0 the level cycles through 0..2. Otherwise it cycles through 1..2
+				// only.
+				if (this.menuIndex == 0)
+					this.menuLevel = ((++this.menuLevel > 2) ? 0 : this.menuLevel);
+				else
+					this.menuLevel = ((++this.menuLevel > 2) ? 1 : this.menuLevel);
+				loadScreenImages(15);
+				return;
+			//左
+			case -3:
+			case 52:
+			case 102:
+				if (this.menuIndex == 0)
+					this.menuLevel = ((--this.menuLevel < 0) ? 2 : this.menuLevel);
+				else
+					this.menuLevel = ((--this.menuLevel < 1) ? 2 : this.menuLevel);
+				loadScreenImages(15);
+				return;
+			//下
+			case -2:
+			case 56:
+			case 98:
+				// Moving down from 0 jumps to 2. Moving up from 2 jumps to 0. Entry 1 is reached
+				// only from itself, or if actionIndex was set to it elsewhere.
+				if (this.actionIndex == 0)
+					this.actionIndex = 1;
+				this.actionIndex = ((++this.actionIndex > this.actionCount) ? 0 : this.actionIndex);
+				return;
+			//上
+			case -1:
+			case 50:
+			case 116:
+				if (this.actionIndex == 2)
+					this.actionIndex = 1;
+				this.actionIndex = ((--this.actionIndex < 0) ? this.actionCount : this.actionIndex);
+				return;
+			default:
+				break;
+		}
+	}
+
+	private void handleSlotKey(int keyCode) {
+		switch (keyCode) {
+			case -7:
+				if (selectedCar < carCount)
+				{
+					// filledCount is cleared before counting, so the count matches only the six
+					// slots read below.
+					filledCount = 0;
+					this.targetX = carSpeeds[carIds[selectedCar]];
+					this.targetY = carTopSpeeds[carIds[selectedCar]];
+					this.speedFloor  = carSpeeds[carIds[selectedCar]];
+					this.speedCeiling = carTopSpeeds[carIds[selectedCar]];
+					this.mode = carLevelTable[carIds[selectedCar]];
+					this.boostValue = carAccelTable[carIds[selectedCar]];
+					this.gearCount = carSpeedTable[carIds[selectedCar]];
+					this.gripLevel = carFuel[carIds[selectedCar]];
+					this.maxA = carDurability[carIds[selectedCar]];
+					do
+						this.carIndex2 = ((rand.nextInt() >>> 1) % 5);
+					while (this.carIndex2 == selectedCar);
+
+					for (int i = 0; i < 6; i++) {
+						this.hit[i] = this.cellVisited[(this.mode - 1)][i];
+						if (this.hit[i])
+						{
+							this.filledCount += 1;
+						}
+					}
+
+					this.countText = new StringBuffer(String.valueOf(this.str_rest_num)).append(Integer.toString(this.mode - this.filledCount)).append("/").append(Integer.toString(this.mode)).toString();
+
+					this.needRedraw  = true;
+					menuState = 1;
+					saveState();
+				}
+				break;
+			case -6:
+				// These tables are indexed by selectedCar itself rather than through carIds, so
+				// selectedCar must be valid for each table.
+				this.currentSpeed = carSpeeds[selectedCar];
+				this.maxSpeed = carTopSpeeds[selectedCar];
+				this.engineLevel = carAccelTable[selectedCar];
+				this.power = carPowers[selectedCar];
+				this.fuel = carFuel[selectedCar];
+				this.durability = carDurability[selectedCar];
+				this.balance = money;
+				this.price = carPrices[selectedCar];
+
+				if (this.menuIndex == 0)
+				{
+					this.needRedraw  = true;
+				}
+				cancelCar = (carCount - 1);
+				selectedCar = this.defaultIndex;
+				this.menuState = 0;
+				return;
+			//右
+			case -4:
+			case 54:
+			case 104:
+				this.needRedraw = true;
+				menuState = 2;
+				selectedCar++;
+				// selectedCar wraps within 0..carCount-1.
+				selectedCar = (selectedCar > carCount - 1) ? 0 : selectedCar;
+				loadScreenImages(7);
+				return;
+			//左
+			case -3:
+			case 52:
+			case 102:
+				this.needRedraw  = true;
+				menuState = 2;
+				selectedCar--;
+				selectedCar = (selectedCar < 0) ? carCount - 1 : selectedCar;
+				loadScreenImages(7);
+				return;
+			default:
+				break;
+		}
+	}
+
+	private void handleItemKey(int keyCode) {
+		switch (keyCode) {
+
+			case -7:
+				// When paused, all six slots are marked as fitted before the stage is loaded.
+				if (paused) {
+					for (int i = 0; i < 6; i++) {
+						this.hit[i] = true;
+					}
+					loadStage(5);
+
+					this.messageTimer = 240;
+					playMusic(2);
+					changeState(12);
+					return;
+				}
+				// Slot choices are written back to the row for this mode before saving.
+				for (int i = 0; i < 6; i++) {
+					this.cellVisited[(this.mode - 1)][i] = this.hit[i];
+				}
+				saveState();
+				changeState(15);
+				break;
+			//功能选中键
+			case -6:
+				System.out.println("item_Index------>"+carFrame);
+				if(this.carBought[this.carFrame])
+				{
+					System.out.println("->"+this.hit[this.carFrame]);
+					//当前选择没有安装插槽
+					if(!this.hit[this.carFrame])
+					{
+						//查看是否还有空闲的插槽 有则插入 没有就结束
+						System.out.println("inserted----?"+filledCount);
+						System.out.println("slot_num----?"+mode);
+						// A part is fitted only while filledCount < mode, the slot count. Removing
+						// a part frees one slot.
+						if(filledCount<mode)
+						{
+							this.filledCount+=1;
+							this.hit[this.carFrame] = true;
+							this.cellVisited[this.selectedCar][this.carFrame] = true;
+						}
+					}
+					else
+					{
+						//卸下改装件
+						this.hit[this.carFrame] = false;
+						this.cellVisited[this.selectedCar][this.carFrame] = false;
+						this.filledCount-=1;
+					}
+				}
+				else
+				{
+					//没有购买
+					changeState(10);
+				}
+				System.out.println("--------------------------------------");
+				// The text is rebuilt after every select press so the shown count follows
+				// filledCount.
+				this.countText = new StringBuffer(String.valueOf(this.str_rest_num)).append(Integer.toString(this.mode - this.filledCount)).append("/").append(Integer.toString(this.mode)).toString();
+
+				return;
+			case -5:
+			case 53:
+			case 103:
+				System.out.println("isSecondTime------->"+paused);
+				if (paused) {
+					for (int i = 0; i < 6; i++) {
+						this.hit[i] = true;
+					}
+					loadStage(5);
+
+					this.messageTimer = 240;
+					playMusic(2);
+					changeState(12);
+					return;
+				}
+				changeState(10);
+				return;
+			//下
+			case -2:
+			case 56:
+			case 98:
+				this.carFrame += 1;
+				// carFrame wraps within 0..maxItemIndex.
+				this.carFrame = ((this.carFrame > this.maxItemIndex) ? 0 : this.carFrame);
+				return;
+			//上
+			case -1:
+			case 50:
+			case 116:
+				this.carFrame -= 1;
+				this.carFrame = ((this.carFrame < 0) ? this.maxItemIndex : this.carFrame);
+				return;
+			default:
+				break;
+		}
+	}
+
+	protected final void pointerPressed(int x, int y) {
+		// A touch in the lower-left box (x 1..49, y 271..319) acts as key -6. The matching
+		// lower-right box acts as key -7.
+		if ((x > 0) && (x < 50) && (y > 270) && (y < 320)) {
+			keyPressed(-6);
+		} else if ((x > 190) && (x < 240) && (y > 270) && (y < 320)) {
+			keyPressed(-7);
+		}
+	}
+
+	protected final void pointerReleased(int x, int y)
+	{
+		// The release does not know which box was touched, so both soft keys are released.
+		keyReleased(-6);keyReleased(-7);
+	}
+
+    /**
+     * exitCode keeps the last key code even when the key is swallowed below; keyReleased replaces
+     * it with KEY_RELEASE.
+     */
+    public final void keyPressed(int keyCode) {
+        exitCode = keyCode;
+        // While an alert is up, every key is consumed. Only the select group closes it, and music
+        // restarts only if exitConfirmed was set by the select keys in state 0 or -6 in state 23.
+        if (alertShown) {
+            if (keyCode == KEY_NUM5 || keyCode == 103 || keyCode == -5) {
+                alertShown = false;
+                if (exitConfirmed) {
+                    playMusic(1);
+                }
+                return;
+            }
+            return;
+        }
+        // Keys are acted on only once fresh is set. Before that, only state 2 takes a key, and
+        // that first key also sets fresh.
+        if (useDefaultValues) {
+            switch (gameState) {
+                case 0: // '\0'
+                    switch (keyCode) {
+                        case -6: // -6
+                        case -5: // -5
+                        case KEY_NUM5: // 53
+                        case 103: // 'g'
+                            exitConfirmed = true;
+                            // returnState picks where this prompt goes back to: 3 and 12 are kept,
+                            // and anything else falls back to 1. Race state 12 gets track 2; the
+                            // others get track 1.
+                            if (returnState == 3) {
+                                playMusic(1);
+                                changeState(3);
+                            } else if (returnState == 12) {
+                                playMusic(2);
+                                changeState(12);
+                            } else {
+                                playMusic(1);
+                                changeState(1);
+                            }
+                            break;
+
+                        case -7: // -7
+                            // Same return targets as the select keys, but music is stopped and
+                            // exitConfirmed is cleared, which the alert path checks before playing
+                            // music.
+                            exitConfirmed = false;
+                            stopMusic();
+                            if (returnState == 3) {
+                                changeState(3);
+                            } else if (returnState == 12) {
+                                changeState(12);
+                            } else {
+                                changeState(1);
+                            }
+                            break;
+                    }
+                    break;
+
+                case 1: // '\001'
+                    // Leaves only once pageEndX has reached 0; earlier presses are ignored.
+                    if (pageEndX == 0) {
+                        changeState(3);
+                    }
+                    break;
+
+                case 2: // '\002'
+                    handleSelectKey(keyCode);
+                    break;
+
+                case 3: // '\003'
+                    switch (keyCode) {
+                        case -2: // -2
+                        case KEY_NUM8: // 56
+                        case 98: // 'b'
+                            // Wraps over 0..menuMax inclusive, so there are menuMax + 1 entries.
+                            menuIndex = ++menuIndex <= menuMax ? menuIndex : 0;
+                            break;
+
+                        case -1: // -1
+                        case KEY_NUM2: // 50
+                        case 116: // 't'
+                            menuIndex = --menuIndex >= 0 ? menuIndex : menuMax;
+                            break;
+
+                        case -6: // -6
+                        case -5: // -5
+                        case KEY_NUM5: // 53
+                        case 103: // 'g'
+                            if (winLoseImage == null) {
+                                winLoseImage = loadImage("winlose.png");
+                            }
+                            needRedraw = true;
+                            break;
+                    }
+                    break;
+
+                case 4: // '\004'
+                    switch (keyCode) {
+                        case -2: // -2
+                        case KEY_NUM8: // 56
+                        case 98: // 'b'
+                            menuIndex = ++menuIndex <= menuMax ? menuIndex : 0;
+                            break;
+
+                        case -1: // -1
+                        case KEY_NUM2: // 50
+                        case 116: // 't'
+                            menuIndex = --menuIndex >= 0 ? menuIndex : menuMax;
+                            break;
+
+                        case -6: // -6
+                        case -5: // -5
+                        case KEY_NUM5: // 53
+                        case 103: // 'g'
+                            resetRace();
+                            if (selectedCar < carCount) {
+                                // Stats are read through carIds, which maps a garage slot to a car
+                                // type. Slots at or past carCount hold no car and are skipped.
+                                targetX = carSpeeds[carIds[selectedCar]];
+                                targetY = carTopSpeeds[carIds[selectedCar]];
+                                speedFloor = carSpeeds[carIds[selectedCar]];
+                                speedCeiling = carTopSpeeds[carIds[selectedCar]];
+                                mode = carLevelTable[carIds[selectedCar]];
+                                boostValue = carAccelTable[carIds[selectedCar]];
+                                gearCount = carSpeedTable[carIds[selectedCar]];
+                                gripLevel = carFuel[carIds[selectedCar]];
+                                maxA = carDurability[carIds[selectedCar]];
+                                // pick a rival car different from the player's
+                                do {
+                                    // The unsigned shift clears the sign bit, so the remainder is
+                                    // 0..4. The compare is against the slot index selectedCar; if
+                                    // that is 5 or more, the first draw always passes.
+                                    carIndex2 = (rand.nextInt() >>> 1) % 5;
+                                } while (carIndex2 == selectedCar);
+                                // mode comes from carLevelTable and must be at least 1 to be a
+                                // valid row index. filledCount is not cleared here, so it adds to
+                                // whatever count it already holds.
+                                for (int i = 0; i < hit.length; i++) {
+                                    hit[i] = cellVisited[mode - 1][i];
+                                    if (hit[i]) {
+                                        filledCount++;
+                                    }
+                                }
+                                // With mode 5 and 2 cells already hit, this gives countLabel
+                                // followed by "3/5".
+                                countText = (new StringBuffer()).append(str_rest_num).append((new Integer(mode - filledCount)).
+                                                                         toString()).append("/").append((new Integer(mode)).toString()).toString();
+                            }
+                            resetRace();
+                            if (menuIndex == 0) {
+                                menuLevel = 0;
+                            } else {
+                                menuLevel = 1;
+                            }
+                            needRedraw = true;
+                            break;
+                    }
+                    break;
+
+                case 5: // '\005'
+                    switch (keyCode) {
+                        case -4: // -4
+                        case KEY_NUM6: // 54
+                        case 104: // 'h'
+                            // Unlike menuIndex, this wraps over 0..menuItems.length inclusive, one
+                            // more position than there are items.
+                            menuSelect = ++menuSelect <= hallOfFameHelp.length ? menuSelect : 0;
+                            break;
+
+                        case -3: // -3
+                        case KEY_NUM4: // 52
+                        case 102: // 'f'
+                            menuSelect = --menuSelect >= 0 ? menuSelect : hallOfFameHelp.length ;
+                            break;
+                        case -7: // -7
+                            needRedraw = true;
+                            break;
+                        case -2: // -2
+                        case KEY_NUM8: // 56
+                        case 98: // 'b'
+                            // listOffset moves in steps of 20 between -160 and 0, giving nine
+                            // positions.
+                            if (listOffset > -160) {
+                                listOffset -= 20;
+                            }
+                            break;
+
+                        case -1: // -1
+                        case KEY_NUM2: // 50
+                        case 116: // 't'
+                            if (listOffset < 0) {
+                                listOffset += 20;
+                            }
+                            break;
+                    }
+                    break;
+
+                case 7: // '\007'
+                    handleSlotKey(keyCode);
+                    break;
+                case 8: // '\b'
+                    switch (keyCode) {
+                        case -7: // -7
+                            // previousCar remembers the car on show before the cancel car is
+                            // restored.
+                            defaultIndex = selectedCar;
+                            selectedCar = cancelCar;
+                            changeState(7);
+                            break;
+
+                        case -6: // -6
+                        case -5: // -5
+                        case KEY_NUM5: // 53
+                        case 103: // 'g'
+                            // The price is checked before it is subtracted, so money never goes
+                            // negative here. Stats here are indexed by the car type itself, not
+                            // through carIds.
+                            if (money - carPrices[selectedCar] >= 0) {
+                                buySuccess = true;
+                                buyMessage = "购买成功";
+                                money -= carPrices[selectedCar];
+                                curB = carFuel[selectedCar];
+                                brakeRate = carDurability[selectedCar];
+                                // carCount stops at maxCarCount (12). Once the garage is full,
+                                // each purchase overwrites the last slot.
+                                carCount = ++carCount <= maxCarCount ? carCount : maxCarCount;
+                                carIds[carCount - 1] = selectedCar;
+                                buyDone = true;
+                                // Only a successful purchase is saved; a refused one just sets the
+                                // message.
+                                saveState();
+                            } else {
+                                buySuccess = false;
+                                buyDone = true;
+                                buyMessage = "金额不足";
+                            }
+                            break;
+
+                        case -4: // -4
+                        case KEY_NUM6: // 54
+                        case 104: // 'h'
+                            rightHeld = true;
+                            loadScreenImages(8);
+                            // preload the next car's picture
+                            if(selectedCar == 5){
+                                if(carImages2[0] == null){
+                                    carImages2[0] = loadImage("car0.png");
+                                }
+                            }else if(carImages2[selectedCar+1] == null){
+                                carImages2[selectedCar+1] = loadImage("car" + (selectedCar + 1) + ".png");
+                            }
+                            break;
+
+                        case -3: // -3
+                        case KEY_NUM4: // 52
+                        case 102: // 'f'
+                            leftHeld = true;
+                            loadScreenImages(8);
+                            // preload the previous car's picture
+                            if(selectedCar == 0){
+                                if(carImages2[5] == null){
+                                    carImages2[5] = loadImage("car5.png");
+                                }
+                            }else if(carImages2[selectedCar-1] == null){
+                                carImages2[selectedCar-1] = loadImage("car" + (selectedCar - 1) + ".png");
+                            }
+                            break;
+                    }
+                    break;
+
+                case 9: // '\t'
+                    handleItemKey(keyCode);
+                    break;
+
+                case 10: // '\n'
+                    switch (keyCode) {
+                        case -2: // -2
+                        case KEY_NUM8: // 56
+                        case 98: // 'b'
+                            // Clamps to 0..maxSlot rather than wrapping.
+                            scrollFactor = ++scrollFactor <= maxSlot ? scrollFactor : maxSlot;
+                            break;
+
+                        case -1: // -1
+                        case KEY_NUM2: // 50
+                        case 116: // 't'
+                            scrollFactor = --scrollFactor >= 0 ? scrollFactor : 0;
+                            break;
+
+                        case -6: // -6
+                        case -5: // -5
+                        case KEY_NUM5: // 53
+                        case 103: // 'g'
+                            // Entries 0 to 5 are one-time purchases at 1000 each. A repeat or
+                            // unaffordable press still returns to state 9 without a message.
+                            // Higher entries start the race on stage 0 instead.
+                            if (carFrame < 6) {
+                                System.out.println((new StringBuffer()).append("------->").append(money).toString());
+                                if (!carBought[carFrame]) {
+                                    if (money - 1000 >= 0) {
+                                        money -= 1000;
+                                        carBought[carFrame] = true;
+                                        saveState();
+                                    }
+                                    System.out.println((new StringBuffer()).append("------->").append(money).toString());
+                                }
+                                changeState(9);
+                            } else {
+                                loadStage(0);
+                                playMusic(2);
+                                changeState(12);
+                            }
+                            break;
+
+                        case -7: // -7
+                            if (carFrame < 6) {
+                                changeState(9);
+                            } else {
+                                changeState(4);
+                            }
+                            break;
+                    }
+                    break;
+
+                case 11: // '\013'
+                     switch (keyCode) {
+                         case -4: // -4
+                         case KEY_NUM6: // 54
+                         case 104: // 'h'
+                            // The upper bound is itemCount, except that 5 is capped to 4. For
+                            // example, itemCount 3 gives four choices, 0..3.
+                            bestIndex = ++bestIndex <= (itemCount == 5 ? 4 : itemCount) ? bestIndex : 0;
+                            loadScreenImages(11);
+                            break;
+
+                         case -3: // -3
+                         case KEY_NUM4: // 52
+                         case 102: // 'f'
+                             System.out.println((new StringBuffer()).append("------>").append(itemCount).toString());
+                             bestIndex = --bestIndex >= 0 ? bestIndex : (itemCount == 5 ? 4 : itemCount);
+                             loadScreenImages(11);
+                             break;
+
+                         case -6: // -6
+                             break;
+
+                         case -7: // -7
+                            // Committing choice 2 also grants bonusX 10 and bonusY 20; every other
+                            // choice clears both.
+                            health = bestIndex;
+                             if (health == 2) {
+                                 bonusX = 10;
+                                 bonusY = 20;
+                             } else {
+                                 bonusY = 0;
+                                 bonusX = 0;
+                             }
+                            changeState(15);
+                            break;
+                     }
+                     break;
+
+                case 12: // '\f'
+                    // This block has no break, so after it runs the same key still reaches the
+                    // dialog and driving handling below.
+                    if (bgColor == 0xff000000) {
+                        if (showCountdown) {
+                            changeState(9);
+                            paused = true;
+                            showCountdown = false;
+                        } else if (paused && lapCount != 0) {
+                            clearFlags();
+                            curB = carFuel[0];
+                            brakeRate = carDurability[0];
+                            filledCount = 0;
+                            playMusic(1);
+                            money = 10000;
+                            needsReset = false;
+                            bombActive = false;
+                            paused = false;
+                            firstEntry = false;
+                            saveState();
+                            changeState(2);
+                        }
+                    }
+                    // While the dialog is open it takes every key, so driving keys are not seen
+                    // until it closes.
+                    if (dialogShown) {
+                        switch (keyCode) {
+                            case -2: // -2
+                            case KEY_NUM8: // 56
+                            case 98: // 'b'
+                                // Four dialog entries, 0..3, wrapping both ways.
+                                secondaryMenuIndex = ++secondaryMenuIndex <= 3 ? secondaryMenuIndex : 0;
+                                break;
+
+                            case -1: // -1
+                            case KEY_NUM2: // 50
+                            case 116: // 't'
+                                secondaryMenuIndex = --secondaryMenuIndex >= 0 ? secondaryMenuIndex : 3;
+                                break;
+
+                            case -6: // -6
+                            case -5: // -5
+                            case KEY_NUM5: // 53
+                            case 103: // 'g'
+                                needRedraw = true;
+                                break;
+
+                            case -7: // -7
+                                // Closing restores the panel bounds and drops the dialog images so
+                                // their memory can be reclaimed. They are reloaded when the dialog
+                                // opens again; arrowBackImage is kept.
+                                top = frameTopY;
+                                bottom = frameBottomY;
+                                cdbgImage = null;
+                                imgFrame2 = null;
+                                buttonBgImage = null;
+                                dialogShown = false;
+                                break;
+                        }
+                        break;
+                    }
+                    if (pauseRequested) {
+                        // While a pause request is pending, only -7 or -22 clear it; all other
+                        // keys are ignored.
+                        if (keyCode == -7 || keyCode == -22) {
+                            pauseRequested = false;
+                        }
+                    }
+                    else
+                    {
+                        switch (keyCode) {
+                            case -4: // -4
+                            case KEY_NUM6: // 54
+                            case 104: // 'h'
+                                // Input is locked while boosting is set. Presses made then are
+                                // lost, not queued.
+                                if (!boosting) {
+                                    rightHeld = true;
+                                }
+                                break;
+
+                            case -3: // -3
+                            case KEY_NUM4: // 52
+                            case 102: // 'f'
+                                if (!boosting) {
+                                    leftHeld = true;
+                                }
+                                break;
+
+                            case -1: // -1
+                            case KEY_NUM2: // 50
+                            case 116: // 't'
+                                if (!boosting) {
+                                    // The boost cost is paid once, until boostTaken is set back to
+                                    // 0. curB drops by boostValue / 5, so 30 costs 6, and values
+                                    // under 5 cost nothing.
+                                    if (boostTaken == 0) {
+                                        boostTaken = boostValue;
+                                        curB -= boostValue / 5;
+                                    }
+                                    accelHeld = true;
+                                }
+                                break;
+
+                            case -5: // -5
+                            case KEY_NUM5: // 53
+                            case 103: // 'g'
+                                if (!boosting) {
+                                    brakeHeld = true;
+                                }
+                                break;
+
+                            case -7: // -7
+                                if (paused) {
+                                    pauseRequested = true;
+                                } else
+                                if (!firstEntry && !showCountdown) {
+                                    // With boosting set, this key ends the run. The race counters
+                                    // reset, the item choice advances with the same wrap as state
+                                    // 11, and the next screen is 17 only for menuIndex 0 on level
+                                    // 1.
+                                    if (boosting) {
+                                        countC = 0;
+                                        countB = 0;
+                                        countA = 0;
+                                        playMusic(1);
+                                        actionIndex = 0;
+                                        if (menuIndex == 0) {
+                                            menuLevel = 0;
+                                        } else {
+                                            menuLevel = 1;
+                                        }
+                                        bestIndex = ++bestIndex <= (itemCount == 5 ? 4 : itemCount) ? bestIndex : 0;
+                                        health = bestIndex;
+                                        if (health == 2) {
+                                            bonusX = 10;
+                                            bonusY = 20;
+                                        } else {
+                                            bonusX = 0;
+                                            bonusY = 0;
+                                        }
+                                        dialogShown = false;
+                                        secondaryMenuIndex = 0;
+                                        if (menuIndex == 0) {
+                                            if (level == 1) {
+                                                changeState(17);
+                                            } else {
+                                                changeState(15);
+                                            }
+                                        } else {
+                                            changeState(15);
+                                        }
+                                        boughtItemA = false;
+                                        boughtItemB = false;
+                                        boughtItemC = false;
+                                        boughtItemD = false;
+                                        bumpCenter = false;
+                                        killCount = 0;
+                                        saveState();
+                                    } else {
+                                        // Images load on first use and again after the dialog's
+                                        // close has dropped them. A failed load stays null and is
+                                        // retried on the next open.
+                                        if (cdbgImage == null) {
+                                            cdbgImage = loadImage("cdbg.png");
+                                        }
+                                        if (imgFrame2 == null) {
+                                            imgFrame2 = loadImage("ganggkuan.png");
+                                        }
+                                        if (buttonBgImage == null) {
+                                            buttonBgImage = loadImage("combg.png");
+                                        }
+                                        if (bottomArrowsImage == null) {
+                                            bottomArrowsImage = loadImage("xz-1.png");
+                                        }
+                                        layoutScreen(12);
+                                        dialogShown = true;
+                                    }
+                                }
+                                break;
+                        }
+                    }
+                    break;
+
+                case 13: // '\r'
+                    switch (keyCode) {
+                        case -6: // -6
+                            // Hint pages only move forward, stopping at hintStep - 1.
+                            if (currentPage < hintStep - 1) {
+                               currentPage += 1;
+                            }
+                            break;
+
+                        case -7: // -7
+                            needRedraw = true;
+                            break;
+                    }
+                    break;
+
+                case 15: // '\017'
+                    handleMenuKey(keyCode);
+                    break;
+
+                case 16: // '\020'
+                    handleConfirmKey(keyCode);
+                    break;
+
+                case 17: // '\021'
+                    switch (keyCode) {
+                        case -4: // -4
+                        case KEY_NUM6: // 54
+                        case 104: // 'h'
+                            // Three choices, 0..2, wrapping both ways.
+                            carIndex = ++carIndex <= 2 ? carIndex : 0;
+                            loadScreenImages(17);
+                            break;
+
+                        case -3: // -3
+                        case KEY_NUM4: // 52
+                        case 102: // 'f'
+                            carIndex = --carIndex >= 0 ? carIndex : 2;
+                            loadScreenImages(17);
+                            break;
+
+                        case -7: // -7
+                            needRedraw = true;
+                            break;
+                    }
+                    break;
+
+                case 22: // '\026'
+                    if (keyCode == -6) {
+                        // Progress is saved before notifyDestroyed so it survives the exit.
+                        saveState();
+                        running = false;
+                        ((MIDlet) midlet).notifyDestroyed();
+                    } else if (keyCode == -7) {
+                        changeState(3);
+                    }
+                    break;
+
+                case 23: // '\027'
+                    if (keyCode == -6) {
+                        // Either key moves on to state 24; only -6 turns music on.
+                        exitConfirmed = true;
+                        playMusic(3);
+                        changeState(24);
+                    } else if (keyCode == -7) {
+                        exitConfirmed = false;
+                        changeState(24);
+                    }
+                    break;
+
+                case 25: // '\031'
+                    if (keyCode == -6) {
+                        CarMidlet.instance.openOrderPageAndExit();
+                    } else if (keyCode == -7) {
+                        changeState(3);
+                    }
+                    break;
+
+                case 26: // '\032'
+                    if (keyCode == -6) {
+                        CarMidlet.instance.openOrderPageAndExit();
+                    } else if (keyCode == -7) {
+                        running = false;
+                        ((MIDlet) midlet).notifyDestroyed();
+                    }
+                    break;
+
+                case 123: // '{'
+                    if (keyCode == -6) {
+                        bumpCenter = false;
+                        boughtItemD = false;
+                        boughtItemC = false;
+                        boughtItemB = false;
+                        boughtItemA = false;
+                        killCount = 0;
+                        playMusic(1);
+                        actionIndex = 0;
+                        secondaryMenuIndex = 0;
+                        if (menuIndex == 0) {
+                            menuLevel = 0;
+                        } else {
+                            menuLevel = 1;
+                        }
+                        dialogShown = false;
+                        changeState(15);
+                    } else if (keyCode == -7) {
+                        changeState(12);
+                    }
+                    break;
+            }
+        } else if (!useDefaultValues && gameState == 2) {
+            handleSelectKey(keyCode);
+            useDefaultValues = true;
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        // Any release marks no key as held and lifts the brake, whatever the state.
+        exitCode = KEY_RELEASE;
+        brakeHeld = false;
+        switch (gameState) {
+            case 12: // '\f'
+                // Only the race state clears held directions. leftHeld and rightHeld set in state
+                // 8 are not cleared by a release. The down group has no held flag to clear.
+                switch (keyCode) {
+                    case -1: // -1
+                    case KEY_NUM2: // 50
+                    case 116: // 't'
+                        accelHeld = false;
+                        break;
+
+                    case -3: // -3
+                    case KEY_NUM4: // 52
+                    case 102: // 'f'
+                        leftHeld = false;
+                        break;
+
+                    case -2: // -2
+                    case KEY_NUM8: // 56
+                    case 98: // 'b'
+                        break;
+
+                    case -4: // -4
+                    case KEY_NUM6: // 54
+                    case 104: // 'h'
+                        rightHeld = false;
+                        break;
+
+                    case -5: // -5
+                    case KEY_NUM5: // 53
+                    case 103: // 'g'
+                        brakeHeld = false;
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Returns null when the resource is missing or unreadable, so callers that cache the result
+     * must test for null. The leading "/" makes the name absolute from the resource root.
+     */
+    private static Image loadImage(String s) {
+        Image image = null;
+        try {
+            image = Image.createImage((new StringBuffer()).append("/").append(s).toString());
+        } catch (Exception exception) {
+            System.err.println((new StringBuffer()).append(s).append("--null--Exception").toString());
+        }
+        return image;
+    }
+
+    /**
+     * The sheet is a columns x rows grid numbered row by row. For a 110-pixel-wide sheet of 11
+     * columns, index 3 shifts the image 30 pixels left, so only that tile lands inside the clip.
+     */
+    private static void drawTile(Graphics graphics, Image image, int columns, int rows, int index, int x, int y) {
+        int totalWidth = image.getWidth();
+        int totalHeight = image.getHeight();
+        int tileWidth = totalWidth / columns;
+        int tileHeight = totalHeight / rows;
+        graphics.setClip(x, y, tileWidth, tileHeight);
+        graphics.drawImage(image, x - (index % columns) * totalWidth / columns, y - (index / columns) * totalHeight / rows, 0);
+        // Resets the clip to a fixed 240x320 area, not to the clip that was set before the call.
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Draws a signed value right-aligned in five digit slots from an 11-tile strip. For example,
+     * 305 skips two places and draws 3, 0 and 5 in slots 3 to 5. Slot 0 at baseX holds only the
+     * minus sign, so -42 leaves a gap between the sign and its digits.
+     */
+    private void drawNumber(Graphics graphics, Image image, int valueToDraw, int baseX, int baseY) {
+        // count the unused leading digit places of a five-digit number
+        int leadingZeros = 0;
+        int removeDigits = 1;
+        // The units place is never tested, so zero still draws one digit. Only magnitudes up to
+        // 99999 map onto digit tiles 1 to 10.
+        for (int power = 10000; power > removeDigits; power /= 10) {
+            if (Math.abs(valueToDraw) / power == 0) {
+                leadingZeros++;
+            }
+        }
+
+        // tile 0 is the minus sign, tiles 1..10 are the digits; cases fall through on purpose
+        switch (leadingZeros) {
+        case 0: // '\0'
+               drawTile(graphics, image, 11, 1, Math.abs(valueToDraw) / 10000 + 1, baseX + image.getWidth() / 11, baseY);
+
+        case 1: // '\001'
+           drawTile(graphics, image, 11, 1, Math.abs(valueToDraw) % 10000 / 1000 + 1, baseX + ((image.getWidth() / 11) << 1), baseY);
+
+        case 2: // '\002'
+           drawTile(graphics, image, 11, 1, Math.abs(valueToDraw) % 1000 / 100 + 1, baseX + (image.getWidth() / 11) * 3, baseY);
+
+        case 3: // '\003'
+          drawTile(graphics, image, 11, 1, Math.abs(valueToDraw) % 100 / 10 + 1, baseX + ((image.getWidth() / 11) << 2), baseY);
+
+        case 4: // '\004'
+          drawTile(graphics, image, 11, 1, Math.abs(valueToDraw) % 10 + 1, baseX + (image.getWidth() / 11) * 5, baseY);
+        }
+        if (valueToDraw < 0) {
+            drawTile(graphics, image, 11, 1, 0, baseX, baseY);
+        }
+    }
+
+    /**
+     * The eight one-pixel offsets draw the outline first, and the text colour is drawn last so it
+     * sits on top. Anchor 0 means top-left.
+     */
+    private static void drawStrokedText(Graphics graphics, String s, int x, int y, int strokeColor, int textColor, Font font) {
+        graphics.setFont(font);
+        graphics.setColor(strokeColor);
+        graphics.drawString(s, x - 1, y - 1, 0);
+        graphics.drawString(s, x, y - 1, 0);
+        graphics.drawString(s, x + 1, y - 1, 0);
+        graphics.drawString(s, x - 1, y + 1, 0);
+        graphics.drawString(s, x, y + 1, 0);
+        graphics.drawString(s, x + 1, y + 1, 0);
+        graphics.drawString(s, x - 1, y, 0);
+        graphics.drawString(s, x + 1, y, 0);
+        graphics.setColor(textColor);
+        graphics.drawString(s, x, y, 0);
+    }
+
+    /**
+     * Allocates width * height ints on every call, for example 76800 for 240x320. Alpha is
+     * honoured, so color needs its top byte set: 0xff... is opaque and 0x80... is half
+     * transparent.
+     */
+    private static void fillRectColor(int x, int y, int width, int height, int color, Graphics graphics) {
+        int abuf[] = new int[width * height];
+        for (int i = 0; i < abuf.length; i++) {
+            abuf[i] = color;
+        }
+
+        graphics.drawRGB(abuf, 0, width, x, y, width, height, true);
+    }
+
+    /**
+     * Wraps by character count, not pixel width. For example, 25 characters with lineLength 10
+     * draw lines of 10, 10 and 5, while 20 characters draw exactly two lines of 10.
+     */
+    private void drawWrappedText(Graphics graphics, String text, int x, int y, int lineLength, int lineSpacing) {
+        graphics.setFont(font);
+        int lineCount = text.length() % lineLength != 0 ? text.length() / lineLength + 1 : text.length() / lineLength;
+        // The byte counter limits this to 127 lines.
+        for (byte lineIndex = 0; lineIndex < lineCount; lineIndex++) {
+            int lineStart = 0 + lineIndex * lineLength;
+            int charCount = lineIndex >= text.length() / lineLength ? text.length() % lineLength : lineLength;
+            graphics.drawSubstring(text, lineStart, charCount, x, y + lineSpacing * lineIndex, 0);
+        }
+    }
+
+    /**
+     * Stored in exitCode on release; none of the handlers test for it as a key code.
+     */
+    private static final int KEY_RELEASE = 999;
+
+    private void saveState() {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            // The byte layout is set only by write order. loadState must read the same fields,
+            // with the same types, in the same order. Any change here must be mirrored there, or
+            // older saves will be read out of step.
+            dos.writeBoolean(this.firstEntry);
+            dos.writeBoolean(this.hasSave);
+            dos.writeBoolean(this.dirty);
+            dos.writeInt(this.score);
+            dos.writeInt(this.carCount);
+            dos.writeInt(this.selectedCar);
+            dos.writeInt(this.cancelCar);
+            dos.writeInt(this.defaultIndex);
+            dos.writeInt(this.carIndex);
+            dos.writeInt(this.bestIndex);
+            dos.writeInt(this.itemCount);
+            dos.writeInt(this.bonus);
+            dos.writeInt(this.curB);
+            dos.writeInt(this.brakeRate);
+            dos.writeInt(this.money);
+            dos.writeInt(this.health);
+            for (int i = 0; i < this.bestKills.length; i++)
+                dos.writeInt(this.bestKills[i]);
+            for (int i = 0; i < this.carIds.length; i++)
+                dos.writeInt(this.carIds[i]);
+            // podium, carBought, hit and cellVisited must already be allocated. carBought and hit
+            // need at least 6 entries and cellVisited at least 12 by 6, or the write fails and
+            // nothing is stored.
+            for (int i = 0; i < this.podium.length; i++)
+                dos.writeInt(this.podium[i]);
+            for (int i = 0; i < 6; i++) {
+                dos.writeBoolean(this.carBought[i]);
+                dos.writeBoolean(this.hit[i]);
+            }
+            for (int i = 0; i < 12; i++)
+                for (int j = 0; j < 6; j++)
+                    dos.writeBoolean(this.cellVisited[i][j]);
+            // Record 1 is the only record in the store named by fontName. The first save adds it,
+            // and every later save overwrites it in place.
+            RecordStore rs = RecordStore.openRecordStore(this.fontName, true);
+            byte[] ba = baos.toByteArray();
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(ba, 0, ba.length);
+            } else {
+                rs.setRecord(1, ba, 0, ba.length);
+            }
+            rs.closeRecordStore();
+            dos.close();
+        } catch (Exception ex) {
+            System.out.println("write save is Error:");
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns false when no record exists or reading fails. Fields read before a failure keep
+     * their newly loaded values.
+     */
+    private boolean loadState() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(this.fontName, true);
+            if (rs.getNumRecords() == 0) {
+                return false;
+            } else {
+                byte[] ba = rs.getRecord(1);
+                ByteArrayInputStream bais = new ByteArrayInputStream(ba);
+                DataInputStream dis = new DataInputStream(bais);
+                this.firstEntry = dis.readBoolean();
+                this.hasSave = dis.readBoolean();
+                this.dirty = dis.readBoolean();
+                this.score = dis.readInt();
+                this.carCount = dis.readInt();
+                this.selectedCar = dis.readInt();
+                this.cancelCar = dis.readInt();
+                this.defaultIndex = dis.readInt();
+                this.carIndex = dis.readInt();
+                this.bestIndex = dis.readInt();
+                this.itemCount = dis.readInt();
+                this.bonus = dis.readInt();
+                this.curB = dis.readInt();
+                this.brakeRate = dis.readInt();
+                this.money = dis.readInt();
+                this.health = dis.readInt();
+                for (int i = 0; i < this.bestKills.length; i++)
+                    this.bestKills[i] = dis.readInt();
+                for (int i = 0; i < this.carIds.length; i++)
+                    this.carIds[i] = dis.readInt();
+                for (int i = 0; i < this.podium.length; i++)
+                    this.podium[i] = dis.readInt();
+                for (int i = 0; i < 6; i++) {
+                    this.carBought[i] = dis.readBoolean();
+                    this.hit[i] = dis.readBoolean();
+                }
+                for (int i = 0; i < 12; i++)
+                    for (int j = 0; j < 6; j++)
+                        this.cellVisited[i][j] = dis.readBoolean();
+                rs.closeRecordStore();
+                System.gc();
+                return true;
+            }
+        } catch (Exception ex) {
+            System.out.println("load save is Error:");
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Music plays only while running and after exitConfirmed. A negative track restarts the
+     * current player without loading a new one. If no player exists, the exception is swallowed.
+     */
+    private void playMusic(int track) {
+        if (!this.running) {
+            return;
+        } else if (this.exitConfirmed) {
+            try {
+                boolean change = track >= 0;
+                if (change) {
+                    if (this.currentTrack != track) {
+                        // stopMusic resets currentTrack to -1, so asking for the same track after
+                        // a stop reloads it.
+                        stopMusic();
+                        this.midiStream = getClass().getResourceAsStream("/" + track + ".mid");
+                        player = Manager.createPlayer(this.midiStream, "audio/midi");
+                        this.currentTrack = track;
+                    }
+                    // A loop count of -1 repeats the track indefinitely.
+                    player.setLoopCount(-1);
+                }
+                player.start();
+            } catch (Exception ex) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * The player is static, so this stops playback for every instance of the canvas.
+     */
+    private void stopMusic() {
+        try {
+            if (player == null) {
+                return;
+            } else {
+                this.currentTrack = -1;
+                player.stop();
+                player.close();
+                player = null;
+                return;
+            }
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    // shared measurement helpers used by the hint/text layout code
+    private static int textWidth(Graphics g, String s) {
+        return g.getFont().stringWidth(s);
+    }
+
+    private static int fontHeight(Graphics g) {
+        return g.getFont().getHeight();
+    }
+
+    // splits the text into lines that fit the screen width, breaking also at lineBreak
+    private void wrapText(Graphics g, String text) {
+        // Line height is the font height plus 2 pixels of spacing.
+        int fh = g.getFont().getHeight() + 2;
+        if (this.hintLines != null) {
+            for (int i = 0; i < this.hintLines.length; i++) {
+                this.hintLines[i] = null;
+            }
+            this.hintLines = null;
+        }
+        if (this.hintLines == null) {
+            // The usable width leaves a margin of one full-width character on each side. With a 12
+            // px glyph, that gives 240 - 24 = 216.
+            int maxWidth = 240 - (textWidth(g, "界") << 1);
+            Font font = this.font2;
+            char breakChar = this.lineBreak;
+            String buffer = "";
+            int width = 0;
+            int index = 0;
+            String str = text;
+            Vector chunks = new Vector();
+            while (index < str.length()) {
+                char ch = str.charAt(index);
+                width += font.charWidth(ch);
+                // A character that would overflow is not consumed. It starts the next line, where
+                // its width is counted again. A break character ends the line and is dropped.
+                if (width < maxWidth && ch != breakChar) {
+                    buffer = new StringBuffer(String.valueOf(buffer)).append(ch).toString();
+                    index++;
+                } else {
+                    if (ch == breakChar) {
+                        index++;
+                    }
+                    chunks.addElement(buffer);
+                    width = 0;
+                    buffer = "";
+                }
+            }
+            String[] result = new String[chunks.size()];
+            for (int i = 0; i < result.length; i++) {
+                result[i] = (String) chunks.elementAt(i);
+            }
+            System.gc();
+            this.hintLines = result;
+            // hintTimer is the number of lines per page after reserving three line heights. With
+            // fh = 14, that is (320 - 42) / 14 = 19. fh must stay at or below 80, or this becomes
+            // 0 and the next division throws.
+            this.hintTimer = (320 - (fh * 3)) / fh;
+            // hintStep is the page count, rounded up. With 45 lines at 19 per page, that is 2
+            // pages plus a remainder, so 3.
+            this.hintStep = this.hintLines.length / this.hintTimer;
+            int remainder = this.hintLines.length % this.hintTimer;
+            if (remainder != 0) {
+                this.hintStep++;
+            }
+        }
+        this.currentPage = 0;
+    }
+
+    private void drawOptions(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.drawImage(bgImage, 120, 160, 3);
+        for (int i = 0; i < 3; i++) {
+            // Each frame row holds three (type, value) pairs, one per slot. A type of -1 leaves
+            // that slot empty.
+            if (this.animationFrames[animationStep][i << 1] != -1) {
+                int y = iconX[i];
+                // Types 3 and 4 are pinned to the left and right slot positions, whatever slot
+                // they appear in.
+                if (this.animationFrames[animationStep][i << 1] == 3) {
+                    y = iconX[0];
+                } else if (this.animationFrames[animationStep][i << 1] == 4) {
+                    y = iconX[2];
+                }
+                // For type 5, the value selects which image to draw by matching it against
+                // iconTypes, rather than acting as a y offset.
+                if (this.animationFrames[animationStep][i << 1] == 5) {
+                    int[] xtemp = {0, -1, -1};
+                    if (this.animationFrames[animationStep][(i << 1) + 1] == this.bounceOffsets[0]) {
+                        // Anchor 17 is TOP|HCENTER, and xtemp nudges slots 1 and 2 one pixel left.
+                        // Elsewhere, anchor 3 is HCENTER|VCENTER.
+                        g.drawImage(badgeImage, y + xtemp[i], iconBaseY + 55, 17);
+                    } else if (this.animationFrames[animationStep][(i << 1) + 1] == this.bounceOffsets[1]) {
+                        g.drawImage(logoImages[this.animationFrames[animationStep][i << 1]], y,
+                                iconBaseY + 28 + 55, 3);
+                    } else if (this.animationFrames[animationStep][(i << 1) + 1] == this.bounceOffsets[2]) {
+                        g.drawImage(altBadgeImage, y + xtemp[i], iconBaseY + 55, 17);
+                    }
+                } else {
+                    g.drawImage(logoImages[this.animationFrames[animationStep][i << 1]],
+                            y, this.animationFrames[animationStep][(i << 1) + 1] + iconBaseY + 28 + 55, 3);
+                }
+            }
+        }
+    }
+
+    // Loads the start-up images and restores the saved game.
+    private void initGame() {
+        loadImages();
+        loadState();
+    }
+
+    private void loadImages() {
+        // Images load only when missing, so calling this again reuses those already loaded.
+        if (this.backgroundImage == null) {
+            this.backgroundImage = loadImage("logo/gameLogo.png");
+        }
+        if (this.bottomImage == null) {
+            this.bottomImage = loadImage("logo/d_soundAsk.png");
+        }
+        if (bgImage == null) {
+            bgImage = loadImage("logo/d_bg.png");
+        }
+        animationStep = 0;
+        for (int i = 0; i < logoImages.length; i++) {
+            if (logoImages[i] == null) {
+                logoImages[i] = loadImage("logo/logo" + i + ".png");
+            }
+        }
+        if (badgeImage == null) {
+            badgeImage = loadImage("logo/logo51.png");
+        }
+        if (altBadgeImage == null) {
+            altBadgeImage = loadImage("logo/logo52.png");
+        }
+        // These statics are overwritten with the spread-out slot layout, replacing their initial
+        // values.
+        iconX[0] = 48;
+        iconX[1] = 120;
+        iconX[2] = 190;
+        iconBaseY = 80;
+        animating2 = true;
+    }
+
+    /**
+     * Dropping these references lets the images be collected. The next loadImages call reloads
+     * them.
+     */
+    private void releaseImages() {
+        bgImage = null;
+        for (int i = 0; i < logoImages.length; i++) {
+            if (logoImages[i] != null) {
+                logoImages[i] = null;
+            }
+        }
+        badgeImage = null;
+        altBadgeImage = null;
+        this.backgroundImage = null;
+        this.bottomImage = null;
+    }
 }
