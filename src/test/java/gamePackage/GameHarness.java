@@ -1,0 +1,106 @@
+package gamePackage;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the real CarMidlet in-process under MicroEmulator's Headless host and drives
+ * it through the canvas's own key handlers, as a player's phone does.
+ */
+final class GameHarness {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+    final CarGameCanvas canvas;
+
+    private GameHarness(CarGameCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    /** Starts the MIDlet on an in-memory record store and waits for its canvas to show. */
+    static GameHarness start() throws Exception {
+        CarMidlet.instance = null;
+        Headless.main(new String[] {"--appclassloader", "system", "gamePackage.CarMidlet"});
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            CarMidlet midlet = CarMidlet.instance;
+            if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof CarGameCanvas) {
+                GameHarness game = new GameHarness((CarGameCanvas) Display.getDisplay(midlet).getCurrent());
+                game.waitState(23);
+                return game;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the game did not show its canvas");
+    }
+
+    /** Stops the game loop, so a next start in the same JVM runs alone. */
+    void stop() throws Exception {
+        set("running", Boolean.FALSE);
+        Thread.sleep(300);
+    }
+
+    /** A key held for a few frames, as a thumb presses it. */
+    void press(int key) throws Exception {
+        canvas.keyPressed(key);
+        Thread.sleep(250);
+        canvas.keyReleased(key);
+        Thread.sleep(250);
+    }
+
+    void press(int... keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            press(keys[i]);
+        }
+    }
+
+    int state() throws Exception {
+        return ((Integer) get("gameState")).intValue();
+    }
+
+    /** Waits until the screen state is one of the given ones, and returns it. */
+    int waitState(int... states) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            int s = state();
+            for (int i = 0; i < states.length; i++) {
+                if (s == states[i]) {
+                    return s;
+                }
+            }
+            Thread.sleep(40);
+        }
+        throw new AssertionError("still in state " + state());
+    }
+
+    /** From the sound prompt with music off, through the logo, to the main menu. */
+    void toMainMenu() throws Exception {
+        press(RSK);
+        waitState(3);
+        Thread.sleep(600);
+    }
+
+    Object get(String name) throws Exception {
+        return field(name).get(canvas);
+    }
+
+    int getInt(String name) throws Exception {
+        return ((Integer) get(name)).intValue();
+    }
+
+    boolean getBool(String name) throws Exception {
+        return ((Boolean) get(name)).booleanValue();
+    }
+
+    void set(String name, Object value) throws Exception {
+        field(name).set(canvas, value);
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = CarGameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
