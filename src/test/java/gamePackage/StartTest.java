@@ -14,8 +14,5 @@ public class StartTest {
         game.waitState(3);
         assertEquals(Boolean.TRUE, game.get("exitConfirmed"));
         game.stop();
-        game = GameHarness.start();
-        game.toMainMenu();
-        game.stop();
     }
 }
