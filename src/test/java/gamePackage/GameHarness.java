@@ -19,10 +19,10 @@ final class GameHarness {
         this.canvas = canvas;
     }
 
-    /** Starts the MIDlet on an in-memory record store and waits for its canvas to show. */
+    /** Starts the MIDlet on a 240x320 screen and an in-memory record store, and waits for its canvas. */
     static GameHarness start() throws Exception {
         CarMidlet.instance = null;
-        Headless.main(new String[] {"--appclassloader", "system", "gamePackage.CarMidlet"});
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "gamePackage.CarMidlet"});
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             CarMidlet midlet = CarMidlet.instance;
