@@ -6120,14 +6120,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 						{
 							this.filledCount+=1;
 							this.hit[this.carFrame] = true;
-							this.cellVisited[this.selectedCar][this.carFrame] = true;
+							this.cellVisited[(this.mode - 1)][this.carFrame] = true;
 						}
 					}
 					else
 					{
 						//卸下改装件
 						this.hit[this.carFrame] = false;
-						this.cellVisited[this.selectedCar][this.carFrame] = false;
+						this.cellVisited[(this.mode - 1)][this.carFrame] = false;
 						this.filledCount-=1;
 					}
 				}

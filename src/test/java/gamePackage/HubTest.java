@@ -1,0 +1,233 @@
+package gamePackage;
+
+import static gamePackage.GameHarness.*;
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Hub jobs in story mode: garage, car shop, refuel, repair, items, map choice. */
+public class HubTest {
+    private GameHarness game;
+
+    @After
+    public void tearDown() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    /**
+     * Story mode to the hub with the tutorial marked done. firstEntry is cleared in the main menu
+     * because under Headless the screen is 176x220: the tutorial's full-screen drawRGB throws
+     * there on every frame, so its skip key (read in paint) never acts.
+     */
+    private void toHub() throws Exception {
+        game = GameHarness.start();
+        game.toMainMenu();
+        game.set("firstEntry", Boolean.FALSE);
+        game.press(FIRE);
+        game.waitState(4);
+        game.press(FIRE);
+        game.waitState(2);
+        game.press(LSK);
+        game.waitState(17);
+        game.press(RSK);
+        game.waitState(15);
+        assertEquals(10000, game.getInt("money"));
+    }
+
+    /** Waits until a slide or message is over and keys are taken again. */
+    private void settle() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!game.getBool("useDefaultValues") || game.getBool("buyDone") || game.getBool("leftHeld")
+                || game.getBool("rightHeld")) {
+            assertTrue("still busy", System.currentTimeMillis() < end);
+            Thread.sleep(40);
+        }
+    }
+
+    private void press(int... keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            game.press(keys[i]);
+            settle();
+        }
+    }
+
+    /** Hub car tab (cursor starts on 进入), up three times to 车库, into the shop. */
+    private void toShop() throws Exception {
+        press(RIGHT, UP, UP, UP, FIRE);
+        game.waitState(7);
+        press(LSK);
+        game.waitState(8);
+    }
+
+    private String message() throws Exception {
+        return (String) game.get("buyMessage");
+    }
+
+    @Test
+    public void shopBuysShownCarOnlyWhenMoneyIsEnough() throws Exception {
+        toHub();
+        toShop();
+        assertEquals(0, game.getInt("selectedCar"));
+        press(RIGHT);
+        assertEquals(10500, game.getInt("price"));
+        game.press(FIRE);
+        assertEquals("金额不足", message());
+        settle();
+        assertEquals(10000, game.getInt("money"));
+        assertEquals(1, game.getInt("carCount"));
+        press(LEFT);
+        game.press(LSK);
+        assertEquals("购买成功", message());
+        settle();
+        assertEquals(4400, game.getInt("money"));
+        assertEquals(2, game.getInt("carCount"));
+        assertEquals(0, ((int[]) game.get("carIds"))[1]);
+        press(RSK);
+        game.waitState(7);
+    }
+
+    @Test
+    public void garageTakesTheShownCar() throws Exception {
+        toHub();
+        game.set("money", Integer.valueOf(30000)); // stands for race winnings
+        toShop();
+        press(RIGHT, RIGHT, FIRE, LEFT, FIRE, RSK);
+        game.waitState(7);
+        int[] ids = (int[]) game.get("carIds");
+        assertEquals(3, game.getInt("carCount"));
+        assertEquals(2, ids[1]);
+        assertEquals(1, ids[2]);
+        assertEquals(30000 - 16200 - 10500, game.getInt("money"));
+        press(RIGHT, RIGHT, RIGHT);
+        assertEquals(0, game.getInt("selectedCar"));
+        press(LEFT, LEFT);
+        assertEquals(1, game.getInt("selectedCar"));
+        press(RSK);
+        game.waitState(15);
+        assertEquals(3, game.getInt("mode"));
+        assertEquals(22000, game.getInt("gripLevel"));
+        assertEquals(2600, game.getInt("maxA"));
+    }
+
+    @Test
+    public void refuelAndRepairCostTheirFormulaAndRefuseWhenShort() throws Exception {
+        toHub();
+        press(RIGHT, UP, FIRE); // 修车
+        assertEquals("0磨损,不用修理", message());
+        settle();
+        press(UP, FIRE); // 加油
+        assertEquals("油满了,不用加了", message());
+        settle();
+        game.set("curB", Integer.valueOf(20000 - 500)); // a race burnt fuel
+        game.set("brakeRate", Integer.valueOf(1000 - 300)); // and wore the car
+        press(FIRE);
+        assertEquals(10000 - 500 / 5, game.getInt("money"));
+        assertEquals(20000, game.getInt("curB"));
+        game.set("money", Integer.valueOf(119)); // short for the repair's 2 * 300 / 5 = 120
+        press(DOWN, FIRE);
+        assertEquals(700, game.getInt("brakeRate"));
+        assertEquals(119, game.getInt("money"));
+        game.set("money", Integer.valueOf(121)); // not 120: see the report on money 0
+        game.press(FIRE);
+        assertEquals("修理成功", message());
+        assertEquals(1, game.getInt("money"));
+        assertEquals(1000, game.getInt("brakeRate"));
+        settle();
+        game.set("curB", Integer.valueOf(20000 - 10)); // 2 to refuel, money 1
+        press(UP, FIRE);
+        assertEquals(19990, game.getInt("curB"));
+    }
+
+    @Test
+    public void itemsAreBoughtAndFittedUpToTheSlotCount() throws Exception {
+        toHub();
+        press(RIGHT, FIRE); // 进入
+        game.waitState(9);
+        press(LSK); // item 0 is not bought: its page
+        game.waitState(10);
+        press(FIRE);
+        game.waitState(9);
+        press(DOWN, FIRE);
+        game.waitState(10);
+        press(DOWN, DOWN); // pages stop at maxSlot, which depends on the font
+        assertEquals(Math.min(2, game.getInt("maxSlot")), game.getInt("scrollFactor"));
+        press(LSK);
+        game.waitState(9);
+        assertEquals(8000, game.getInt("money"));
+        boolean[] bought = (boolean[]) game.get("carBought");
+        assertTrue(bought[0] && bought[1]);
+        assertEquals(1, game.getInt("mode")); // car 0 has one slot
+        press(UP, LSK, DOWN, LSK);
+        boolean[] hit = (boolean[]) game.get("hit");
+        assertTrue(hit[0]);
+        assertFalse(hit[1]);
+        assertTrue(((String) game.get("countText")).endsWith("0/1"));
+        press(UP, LSK, DOWN, LSK);
+        assertFalse(hit[0]);
+        assertTrue(hit[1]);
+        game.set("money", Integer.valueOf(500)); // too little for an item
+        press(DOWN, FIRE);
+        game.waitState(10);
+        press(FIRE);
+        game.waitState(9);
+        assertFalse(bought[2]);
+        assertEquals(500, game.getInt("money"));
+        press(RSK);
+        game.waitState(15);
+        boolean[][] fitted = (boolean[][]) game.get("cellVisited");
+        assertTrue(fitted[0][1]);
+        assertFalse(fitted[0][0]);
+    }
+
+    /** Items fitted to the car in garage slot 1 (car 2) must not show up on car 1. */
+    @Test
+    public void fittedItemsStayWithTheirCar() throws Exception {
+        toHub();
+        game.set("money", Integer.valueOf(30000)); // stands for race winnings
+        toShop();
+        press(RIGHT, RIGHT, FIRE, LEFT, FIRE, RSK);
+        game.waitState(7);
+        press(RIGHT, RSK); // garage slot 1: car 2
+        game.waitState(15);
+        press(FIRE); // 进入
+        game.waitState(9);
+        press(FIRE, FIRE);
+        game.waitState(9);
+        press(LSK, RSK);
+        game.waitState(15);
+        assertTrue(((boolean[][]) game.get("cellVisited"))[2][0]);
+        press(UP, UP, UP, FIRE);
+        game.waitState(7);
+        press(RIGHT, RSK); // garage slot 2: car 1, nothing fitted
+        game.waitState(15);
+        assertEquals(2, game.getInt("mode"));
+        assertFalse(((boolean[]) game.get("hit"))[0]);
+        assertEquals(0, game.getInt("filledCount"));
+    }
+
+    @Test
+    public void mapChoiceShowsOnlyUnlockedMaps() throws Exception {
+        toHub();
+        press(RIGHT, RIGHT, UP, FIRE); // map tab, 进入
+        game.waitState(11);
+        press(RIGHT, LEFT);
+        assertEquals(0, game.getInt("bestIndex"));
+        press(RSK);
+        game.waitState(15);
+        game.set("itemCount", Integer.valueOf(2)); // two maps won
+        press(UP, FIRE); // the cursor is back on 确定
+        game.waitState(11);
+        press(RIGHT, RIGHT);
+        assertEquals(2, game.getInt("bestIndex"));
+        press(RIGHT);
+        assertEquals(0, game.getInt("bestIndex"));
+        press(LEFT, LEFT);
+        assertEquals(1, game.getInt("bestIndex"));
+        press(RSK);
+        game.waitState(15);
+        assertEquals(1, game.getInt("health"));
+    }
+}
