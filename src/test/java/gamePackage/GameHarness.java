@@ -19,10 +19,18 @@ final class GameHarness {
         this.canvas = canvas;
     }
 
-    /** Starts the MIDlet on a 240x320 screen and an in-memory record store, and waits for its canvas. */
-    static GameHarness start() throws Exception {
+    /**
+     * Starts the MIDlet on a 240x320 screen (Headless's default device is smaller, and the game
+     * fills 240x320) and an in-memory record store, unless the given "--rms file" overrides it;
+     * then waits for its canvas.
+     */
+    static GameHarness start(String... rms) throws Exception {
         CarMidlet.instance = null;
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "gamePackage.CarMidlet"});
+        String[] args = new String[rms.length + 6];
+        System.arraycopy(rms, 0, args, 0, rms.length);
+        System.arraycopy(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system",
+                "gamePackage.CarMidlet"}, 0, args, rms.length, 6);
+        Headless.main(args);
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             CarMidlet midlet = CarMidlet.instance;

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -152,21 +150,6 @@ public class SaveTest {
                 }
             }
         }
-        CarMidlet.instance = null;
-        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320",
-                "--appclassloader", "system", "gamePackage.CarMidlet"});
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            CarMidlet midlet = CarMidlet.instance;
-            if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof CarGameCanvas) {
-                Constructor<GameHarness> c = GameHarness.class.getDeclaredConstructor(CarGameCanvas.class);
-                c.setAccessible(true);
-                GameHarness g = c.newInstance((CarGameCanvas) Display.getDisplay(midlet).getCurrent());
-                g.waitState(23);
-                return g;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the game did not show its canvas");
+        return GameHarness.start("--rms", "file");
     }
 }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /** First run: tutorial, its skip, item practice, story page, driver choice, start sub-menu gates. */
 public class TutorialTest {
@@ -28,26 +25,11 @@ public class TutorialTest {
         }
     }
 
-    /**
-     * GameHarness.start on the 240x320 screen the game is laid out for. Headless's default device
-     * is 176x220, where the tutorial's full-screen fillRectColor throws before its skip check.
-     */
+    /** Starts the game and goes to the main menu. */
     private static GameHarness start() throws Exception {
-        CarMidlet.instance = null;
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system",
-                "gamePackage.CarMidlet"});
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            CarMidlet m = CarMidlet.instance;
-            if (m != null && Display.getDisplay(m).getCurrent() instanceof CarGameCanvas) {
-                Constructor<GameHarness> c = GameHarness.class.getDeclaredConstructor(CarGameCanvas.class);
-                c.setAccessible(true);
-                GameHarness g = c.newInstance((CarGameCanvas) Display.getDisplay(m).getCurrent());
-                g.waitState(23);
-                g.toMainMenu();
-                return g;
-            }
-        }
-        throw new AssertionError("the game did not show its canvas");
+        GameHarness g = GameHarness.start();
+        g.toMainMenu();
+        return g;
     }
 
     /** Main menu "start", then the sub-menu entry that is `down` rows below story. */
