@@ -18,9 +18,8 @@ public class HubTest {
     }
 
     /**
-     * Story mode to the hub with the tutorial marked done. firstEntry is cleared in the main menu
-     * because under Headless the screen is 176x220: the tutorial's full-screen drawRGB throws
-     * there on every frame, so its skip key (read in paint) never acts.
+     * Story mode to the hub with the tutorial marked done: firstEntry is cleared in the main menu,
+     * as after a finished tutorial (TutorialTest runs the tutorial and its skip).
      */
     private void toHub() throws Exception {
         game = GameHarness.start();

@@ -13,9 +13,8 @@ import org.junit.Test;
 
 /**
  * Races, race/fun mode, the replay modes, the in-race menu and the hall of fame.
- * Races come after the tutorial. Its skip (held RSK) is read in paint after a full-screen
- * drawRGB that Headless's 176x220 screen rejects, so these tests set firstEntry=false before
- * starting, as after a finished tutorial (the skip itself was run in the 240x320 window).
+ * Races come after the tutorial, so these tests set firstEntry=false before starting, as after a
+ * finished tutorial (TutorialTest runs the tutorial and its skip).
  */
 public class RaceTest {
     private GameHarness g;
