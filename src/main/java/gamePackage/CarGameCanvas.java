@@ -16,12 +16,6 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.media.Player;
-
 /**
  * This Canvas also implements Runnable, so the same object can serve as both the display target
  * and a thread body. The running flag below starts false.
@@ -779,6 +773,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private Image bottomImage;
 
+    /**
+     * Stored in exitCode on release; none of the handlers test for it as a key code.
+     */
+    private static final int KEY_RELEASE = 999;
+
     public CarGameCanvas(CarMidlet midlet) {
         // This is a permutation of the item indices 0..5.
         carIndices = new int[]{2, 1, 3, 5, 4, 0};
@@ -898,10 +897,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         this.midlet = midlet;
         rand = new Random();
-        initGame();
-        // This runs after initGame(), so the canvas always starts with 10000 coins whatever
-        // initGame leaves in this field.
+        // The starting 10000 coins are set before initGame(), so a saved game's money replaces them.
         money = 10000;
+        initGame();
         running = true;
         changeState(23);
         // The thread starts only after every field above is assigned, so the run loop never sees a
@@ -4271,9 +4269,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 } else if (buyDone) {
                     useDefaultValues = false;
                     if (buyFrames < 10) {
-                        if (buySuccess) {
+                        if (buySuccess && money > 0) {
                             // Shows a random balance below money while the message slides in.
-                            // money must be positive whenever buySuccess is set.
+                            // At money 0 there is none below it, so the balance is left as it is.
                             balance = (rand.nextInt() >>> 1) % money;
                         }
 
@@ -4457,7 +4455,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             // Steering works only after the countdown and outside the braking and
                             // accelerating effects. hitSteering grows by one per frame, capped at
                             // speedLevel. In driftMode it is capped at 5 - speedLevel instead, so
-                            // faster means less turn, and at standstill it is fixed at 1.
+                            // faster means less turn, and at standstill it is fixed at 1 (-1 to the
+                            // right).
                             if (countdown >= 90 && false == braking && false == accelerating) {
                                 if (animating) {
                                     if (playerLane != 0) {
@@ -4489,7 +4488,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                     if (playerLane != 0) {
                                         hitSteering = --hitSteering < (playerLane - 5) ? (playerLane - 5) : hitSteering;
                                     } else {
-                                        hitSteering = 1;
+                                        hitSteering = -1;
                                     }
                                 } else {
                                     hitSteering = --hitSteering < (-playerLane) ? (-playerLane) : hitSteering;
@@ -5480,7 +5479,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     if (buyDone) {
                         useDefaultValues = false;
                         if (buyFrames < 10) {
-                            if (buySuccess) {
+                            if (buySuccess && money > 0) {
                                 balance = (rand.nextInt() >>> 1) % money;
                             }
 
@@ -5652,7 +5651,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 	}
 
 	private void handleSelectKey(int keyCode) {
-		// Any of the select keys (soft key -6, key -5, '5' or 'g') moves to state 15.
+		// Any of the select keys (soft key -6, key -5, '5' or 'g') moves to state 15, on tab 0.
 		switch (keyCode) {
 
 			case -6:
@@ -5660,6 +5659,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 			case 53:
 			case 103:
 				this.needRedraw = true;
+				this.menuLevel = 0;
 				changeState(15);
 				break;
 			default:
@@ -5691,6 +5691,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 						this.carIndex2 = ((rand.nextInt() >>> 1) % 5);
 					while (this.carIndex2 == selectedCar);
 
+					filledCount = 0;
 					for (int i = 0; i < this.hit.length; i++) {
 						// The row cellVisited[mode - 1] is read, so mode must be at least 1.
 						this.hit[i] = this.cellVisited[(this.mode - 1)][i];
@@ -6034,8 +6035,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case -6:
-				// These tables are indexed by selectedCar itself rather than through carIds, so
-				// selectedCar must be valid for each table.
+				// These tables are indexed by car type: selectedCar is set to the car the shop
+				// shows before they are read.
+				selectedCar = this.defaultIndex;
 				this.currentSpeed = carSpeeds[selectedCar];
 				this.maxSpeed = carTopSpeeds[selectedCar];
 				this.engineLevel = carAccelTable[selectedCar];
@@ -6050,7 +6052,6 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					this.needRedraw  = true;
 				}
 				cancelCar = (carCount - 1);
-				selectedCar = this.defaultIndex;
 				this.menuState = 0;
 				return;
 			//右
@@ -6333,8 +6334,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                     carIndex2 = (rand.nextInt() >>> 1) % 5;
                                 } while (carIndex2 == selectedCar);
                                 // mode comes from carLevelTable and must be at least 1 to be a
-                                // valid row index. filledCount is not cleared here, so it adds to
-                                // whatever count it already holds.
+                                // valid row index. filledCount is cleared first, so it counts this
+                                // car's items only.
+                                filledCount = 0;
                                 for (int i = 0; i < hit.length; i++) {
                                     hit[i] = cellVisited[mode - 1][i];
                                     if (hit[i]) {
@@ -6561,13 +6563,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                      break;
 
                 case 12: // '\f'
-                    // This block has no break, so after it runs the same key still reaches the
-                    // dialog and driving handling below.
+                    // Where this block changes the screen, the key's handling ends there; otherwise
+                    // the key goes on to the dialog and driving handling below.
                     if (bgColor == 0xff000000) {
                         if (showCountdown) {
                             changeState(9);
                             paused = true;
                             showCountdown = false;
+                            break;
                         } else if (paused && lapCount != 0) {
                             clearFlags();
                             curB = carFuel[0];
@@ -6581,6 +6584,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             firstEntry = false;
                             saveState();
                             changeState(2);
+                            break;
                         }
                     }
                     // While the dialog is open it takes every key, so driving keys are not seen
@@ -7016,11 +7020,6 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             graphics.drawSubstring(text, lineStart, charCount, x, y + lineSpacing * lineIndex, 0);
         }
     }
-
-    /**
-     * Stored in exitCode on release; none of the handlers test for it as a key code.
-     */
-    private static final int KEY_RELEASE = 999;
 
     private void saveState() {
         try {

@@ -3,6 +3,9 @@ package gamePackage;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -88,6 +91,50 @@ final class GameHarness {
         press(RSK);
         waitState(3);
         Thread.sleep(600);
+    }
+
+    /**
+     * The strings that one paint of the current screen draws. The screens draw into the Graphics
+     * that the canvas kept from its first paint, so this one stands in for it meanwhile.
+     */
+    String shownText() throws Exception {
+        final StringBuffer text = new StringBuffer();
+        Graphics strings = new Graphics() {
+            private Font font = Font.getDefaultFont();
+
+            public void setFont(Font font) {
+                this.font = font;
+            }
+
+            public Font getFont() {
+                return font;
+            }
+
+            public void drawString(String s, int x, int y, int anchor) {
+                text.append(s).append('\n');
+            }
+
+            // drawn often, kept quiet (the base class prints a trace for each call)
+            public void fillRect(int x, int y, int width, int height) {
+            }
+
+            public void setClip(int x, int y, int width, int height) {
+            }
+
+            public void drawImage(Image image, int x, int y, int anchor) {
+            }
+
+            public void setColor(int rgb) {
+            }
+        };
+        Object screen = get("graphicsContext");
+        set("graphicsContext", strings);
+        try {
+            canvas.paint(strings);
+        } finally {
+            set("graphicsContext", screen);
+        }
+        return text.toString();
     }
 
     Object get(String name) throws Exception {

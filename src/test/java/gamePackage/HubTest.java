@@ -77,13 +77,21 @@ public class HubTest {
         settle();
         assertEquals(10000, game.getInt("money"));
         assertEquals(1, game.getInt("carCount"));
-        press(LEFT);
+        // Back in the garage and into the shop again: it shows car 2 again, with car 2's tables.
+        press(RIGHT, RSK);
+        game.waitState(7);
+        press(LSK);
+        game.waitState(8);
+        assertEquals(2, game.getInt("selectedCar"));
+        assertEquals(16200, game.getInt("price"));
+        assertEquals(((int[]) game.get("carSpeeds"))[2], game.getInt("currentSpeed"));
+        game.set("money", Integer.valueOf(16200)); // exactly the price
         game.press(LSK);
         assertEquals("购买成功", message());
-        settle();
-        assertEquals(4400, game.getInt("money"));
+        settle(); // the game goes on at 0 coins
+        assertEquals(0, game.getInt("money"));
         assertEquals(2, game.getInt("carCount"));
-        assertEquals(0, ((int[]) game.get("carIds"))[1]);
+        assertEquals(2, ((int[]) game.get("carIds"))[1]);
         press(RSK);
         game.waitState(7);
     }
@@ -129,14 +137,16 @@ public class HubTest {
         press(DOWN, FIRE);
         assertEquals(700, game.getInt("brakeRate"));
         assertEquals(119, game.getInt("money"));
-        game.set("money", Integer.valueOf(121)); // not 120: see the report on money 0
+        game.set("money", Integer.valueOf(120)); // exactly the repair's cost
         game.press(FIRE);
         assertEquals("修理成功", message());
-        assertEquals(1, game.getInt("money"));
+        assertEquals(0, game.getInt("money"));
         assertEquals(1000, game.getInt("brakeRate"));
-        settle();
-        game.set("curB", Integer.valueOf(20000 - 10)); // 2 to refuel, money 1
-        press(UP, FIRE);
+        settle(); // the game goes on at 0 coins
+        press(UP, FIRE); // 加油 with a full tank, at 0 coins
+        assertEquals("油满了,不用加了", message());
+        game.set("curB", Integer.valueOf(20000 - 10)); // 2 to refuel, money 0
+        press(FIRE);
         assertEquals(19990, game.getInt("curB"));
     }
 
@@ -179,6 +189,27 @@ public class HubTest {
         boolean[][] fitted = (boolean[][]) game.get("cellVisited");
         assertTrue(fitted[0][1]);
         assertFalse(fitted[0][0]);
+        // Continuing the story twice (once confirmed, it goes straight to the hub) counts the
+        // fitted item once: it comes off and goes on again.
+        press(RSK);
+        game.waitState(4);
+        press(FIRE);
+        game.waitState(16);
+        press(FIRE);
+        game.waitState(15);
+        press(RSK);
+        game.waitState(4);
+        press(FIRE);
+        game.waitState(15);
+        press(RIGHT, FIRE);
+        game.waitState(9);
+        assertTrue(((String) game.get("countText")).endsWith("0/1"));
+        while (game.getInt("carFrame") != 1) {
+            press(UP);
+        }
+        press(LSK, LSK);
+        assertTrue(((boolean[]) game.get("hit"))[1]);
+        assertTrue(((String) game.get("countText")).endsWith("0/1"));
     }
 
     /** Items fitted to the car in garage slot 1 (car 2) must not show up on car 1. */

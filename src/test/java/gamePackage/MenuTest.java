@@ -30,13 +30,16 @@ public class MenuTest {
         game.press(FIRE);
     }
 
+    /** Sound prompt, music on: the logo with its track, then the main menu with its own. */
     @Test
     public void musicOnAtStartPlaysLogoTrackThenMenuTrack() throws Exception {
         game = GameHarness.start();
+        assertEquals(23, game.state());
         game.canvas.keyPressed(LSK);
         assertTrue(game.getBool("exitConfirmed"));
         assertEquals(3, game.getInt("currentTrack"));
         game.canvas.keyReleased(LSK);
+        assertEquals(24, game.waitState(24, 3));
         game.waitState(3);
         Thread.sleep(300);
         assertEquals(1, game.getInt("currentTrack"));

@@ -148,6 +148,16 @@ public class RaceTest {
         Thread.sleep(400);
         g.canvas.keyReleased(LEFT);
         assertTrue("steered", g.getInt("lateralOffset") > 0);
+        // stopped in the first curve (animating from distance 129), right moves the car right
+        g.set("distance", Integer.valueOf(140));
+        waitTrue("animating");
+        g.canvas.keyPressed(RIGHT);
+        g.set("velocity", Integer.valueOf(0));
+        g.set("playerLane", Integer.valueOf(0));
+        g.set("lateralOffset", Integer.valueOf(0));
+        Thread.sleep(300);
+        assertTrue("steered right", g.getInt("lateralOffset") < 0);
+        g.canvas.keyReleased(RIGHT);
         int speed = g.getInt("velocity");
         g.press(UP);
         assertTrue("boost", g.getInt("velocity") > speed && g.getInt("boostTaken") > 0);
@@ -169,7 +179,7 @@ public class RaceTest {
         g.set("brakeRate", Integer.valueOf(0));
         waitTrue("boosting");
         waitFor("velocity", 0);
-        assertEquals(8, g.getInt("level"));
+        assertTrue(g.shownText().contains("赛车耐久已耗尽"));
         g.press(RSK);
         g.waitState(15);
         // repair in the car tab (修车), race again, run out of fuel
@@ -177,11 +187,13 @@ public class RaceTest {
         g.press(UP);
         g.press(FIRE);
         assertEquals(1000, g.getInt("brakeRate"));
+        waitTrue("useDefaultValues"); // the hub takes keys again once its message box has slid by
         g.set("curB", Integer.valueOf(3));
         startRace();
         waitTrue("boosting");
         assertEquals(0, g.getInt("curB"));
         assertEquals(0, g.getInt("itemCount"));
+        assertTrue(g.shownText().contains("赛车油量已耗尽"));
         g.press(RSK);
         g.waitState(15);
     }
@@ -251,7 +263,10 @@ public class RaceTest {
             nearFinish(false);
             assertEquals(k == 3, g.getBool("newRecord"));
             assertEquals(3, ((int[]) g.get("bestKills"))[0]);
-            assertEquals(3, stored(13));
+            // the race end saves the record a moment after it sets boosting
+            for (long end = System.currentTimeMillis() + 5000; stored(13) != 3; Thread.sleep(40)) {
+                assertTrue("record saved", System.currentTimeMillis() < end);
+            }
             g.press(RSK);
             g.waitState(15);
         }

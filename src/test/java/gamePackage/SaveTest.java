@@ -68,10 +68,14 @@ public class SaveTest {
         game.waitState(15);
         game.press(RSK);
         game.waitState(4);
+        // The tutorial's own end is a long race and its skip lands on the story page (TutorialTest
+        // runs both); the flag they clear stands in for them, and the exit screen saves it.
+        game.set("firstEntry", Boolean.FALSE);
         game.press(DOWN, DOWN, DOWN, DOWN, FIRE);
         game.waitState(3);
         game.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         game.waitState(22);
+        int money = game.getInt("money");
         game.press(LSK);
         assertFalse(game.getBool("running"));
 
@@ -79,24 +83,7 @@ public class SaveTest {
         assertEquals(2, game.getInt("carCount"));
         assertEquals(1, game.getInt("selectedCar"));
         assertTrue(((boolean[]) game.get("carBought"))[0]);
-        // The constructor sets 10000 coins after initGame() on every start.
-        assertEquals(10000, game.getInt("money"));
-        game.toMainMenu();
-    }
-
-    /** The tutorial done is saved: the next start neither shows it nor keeps race mode locked. */
-    @Test
-    public void tutorialDoneIsNotShownAgain() throws Exception {
-        game = startOnFiles(true);
-        game.toMainMenu();
-        // The tutorial's own end is a long race and its skip lands on the story page (another
-        // job); the flag it clears stands in for it, and the exit screen saves it.
-        game.set("firstEntry", Boolean.FALSE);
-        game.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
-        game.waitState(22);
-        game.press(LSK);
-
-        game = startOnFiles(false);
+        assertEquals(money, game.getInt("money"));
         assertFalse(game.getBool("firstEntry"));
         game.toMainMenu();
         game.press(FIRE);

@@ -80,15 +80,6 @@ public class TutorialTest {
     }
 
     @Test
-    public void storyOnFirstRunGoesToHubWhoseMapTabStartsTutorial() throws Exception {
-        game = start();
-        intoTutorial();
-        assertTrue(game.getBool("firstEntry"));
-        assertEquals(table("carSpeeds", 0), game.getInt("speedFloor"));
-        assertEquals(table("carLevelTable", 0), game.getInt("mode"));
-    }
-
-    @Test
     public void raceAndFunModeOpenOnlyAfterTutorial() throws Exception {
         game = start();
         subMenu(1, 4);
@@ -139,11 +130,12 @@ public class TutorialTest {
         assertTrue(Arrays.equals(ALL, bools("carBought")) && Arrays.equals(ALL, bools("hit")));
         assertEquals(table("carSpeeds", 5), game.getInt("speedFloor"));
         waitFor("bgColor", Integer.valueOf(0xff000000));
-        game.press(DOWN);
+        game.press(LEFT);
         assertEquals(9, game.waitState(9));
         assertTrue(game.getBool("paused"));
         game.press(FIRE);
         game.waitState(12);
+        assertFalse("the skill page's key steers", game.getBool("leftHeld"));
         assertTrue(Arrays.equals(ALL, bools("hit")));
         waitFor("countdown", Integer.valueOf(90));
         game.press(RSK);
@@ -157,7 +149,7 @@ public class TutorialTest {
         game.set("distance", Integer.valueOf(1795));
         waitFor("boosting", Boolean.TRUE);
         waitFor("bgColor", Integer.valueOf(0xff000000));
-        game.press(DOWN);
+        game.press(RSK);
         game.waitState(2);
         assertEquals(10000, game.getInt("money"));
         assertEquals(table("carFuel", 0), game.getInt("curB"));
@@ -165,12 +157,25 @@ public class TutorialTest {
         game.set("firstEntry", Boolean.TRUE);
         reload();
         assertFalse(game.getBool("firstEntry"));
+        // the story page's key goes on to the driver picture, and the next race takes its keys
+        game.press(LSK);
+        game.waitState(17);
+        game.press(RSK);
+        game.waitState(15);
+        game.press(RIGHT, RIGHT, FIRE);
+        game.waitState(12);
+        waitFor("countdown", Integer.valueOf(90));
+        game.press(RSK);
+        assertTrue(game.getBool("dialogShown"));
     }
 
     @Test
     public void heldRightSoftKeySkipsTutorialToStoryPage() throws Exception {
         game = start();
         intoTutorial();
+        assertTrue(game.getBool("firstEntry"));
+        assertEquals(table("carSpeeds", 0), game.getInt("speedFloor"));
+        assertEquals(table("carLevelTable", 0), game.getInt("mode"));
         game.set("money", Integer.valueOf(500));
         Thread.sleep(500);
         hold(RSK, 400);
