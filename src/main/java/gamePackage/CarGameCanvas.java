@@ -208,7 +208,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      */
     private Image[][] obGridImages = new Image[6][5];
 
-    private Image[] thumbImages = new Image[6];
+    private Image[] thumbImages = new Image[12];
 
     private int pageStartX;
 
@@ -980,6 +980,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         overSpeed = false;
         obstacleActive = false;
         boosting = false;
+        animating = false;
+        movingLeft = false;
+        movingRight = false;
         // bonusPending is not cleared here, so every reset sets the bonus timer again while the
         // flag stays set.
         if (boughtItemD) {
@@ -1259,7 +1262,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < photoPieceImages[0].length; i++) {
             clearImages(photoPieceImages[i]);
         }
-        for (int i = 0; i < obGridImages[0].length; i++) {
+        for (int i = 0; i < obGridImages.length; i++) {
             clearImages(obGridImages[i]);
         }
         // 根据当前屏幕状态加载相应图片
@@ -3009,7 +3012,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 17:
                 g.drawImage(this.totalBackImage, 0, 200, 0);
                 // end first holds the x of the centred image; inside the blink branch it is reused
-                // to place both arrows.
+                // as the arrows' y, centred on the image's height.
                 end = 240 - this.bitchImages[this.carIndex].getWidth() >> 1;
                 g.drawImage(this.bitchImages[this.carIndex],
                         240 - this.bitchImages[this.carIndex].getWidth() >> 1, 17, 0);
@@ -3017,7 +3020,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 drawTile(g, this.imgFrame2, 1, 2, 1, end - 10,
                         17 + this.bitchImages[this.carIndex].getHeight() - 10);
                 if (this.isBlinkVisible()) {
-                    end += this.bitchImages[this.carIndex].getWidth() - this.imgArrow.getWidth() >> 1;
+                    end = 17 + (this.bitchImages[this.carIndex].getHeight() - this.imgArrow.getHeight() >> 1);
                     drawTile(g, this.imgArrow, 2, 1, 0, 5, end);
                     drawTile(g, this.imgArrow, 2, 1, 1, 240 - this.imgArrow.getWidth() + 5, end);
                 }
@@ -3730,11 +3733,12 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     ((buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1)) >> 1), 280, 0);
 
             // An exitCode of -7 leaves the tutorial. It clears purchases and hits, restores car
-            // 0's fuel and durability, sets money to 10000 and switches to state 2. The return
-            // skips the rest of the tutorial drawing.
+            // 0's stats, fuel and durability, sets money to 10000 and switches to state 2. The
+            // return skips the rest of the tutorial drawing.
             if (exitCode == -7) {
                 firstEntry = false;
                 clearFlags();
+                loadStage(0);
                 curB = carFuel[0];
                 brakeRate = carDurability[0];
                 filledCount = 0;
@@ -5261,7 +5265,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             } else if (distance == curDistance + 114) {
                                 // After 114 distance units the obstacle is retired, and its cached
                                 // images are released by the else branch above on the next frame.
-                                for (int i = 0; i < obGridImages[0].length; i++) {
+                                for (int i = 0; i < obGridImages.length; i++) {
                                     clearImages(obGridImages[i]);
                                 }
                                 obstacleActive = false;
@@ -5567,7 +5571,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 	{
 		// The flags below are cleared only when distance equals exactly startId + 2*count + pause,
 		// so distance must step through every value one call at a time. Otherwise animating and
-		// movingRight stay set.
+		// movingRight stay set until resetRace clears them for the next race.
 		if ((this.distance >= startId) && (this.distance < startId + count)) {
 			if(this.distance==startId){
 				this.distCount = 0;
@@ -6573,6 +6577,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             break;
                         } else if (paused && lapCount != 0) {
                             clearFlags();
+                            loadStage(0);
                             curB = carFuel[0];
                             brakeRate = carDurability[0];
                             filledCount = 0;
@@ -7022,6 +7027,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     }
 
     private void saveState() {
+        RecordStore rs = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -7062,7 +7068,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     dos.writeBoolean(this.cellVisited[i][j]);
             // Record 1 is the only record in the store named by fontName. The first save adds it,
             // and every later save overwrites it in place.
-            RecordStore rs = RecordStore.openRecordStore(this.fontName, true);
+            rs = RecordStore.openRecordStore(this.fontName, true);
             byte[] ba = baos.toByteArray();
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(ba, 0, ba.length);
@@ -7074,6 +7080,12 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         } catch (Exception ex) {
             System.out.println("write save is Error:");
             ex.printStackTrace();
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception closeEx) {
+                }
+            }
         }
     }
 
@@ -7082,9 +7094,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      * their newly loaded values.
      */
     private boolean loadState() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(this.fontName, true);
+            rs = RecordStore.openRecordStore(this.fontName, true);
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return false;
             } else {
                 byte[] ba = rs.getRecord(1);
@@ -7099,6 +7113,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 this.cancelCar = dis.readInt();
                 this.defaultIndex = dis.readInt();
                 this.carIndex = dis.readInt();
+                this.savedChoice = this.carIndex;
                 this.bestIndex = dis.readInt();
                 this.itemCount = dis.readInt();
                 this.bonus = dis.readInt();
@@ -7126,6 +7141,12 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         } catch (Exception ex) {
             System.out.println("load save is Error:");
             ex.printStackTrace();
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception closeEx) {
+                }
+            }
             return false;
         }
     }
@@ -7171,6 +7192,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 player.stop();
                 player.close();
                 player = null;
+                this.midiStream.close();
                 return;
             }
         } catch (Exception ex) {
@@ -7224,6 +7246,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     width = 0;
                     buffer = "";
                 }
+            }
+            // A last line with no break character after it is kept too.
+            if (buffer.length() > 0) {
+                chunks.addElement(buffer);
             }
             String[] result = new String[chunks.size()];
             for (int i = 0; i < result.length; i++) {

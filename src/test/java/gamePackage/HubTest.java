@@ -117,6 +117,21 @@ public class HubTest {
         assertEquals(3, game.getInt("mode"));
         assertEquals(22000, game.getInt("gripLevel"));
         assertEquals(2600, game.getInt("maxA"));
+        // Four more cars make seven; the last garage slot, 6, is taken like the others.
+        game.set("money", Integer.valueOf(99999));
+        press(UP, UP, UP, FIRE);
+        game.waitState(7);
+        press(LSK);
+        game.waitState(8);
+        press(FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RSK);
+        game.waitState(7);
+        assertEquals(7, game.getInt("carCount"));
+        for (int i = 0; i < 7 && game.getInt("selectedCar") != 6; i++) {
+            press(LEFT);
+        }
+        assertEquals(6, game.getInt("selectedCar"));
+        press(RSK);
+        game.waitState(15);
     }
 
     @Test

@@ -323,6 +323,12 @@ public class RaceTest {
         int d = g.getInt("distance");
         Thread.sleep(300);
         assertTrue("race runs", g.getInt("distance") > d);
+        // left in the first curve, the next race starts on a straight road
+        g.set("distance", Integer.valueOf(140));
+        waitTrue("animating");
+        leaveRace();
+        startRace();
+        assertFalse(g.getBool("animating"));
         leaveRace();
         assertEquals(0, g.getInt("menuLevel"));
     }

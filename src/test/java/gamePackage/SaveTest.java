@@ -66,6 +66,11 @@ public class SaveTest {
         assertTrue(((boolean[]) game.get("carBought"))[0]);
         game.press(RSK);
         game.waitState(15);
+        // Driver 1 on the hub's first tab (the driver picture).
+        game.press(LEFT, FIRE);
+        game.waitState(17);
+        game.press(RIGHT, RSK);
+        game.waitState(15);
         game.press(RSK);
         game.waitState(4);
         // The tutorial's own end is a long race and its skip lands on the story page (TutorialTest
@@ -87,6 +92,16 @@ public class SaveTest {
         assertFalse(game.getBool("firstEntry"));
         game.toMainMenu();
         game.press(FIRE);
+        game.waitState(4);
+        // The story start keeps the driver chosen before the exit.
+        game.press(FIRE);
+        game.waitState(2);
+        assertEquals(1, game.getInt("carIndex"));
+        game.press(LSK);
+        game.waitState(17);
+        game.press(RSK);
+        game.waitState(15);
+        game.press(RSK);
         game.waitState(4);
         game.press(DOWN, FIRE);
         game.waitState(15);

@@ -165,6 +165,8 @@ public class TutorialTest {
         game.press(RIGHT, RIGHT, FIRE);
         game.waitState(12);
         waitFor("countdown", Integer.valueOf(90));
+        assertEquals("car 0 again, not the practice car", table("carTopSpeeds", 0), game.getInt("speedCeiling"));
+        assertEquals(table("carLevelTable", 0), game.getInt("mode"));
         game.press(RSK);
         assertTrue(game.getBool("dialogShown"));
     }
