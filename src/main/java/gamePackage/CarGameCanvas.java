@@ -3742,6 +3742,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 curB = carFuel[0];
                 brakeRate = carDurability[0];
                 filledCount = 0;
+                countText = new StringBuffer(String.valueOf(str_rest_num)).append(Integer.toString(mode - filledCount)).append("/").append(Integer.toString(mode)).toString();
                 playMusic(1);
                 money = 10000;
                 needsReset = false;
@@ -6581,6 +6582,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             curB = carFuel[0];
                             brakeRate = carDurability[0];
                             filledCount = 0;
+                            countText = new StringBuffer(String.valueOf(str_rest_num)).append(Integer.toString(mode - filledCount)).append("/").append(Integer.toString(mode)).toString();
                             playMusic(1);
                             money = 10000;
                             needsReset = false;

@@ -167,6 +167,7 @@ public class TutorialTest {
         waitFor("countdown", Integer.valueOf(90));
         assertEquals("car 0 again, not the practice car", table("carTopSpeeds", 0), game.getInt("speedCeiling"));
         assertEquals(table("carLevelTable", 0), game.getInt("mode"));
+        assertTrue(((String) game.get("countText")).endsWith("1/1"));
         game.press(RSK);
         assertTrue(game.getBool("dialogShown"));
     }
