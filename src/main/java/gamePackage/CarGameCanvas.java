@@ -40,33 +40,33 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int returnState;
 
-    private Image panelImage2;
+    private Image loadingPanelImage;
 
-    private Image buttonImage;
+    private Image soundPromptImage;
 
-    private Image bottomArrowsImage;
+    private Image labelsImage;
 
-    private Image imgFrame2;
+    private Image frameImage;
 
-    private Image buttonImage2;
+    private Image menuBackgroundImage;
 
     private Image promptImage;
 
-    private Image cdbgImage;
+    private Image menuPanelImage;
 
-    private Image subPanelImage;
+    private Image subMenuPanelImage;
 
-    private Image carListItemImage;
+    private Image itemIconsImage;
 
     private Image itemLineImage;
 
     private Image imgTitle;
 
-    private Image carNameListItemImage;
+    private Image itemNamesImage;
 
-    private Image darkBoxImage;
+    private Image checkBoxImage;
 
-    private Image itemBuyImage;
+    private Image checkMarkImage;
 
     private Image totalBackImage;
 
@@ -92,19 +92,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private Image smallBarImage;
 
-    private Image pointer_0;
+    private Image lapDigitsImage;
 
-    private Image med0;
+    private Image moneyDigitsImage;
 
     private Image speedNumImage;
 
-    private Image car_Field;
+    private Image rankDigitsImage;
 
     private Image goldNumImage;
 
-    private Image imgNumSmall;
+    private Image whiteDigitsImage;
 
-    private Image carWheel;
+    private Image speedGaugeImage;
 
     private Image kmhImage;
 
@@ -114,13 +114,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private Image lapImage;
 
-    private Image tileImage;
+    private Image puddleHitImage;
 
-    private Image hudMarkImage;
+    private Image garbageHitImage;
 
-    private Image hudSignImage;
+    private Image roadblockHitImage;
 
-    private Image bombImage;
+    private Image pickupBurstImage;
 
     private Image countdown1Image;
 
@@ -128,25 +128,25 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private Image blockImage;
 
-    private Image upImage;
+    private Image rankSuffixImage;
 
     private Image carMallImage;
 
-    private Image mainCarCardImage;
+    private Image infoPanelImage;
 
     private Image grayBoxBg;
 
-    private Image closeImage;
+    private Image crossImage;
 
     private Image imgArrow;
 
-    private Image selectScreenImage2;
+    private Image sliderBarImage;
 
-    private Image imgSliderHandle;
+    private Image sliderFillImage;
 
     private Image characterIntroImage;
 
-    private Image carImage2;
+    private Image carNamesImage;
 
     private Image mapRectImage;
 
@@ -161,28 +161,28 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private Image cityImage;
 
     /**
-     * This array has the same length as driverImages, driverNames and the rows of driverProfiles.
+     * This array has the same length as headImages, driverNames and the rows of driverProfiles.
      * There are three entries, so indices run from 0 to 2 and must stay in step across all four.
      */
-    private Image[] bitchImages = new Image[3];
+    private Image[] driverImages = new Image[3];
 
-    private Image[] priceTagImages = new Image[2];
+    private Image[] shopArrowImages = new Image[2];
 
-    private Image[] imgCarPortraitSmall = new Image[3];
+    private Image[] headImages = new Image[3];
 
-    private Image hallOfFameImage;
+    private Image roadImage;
 
     /**
      * Each row is allocated at construction, but every Image slot starts null. Graphics.drawImage
      * throws NullPointerException on a null image, so a slot must be loaded before it is drawn.
      */
-    private Image[][] photoPieceImages = new Image[5][5];
+    private Image[][] rivalCarImages = new Image[5][5];
 
     /**
-     * These six slots match itemNameImages, iconImages, the rows of itemFrameImages and the six
-     * TO_BUY_FALSH strings. An item index has to stay within 0 to 5 for all of them.
+     * These six slots are the six shop cars, in step with carPrices, carSpeeds, carIndices and the
+     * six tiles of carNamesImage. A shop car index has to stay within 0 to 5 for all of them.
      */
-    private Image[] carImages2 = new Image[6];
+    private Image[] shopCarImages = new Image[6];
 
     /**
      * These twelve slots are the same count as carIds, so a car index valid for one is valid for
@@ -191,22 +191,22 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private Image[] carFrontImages = new Image[12];
 
     /**
-     * These five slots match trackNameImages, medalImages, bestKills, the rows of photoPieceImages
-     * and the five names packed into modeNames.
+     * These five slots, one for each map, match mapIconImages, bestKills and the five tiles of
+     * cityImage.
      */
-    private Image[] carImages3 = new Image[5];
+    private Image[] mapImages = new Image[5];
 
-    private Image[] carIconImages = new Image[5];
+    private Image[] mapIconImages = new Image[5];
 
-    private Image[] carImages4 = new Image[5];
+    private Image[] treeImages = new Image[5];
 
     private Image[] bombImages = new Image[6];
 
     /**
-     * There are six rows of five, with every slot null until loaded. The first index follows the
-     * six-item arrays above.
+     * There are six rows of five, with every slot null until loaded. The first index is the
+     * obstacle kind, as for the six TO_BUY_FALSH strings.
      */
-    private Image[][] obGridImages = new Image[6][5];
+    private Image[][] obstacleImages = new Image[6][5];
 
     private Image[] thumbImages = new Image[12];
 
@@ -313,7 +313,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private String SKILL = "\u4e0b\u9762\u6211\u4eec\u8fdb\u5165\u9053\u5177\u4f7f\u7528\u6a21\u5f0f\uff0c\u6e38\u620f\u9053\u5177\u91c7\u7528\u81ea\u52a8\u91ca\u653e\u7684\u6548\u679c\uff0c\u5728\u8d2d\u4e70\u9053\u5177\u540e\uff0c\u73a9\u5bb6\u53ef\u4ee5\u9009\u62e9\u54ea\u51e0\u79cd\u9053\u5177\u81ea\u52a8\u91ca\u653e\uff0c\u6765\u914d\u5408\u73a9\u5bb6\u6bd4\u8d5b\u3002\u5de6\u8f6f\u4ef6\u9009\u62e9/\u53cd\u9009\u9053\u5177,\u4e2d\u952e\u67e5\u770b\u9053\u5177\u8bf4\u660e,5\u952e\u5f00\u59cb\u6e38\u620f\uff0c\u8fdb\u5165\u4f53\u9a8c\u6a21\u5f0f\u3002";
 
-    private Image imgCarLongBanner[] = new Image[3];
+    private Image bannerImages[] = new Image[3];
 
     // the five mode names joined, four characters each
     private String modeList = "\u8d4f\u91d1\u6a21\u5f0f\u52a0\u6cb9\u6a21\u5f0f\u4fee\u8f66\u6a21\u5f0f\u5c60\u6740\u6a21\u5f0f\u76f4\u9053\u6a21\u5f0f";
@@ -697,7 +697,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private boolean alertShown;
 
-    private Image extraImage;
+    private Image splashLogoImage;
 
     private Font font2;
 
@@ -761,7 +761,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int stageCursor;
 
-    private static Image bgImage = null;
+    private static Image logoBackgroundImage = null;
 
     /**
      * There are six slots, all null until loaded. Because the array is static, loaded logos stay
@@ -769,9 +769,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      */
     private static Image[] logoImages = new Image[6];
 
-    private Image backgroundImage;
+    private Image gameLogoImage;
 
-    private Image bottomImage;
+    private Image soundAskImage;
 
     /**
      * Stored in exitCode on release; none of the handlers test for it as a key code.
@@ -833,7 +833,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         exitConfirmed = false;
         currentTrack = -1;
         alertShown = false;
-        extraImage = null;
+        splashLogoImage = null;
         // The arguments are FACE_SYSTEM (0), STYLE_PLAIN (0) and SIZE_SMALL (8).
         font2 = Font.getFont(0, 0, 8);
         backImage = null;
@@ -892,8 +892,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         frames[33] = new int[]{4, stepOffsets[6], 2, stepOffsets[6], 3, stepOffsets[6], 1000};
         animationFrames = frames;
         stageCursor = 0;
-        backgroundImage = null;
-        bottomImage = null;
+        gameLogoImage = null;
+        soundAskImage = null;
         setFullScreenMode(true);
         this.midlet = midlet;
         rand = new Random();
@@ -1012,13 +1012,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 13:
                 // The shift binds looser than the subtraction, so this is (240 - width) / 2, which
                 // centres the frame on the 240-pixel-wide screen; a 200-pixel frame gives x = 20.
-                menuTargetX = frameAltX = (240 - imgFrame2.getWidth() >> 1);
+                menuTargetX = frameAltX = (240 - frameImage.getWidth() >> 1);
                 // The frame image holds two halves stacked, so getHeight() / 2 is one half. The
                 // bottom half is centred at the midpoint of 336 and half the image height, and the
                 // top half sits one half-height above it: for a 64-pixel image, bottom = (336 +
                 // 32) >> 1 = 184 and top = 152.
-                frameTopY = (336 + imgFrame2.getHeight() / 2 >> 1) - imgFrame2.getHeight() / 2;
-                frameBottomY = (336 + imgFrame2.getHeight() / 2 >> 1);
+                frameTopY = (336 + frameImage.getHeight() / 2 >> 1) - frameImage.getHeight() / 2;
+                frameBottomY = (336 + frameImage.getHeight() / 2 >> 1);
                 frameMidY = 80;
                 frameHeight = 256;
                 menuX = menuTargetX;
@@ -1039,9 +1039,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 4:
                 break;
             case 7:
-                menuTargetX = frameAltX = (240 - imgFrame2.getWidth() >> 1);
-                frameTopY = (228 + imgFrame2.getHeight() / 2 >> 1) - imgFrame2.getHeight() / 2;
-                frameBottomY = (228 + imgFrame2.getHeight() / 2 >> 1);
+                menuTargetX = frameAltX = (240 - frameImage.getWidth() >> 1);
+                frameTopY = (228 + frameImage.getHeight() / 2 >> 1) - frameImage.getHeight() / 2;
+                frameBottomY = (228 + frameImage.getHeight() / 2 >> 1);
                 frameMidY = 48;
                 frameHeight = 180;
                 menuX = menuTargetX;
@@ -1061,8 +1061,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 buyDone = false;
                 break;
             case 12:
-                cdbgImage.getWidth();
-                cdbgImage.getWidth();
+                menuPanelImage.getWidth();
+                menuPanelImage.getWidth();
                 //分类精灵的位置
                 shopPanelY = 120;
                 rowTargetY = 240;
@@ -1070,11 +1070,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // (height / 5 << 2) is four fifths of the panel height, with the division done
                 // first. For a 100-pixel panel that is 80, so the frame is centred 40 pixels below
                 // shopPanelY. This needs panelImage and frameImage already loaded.
-                frameTopY = shopPanelY + (cdbgImage.getHeight() / 5 << 2) / 2 - imgFrame2.getHeight() / 2;
-                frameBottomY = shopPanelY + (cdbgImage.getHeight() / 5 << 2) / 2;
-                menuTargetX = frameAltX = (240 - imgFrame2.getWidth() >> 1);
-                frameMidY = shopPanelY - imgFrame2.getHeight() / 2;
-                frameHeight = shopPanelY + (cdbgImage.getHeight() / 5 << 2);
+                frameTopY = shopPanelY + (menuPanelImage.getHeight() / 5 << 2) / 2 - frameImage.getHeight() / 2;
+                frameBottomY = shopPanelY + (menuPanelImage.getHeight() / 5 << 2) / 2;
+                menuTargetX = frameAltX = (240 - frameImage.getWidth() >> 1);
+                frameMidY = shopPanelY - frameImage.getHeight() / 2;
+                frameHeight = shopPanelY + (menuPanelImage.getHeight() / 5 << 2);
                 top = frameTopY;
                 bottom = frameBottomY;
                 // When returning from screen 15, both dialog halves start at x = 240, the right
@@ -1087,11 +1087,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 15:
                 // Every row starts one half-frame above its resting place.
                 for (int i = 0; i < panelY.length; i++) {
-                    panelY[i] = -imgFrame2.getHeight() / 2;
+                    panelY[i] = -frameImage.getHeight() / 2;
                 }
-                menuTargetX = frameAltX = (240 - imgFrame2.getWidth() >> 1);
-                frameTopY = (320 + imgFrame2.getHeight() / 2 >> 1) - imgFrame2.getHeight() / 2;
-                frameBottomY = (320 + imgFrame2.getHeight() / 2 >> 1);
+                menuTargetX = frameAltX = (240 - frameImage.getWidth() >> 1);
+                frameTopY = (320 + frameImage.getHeight() / 2 >> 1) - frameImage.getHeight() / 2;
+                frameBottomY = (320 + frameImage.getHeight() / 2 >> 1);
                 frameMidY = 96;
                 frameHeight = 224;
                 menuX = menuTargetX;
@@ -1110,10 +1110,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         rowYs[1] = 96 + 84;
                         // selectImage is cut into nine equal rows, and the entries are one row
                         // apart: a 180-pixel image gives y = 180, 200, 220.
-                        rowYs[2] = 96 + 84 + bottomArrowsImage.getHeight() / 9;
-                        rowYs[3] = 96 + 84 + (bottomArrowsImage.getHeight() / 9 << 1);
+                        rowYs[2] = 96 + 84 + labelsImage.getHeight() / 9;
+                        rowYs[3] = 96 + 84 + (labelsImage.getHeight() / 9 << 1);
 
-                        rowYs[4] = 256 + (imgCarLongBanner[menuLevel].getHeight() - imgArrow.getHeight() >> 1);
+                        rowYs[4] = 256 + (bannerImages[menuLevel].getHeight() - imgArrow.getHeight() >> 1);
                         //确定购买文字的位置
                         buyFrames = 0;
                         buyStartX = 240;
@@ -1129,7 +1129,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         // centred on the 320-pixel-high screen.
                         rowYs[0] = 320 - imgArrow.getHeight() >> 1;
 
-                        rowYs[1] = 256 + (imgCarLongBanner[menuLevel].getHeight() - imgArrow.getHeight() >> 1);
+                        rowYs[1] = 256 + (bannerImages[menuLevel].getHeight() - imgArrow.getHeight() >> 1);
                         break;
                     default:
                         break;
@@ -1138,14 +1138,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 actionIndex = actionCount;
                 break;
             case 17:
-                menuTargetX = frameAltX = (240 - imgFrame2.getWidth() >> 1);
+                menuTargetX = frameAltX = (240 - frameImage.getWidth() >> 1);
                 frameTopY = 0;
-                frameBottomY = imgFrame2.getHeight() / 2;
+                frameBottomY = frameImage.getHeight() / 2;
                 frameMidY = 0;
                 // The result is one fifth of the space left below the frame's top half, times the
                 // podium entry. For a 132-pixel image, a 64-pixel frame and podium 3: (132 - 32) /
                 // 5 * 3 = 60. podium must be set, and carIndex must be below 3.
-                frameHeight = (bitchImages[carIndex].getHeight() - imgFrame2.getHeight() / 2) / 5 * podium[carIndex];
+                frameHeight = (driverImages[carIndex].getHeight() - frameImage.getHeight() / 2) / 5 * podium[carIndex];
                 menuX = menuTargetX;
                 menuX2 = frameAltX;
                 top = frameMidY;
@@ -1187,34 +1187,34 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         purpleSunImage = null;
         garageStrImage = null;
         mapRectImage = null;
-        carImage2 = null;
+        carNamesImage = null;
         characterIntroImage = null;
-        imgSliderHandle = null;
-        selectScreenImage2 = null;
+        sliderFillImage = null;
+        sliderBarImage = null;
         imgArrow = null;
-        closeImage = null;
+        crossImage = null;
         grayBoxBg = null;
-        mainCarCardImage = null;
+        infoPanelImage = null;
         carMallImage = null;
-        upImage = null;
+        rankSuffixImage = null;
         blockImage = null;
         countdown2Image = null;
         countdown1Image = null;
-        bombImage = null;
-        hudSignImage = null;
-        hudMarkImage = null;
-        tileImage = null;
+        pickupBurstImage = null;
+        roadblockHitImage = null;
+        garbageHitImage = null;
+        puddleHitImage = null;
         lapImage = null;
         timeDigits = null;
         timeRectImage = null;
         kmhImage = null;
-        carWheel = null;
-        imgNumSmall = null;
+        speedGaugeImage = null;
+        whiteDigitsImage = null;
         goldNumImage = null;
-        car_Field = null;
+        rankDigitsImage = null;
         speedNumImage = null;
-        med0 = null;
-        pointer_0 = null;
+        moneyDigitsImage = null;
+        lapDigitsImage = null;
         smallBarImage = null;
         barFrame = null;
         topFrameImage = null;
@@ -1225,62 +1225,62 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         shopImage = null;
         carBgImage = null;
         totalBackImage = null;
-        itemBuyImage = null;
-        darkBoxImage = null;
-        carNameListItemImage = null;
+        checkMarkImage = null;
+        checkBoxImage = null;
+        itemNamesImage = null;
         imgTitle = null;
         itemLineImage = null;
-        carListItemImage = null;
-        subPanelImage = null;
-        cdbgImage = null;
+        itemIconsImage = null;
+        subMenuPanelImage = null;
+        menuPanelImage = null;
         promptImage = null;
-        buttonImage2 = null;
-        bottomArrowsImage = null;
-        buttonImage = null;
-        panelImage2 = null;
-        extraImage = null;
+        menuBackgroundImage = null;
+        labelsImage = null;
+        soundPromptImage = null;
+        loadingPanelImage = null;
+        splashLogoImage = null;
         // 清理图片数组
         if (idx == 12) {
-            clearImages(imgCarPortraitSmall);
-            imgFrame2 = null;
+            clearImages(headImages);
+            frameImage = null;
         }
-        clearImages(bitchImages);
-        clearImages(priceTagImages);
+        clearImages(driverImages);
+        clearImages(shopArrowImages);
 
-        if (hallOfFameImage != null) {
-            hallOfFameImage = null;
+        if (roadImage != null) {
+            roadImage = null;
         }
         clearImages(carFrontImages);
-        clearImages(carImages4);
+        clearImages(treeImages);
         clearImages(bombImages);
-        clearImages(carImages2);
-        clearImages(carIconImages);
-        clearImages(carImages3);
+        clearImages(shopCarImages);
+        clearImages(mapIconImages);
+        clearImages(mapImages);
         clearImages(thumbImages);
         // The inner length bounds the outer index. This holds only because carImages is 5 by 5, so
         // changing either size must keep them equal.
-        for (int i = 0; i < photoPieceImages[0].length; i++) {
-            clearImages(photoPieceImages[i]);
+        for (int i = 0; i < rivalCarImages[0].length; i++) {
+            clearImages(rivalCarImages[i]);
         }
-        for (int i = 0; i < obGridImages.length; i++) {
-            clearImages(obGridImages[i]);
+        for (int i = 0; i < obstacleImages.length; i++) {
+            clearImages(obstacleImages[i]);
         }
         // 根据当前屏幕状态加载相应图片
         switch (idx) {
             case 0:
-                if (buttonImage == null) {
-                    buttonImage = loadImage("sfkqyy.png");
+                if (soundPromptImage == null) {
+                    soundPromptImage = loadImage("sfkqyy.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 layoutScreen(1);
                 gameState = 0;
                 break;
             case 1:
                 loadState();
-                if (buttonImage2 == null) {
-                    buttonImage2 = loadImage("bj0.png");
+                if (menuBackgroundImage == null) {
+                    menuBackgroundImage = loadImage("bj0.png");
                 }
                 if (promptImage == null) {
                     promptImage = loadImage("aryjks.png");
@@ -1288,8 +1288,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 gameState = 1;
                 break;
             case 2: // 菜单屏幕
-                if (imgFrame2 == null) {
-                    imgFrame2 = loadImage("ganggkuan.png");
+                if (frameImage == null) {
+                    frameImage = loadImage("ganggkuan.png");
                 }
                 if (totalBackImage == null) {
                     totalBackImage = loadImage("totalback.png");
@@ -1300,8 +1300,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (imgTitle == null) {
                     imgTitle = loadImage("biaoti.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 layoutScreen(2);
                 gameState = 2;
@@ -1310,11 +1310,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (highlightImage == null) {
                     highlightImage = loadImage("xz1.png");
                 }
-                if (buttonImage2 == null) {
-                    buttonImage2 = loadImage("bj0.png");
+                if (menuBackgroundImage == null) {
+                    menuBackgroundImage = loadImage("bj0.png");
                 }
-                if (cdbgImage == null) {
-                    cdbgImage = loadImage("cdbg.png");
+                if (menuPanelImage == null) {
+                    menuPanelImage = loadImage("cdbg.png");
                 }
                 if (exitConfirmed) {
                     playMusic(1);
@@ -1326,11 +1326,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (highlightImage == null) {
                     highlightImage = loadImage("xz1.png");
                 }
-                if (buttonImage2 == null && buttonImage2 == null) {
-                    buttonImage2 = loadImage("bj0.png");
+                if (menuBackgroundImage == null && menuBackgroundImage == null) {
+                    menuBackgroundImage = loadImage("bj0.png");
                 }
-                if (subPanelImage == null) {
-                    subPanelImage = loadImage("cd1bg.png");
+                if (subMenuPanelImage == null) {
+                    subMenuPanelImage = loadImage("cd1bg.png");
                 }
                 layoutScreen(4);
                 gameState = 4;
@@ -1339,8 +1339,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (imgArrow == null) {
                     imgArrow = loadImage("readyArrow.png");
                 }
-                if (imgFrame2 == null) {
-                    imgFrame2 = loadImage("ganggkuan.png");
+                if (frameImage == null) {
+                    frameImage = loadImage("ganggkuan.png");
                 }
                 if (carBgImage == null) {
                     carBgImage = loadImage("carbg.png");
@@ -1351,8 +1351,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (imgTitle == null) {
                     imgTitle = loadImage("biaoti.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 layoutScreen(5);
                 gameState = 5;
@@ -1361,17 +1361,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (imgArrow == null) {
                     imgArrow = loadImage("readyArrow.png");
                 }
-                if (carImage2 == null) {
-                    carImage2 = loadImage("carName.png");
+                if (carNamesImage == null) {
+                    carNamesImage = loadImage("carName.png");
                 }
-                if (imgFrame2 == null) {
-                    imgFrame2 = loadImage("ganggkuan.png");
+                if (frameImage == null) {
+                    frameImage = loadImage("ganggkuan.png");
                 }
                 if (buttonBgImage == null) {
                     buttonBgImage = loadImage("combg.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 // The front image is loaded only for an owned car index, but the detail image
                 // below is loaded for any selectedCar, which must stay below 12.
@@ -1382,47 +1382,47 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // This is reloaded on every entry, with no null check.
                 carImage = loadImage("che" + carIds[selectedCar] + ".png");
 
-                if (mainCarCardImage == null) {
-                    mainCarCardImage = loadImage("strrect.png");
+                if (infoPanelImage == null) {
+                    infoPanelImage = loadImage("strrect.png");
                 }
                 if (garageStrImage == null) {
                     garageStrImage = loadImage("garagestr.png");
                 }
-                if (pointer_0 == null) {
-                    pointer_0 = loadImage("lapnum.png");
+                if (lapDigitsImage == null) {
+                    lapDigitsImage = loadImage("lapnum.png");
                 }
                 layoutScreen(7);
                 gameState = 7;
                 break;
             case 8: // 购物
-                if (priceTagImages[0] == null) {
-                    priceTagImages[0] = loadImage("shoparrow0.png");
+                if (shopArrowImages[0] == null) {
+                    shopArrowImages[0] = loadImage("shoparrow0.png");
                 }
                 // The second arrow image is loaded only while a left or right key is held on
                 // entry.
-                if ((leftHeld || rightHeld) && priceTagImages[1] == null) {
-                    priceTagImages[1] = loadImage("shoparrow1.png");
+                if ((leftHeld || rightHeld) && shopArrowImages[1] == null) {
+                    shopArrowImages[1] = loadImage("shoparrow1.png");
                 }
                 if (purpleSunImage == null) {
                     purpleSunImage = loadImage("PurpleSun.png");
                 }
-                if (carImage2 == null) {
-                    carImage2 = loadImage("carName.png");
+                if (carNamesImage == null) {
+                    carNamesImage = loadImage("carName.png");
                 }
-                if (mainCarCardImage == null) {
-                    mainCarCardImage = loadImage("strrect.png");
+                if (infoPanelImage == null) {
+                    infoPanelImage = loadImage("strrect.png");
                 }
                 if (buttonBgImage == null) {
                     buttonBgImage = loadImage("combg.png");
                 }
                 // This indexes by selectedCar directly, not by carIds, so selectedCar must be
                 // below 6 here.
-                if (carImages2[selectedCar] == null) //当前选择车的图片
+                if (shopCarImages[selectedCar] == null) //当前选择车的图片
                 {
-                    carImages2[selectedCar] = loadImage("car" + selectedCar + ".png");
+                    shopCarImages[selectedCar] = loadImage("car" + selectedCar + ".png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 if (carMallImage == null) {
                     carMallImage = loadImage("Crazycarmall.png");
@@ -1434,8 +1434,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (actionLabelsImage == null) {
                     actionLabelsImage = loadImage("act.png");
                 }
-                if (carListItemImage == null) {
-                    carListItemImage = loadImage("daoju.png");
+                if (itemIconsImage == null) {
+                    itemIconsImage = loadImage("daoju.png");
                 }
                 if (itemLineImage == null) {
                     itemLineImage = loadImage("itemxian.png");
@@ -1443,14 +1443,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (imgTitle == null) {
                     imgTitle = loadImage("biaoti.png");
                 }
-                if (carNameListItemImage == null) {
-                    carNameListItemImage = loadImage("daojuming.png");
+                if (itemNamesImage == null) {
+                    itemNamesImage = loadImage("daojuming.png");
                 }
-                if (darkBoxImage == null) {
-                    darkBoxImage = loadImage("itemgoubg.png");
+                if (checkBoxImage == null) {
+                    checkBoxImage = loadImage("itemgoubg.png");
                 }
-                if (itemBuyImage == null) {
-                    itemBuyImage = loadImage("itemgou.png");
+                if (checkMarkImage == null) {
+                    checkMarkImage = loadImage("itemgou.png");
                 }
                 if (totalBackImage == null) {
                     totalBackImage = loadImage("totalback.png");
@@ -1461,35 +1461,35 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (buttonBgImage == null) {
                     buttonBgImage = loadImage("combg.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
-                if (closeImage == null) {
-                    closeImage = loadImage("cha.png");
+                if (crossImage == null) {
+                    crossImage = loadImage("cha.png");
                 }
                 gameState = 9;
                 break;
             case 10:
-                if (carNameListItemImage == null) {
-                    carNameListItemImage = loadImage("daojuming.png");
+                if (itemNamesImage == null) {
+                    itemNamesImage = loadImage("daojuming.png");
                 }
                 if (carMallImage == null) {
                     carMallImage = loadImage("Crazycarmall.png");
                 }
-                if (mainCarCardImage == null) {
-                    mainCarCardImage = loadImage("strrect.png");
+                if (infoPanelImage == null) {
+                    infoPanelImage = loadImage("strrect.png");
                 }
                 if (grayBoxBg == null) {
                     grayBoxBg = loadImage("grayRect.png");
                 }
-                if (carListItemImage == null) {
-                    carListItemImage = loadImage("daoju.png");
+                if (itemIconsImage == null) {
+                    itemIconsImage = loadImage("daoju.png");
                 }
                 if (buttonBgImage == null) {
                     buttonBgImage = loadImage("combg.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 if (totalBackImage == null) {
                     totalBackImage = loadImage("totalback.png");
@@ -1504,15 +1504,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     buttonBgImage = loadImage("combg.png");
                 }
                 // bestIndex must be below 5 for both the icon and the map car arrays.
-                if (carIconImages[bestIndex] == null) //路上车标
+                if (mapIconImages[bestIndex] == null) //路上车标
                 {
-                    carIconImages[bestIndex] = loadImage("lu" + bestIndex + ".png");
+                    mapIconImages[bestIndex] = loadImage("lu" + bestIndex + ".png");
                 }
-                if (carImages3[bestIndex] == null) {
-                    carImages3[bestIndex] = loadImage("dt" + bestIndex + ".png");
+                if (mapImages[bestIndex] == null) {
+                    mapImages[bestIndex] = loadImage("dt" + bestIndex + ".png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 if (mapRectImage == null) {
                     mapRectImage = loadImage("maprect.png");
@@ -1532,8 +1532,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (buttonBgImage == null) {
                     buttonBgImage = loadImage("combg.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 // The countdown images are needed only while countDown is below 90.
                 if (countdown < 90) // 倒计时
@@ -1547,7 +1547,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 }
                 if (sceneBgImage == null) {
                     // health picks the scene set for the background, distant view, trees, road and
-                    // road icon, so it must be below 5 for carIconImages.
+                    // road icon, so it must be below 5 for mapIconImages.
                     sceneBgImage = loadImage("bg2" + health + ".png");
                 }
                 if (distantViewImage == null) {
@@ -1555,18 +1555,18 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 }
                 // Only four of the five tree slots are filled.
                 for (int i = 0; i < 4; i++) {
-                    if (carImages4[i] == null) {
-                        carImages4[i] = loadImage("tree" + health + "_" + i + ".png");
+                    if (treeImages[i] == null) {
+                        treeImages[i] = loadImage("tree" + health + "_" + i + ".png");
                     }
                 }
 
                 // Scene 3 uses road01 and every other scene uses road11.
                 if (health == 3) {
-                    if (hallOfFameImage == null) {
-                        hallOfFameImage = loadImage("road01.png");
+                    if (roadImage == null) {
+                        roadImage = loadImage("road01.png");
                     }
-                } else if (hallOfFameImage == null) {
-                    hallOfFameImage = loadImage("road11.png");
+                } else if (roadImage == null) {
+                    roadImage = loadImage("road11.png");
                 }
                 if (topFrameImage == null) {
                     topFrameImage = loadImage("dingkuang.png");
@@ -1577,8 +1577,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (smallBarImage == null) {
                     smallBarImage = loadImage("bar_small.png");
                 }
-                if (med0 == null) {
-                    med0 = loadImage("num2.png");
+                if (moneyDigitsImage == null) {
+                    moneyDigitsImage = loadImage("num2.png");
                 }
                 if (speedNumImage == null) {
                     speedNumImage = loadImage("speednum.png");
@@ -1586,8 +1586,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (blockImage == null) {
                     blockImage = loadImage("block.png");
                 }
-                if (carWheel == null) {
-                    carWheel = loadImage("ui4.png");
+                if (speedGaugeImage == null) {
+                    speedGaugeImage = loadImage("ui4.png");
                 }
                 if (kmhImage == null) {
                     kmhImage = loadImage("KmH.png");
@@ -1598,26 +1598,26 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (timeDigits == null) {
                     timeDigits = loadImage("timenum.png");
                 }
-                if (carIconImages[health] == null) //路上车标
+                if (mapIconImages[health] == null) //路上车标
                 {
-                    carIconImages[health] = loadImage("lu" + health + ".png");
+                    mapIconImages[health] = loadImage("lu" + health + ".png");
                 }
                 if (lapImage == null) {
                     lapImage = loadImage("lap.png");
                 }
-                if (pointer_0 == null) {
-                    pointer_0 = loadImage("lapnum.png");
+                if (lapDigitsImage == null) {
+                    lapDigitsImage = loadImage("lapnum.png");
                 }
-                if (car_Field == null) {
-                    car_Field = loadImage("thnum.png");
+                if (rankDigitsImage == null) {
+                    rankDigitsImage = loadImage("thnum.png");
                 }
-                if (upImage == null) {
-                    upImage = loadImage("th.png");
+                if (rankSuffixImage == null) {
+                    rankSuffixImage = loadImage("th.png");
                 }
                 // eventCode must be below 6. Only column 2 of its row is loaded.
-                if (obGridImages[hitY][2] == null) //事件
+                if (obstacleImages[hitY][2] == null) //事件
                 {
-                    obGridImages[hitY][2] = loadImage("ob" + hitY + "_2.png");
+                    obstacleImages[hitY][2] = loadImage("ob" + hitY + "_2.png");
                 }
                 // The menu images and the race layout are prepared only after the first entry and
                 // while not paused. Coming back from screen 15 skips the image reloads but still
@@ -1627,17 +1627,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         if (highlightImage == null) {
                             highlightImage = loadImage("xz1.png");
                         }
-                        if (cdbgImage == null) {
-                            cdbgImage = loadImage("cdbg.png");
+                        if (menuPanelImage == null) {
+                            menuPanelImage = loadImage("cdbg.png");
                         }
-                        if (imgFrame2 == null) {
-                            imgFrame2 = loadImage("ganggkuan.png");
+                        if (frameImage == null) {
+                            frameImage = loadImage("ganggkuan.png");
                         }
                         if (buttonBgImage == null) {
                             buttonBgImage = loadImage("combg.png");
                         }
-                        if (bottomArrowsImage == null) {
-                            bottomArrowsImage = loadImage("xz-1.png");
+                        if (labelsImage == null) {
+                            labelsImage = loadImage("xz-1.png");
                         }
                     }
                     layoutScreen(12);
@@ -1645,8 +1645,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 gameState = 12;
                 break;
             case 13: // 关于
-                if (imgFrame2 == null) {
-                    imgFrame2 = loadImage("ganggkuan.png");
+                if (frameImage == null) {
+                    frameImage = loadImage("ganggkuan.png");
                 }
                 if (carBgImage == null) {
                     carBgImage = loadImage("carbg.png");
@@ -1657,8 +1657,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (imgTitle == null) {
                     imgTitle = loadImage("biaoti.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 wrapText(graphicsContext, "==\u5173\u4e8e==|\u6e38\u620f\u540d\u79f0:\u98de\u8f66!\u60ca\u9b42\u6f02\u79fb(\u7cbe\u54c1)|\u793a\u4f8b\u5de5\u4f5c\u5ba4|\u5ba2\u670d\u7535\u8bdd:00000000000|\u90ae\u7bb1:service@mail.example|");
                 layoutScreen(13);
@@ -1668,12 +1668,12 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // As in the garage, this reloads on every entry and reads carIds[selectedCar] even
                 // when selectedCar is not below carCount.
                 carImage = loadImage("che" + carIds[selectedCar] + ".png");
-                if (imgFrame2 == null) {
-                    imgFrame2 = loadImage("ganggkuan.png");
+                if (frameImage == null) {
+                    frameImage = loadImage("ganggkuan.png");
                 }
                 // menuLevel selects both the banner slot and its file, so it must be 0, 1 or 2.
-                if (imgCarLongBanner[menuLevel] == null) {
-                    imgCarLongBanner[menuLevel] = loadImage("greenRect" + menuLevel + ".png");
+                if (bannerImages[menuLevel] == null) {
+                    bannerImages[menuLevel] = loadImage("greenRect" + menuLevel + ".png");
                 }
                 if (imgArrow == null) {
                     imgArrow = loadImage("readyArrow.png");
@@ -1681,12 +1681,12 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (buttonBgImage == null) {
                     buttonBgImage = loadImage("combg.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 // carIndex must be 0, 1 or 2 to index headImages.
-                if (imgCarPortraitSmall[carIndex] == null) {
-                    imgCarPortraitSmall[carIndex] = loadImage("head" + carIndex + ".png");
+                if (headImages[carIndex] == null) {
+                    headImages[carIndex] = loadImage("head" + carIndex + ".png");
                 }
                 if (selectedCar < carCount) {
                     if (carFrontImages[selectedCar] == null) {
@@ -1696,8 +1696,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         thumbImages[selectedCar] = loadImage("toycar" + carIds[selectedCar] + ".png");
                     }
                 }
-                if (carImages3[bestIndex] == null) {
-                    carImages3[bestIndex] = loadImage("dt" + bestIndex + ".png");
+                if (mapImages[bestIndex] == null) {
+                    mapImages[bestIndex] = loadImage("dt" + bestIndex + ".png");
                 }
                 // Each menu level loads only the images its page draws; layoutScreen(15) then
                 // reads the banner for the same level.
@@ -1711,25 +1711,25 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         if (goldNumImage == null) {
                             goldNumImage = loadImage("goldnum.png");
                         }
-                        if (imgNumSmall == null) {
-                            imgNumSmall = loadImage("whitenum.png");
+                        if (whiteDigitsImage == null) {
+                            whiteDigitsImage = loadImage("whitenum.png");
                         }
-                        if (selectScreenImage2 == null) {
-                            selectScreenImage2 = loadImage("xzsc-2.png");
+                        if (sliderBarImage == null) {
+                            sliderBarImage = loadImage("xzsc-2.png");
                         }
-                        if (imgSliderHandle == null) {
-                            imgSliderHandle = loadImage("xzsc-3.png");
+                        if (sliderFillImage == null) {
+                            sliderFillImage = loadImage("xzsc-3.png");
                         }
-                        if (carImage2 == null) {
-                            carImage2 = loadImage("carName.png");
+                        if (carNamesImage == null) {
+                            carNamesImage = loadImage("carName.png");
                         }
                         break;
                     case 2:
                         if (cityImage == null) {
                             cityImage = loadImage("city.png");
                         }
-                        if (carIconImages[bestIndex] == null) {
-                            carIconImages[bestIndex] = loadImage("lu" + bestIndex + ".png");
+                        if (mapIconImages[bestIndex] == null) {
+                            mapIconImages[bestIndex] = loadImage("lu" + bestIndex + ".png");
                         }
                         if (mapRectImage == null) {
                             mapRectImage = loadImage("maprect.png");
@@ -1742,20 +1742,20 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 gameState = 15;
                 break;
             case 16:
-                if (imgFrame2 == null) {
-                    imgFrame2 = loadImage("ganggkuan.png");
+                if (frameImage == null) {
+                    frameImage = loadImage("ganggkuan.png");
                 }
                 if (buttonBgImage == null) {
                     buttonBgImage = loadImage("combg.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
                 if (totalBackImage == null) {
                     totalBackImage = loadImage("totalback.png");
                 }
-                if (bitchImages[carIndex] == null) {
-                    bitchImages[carIndex] = loadImage("bitch" + carIndex + ".png");
+                if (driverImages[carIndex] == null) {
+                    driverImages[carIndex] = loadImage("bitch" + carIndex + ".png");
                 }
                 gameState = 16;
                 break;
@@ -1766,17 +1766,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (totalBackImage == null) {
                     totalBackImage = loadImage("totalback.png");
                 }
-                if (imgFrame2 == null) {
-                    imgFrame2 = loadImage("ganggkuan.png");
+                if (frameImage == null) {
+                    frameImage = loadImage("ganggkuan.png");
                 }
                 if (buttonBgImage == null) {
                     buttonBgImage = loadImage("combg.png");
                 }
-                if (bottomArrowsImage == null) {
-                    bottomArrowsImage = loadImage("xz-1.png");
+                if (labelsImage == null) {
+                    labelsImage = loadImage("xz-1.png");
                 }
-                if (bitchImages[carIndex] == null) {
-                    bitchImages[carIndex] = loadImage("bitch" + carIndex + ".png");
+                if (driverImages[carIndex] == null) {
+                    driverImages[carIndex] = loadImage("bitch" + carIndex + ".png");
                 }
                 layoutScreen(17);
                 gameState = 17;
@@ -1802,7 +1802,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 break;
         }
         // screenImage ends up null whatever the loading steps above did to it.
-        panelImage2 = null;
+        loadingPanelImage = null;
     }
 
     // 闪烁计时器的后半周期为显示
@@ -1837,19 +1837,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         drawTile(graphics, imgTitle, 1, 4, 0, 240 - imgTitle.getWidth() >> 1, 16 + (43 - (imgTitle.getHeight() >> 2) >> 1));
         // -1996488705 is 0x88FFFFFF, white at about half alpha. The rectangle is inset 7 pixels on
         // each side of the frame and runs from the top half to the bottom of the lower half.
-        fillRectColor(menuX + 7, top, imgFrame2.getWidth() - 14, bottom - top + imgFrame2.getHeight() / 2, -1996488705, graphics);
+        fillRectColor(menuX + 7, top, frameImage.getWidth() - 14, bottom - top + frameImage.getHeight() / 2, -1996488705, graphics);
         // The clip keeps scrolled text inside the panel; it is reset to the full 240 x 320 screen
         // right after drawing.
         graphics.setClip(0, top + 8, 240, bottom - top);
         graphics.setColor(-1);
         // The line width in characters is the frame width minus 20, divided by the width of one
         // CJK glyph. textScroll moves the text relative to panelBottom.
-        drawWrappedText(graphics, storyText, menuX + 10, bottom + scrollOffset, (imgFrame2.getWidth() - 20) / font.stringWidth("\u5267"), 20);
+        drawWrappedText(graphics, storyText, menuX + 10, bottom + scrollOffset, (frameImage.getWidth() - 20) / font.stringWidth("\u5267"), 20);
         graphics.setClip(0, 0, 240, 320);
         // The frame halves are drawn after the text, so they cover its edges at the top and bottom
         // of the panel.
-        drawTile(graphics, imgFrame2, 1, 2, 0, menuX, top);
-        drawTile(graphics, imgFrame2, 1, 2, 1, menuX2, bottom);
+        drawTile(graphics, frameImage, 1, 2, 0, menuX, top);
+        drawTile(graphics, frameImage, 1, 2, 1, menuX2, bottom);
     }
 
 	private void drawCharacterInfo(Graphics graphics) {
@@ -1857,23 +1857,23 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		graphics.setColor(4539717);
 		// The fill behind each portrait panel reaches down to the panel bottom, panelY plus half
 		// the frame height.
-		graphics.fillRect(15, 0, imgFrame2.getWidth() / 3 - 11, panelY[0] + imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 9, 8, panelY[0]);
-		drawTile(graphics, imgFrame2, 9, 2, 11, 8 + imgFrame2.getWidth() / 9, panelY[0]);
-		drawTile(graphics, imgFrame2, 9, 2, 17, 8 + (imgFrame2.getWidth() / 9 << 1), panelY[0]);
-		graphics.fillRect((240 - imgFrame2.getWidth() / 3 >> 1) + 7, 0, imgFrame2.getWidth() / 3 - 11, panelY[1] + imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 9, 240 - imgFrame2.getWidth() / 3 >> 1, panelY[1]);
-		drawTile(graphics, imgFrame2, 9, 2, 11, 240 - imgFrame2.getWidth() / 9 >> 1, panelY[1]);
-		drawTile(graphics, imgFrame2, 9, 2, 17, (240 - imgFrame2.getWidth() / 9 >> 1) + imgFrame2.getWidth() / 9, panelY[1]);
-		graphics.fillRect(240 - imgFrame2.getWidth() / 3 - 8 + 7, 0, imgFrame2.getWidth() / 3 - 11, panelY[2] + imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 9, 240 - imgFrame2.getWidth() / 3 - 8, panelY[2]);
-		drawTile(graphics, imgFrame2, 9, 2, 11, 240 - imgFrame2.getWidth() / 3 - 8 + imgFrame2.getWidth() / 9, panelY[2]);
-		drawTile(graphics, imgFrame2, 9, 2, 17, 240 - imgFrame2.getWidth() / 3 - 8 + (imgFrame2.getWidth() / 9 << 1), panelY[2]);
+		graphics.fillRect(15, 0, frameImage.getWidth() / 3 - 11, panelY[0] + frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 9, 8, panelY[0]);
+		drawTile(graphics, frameImage, 9, 2, 11, 8 + frameImage.getWidth() / 9, panelY[0]);
+		drawTile(graphics, frameImage, 9, 2, 17, 8 + (frameImage.getWidth() / 9 << 1), panelY[0]);
+		graphics.fillRect((240 - frameImage.getWidth() / 3 >> 1) + 7, 0, frameImage.getWidth() / 3 - 11, panelY[1] + frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 9, 240 - frameImage.getWidth() / 3 >> 1, panelY[1]);
+		drawTile(graphics, frameImage, 9, 2, 11, 240 - frameImage.getWidth() / 9 >> 1, panelY[1]);
+		drawTile(graphics, frameImage, 9, 2, 17, (240 - frameImage.getWidth() / 9 >> 1) + frameImage.getWidth() / 9, panelY[1]);
+		graphics.fillRect(240 - frameImage.getWidth() / 3 - 8 + 7, 0, frameImage.getWidth() / 3 - 11, panelY[2] + frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 9, 240 - frameImage.getWidth() / 3 - 8, panelY[2]);
+		drawTile(graphics, frameImage, 9, 2, 11, 240 - frameImage.getWidth() / 3 - 8 + frameImage.getWidth() / 9, panelY[2]);
+		drawTile(graphics, frameImage, 9, 2, 17, 240 - frameImage.getWidth() / 3 - 8 + (frameImage.getWidth() / 9 << 1), panelY[2]);
 		graphics.setClip(12, 48, 72, 240);
 
 		// The 72-pixel clip shows one slice of imgCar. Each character shifts the image 36 pixels
 		// further left.
-		graphics.drawImage(bitchImages[carIndex], 12 - 36 * carIndex, 48, 0);
+		graphics.drawImage(driverImages[carIndex], 12 - 36 * carIndex, 48, 0);
 
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(2894892);
@@ -1900,7 +1900,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		switch (carIndex) {
 			case 0:
 				graphics.setFont(font);
-				graphics.drawString(driverNames[0], 8 + (imgFrame2.getWidth() / 3 - font.stringWidth(driverNames[0]) >> 1), 3, 0);
+				graphics.drawString(driverNames[0], 8 + (frameImage.getWidth() / 3 - font.stringWidth(driverNames[0]) >> 1), 3, 0);
 				break;
 			case 1:
 				graphics.setFont(font);
@@ -1908,7 +1908,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				break;
 			case 2:
 				graphics.setFont(font);
-				graphics.drawString(driverNames[2], 240 - imgFrame2.getWidth() / 3 - 8 + (imgFrame2.getWidth() / 3 - font.stringWidth(driverNames[0]) >> 1), 3, 0);
+				graphics.drawString(driverNames[2], 240 - frameImage.getWidth() / 3 - 8 + (frameImage.getWidth() / 3 - font.stringWidth(driverNames[0]) >> 1), 3, 0);
 				break;
 
 		}
@@ -1918,16 +1918,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		graphics.setColor(2437160);
 		graphics.fillRect(0, 0, 240, 320);
 		graphics.setColor(-1);
-		graphics.drawImage(imgCarLongBanner[menuLevel], 240 - imgCarLongBanner[menuLevel].getWidth() >> 1, 256, 0);
+		graphics.drawImage(bannerImages[menuLevel], 240 - bannerImages[menuLevel].getWidth() >> 1, 256, 0);
 		switch (menuLevel) {
 			case 0:
 				if (menuIndex == 0) {
-					graphics.drawImage(imgCarPortraitSmall[carIndex], 15,
-							5 + (panelY[0] - imgCarPortraitSmall[carIndex].getHeight() >> 1), 0);
+					graphics.drawImage(headImages[carIndex], 15,
+							5 + (panelY[0] - headImages[carIndex].getHeight() >> 1), 0);
 				}
 				graphics.setClip(0, 0, 240, 320);
 				graphics.drawImage(characterIntroImage, 240 - characterIntroImage.getWidth() >> 1, 64, 0);
-				fillRectColor(menuX + 7, top, imgFrame2.getWidth() - 14, bottom - top + imgFrame2.getHeight() / 2, -1996488705, graphics);
+				fillRectColor(menuX + 7, top, frameImage.getWidth() - 14, bottom - top + frameImage.getHeight() / 2, -1996488705, graphics);
 				graphics.setClip(0, top + 10, 240, bottom - top);
 				graphics.setColor(0);
 				for (int i = 0, y = 0; i < driverProfiles[carIndex].length - 1; i++, y += 20) {
@@ -1936,61 +1936,61 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				}
 				drawWrappedText(graphics, driverProfiles[carIndex][driverProfiles[carIndex].length - 1], menuX + 10,
 						bottom + 5 + (driverProfiles[carIndex].length - 1) * 20 + scrollOffset,
-						(imgFrame2.getWidth() - 30) / textWidth(graphicsContext, "哈"), 20);
+						(frameImage.getWidth() - 30) / textWidth(graphicsContext, "哈"), 20);
 				graphics.setClip(0, 0, 240, 320);
-				drawTile(graphics, imgFrame2, 1, 2, 0, menuX, top);
-				drawTile(graphics, imgFrame2, 1, 2, 1, menuX2, bottom);
+				drawTile(graphics, frameImage, 1, 2, 0, menuX, top);
+				drawTile(graphics, frameImage, 1, 2, 1, menuX2, bottom);
 				// flickerCount is a byte and can go negative after wrapping, so abs keeps the
 				// arrow sway within 0 to 4 pixels.
-				drawTile(graphics, imgArrow, 2, 1, 1, (240 - imgCarLongBanner[menuLevel].getWidth() >> 1) - imgArrow.getWidth() + Math.abs(animTick % 5),
-						256 + (imgCarLongBanner[menuLevel].getHeight() - imgArrow.getHeight() >> 1));
-				drawTile(graphics, imgArrow, 2, 1, 0, (240 + imgCarLongBanner[menuLevel].getWidth() >> 1) + imgArrow.getWidth() / 2 - Math.abs(animTick % 5),
-						256 + (imgCarLongBanner[menuLevel].getHeight() - imgArrow.getHeight() >> 1));
+				drawTile(graphics, imgArrow, 2, 1, 1, (240 - bannerImages[menuLevel].getWidth() >> 1) - imgArrow.getWidth() + Math.abs(animTick % 5),
+						256 + (bannerImages[menuLevel].getHeight() - imgArrow.getHeight() >> 1));
+				drawTile(graphics, imgArrow, 2, 1, 0, (240 + bannerImages[menuLevel].getWidth() >> 1) + imgArrow.getWidth() / 2 - Math.abs(animTick % 5),
+						256 + (bannerImages[menuLevel].getHeight() - imgArrow.getHeight() >> 1));
 				break;
 			case 1:
-				graphics.setClip((240 - imgFrame2.getWidth() / 3 >> 1) + 3, 0, imgCarPortraitSmall[carIndex].getWidth(),
-						panelY[1] + imgFrame2.getHeight() / 2);
+				graphics.setClip((240 - frameImage.getWidth() / 3 >> 1) + 3, 0, headImages[carIndex].getWidth(),
+						panelY[1] + frameImage.getHeight() / 2);
 				graphics.setColor(0);
-				graphics.fillRect((240 - imgFrame2.getWidth() / 3 >> 1) + 3, 0, imgCarPortraitSmall[carIndex].getWidth(),
-						panelY[1] + imgFrame2.getHeight() / 2);
+				graphics.fillRect((240 - frameImage.getWidth() / 3 >> 1) + 3, 0, headImages[carIndex].getWidth(),
+						panelY[1] + frameImage.getHeight() / 2);
 
-				graphics.drawImage(thumbImages[selectedCar], (240 - imgFrame2.getWidth() / 3 >> 1) + 7, 5 + (panelY[1] - thumbImages[selectedCar].getHeight() >> 1), 0);
+				graphics.drawImage(thumbImages[selectedCar], (240 - frameImage.getWidth() / 3 >> 1) + 7, 5 + (panelY[1] - thumbImages[selectedCar].getHeight() >> 1), 0);
 				graphics.setClip(0, 0, 240, 320);
 				// carStatus for the current car chooses, through statusTileIndex, one of the six
 				// rows of imgCar2.
-				drawTile(graphics, carImage2, 1, 6, carIndices[carIds[selectedCar]], 240 - carImage2.getWidth() >> 1, 64);
+				drawTile(graphics, carNamesImage, 1, 6, carIndices[carIds[selectedCar]], 240 - carNamesImage.getWidth() >> 1, 64);
 				graphics.drawImage(carFrontImages[selectedCar], 240 - carFrontImages[selectedCar].getWidth() >> 1, 96, 0);
 				graphics.setColor(16317797);
 				if (menuIndex == 0) {
 					drawLabel(graphics, "现金", 40, 180);
-					drawNumber(graphics, goldNumImage, money, 40 + bottomArrowsImage.getWidth() / 4 * 3, 180);
+					drawNumber(graphics, goldNumImage, money, 40 + labelsImage.getWidth() / 4 * 3, 180);
 				}
-				drawLabel(graphics, "油量", 40, 180 + bottomArrowsImage.getHeight() / 9);
-				drawLabel(graphics, "耐久", 40, 180 + (bottomArrowsImage.getHeight() / 9 << 1));
+				drawLabel(graphics, "油量", 40, 180 + labelsImage.getHeight() / 9);
+				drawLabel(graphics, "耐久", 40, 180 + (labelsImage.getHeight() / 9 << 1));
 				for (int i = 1; i < 3; i++) {
-					graphics.drawImage(selectScreenImage2, 72, 180 + bottomArrowsImage.getHeight() / 9 * i - 3, 0);
+					graphics.drawImage(sliderBarImage, 72, 180 + labelsImage.getHeight() / 9 * i - 3, 0);
 				}
 
 				// The bar fill is shown by clipping the handle image to the filled share of the
 				// slider width. Multiplying before dividing keeps integer precision: width 100,
 				// fuel 30, maxFuel 60 gives 50 pixels. A maxFuel of zero throws
 				// ArithmeticException.
-				graphics.setClip(72, 0, selectScreenImage2.getWidth() * curB / gripLevel, 320);
-				graphics.drawImage(imgSliderHandle, 72, 180 + bottomArrowsImage.getHeight() / 9 - 3, 0);
+				graphics.setClip(72, 0, sliderBarImage.getWidth() * curB / gripLevel, 320);
+				graphics.drawImage(sliderFillImage, 72, 180 + labelsImage.getHeight() / 9 - 3, 0);
 				graphics.setClip(0, 0, 240, 320);
 				// The same clipped fill is used for durability, and maxDurability must not be
 				// zero.
-				graphics.setClip(72, 0, selectScreenImage2.getWidth() * brakeRate / maxA, 320);
-				graphics.drawImage(imgSliderHandle, 72, 180 + (bottomArrowsImage.getHeight() / 9 << 1) - 3, 0);
+				graphics.setClip(72, 0, sliderBarImage.getWidth() * brakeRate / maxA, 320);
+				graphics.drawImage(sliderFillImage, 72, 180 + (labelsImage.getHeight() / 9 << 1) - 3, 0);
 				graphics.setClip(0, 0, 240, 320);
-				drawNumber(graphics, imgNumSmall, curB, 72 + imgSliderHandle.getWidth(), 180 + bottomArrowsImage.getHeight() / 9);
-				drawNumber(graphics, imgNumSmall, -gripLevel, 72 + imgSliderHandle.getWidth() + imgNumSmall.getWidth() / 11 * 6,
-						180 + bottomArrowsImage.getHeight() / 9);
-				drawNumber(graphics, imgNumSmall, brakeRate, 72 + imgSliderHandle.getWidth(), 180 + (bottomArrowsImage.getHeight() / 9 << 1));
-				drawNumber(graphics, imgNumSmall, maxA, 72 + imgSliderHandle.getWidth() + imgNumSmall.getWidth() / 11 * 5,
-						180 + (bottomArrowsImage.getHeight() / 9 << 1));
-				drawTile(graphics, imgNumSmall, 11, 1, 0, 72 + imgSliderHandle.getWidth() + imgNumSmall.getWidth() / 11 * 6,
-						180 + (bottomArrowsImage.getHeight() / 9 << 1));
+				drawNumber(graphics, whiteDigitsImage, curB, 72 + sliderFillImage.getWidth(), 180 + labelsImage.getHeight() / 9);
+				drawNumber(graphics, whiteDigitsImage, -gripLevel, 72 + sliderFillImage.getWidth() + whiteDigitsImage.getWidth() / 11 * 6,
+						180 + labelsImage.getHeight() / 9);
+				drawNumber(graphics, whiteDigitsImage, brakeRate, 72 + sliderFillImage.getWidth(), 180 + (labelsImage.getHeight() / 9 << 1));
+				drawNumber(graphics, whiteDigitsImage, maxA, 72 + sliderFillImage.getWidth() + whiteDigitsImage.getWidth() / 11 * 5,
+						180 + (labelsImage.getHeight() / 9 << 1));
+				drawTile(graphics, whiteDigitsImage, 11, 1, 0, 72 + sliderFillImage.getWidth() + whiteDigitsImage.getWidth() / 11 * 6,
+						180 + (labelsImage.getHeight() / 9 << 1));
 				drawTile(graphics, imgArrow, 2, 1, 1, Math.abs(animTick % 5), rowYs[actionIndex]);
 				drawTile(graphics, imgArrow, 2, 1, 0, 240 - imgArrow.getWidth() / 2 - Math.abs(animTick % 5), rowYs[actionIndex]);
 				switch (actionIndex) {
@@ -2013,20 +2013,20 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				if (buyDone) {
 					// The tip box is five quarters of the text width, and the text is inset by
 					// half a glyph.
-					fillRectColor(buyButtonX, 212, font.stringWidth(buyMessage) / 4 * 5, bottomArrowsImage.getHeight() / 18 << 1, -1996488705, graphics);
+					fillRectColor(buyButtonX, 212, font.stringWidth(buyMessage) / 4 * 5, labelsImage.getHeight() / 18 << 1, -1996488705, graphics);
 					drawStrokedText(graphics, buyMessage, buyButtonX + font.stringWidth("买") / 2, 212, 0, -1, font);
 					graphics.setColor(0);
-					graphics.drawRect(buyButtonX, 212, font.stringWidth(buyMessage) / 4 * 5, bottomArrowsImage.getHeight() / 18 << 1);
+					graphics.drawRect(buyButtonX, 212, font.stringWidth(buyMessage) / 4 * 5, labelsImage.getHeight() / 18 << 1);
 				}
 
 				break;
 			case 2:
-				graphics.setClip(240 - imgFrame2.getWidth() / 3 - 8 + 3, 0, imgCarPortraitSmall[carIndex].getWidth(),
-						panelY[2] + imgFrame2.getHeight() / 2);
+				graphics.setClip(240 - frameImage.getWidth() / 3 - 8 + 3, 0, headImages[carIndex].getWidth(),
+						panelY[2] + frameImage.getHeight() / 2);
 				// nearest-neighbour scaling of the mode picture to the portrait size
-				Image source = carImages3[bestIndex];
-				int targetWidth = imgCarPortraitSmall[carIndex].getWidth();
-				int targetHeight = imgCarPortraitSmall[carIndex].getHeight();
+				Image source = mapImages[bestIndex];
+				int targetWidth = headImages[carIndex].getWidth();
+				int targetHeight = headImages[carIndex].getHeight();
 				int sourceWidth = source.getWidth();
 				int sourceHeight = source.getHeight();
 				int[] sourcePixels = new int[sourceWidth * sourceHeight];
@@ -2105,19 +2105,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				// A new opaque image is built on every repaint of this tab. Any alpha in the
 				// source pixels is ignored.
 				graphics.drawImage(Image.createRGBImage(scaledPixels, targetWidth, targetHeight, false),
-						240 - imgFrame2.getWidth() / 3 - 8 + 7, 5 + (panelY[2] - imgCarPortraitSmall[carIndex].getHeight() >> 1), 0);
+						240 - frameImage.getWidth() / 3 - 8 + 7, 5 + (panelY[2] - headImages[carIndex].getHeight() >> 1), 0);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.drawImage(mapRectImage, 240 - mapRectImage.getWidth() >> 1, 320 - mapRectImage.getHeight() >> 1, 0);
-				graphics.drawImage(carIconImages[bestIndex], 240 - carIconImages[bestIndex].getWidth() >> 1, 320 - carIconImages[bestIndex].getHeight() >> 1, 0);
-				drawTile(graphics, imgArrow, 2, 1, 1, (240 - imgCarLongBanner[menuLevel].getWidth() >> 1) - imgArrow.getWidth() / 2 * 3 + Math.abs(animTick % 5),
+				graphics.drawImage(mapIconImages[bestIndex], 240 - mapIconImages[bestIndex].getWidth() >> 1, 320 - mapIconImages[bestIndex].getHeight() >> 1, 0);
+				drawTile(graphics, imgArrow, 2, 1, 1, (240 - bannerImages[menuLevel].getWidth() >> 1) - imgArrow.getWidth() / 2 * 3 + Math.abs(animTick % 5),
 						rowYs[actionIndex]);
-				drawTile(graphics, imgArrow, 2, 1, 0, (240 + imgCarLongBanner[menuLevel].getWidth() >> 1) + imgArrow.getWidth() - Math.abs(animTick % 5),
+				drawTile(graphics, imgArrow, 2, 1, 0, (240 + bannerImages[menuLevel].getWidth() >> 1) + imgArrow.getWidth() - Math.abs(animTick % 5),
 						rowYs[actionIndex]);
 				drawTile(graphics, cityImage, 1, 5, bestIndex, 240 - cityImage.getWidth() >> 1, 90);
 				if (showPopup) {
 					graphics.setClip(0, 0, 240, 320);
 
-					fillRectColor(240 - imgCarLongBanner[menuLevel].getWidth() >> 1, 140, imgCarLongBanner[menuLevel].getWidth(), 140, -2013265920, graphics);
+					fillRectColor(240 - bannerImages[menuLevel].getWidth() >> 1, 140, bannerImages[menuLevel].getWidth(), 140, -2013265920, graphics);
 					graphics.setColor(-1);
 					// Each mode name in modeList is four characters, so wrapping at 4 puts one
 					// name per 20-pixel row from y 160.
@@ -2125,9 +2125,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					// This dims the rows after lastUnlockedMode + 1. The shade always ends at y
 					// 280, the bottom of the 140-high panel. With lastUnlockedMode 1 it starts at
 					// y 200 and is 80 high.
-					fillRectColor(240 - imgCarLongBanner[menuLevel].getWidth() >> 1, 140 + 20 * (itemCount + 2), imgCarLongBanner[menuLevel].getWidth(),
+					fillRectColor(240 - bannerImages[menuLevel].getWidth() >> 1, 140 + 20 * (itemCount + 2), bannerImages[menuLevel].getWidth(),
 							20 * (6 - (itemCount + 1)), -2013265920, graphics);
-					graphics.drawRect(240 - imgCarLongBanner[menuLevel].getWidth() >> 1, 140, imgCarLongBanner[menuLevel].getWidth(), 140);
+					graphics.drawRect(240 - bannerImages[menuLevel].getWidth() >> 1, 140, bannerImages[menuLevel].getWidth(), 140);
 					if (bumpCenter) {
 						// The clip covers y 240 to 260, the fifth row, so only that name is
 						// redrawn in green.
@@ -2149,47 +2149,47 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 		// The top frame row scales panelY by half the frame height over the portrait height, then
 		// lifts it by half a frame height.
-		drawTile(graphics, imgFrame2, 9, 2, 0, 8, panelY[0] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 2, 8 + imgFrame2.getWidth() / 9,
-				panelY[0] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 8, 8 + (imgFrame2.getWidth() / 9 << 1),
-				panelY[0] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 9, 8, panelY[0]);
-		drawTile(graphics, imgFrame2, 9, 2, 11, 8 + imgFrame2.getWidth() / 9, panelY[0]);
-		drawTile(graphics, imgFrame2, 9, 2, 17, 8 + (imgFrame2.getWidth() / 9 << 1), panelY[0]);
-		drawTile(graphics, imgFrame2, 9, 2, 0, 240 - imgFrame2.getWidth() / 3 >> 1,
-				panelY[1] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 2, 240 - imgFrame2.getWidth() / 9 >> 1,
-				panelY[1] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 8, (240 - imgFrame2.getWidth() / 9 >> 1) + imgFrame2.getWidth() / 9,
-				panelY[1] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 9, 240 - imgFrame2.getWidth() / 3 >> 1, panelY[1]);
-		drawTile(graphics, imgFrame2, 9, 2, 11, 240 - imgFrame2.getWidth() / 9 >> 1, panelY[1]);
-		drawTile(graphics, imgFrame2, 9, 2, 17, (240 - imgFrame2.getWidth() / 9 >> 1) + imgFrame2.getWidth() / 9, panelY[1]);
-		drawTile(graphics, imgFrame2, 9, 2, 0, 240 - imgFrame2.getWidth() / 3 - 8,
-				panelY[2] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 2, 240 - imgFrame2.getWidth() / 3 - 8 + imgFrame2.getWidth() / 9,
-				panelY[2] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 8, 240 - imgFrame2.getWidth() / 3 - 8 + (imgFrame2.getWidth() / 9 << 1),
-				panelY[2] * (imgFrame2.getHeight() / 2) / imgCarPortraitSmall[carIndex].getHeight() - imgFrame2.getHeight() / 2);
-		drawTile(graphics, imgFrame2, 9, 2, 9, 240 - imgFrame2.getWidth() / 3 - 8, panelY[2]);
-		drawTile(graphics, imgFrame2, 9, 2, 11, 240 - imgFrame2.getWidth() / 3 - 8 + imgFrame2.getWidth() / 9, panelY[2]);
-		drawTile(graphics, imgFrame2, 9, 2, 17, 240 - imgFrame2.getWidth() / 3 - 8 + (imgFrame2.getWidth() / 9 << 1), panelY[2]);
+		drawTile(graphics, frameImage, 9, 2, 0, 8, panelY[0] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 2, 8 + frameImage.getWidth() / 9,
+				panelY[0] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 8, 8 + (frameImage.getWidth() / 9 << 1),
+				panelY[0] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 9, 8, panelY[0]);
+		drawTile(graphics, frameImage, 9, 2, 11, 8 + frameImage.getWidth() / 9, panelY[0]);
+		drawTile(graphics, frameImage, 9, 2, 17, 8 + (frameImage.getWidth() / 9 << 1), panelY[0]);
+		drawTile(graphics, frameImage, 9, 2, 0, 240 - frameImage.getWidth() / 3 >> 1,
+				panelY[1] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 2, 240 - frameImage.getWidth() / 9 >> 1,
+				panelY[1] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 8, (240 - frameImage.getWidth() / 9 >> 1) + frameImage.getWidth() / 9,
+				panelY[1] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 9, 240 - frameImage.getWidth() / 3 >> 1, panelY[1]);
+		drawTile(graphics, frameImage, 9, 2, 11, 240 - frameImage.getWidth() / 9 >> 1, panelY[1]);
+		drawTile(graphics, frameImage, 9, 2, 17, (240 - frameImage.getWidth() / 9 >> 1) + frameImage.getWidth() / 9, panelY[1]);
+		drawTile(graphics, frameImage, 9, 2, 0, 240 - frameImage.getWidth() / 3 - 8,
+				panelY[2] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 2, 240 - frameImage.getWidth() / 3 - 8 + frameImage.getWidth() / 9,
+				panelY[2] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 8, 240 - frameImage.getWidth() / 3 - 8 + (frameImage.getWidth() / 9 << 1),
+				panelY[2] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 9, 240 - frameImage.getWidth() / 3 - 8, panelY[2]);
+		drawTile(graphics, frameImage, 9, 2, 11, 240 - frameImage.getWidth() / 3 - 8 + frameImage.getWidth() / 9, panelY[2]);
+		drawTile(graphics, frameImage, 9, 2, 17, 240 - frameImage.getWidth() / 3 - 8 + (frameImage.getWidth() / 9 << 1), panelY[2]);
 		if (isBlinkVisible()) {
 			switch (menuLevel) {
 				case 0:
 					drawTile(graphics, imgArrow, 2, 1, 1, 240 - imgArrow.getWidth() / 2 >> 1,
-							(imgCarPortraitSmall[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+							(headImages[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
 					break;
 				case 1:
-					drawTile(graphics, imgArrow, 2, 1, 0, 8 + (imgFrame2.getWidth() / 3 - imgArrow.getWidth() / 2 >> 1),
-							(imgCarPortraitSmall[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
-					drawTile(graphics, imgArrow, 2, 1, 1, 240 - imgFrame2.getWidth() / 3 - 8 + (imgFrame2.getWidth() / 3 - imgArrow.getWidth() / 2 >> 1),
-							(imgCarPortraitSmall[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+					drawTile(graphics, imgArrow, 2, 1, 0, 8 + (frameImage.getWidth() / 3 - imgArrow.getWidth() / 2 >> 1),
+							(headImages[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+					drawTile(graphics, imgArrow, 2, 1, 1, 240 - frameImage.getWidth() / 3 - 8 + (frameImage.getWidth() / 3 - imgArrow.getWidth() / 2 >> 1),
+							(headImages[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
 					break;
 				case 2:
 					drawTile(graphics, imgArrow, 2, 1, 0, 240 - imgArrow.getWidth() / 2 >> 1,
-							(imgCarPortraitSmall[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+							(headImages[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
 					break;
 			}
 		}
@@ -2212,7 +2212,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		} else {
 			graphics.setColor(16777215);
 			graphics.setClip(0, 0, 240, 320);
-			drawWrappedText(graphics, hallOfFameHelp[menuSelect - 1], 20, top + 5, (imgFrame2.getWidth() - 20) / font.stringWidth("剧"), 20);
+			drawWrappedText(graphics, hallOfFameHelp[menuSelect - 1], 20, top + 5, (frameImage.getWidth() - 20) / font.stringWidth("剧"), 20);
 		}
 		// The page arrows are drawn only on the visible phase of the blink.
 		if (isBlinkVisible()) {
@@ -2236,37 +2236,37 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         g.setFont(font);
 
         // Column header icons and labels
-        g.drawImage(carListItemImage, 24, 70, 0);
-        g.drawImage(carNameListItemImage, 60, 70, 0);
+        g.drawImage(itemIconsImage, 24, 70, 0);
+        g.drawImage(itemNamesImage, 60, 70, 0);
 
         // Exactly six rows are drawn, so isCarPurchased and ownsTrophy need at least six entries
         // or this throws ArrayIndexOutOfBoundsException. The row pitch is a sixth of
-        // carListItemImage's height; a height of 240 gives 40 px per row.
+        // itemIconsImage's height; a height of 240 gives 40 px per row.
         for (int i = 0; i < 6; i++) {
-            g.drawImage(darkBoxImage, 200, 90 + (carListItemImage.getHeight() / 6 - darkBoxImage.getHeight() >> 1) + carListItemImage.getHeight() / 6 * i - 20, 0);
+            g.drawImage(checkBoxImage, 200, 90 + (itemIconsImage.getHeight() / 6 - checkBoxImage.getHeight() >> 1) + itemIconsImage.getHeight() / 6 * i - 20, 0);
             if (carBought[i]) {
                 if (hit[i]) {
                     // actionLabelsImage is split into three slices. Slice 0 is used for purchased
                     // cars with a trophy, 2 for purchased cars without one, and 1 for unpurchased
                     // cars. Each slice is centred in the 140 px span that starts at x = 60, to the
                     // right of the name column.
-                    drawTile(g, actionLabelsImage, 1, 3, 0, 60 + carNameListItemImage.getWidth() + (140 - carNameListItemImage.getWidth() - actionLabelsImage.getWidth() >> 1),
-                            90 + (carListItemImage.getHeight() / 6 - actionLabelsImage.getHeight() / 3 >> 1) + carListItemImage.getHeight() / 6 * i - 20);
+                    drawTile(g, actionLabelsImage, 1, 3, 0, 60 + itemNamesImage.getWidth() + (140 - itemNamesImage.getWidth() - actionLabelsImage.getWidth() >> 1),
+                            90 + (itemIconsImage.getHeight() / 6 - actionLabelsImage.getHeight() / 3 >> 1) + itemIconsImage.getHeight() / 6 * i - 20);
                     // The checkmark is centred on the dark box at x = 200 by offsetting half the
                     // difference of their widths.
-                    g.drawImage(itemBuyImage, 200 - (itemBuyImage.getWidth() - darkBoxImage.getWidth() >> 1),
-                            90 + (carListItemImage.getHeight() / 6 - darkBoxImage.getHeight() >> 1) + (darkBoxImage.getHeight() - itemBuyImage.getHeight() >> 1)
-                            + carListItemImage.getHeight() / 6 * i - 20, 0);
+                    g.drawImage(checkMarkImage, 200 - (checkMarkImage.getWidth() - checkBoxImage.getWidth() >> 1),
+                            90 + (itemIconsImage.getHeight() / 6 - checkBoxImage.getHeight() >> 1) + (checkBoxImage.getHeight() - checkMarkImage.getHeight() >> 1)
+                            + itemIconsImage.getHeight() / 6 * i - 20, 0);
                 } else {
-                    drawTile(g, actionLabelsImage, 1, 3, 2, 60 + carNameListItemImage.getWidth() + (140 - carNameListItemImage.getWidth() - actionLabelsImage.getWidth() >> 1),
-                            90 + (carListItemImage.getHeight() / 6 - actionLabelsImage.getHeight() / 3 >> 1) + carListItemImage.getHeight() / 6 * i - 20);
+                    drawTile(g, actionLabelsImage, 1, 3, 2, 60 + itemNamesImage.getWidth() + (140 - itemNamesImage.getWidth() - actionLabelsImage.getWidth() >> 1),
+                            90 + (itemIconsImage.getHeight() / 6 - actionLabelsImage.getHeight() / 3 >> 1) + itemIconsImage.getHeight() / 6 * i - 20);
                 }
             } else {
-                drawTile(g, actionLabelsImage, 1, 3, 1, 60 + carNameListItemImage.getWidth() + (140 - carNameListItemImage.getWidth() - actionLabelsImage.getWidth() >> 1),
-                        90 + (carListItemImage.getHeight() / 6 - actionLabelsImage.getHeight() / 3 >> 1) + carListItemImage.getHeight() / 6 * i - 20);
-                g.drawImage(closeImage, 200 + (darkBoxImage.getWidth() - closeImage.getWidth() >> 1),
-                        90 + (carListItemImage.getHeight() / 6 - darkBoxImage.getHeight() >> 1) + carListItemImage.getHeight() / 6 * i
-                        + (darkBoxImage.getHeight() - closeImage.getHeight() >> 1) - 20, 0);
+                drawTile(g, actionLabelsImage, 1, 3, 1, 60 + itemNamesImage.getWidth() + (140 - itemNamesImage.getWidth() - actionLabelsImage.getWidth() >> 1),
+                        90 + (itemIconsImage.getHeight() / 6 - actionLabelsImage.getHeight() / 3 >> 1) + itemIconsImage.getHeight() / 6 * i - 20);
+                g.drawImage(crossImage, 200 + (checkBoxImage.getWidth() - crossImage.getWidth() >> 1),
+                        90 + (itemIconsImage.getHeight() / 6 - checkBoxImage.getHeight() >> 1) + itemIconsImage.getHeight() / 6 * i
+                        + (checkBoxImage.getHeight() - crossImage.getHeight() >> 1) - 20, 0);
             }
         }
 
@@ -2274,10 +2274,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         g.setColor(0x00ff00);
         // The highlight rectangle grows outward by buySlotIndex / 10 pixels on every side, using
         // integer division. For example, buySlotIndex 25 gives 2, so the box starts 2 px up and
-        // left and is 4 px wider and taller than darkBoxImage.
+        // left and is 4 px wider and taller than checkBoxImage.
         g.drawRect(200 - buySlotIndex / 10,
-                90 + (carListItemImage.getHeight() / 6 - darkBoxImage.getHeight() >> 1) - buySlotIndex / 10 + carListItemImage.getHeight() / 6 * carFrame - 20,
-                darkBoxImage.getWidth() - 1 + (buySlotIndex / 10 << 1), darkBoxImage.getHeight() - 1 + (buySlotIndex / 10 << 1));
+                90 + (itemIconsImage.getHeight() / 6 - checkBoxImage.getHeight() >> 1) - buySlotIndex / 10 + itemIconsImage.getHeight() / 6 * carFrame - 20,
+                checkBoxImage.getWidth() - 1 + (buySlotIndex / 10 << 1), checkBoxImage.getHeight() - 1 + (buySlotIndex / 10 << 1));
         String str = countText;
         // Font.stringWidth throws on null, so message must be set before this screen is painted.
         // The text sits 40 px above the last font-height line of the 320 px screen; a 16 px font
@@ -2294,32 +2294,32 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         // Any selectedIndex of 6 or more shows only the background. A negative index would fail
         // when carFullNames is read.
         if (carFrame < 6) {
-            g.drawImage(mainCarCardImage, 240 - mainCarCardImage.getWidth() >> 1, 8, 0);
-            g.drawImage(carMallImage, 20, 8 + (mainCarCardImage.getHeight() - carMallImage.getHeight() >> 1), 0);
+            g.drawImage(infoPanelImage, 240 - infoPanelImage.getWidth() >> 1, 8, 0);
+            g.drawImage(carMallImage, 20, 8 + (infoPanelImage.getHeight() - carMallImage.getHeight() >> 1), 0);
             // The card is built from three slices: the top slice, six repeats of the middle slice,
             // then the bottom slice. That makes eight slice heights in total, which is why the
             // later layout uses height / 3 << 3. A card height of 60 gives a 160 px body from y =
             // 40 to 200.
-            drawTile(g, mainCarCardImage, 1, 3, 0, 240 - mainCarCardImage.getWidth() >> 1, 40);
+            drawTile(g, infoPanelImage, 1, 3, 0, 240 - infoPanelImage.getWidth() >> 1, 40);
             for (int n = 1; n < 7; n++) {
-                drawTile(g, mainCarCardImage, 1, 3, 1, 240 - mainCarCardImage.getWidth() >> 1, 40 + mainCarCardImage.getHeight() / 3 * n);
+                drawTile(g, infoPanelImage, 1, 3, 1, 240 - infoPanelImage.getWidth() >> 1, 40 + infoPanelImage.getHeight() / 3 * n);
             }
-            drawTile(g, mainCarCardImage, 1, 3, 2, 240 - mainCarCardImage.getWidth() >> 1, 40 + mainCarCardImage.getHeight() / 3 * 7);
-            g.drawImage(grayBoxBg, 20, 40 + ((mainCarCardImage.getHeight() / 3 << 3) - grayBoxBg.getHeight() >> 1), 0);
-            drawTile(g, carListItemImage, 1, 6, carFrame, 20 + (grayBoxBg.getWidth() - carListItemImage.getWidth() >> 1),
-                    40 + ((mainCarCardImage.getHeight() / 3 << 3) - grayBoxBg.getHeight() >> 1) + (grayBoxBg.getHeight() - carListItemImage.getHeight() / 6 >> 1));
-            drawTile(g, carNameListItemImage, 1, 6, carFrame,
-                    20 + grayBoxBg.getWidth() + ((240 + mainCarCardImage.getWidth() >> 1) - (20 + grayBoxBg.getWidth()) - carNameListItemImage.getWidth() >> 1),
-                    40 + ((mainCarCardImage.getHeight() / 3 << 3) - carNameListItemImage.getHeight() / 6 >> 1));
+            drawTile(g, infoPanelImage, 1, 3, 2, 240 - infoPanelImage.getWidth() >> 1, 40 + infoPanelImage.getHeight() / 3 * 7);
+            g.drawImage(grayBoxBg, 20, 40 + ((infoPanelImage.getHeight() / 3 << 3) - grayBoxBg.getHeight() >> 1), 0);
+            drawTile(g, itemIconsImage, 1, 6, carFrame, 20 + (grayBoxBg.getWidth() - itemIconsImage.getWidth() >> 1),
+                    40 + ((infoPanelImage.getHeight() / 3 << 3) - grayBoxBg.getHeight() >> 1) + (grayBoxBg.getHeight() - itemIconsImage.getHeight() / 6 >> 1));
+            drawTile(g, itemNamesImage, 1, 6, carFrame,
+                    20 + grayBoxBg.getWidth() + ((240 + infoPanelImage.getWidth() >> 1) - (20 + grayBoxBg.getWidth()) - itemNamesImage.getWidth() >> 1),
+                    40 + ((infoPanelImage.getHeight() / 3 << 3) - itemNamesImage.getHeight() / 6 >> 1));
             // The clip keeps the scrolled description inside the card. It must be reset to the
             // full 240x320 screen afterwards, or later drawing in the same frame is cut off.
-            g.setClip(240 - mainCarCardImage.getWidth() >> 1, 120, mainCarCardImage.getWidth(),
-                    300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1) + (40 + (mainCarCardImage.getHeight() / 3 << 3)) - 240);
+            g.setClip(240 - infoPanelImage.getWidth() >> 1, 120, infoPanelImage.getWidth(),
+                    300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1) + (40 + (infoPanelImage.getHeight() / 3 << 3)) - 240);
             g.setColor(0xffffff);
             // Characters per line equal the card width divided by a single reference character's
             // width. The text moves up by scrollOffset * listPageHeight pixels.
-            drawWrappedText(g, itemDescriptions[carFrame], 240 - font.charWidth('\u771f') * (mainCarCardImage.getWidth() / font.charWidth('\u9ebb')) >> 1,
-                    120 - listHeight * scrollFactor, mainCarCardImage.getWidth() / font.charWidth('\u70e6'), 25);
+            drawWrappedText(g, itemDescriptions[carFrame], 240 - font.charWidth('\u771f') * (infoPanelImage.getWidth() / font.charWidth('\u9ebb')) >> 1,
+                    120 - listHeight * scrollFactor, infoPanelImage.getWidth() / font.charWidth('\u70e6'), 25);
             g.setClip(0, 0, 240, 320);
         }
     }
@@ -2334,25 +2334,25 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         // background with a 360 px atlas gives a 20 px tile and a background at y = 290.
         switch (gameState) {
             case 2:
-                g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
-                drawLabel(g, "\u7ee7\u7eed", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1), 0);
+                drawLabel(g, "\u7ee7\u7eed", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                 return;
             case 5:
             case 11:
             case 13:
             case 17:
-                g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
-                drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1), 0);
+                drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1), 300);
                 return;
             case 7:
                 // In state 7 the left button appears only when menuItem is 0; the right button is
                 // always drawn.
                 if (menuIndex == 0) {
-                    g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
-                    drawLabel(g, "\u8f66\u5e97", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                    g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1), 0);
+                    drawLabel(g, "\u8f66\u5e97", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                 }
-                g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
-                drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1), 0);
+                drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1), 300);
                 break;
             case 8:
             case 9:
@@ -2360,36 +2360,36 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 16:
                 // State 16 shares this branch but gets only the left button.
                 if (gameState != 16) {
-                    g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
-                    drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                    g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1), 0);
+                    drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1), 300);
                 }
-                g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
-                drawLabel(g, "\u786e\u5b9a", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1), 0);
+                drawLabel(g, "\u786e\u5b9a", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                 return;
             case 15:
                 // The left background is drawn whatever the submenu level. Levels and indices not
                 // listed leave it without a label.
-                g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1), 0);
                 switch (menuLevel) {
                     case 0:
-                        drawLabel(g, "\u786e\u5b9a", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                        drawLabel(g, "\u786e\u5b9a", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                         break;
                     case 1:
                         switch (actionIndex) {
                             case 0:
-                                drawLabel(g, "\u8f66\u5e93", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                drawLabel(g, "\u8f66\u5e93", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                                 break;
                             case 1:
-                                drawLabel(g, "", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                drawLabel(g, "", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                                 break;
                             case 2:
-                                drawLabel(g, "\u52a0\u6cb9", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                drawLabel(g, "\u52a0\u6cb9", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                                 break;
                             case 3:
-                                drawLabel(g, "\u4fee\u8f66", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                drawLabel(g, "\u4fee\u8f66", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                                 break;
                             case 4:
-                                drawLabel(g, "\u8fdb\u5165", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                drawLabel(g, "\u8fdb\u5165", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                                 break;
                             default:
                                 break;
@@ -2398,10 +2398,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     case 2:
                         switch (actionIndex) {
                             case 0:
-                                drawLabel(g, "\u8fdb\u5165", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                drawLabel(g, "\u8fdb\u5165", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                                 break;
                             case 1:
-                                drawLabel(g, "\u786e\u5b9a", buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                                drawLabel(g, "\u786e\u5b9a", buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1, 300);
                                 break;
                             default:
                                 break;
@@ -2410,8 +2410,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18 >> 1), 0);
-                drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                g.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(), 300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1), 0);
+                drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1), 300);
                 return;
             default:
                 break;
@@ -2425,60 +2425,60 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private void drawLabel(Graphics g, String str, int x, int y) {
         // Each check is independent and compares with equals, so str must not be null. Text
         // matching none of these draws nothing. The tile indices follow the fixed order of the 18
-        // slices in bottomArrowsImage, so reordering that image means renumbering these calls.
+        // slices in labelsImage, so reordering that image means renumbering these calls.
         if (str.equals("\u83dc\u5355")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 0, x, y);
+            drawTile(g, labelsImage, 1, 18, 0, x, y);
         }
         if (str.equals("\u7ee7\u7eed")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 1, x, y);
+            drawTile(g, labelsImage, 1, 18, 1, x, y);
         }
         if (str.equals("\u786e\u5b9a")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 2, x, y);
+            drawTile(g, labelsImage, 1, 18, 2, x, y);
         }
         if (str.equals("\u8fd4\u56de")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 3, x, y);
+            drawTile(g, labelsImage, 1, 18, 3, x, y);
         }
         if (str.equals("\u662f")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 4, x, y);
+            drawTile(g, labelsImage, 1, 18, 4, x, y);
         }
         if (str.equals("\u5426")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 5, x, y);
+            drawTile(g, labelsImage, 1, 18, 5, x, y);
         }
         if (str.equals("\u8d5b\u8f66\u4ef7\u683c")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 6, x, y);
+            drawTile(g, labelsImage, 1, 18, 6, x, y);
         }
         if (str.equals("\u5269\u4f59\u91d1\u989d")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 7, x, y);
+            drawTile(g, labelsImage, 1, 18, 7, x, y);
         }
         if (str.equals("\u8f66\u5e97")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 8, x, y);
+            drawTile(g, labelsImage, 1, 18, 8, x, y);
         }
         if (str.equals("\u52a0\u94b1")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 9, x, y);
+            drawTile(g, labelsImage, 1, 18, 9, x, y);
         }
         if (str.equals("HP")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 10, x, y);
+            drawTile(g, labelsImage, 1, 18, 10, x, y);
         }
         if (str.equals("\u73b0\u91d1")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 11, x, y);
+            drawTile(g, labelsImage, 1, 18, 11, x, y);
         }
         if (str.equals("\u6cb9\u91cf")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 12, x, y);
+            drawTile(g, labelsImage, 1, 18, 12, x, y);
         }
         if (str.equals("\u8010\u4e45")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 13, x, y);
+            drawTile(g, labelsImage, 1, 18, 13, x, y);
         }
         if (str.equals("\u8f66\u5e93")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 14, x, y);
+            drawTile(g, labelsImage, 1, 18, 14, x, y);
         }
         if (str.equals("\u52a0\u6cb9")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 15, x, y);
+            drawTile(g, labelsImage, 1, 18, 15, x, y);
         }
         if (str.equals("\u4fee\u8f66")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 16, x, y);
+            drawTile(g, labelsImage, 1, 18, 16, x, y);
         }
         if (str.equals("\u8fdb\u5165")) {
-            drawTile(g, bottomArrowsImage, 1, 18, 17, x, y);
+            drawTile(g, labelsImage, 1, 18, 17, x, y);
         }
     }
 
@@ -2488,8 +2488,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         // it. Only some states need layout.
         switch (state) {
             case 0:
-                this.buttonImage.getWidth();
-                this.buttonImage.getHeight();
+                this.soundPromptImage.getWidth();
+                this.soundPromptImage.getHeight();
                 break;
             case 1:
                 // Shift binds looser than minus, so this is (240 - width) / 2, which centres the
@@ -2516,11 +2516,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // height 40, arrowBack height 360 (row 20), header height 30: 300 - ((40 - 20) >>
                 // 1) + (40 + (10 << 3)) - 240 = 300 - 10 + 120 - 240 = 170.
                 this.listHeight = 300
-                        - (this.buttonBgImage.getHeight() - this.bottomArrowsImage.getHeight() / 18 >> 1)
-                        + (40 + (this.mainCarCardImage.getHeight() / 3 << 3)) - 240;
+                        - (this.buttonBgImage.getHeight() - this.labelsImage.getHeight() / 18 >> 1)
+                        + (40 + (this.infoPanelImage.getHeight() / 3 << 3)) - 240;
                 // Text width over panel width plus one is the number of wrapped lines. Example: a
                 // 500-pixel description in a 200-pixel panel gives 500 / 200 + 1 = 3.
-                this.maxSlot = this.font.stringWidth(this.itemDescriptions[this.carFrame]) / this.mainCarCardImage.getWidth()
+                this.maxSlot = this.font.stringWidth(this.itemDescriptions[this.carFrame]) / this.infoPanelImage.getWidth()
                         + 1;
                 // Integer division gives the number of description lines per page of 25-pixel
                 // rows, so listHeight must be at least 25 or this divides by zero. Example:
@@ -2569,7 +2569,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 320 - fontHeight(this.graphicsContext), 0);
                 break;
             case 1:
-                g.drawImage(this.buttonImage2, 0, 0, 0);
+                g.drawImage(this.menuBackgroundImage, 0, 0, 0);
                 // The hint only appears when pageEndX is 0, and it blinks with isBlinkOn.
                 if (this.pageEndX == 0 && this.isBlinkVisible()) {
                     g.drawImage(this.promptImage, this.hintX, this.hintY, 0);
@@ -2579,23 +2579,23 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 this.drawInfoPanel(g);
                 break;
             case 3:
-                g.drawImage(this.buttonImage2, 0, 0, 0);
+                g.drawImage(this.menuBackgroundImage, 0, 0, 0);
                 // The menu box holds six equal rows (cdbg height / 6). The highlight is centred in
                 // row secondaryMenuIndex and painted first so the box image overlays it.
                 g.drawImage(this.highlightImage, 240 - this.highlightImage.getWidth() >> 1,
-                        120 + (this.cdbgImage.getHeight() / 6 - this.highlightImage.getHeight() >> 1)
-                                + this.cdbgImage.getHeight() / 6 * this.menuIndex,
+                        120 + (this.menuPanelImage.getHeight() / 6 - this.highlightImage.getHeight() >> 1)
+                                + this.menuPanelImage.getHeight() / 6 * this.menuIndex,
                         0);
-                g.drawImage(this.cdbgImage, 240 - this.cdbgImage.getWidth() >> 1, 120, 0);
+                g.drawImage(this.menuPanelImage, 240 - this.menuPanelImage.getWidth() >> 1, 120, 0);
                 break;
             case 4:
-                g.drawImage(this.buttonImage2, 0, 0, 0);
+                g.drawImage(this.menuBackgroundImage, 0, 0, 0);
                 // Same layout as state 3, but this box has five rows.
                 g.drawImage(this.highlightImage, 240 - this.highlightImage.getWidth() >> 1,
-                        120 + (this.subPanelImage.getHeight() / 5 - this.highlightImage.getHeight() >> 1)
-                                + this.subPanelImage.getHeight() / 5 * this.menuIndex,
+                        120 + (this.subMenuPanelImage.getHeight() / 5 - this.highlightImage.getHeight() >> 1)
+                                + this.subMenuPanelImage.getHeight() / 5 * this.menuIndex,
                         0);
-                g.drawImage(this.subPanelImage, 240 - this.subPanelImage.getWidth() >> 1, 120, 0);
+                g.drawImage(this.subMenuPanelImage, 240 - this.subMenuPanelImage.getWidth() >> 1, 120, 0);
                 break;
             case 5:
                 this.drawHelp(g);
@@ -2603,8 +2603,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 6:
                 // The progress panel is loaded on first use and kept. State 6 also skips
                 // paintButtons at the end.
-                if (this.panelImage2 == null) {
-                    this.panelImage2 = this.loadImage("dqjd0.png");
+                if (this.loadingPanelImage == null) {
+                    this.loadingPanelImage = this.loadImage("dqjd0.png");
                 }
                 this.loadScreenImages(this.offsetY);
                 break;
@@ -2615,26 +2615,26 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // The grey body is inset 10 pixels on each side and runs from the top frame half
                 // down to the end of the bottom half. frameImage2 holds two stacked halves, drawn
                 // as tiles 0 and 1.
-                g.fillRect(this.menuX + 10, this.top, this.imgFrame2.getWidth() - 20,
-                        this.bottom - this.top + this.imgFrame2.getHeight() / 2);
+                g.fillRect(this.menuX + 10, this.top, this.frameImage.getWidth() - 20,
+                        this.bottom - this.top + this.frameImage.getHeight() / 2);
                 g.setColor(0);
-                g.fillRect(this.menuX, this.top, this.imgFrame2.getWidth(),
-                        this.imgFrame2.getHeight() / 2);
-                g.fillRect(this.menuX2, this.bottom, this.imgFrame2.getWidth(),
-                        this.imgFrame2.getHeight() / 2);
-                drawTile(g, this.imgFrame2, 1, 2, 0, this.menuX, this.top);
-                drawTile(g, this.imgFrame2, 1, 2, 1, this.menuX2, this.bottom);
+                g.fillRect(this.menuX, this.top, this.frameImage.getWidth(),
+                        this.frameImage.getHeight() / 2);
+                g.fillRect(this.menuX2, this.bottom, this.frameImage.getWidth(),
+                        this.frameImage.getHeight() / 2);
+                drawTile(g, this.frameImage, 1, 2, 0, this.menuX, this.top);
+                drawTile(g, this.frameImage, 1, 2, 1, this.menuX2, this.bottom);
                 // The clip confines the car picture to the gap between the top and bottom frame
                 // halves, and the next full-screen setClip undoes it.
-                g.setClip(this.menuX, this.top + this.imgFrame2.getHeight() / 2,
-                        this.imgFrame2.getWidth(),
-                        this.bottom - this.top - this.imgFrame2.getHeight() / 2);
+                g.setClip(this.menuX, this.top + this.frameImage.getHeight() / 2,
+                        this.frameImage.getWidth(),
+                        this.bottom - this.top - this.frameImage.getHeight() / 2);
                 // carFrontImages is only indexed for owned cars (below carCount) that have been
                 // loaded; other slots show an empty frame.
                 if (this.selectedCar < this.carCount && this.carFrontImages[this.selectedCar] != null) {
                     g.drawImage(this.carFrontImages[this.selectedCar],
                             240 - this.carFrontImages[this.selectedCar].getWidth() >> 1, this.frameMidY
-                                    + (this.frameHeight - this.frameMidY + this.imgFrame2.getHeight() / 2
+                                    + (this.frameHeight - this.frameMidY + this.frameImage.getHeight() / 2
                                             - this.carFrontImages[this.selectedCar].getHeight() >> 1),
                             0);
                 }
@@ -2643,56 +2643,56 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.garageStrImage, 240 - this.garageStrImage.getWidth() >> 1, 0, 0);
                 // The digit sheet holds 11 glyphs side by side. The 1-based car number is placed
                 // four glyph widths left of the panel's inner edge.
-                this.drawNumber(g, this.pointer_0, this.selectedCar + 1,
-                        this.menuX + 10 - (this.pointer_0.getWidth() / 11 << 2),
-                        this.top + this.imgFrame2.getHeight() / 2);
+                this.drawNumber(g, this.lapDigitsImage, this.selectedCar + 1,
+                        this.menuX + 10 - (this.lapDigitsImage.getWidth() / 11 << 2),
+                        this.top + this.frameImage.getHeight() / 2);
                 // animTick is a byte, so it wraps from 127 to -128 and the remainder keeps the
                 // sign; Math.abs keeps the bob offset in 0..4 either way.
                 drawTile(g, this.imgArrow, 2, 1, 0, 10 + Math.abs(this.animTick % 5),
-                        this.frameMidY + (this.frameHeight - this.frameMidY + this.imgFrame2.getHeight() / 2
+                        this.frameMidY + (this.frameHeight - this.frameMidY + this.frameImage.getHeight() / 2
                                 - this.imgArrow.getHeight() >> 1));
                 drawTile(g, this.imgArrow, 2, 1, 1, 230 - this.imgArrow.getWidth() / 2 - Math.abs(this.animTick % 5),
-                        this.frameMidY + (this.frameHeight - this.frameMidY + this.imgFrame2.getHeight() / 2
+                        this.frameMidY + (this.frameHeight - this.frameMidY + this.frameImage.getHeight() / 2
                                 - this.imgArrow.getHeight() >> 1));
                 if (this.selectedCar < this.carCount) {
-                    // carImage2 is six frames stacked vertically. carIndices maps a car id to its
+                    // carNamesImage is six frames stacked vertically. carIndices maps a car id to its
                     // frame, so carIds[selectedCar] must be a valid index into carIndices.
-                    drawTile(g, this.carImage2, 1, 6, this.carIndices[this.carIds[this.selectedCar]],
-                            240 - this.carImage2.getWidth() >> 1,
-                            this.frameHeight + this.imgFrame2.getHeight() / 2);
+                    drawTile(g, this.carNamesImage, 1, 6, this.carIndices[this.carIds[this.selectedCar]],
+                            240 - this.carNamesImage.getWidth() >> 1,
+                            this.frameHeight + this.frameImage.getHeight() / 2);
                 }
 
                 // Stats box under the car name. Its rows sit at the base y, base + 25 and base +
                 // 50, which match the label positions below.
                 g.setColor(2894892);
                 g.fillRect(10,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10
                                 - 5,
                         220, 80);
                 g.setColor(0);
-                g.drawRect(12, this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6
+                g.drawRect(12, this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
                         + 10 - 5 + 2, 216, 76);
                 g.setColor(6934491);
                 g.setFont(this.font);
                 g.drawString("速度：", 15,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10, 0);
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
                 g.setFont(this.font);
                 g.drawString("引擎：", 15,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
                                 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString("油量：", 15,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
                 g.setFont(this.font);
                 g.drawString("功率：", 140,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
                                 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString("耐久：", 140,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
                 if (this.selectedCar < this.carCount) {
                     g.setColor(-1);
@@ -2703,30 +2703,30 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             Integer.toString(this.carSpeeds[this.carIds[this.selectedCar]] << 2) + "→"
                                     + Integer.toString(this.carTopSpeeds[this.carIds[this.selectedCar]] << 2) + "km/h",
                             15 + this.font.stringWidth("速度: "),
-                            this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10, 0);
+                            this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
                     g.setFont(this.font);
                     // The engine value is shown in hundreds with integer division. Example: 350 is
                     // shown as level 3.
                     g.drawString(Integer.toString(this.carAccelTable[this.carIds[this.selectedCar]] / 100) + "级",
                             15 + this.font.stringWidth("引擎: "),
-                            this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20
+                            this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
                                     + 5,
                             0);
                     g.setFont(this.font);
                     g.drawString(Integer.toString(this.carPowers[this.carIds[this.selectedCar]]) + "HP",
-                            140 + this.font.stringWidth("功率: "), this.frameHeight + this.imgFrame2.getHeight() / 2
-                                    + this.carImage2.getHeight() / 6 + 10 + 20 + 5,
+                            140 + this.font.stringWidth("功率: "), this.frameHeight + this.frameImage.getHeight() / 2
+                                    + this.carNamesImage.getHeight() / 6 + 10 + 20 + 5,
                             0);
                     g.setFont(this.font);
                     g.drawString(Integer.toString(this.carFuel[this.carIds[this.selectedCar]]),
                             15 + this.font.stringWidth("油量: "),
-                            this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10
+                            this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10
                                     + 50,
                             0);
                     g.setFont(this.font);
                     g.drawString(Integer.toString(this.carDurability[this.carIds[this.selectedCar]]),
                             140 + this.font.stringWidth("耐久: "),
-                            this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10
+                            this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10
                                     + 50,
                             0);
                 }
@@ -2734,112 +2734,112 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 8:
                 g.drawImage(this.carMallImage, 240 - this.carMallImage.getWidth() >> 1, 0, 0);
                 g.drawImage(this.purpleSunImage, 240 - this.purpleSunImage.getWidth() >> 1,
-                        120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6
+                        120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
                                 + 10 - 5 - 120 - this.purpleSunImage.getHeight() >> 1),
                         0);
                 g.setColor(6934491);
                 g.setFont(this.font);
                 g.drawString("速度：", 15,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10, 0);
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
                 g.setFont(this.font);
                 g.drawString("引擎：", 15,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
                                 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString("油量：", 15,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
                 g.setFont(this.font);
                 g.drawString("功率：", 140,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
                                 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString("耐久：", 140,
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
                 // Slide transition while a direction is held. The current car moves by menuOffset,
                 // and the previous car follows one screen width (240) to its left. The price tag
-                // on the held side uses priceTagImages[1], the other side uses [0].
+                // on the held side uses shopArrowImages[1], the other side uses [0].
                 if (this.leftHeld) {
-                    drawTile(g, this.priceTagImages[1], 2, 1, 0,
-                            (240 - this.mainCarCardImage.getWidth() >> 1) + 5, 64);
-                    drawTile(g, this.priceTagImages[0], 2, 1, 1, (240 + this.mainCarCardImage.getWidth() >> 1) - 5
-                            - this.priceTagImages[0].getWidth() / 2,
+                    drawTile(g, this.shopArrowImages[1], 2, 1, 0,
+                            (240 - this.infoPanelImage.getWidth() >> 1) + 5, 64);
+                    drawTile(g, this.shopArrowImages[0], 2, 1, 1, (240 + this.infoPanelImage.getWidth() >> 1) - 5
+                            - this.shopArrowImages[0].getWidth() / 2,
                             64);
-                    g.drawImage(this.carImages2[this.selectedCar],
-                            (240 - this.carImages2[this.selectedCar].getWidth() >> 1) + this.menuOffset,
-                            120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6
-                                    + 10 - 5 - 120 - this.carImages2[this.selectedCar].getHeight() >> 1),
+                    g.drawImage(this.shopCarImages[this.selectedCar],
+                            (240 - this.shopCarImages[this.selectedCar].getWidth() >> 1) + this.menuOffset,
+                            120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
+                                    + 10 - 5 - 120 - this.shopCarImages[this.selectedCar].getHeight() >> 1),
                             0);
                     // Six cars form a ring, so car 0's left neighbour is car 5. The name strip
                     // already shows the incoming car.
                     if (this.selectedCar == 0) {
-                        drawTile(g, this.carImage2, 1, 6, this.carIndices[5],
-                                240 - this.carImage2.getWidth() >> 1, 48);
-                        g.drawImage(this.carImages2[5],
-                                (240 - this.carImages2[5].getWidth() >> 1) - 240 + this.menuOffset,
-                                120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight()
-                                        / 6 + 10 - 5 - 120 - this.carImages2[5].getHeight() >> 1),
+                        drawTile(g, this.carNamesImage, 1, 6, this.carIndices[5],
+                                240 - this.carNamesImage.getWidth() >> 1, 48);
+                        g.drawImage(this.shopCarImages[5],
+                                (240 - this.shopCarImages[5].getWidth() >> 1) - 240 + this.menuOffset,
+                                120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
+                                        / 6 + 10 - 5 - 120 - this.shopCarImages[5].getHeight() >> 1),
                                 0);
                     } else {
-                        drawTile(g, this.carImage2, 1, 6, this.carIndices[this.selectedCar - 1],
-                                240 - this.carImage2.getWidth() >> 1, 48);
-                        g.drawImage(this.carImages2[this.selectedCar - 1],
-                                (240 - this.carImages2[this.selectedCar - 1].getWidth() >> 1) - 240 + this.menuOffset,
-                                120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight()
+                        drawTile(g, this.carNamesImage, 1, 6, this.carIndices[this.selectedCar - 1],
+                                240 - this.carNamesImage.getWidth() >> 1, 48);
+                        g.drawImage(this.shopCarImages[this.selectedCar - 1],
+                                (240 - this.shopCarImages[this.selectedCar - 1].getWidth() >> 1) - 240 + this.menuOffset,
+                                120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
                                         / 6 + 10 - 5 - 120
-                                        - this.carImages2[this.selectedCar - 1].getHeight() >> 1),
+                                        - this.shopCarImages[this.selectedCar - 1].getHeight() >> 1),
                                 0);
                     }
                 } else if (this.rightHeld) {
-                    drawTile(g, this.priceTagImages[0], 2, 1, 0,
-                            (240 - this.mainCarCardImage.getWidth() >> 1) + 5, 64);
-                    drawTile(g, this.priceTagImages[1], 2, 1, 1, (240 + this.mainCarCardImage.getWidth() >> 1) - 5
-                            - this.priceTagImages[1].getWidth() / 2,
+                    drawTile(g, this.shopArrowImages[0], 2, 1, 0,
+                            (240 - this.infoPanelImage.getWidth() >> 1) + 5, 64);
+                    drawTile(g, this.shopArrowImages[1], 2, 1, 1, (240 + this.infoPanelImage.getWidth() >> 1) - 5
+                            - this.shopArrowImages[1].getWidth() / 2,
                             64);
-                    g.drawImage(this.carImages2[this.selectedCar],
-                            (240 - this.carImages2[this.selectedCar].getWidth() >> 1) + this.menuOffset,
-                            120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6
-                                    + 10 - 5 - 120 - this.carImages2[this.selectedCar].getHeight() >> 1),
+                    g.drawImage(this.shopCarImages[this.selectedCar],
+                            (240 - this.shopCarImages[this.selectedCar].getWidth() >> 1) + this.menuOffset,
+                            120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
+                                    + 10 - 5 - 120 - this.shopCarImages[this.selectedCar].getHeight() >> 1),
                             0);
                     // Going right from the last of the six cars wraps back to car 0. The neighbour
                     // is drawn 240 pixels to the right.
                     if (this.selectedCar == 5) {
-                        drawTile(g, this.carImage2, 1, 6, this.carIndices[0], 240 - this.carImage2.getWidth() >> 1, 48);
-                        g.drawImage(this.carImages2[0],
-                                (240 - this.carImages2[0].getWidth() >> 1) + 240 + this.menuOffset,
-                                120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight()
-                                        / 6 + 10 - 5 - 120 - this.carImages2[0].getHeight() >> 1),
+                        drawTile(g, this.carNamesImage, 1, 6, this.carIndices[0], 240 - this.carNamesImage.getWidth() >> 1, 48);
+                        g.drawImage(this.shopCarImages[0],
+                                (240 - this.shopCarImages[0].getWidth() >> 1) + 240 + this.menuOffset,
+                                120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
+                                        / 6 + 10 - 5 - 120 - this.shopCarImages[0].getHeight() >> 1),
                                 0);
                     } else {
-                        drawTile(g, this.carImage2, 1, 6, this.carIndices[this.selectedCar + 1],
-                                240 - this.carImage2.getWidth() >> 1, 48);
-                        g.drawImage(this.carImages2[this.selectedCar + 1],
-                                (240 - this.carImages2[this.selectedCar + 1].getWidth() >> 1) + 240 + this.menuOffset,
-                                120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight()
+                        drawTile(g, this.carNamesImage, 1, 6, this.carIndices[this.selectedCar + 1],
+                                240 - this.carNamesImage.getWidth() >> 1, 48);
+                        g.drawImage(this.shopCarImages[this.selectedCar + 1],
+                                (240 - this.shopCarImages[this.selectedCar + 1].getWidth() >> 1) + 240 + this.menuOffset,
+                                120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
                                         / 6 + 10 - 5 - 120
-                                        - this.carImages2[this.selectedCar + 1].getHeight() >> 1),
+                                        - this.shopCarImages[this.selectedCar + 1].getHeight() >> 1),
                                 0);
                     }
                 } else {
-                    drawTile(g, this.carImage2, 1, 6, this.carIndices[this.selectedCar], 240 - this.carImage2.getWidth() >> 1, 48);
-                    g.drawImage(this.carImages2[this.selectedCar],
-                            240 - this.carImages2[this.selectedCar].getWidth() >> 1,
-                            120 + (this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6
-                                    + 10 - 5 - 120 - this.carImages2[this.selectedCar].getHeight() >> 1),
+                    drawTile(g, this.carNamesImage, 1, 6, this.carIndices[this.selectedCar], 240 - this.carNamesImage.getWidth() >> 1, 48);
+                    g.drawImage(this.shopCarImages[this.selectedCar],
+                            240 - this.shopCarImages[this.selectedCar].getWidth() >> 1,
+                            120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
+                                    + 10 - 5 - 120 - this.shopCarImages[this.selectedCar].getHeight() >> 1),
                             0);
-                    drawTile(g, this.priceTagImages[0], 2, 1, 0,
-                            (240 - this.mainCarCardImage.getWidth() >> 1) + 5, 64);
-                    drawTile(g, this.priceTagImages[0], 2, 1, 1, (240 + this.mainCarCardImage.getWidth() >> 1) - 5
-                            - this.priceTagImages[0].getWidth() / 2,
+                    drawTile(g, this.shopArrowImages[0], 2, 1, 0,
+                            (240 - this.infoPanelImage.getWidth() >> 1) + 5, 64);
+                    drawTile(g, this.shopArrowImages[0], 2, 1, 1, (240 + this.infoPanelImage.getWidth() >> 1) - 5
+                            - this.shopArrowImages[0].getWidth() / 2,
                             64);
                 }
 
-                this.drawLabel(g, "赛车价格", (240 - this.imgFrame2.getWidth() >> 1) + this.priceTagImages[0].getWidth() / 2, 72);
+                this.drawLabel(g, "赛车价格", (240 - this.frameImage.getWidth() >> 1) + this.shopArrowImages[0].getWidth() / 2, 72);
                 this.drawLabel(g, "剩余金额",
-                        (240 - this.imgFrame2.getWidth() >> 1) + this.priceTagImages[0].getWidth() / 2, 97);
+                        (240 - this.frameImage.getWidth() >> 1) + this.shopArrowImages[0].getWidth() / 2, 97);
                 g.setColor(16054184);
                 g.setFont(this.font);
                 g.drawString(Integer.toString(this.price), 120, 72, 0);
@@ -2849,36 +2849,36 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 g.setFont(this.font);
                 g.drawString(Integer.toString(this.currentSpeed << 2) + "→" + Integer.toString(this.maxSpeed << 2) + "km/h",
                         15 + this.font.stringWidth("速度: "),
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10, 0);
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
                 g.setFont(this.font);
                 g.drawString(Integer.toString(this.engineLevel / 100) + "级", 15 + this.font.stringWidth("引擎: "),
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20 + 5,
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString(Integer.toString(this.power) + "HP", 140 + this.font.stringWidth("功率: "),
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 20 + 5,
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString(Integer.toString(this.fuel), 15 + this.font.stringWidth("油量: "),
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
                 g.setFont(this.font);
                 g.drawString(Integer.toString(this.durability), 140 + this.font.stringWidth("耐久: "),
-                        this.frameHeight + this.imgFrame2.getHeight() / 2 + this.carImage2.getHeight() / 6 + 10 + 50,
+                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
                 if (this.buyDone) {
                     // The buy notice box is five quarters of the message width. Its height is two
                     // rows of arrowBackImage (height / 18 each), and it starts half a row below y
                     // = 72.
-                    this.fillRectColor(this.buyButtonX, 72 + this.bottomArrowsImage.getHeight() / 36,
-                            this.font.stringWidth(this.buyMessage) / 4 * 5, this.bottomArrowsImage.getHeight() / 18 << 1, -1996488705,
+                    this.fillRectColor(this.buyButtonX, 72 + this.labelsImage.getHeight() / 36,
+                            this.font.stringWidth(this.buyMessage) / 4 * 5, this.labelsImage.getHeight() / 18 << 1, -1996488705,
                             g);
                     this.drawStrokedText(g, this.buyMessage,
-                            this.buyButtonX + this.font.stringWidth("买") / 2, 72 + this.bottomArrowsImage.getHeight() / 18, 0x000000,
+                            this.buyButtonX + this.font.stringWidth("买") / 2, 72 + this.labelsImage.getHeight() / 18, 0x000000,
                             -1, this.font);
                     g.setColor(0);
-                    g.drawRect(this.buyButtonX, 72 + this.bottomArrowsImage.getHeight() / 36,
-                            this.font.stringWidth(this.buyMessage) / 4 * 5, this.bottomArrowsImage.getHeight() / 18 << 1);
+                    g.drawRect(this.buyButtonX, 72 + this.labelsImage.getHeight() / 36,
+                            this.font.stringWidth(this.buyMessage) / 4 * 5, this.labelsImage.getHeight() / 18 << 1);
                 }
                 break;
             case 9:
@@ -2892,26 +2892,26 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.mapRectImage, 240 - this.mapRectImage.getWidth() >> 1, 0, 0);
                 // bestIndex selects among five icons, five city frames and five car images, so it
                 // must stay in 0..4.
-                g.drawImage(this.carIconImages[this.bestIndex],
-                        240 - this.carIconImages[this.bestIndex].getWidth() >> 1,
-                        this.mapRectImage.getHeight() - this.carIconImages[this.bestIndex].getHeight() >> 1, 0);
+                g.drawImage(this.mapIconImages[this.bestIndex],
+                        240 - this.mapIconImages[this.bestIndex].getWidth() >> 1,
+                        this.mapRectImage.getHeight() - this.mapIconImages[this.bestIndex].getHeight() >> 1, 0);
                 // The city strip is one fifth of cityImage and ends at y = 113, where the grey
                 // band begins.
                 drawTile(g, this.cityImage, 1, 5, this.bestIndex, 240 - this.cityImage.getWidth() >> 1,
                         113 - this.cityImage.getHeight() / 5);
                 g.setColor(7432299);
-                g.fillRect(0, 113, 240, this.carImages3[this.bestIndex].getHeight() + 14);
+                g.fillRect(0, 113, 240, this.mapImages[this.bestIndex].getHeight() + 14);
                 g.setColor(13684944);
-                g.fillRect((240 - this.carImages3[this.bestIndex].getWidth() >> 1) - 2, 118,
-                        this.carImages3[this.bestIndex].getWidth() + 4,
-                        this.carImages3[this.bestIndex].getHeight() + 4);
-                g.drawImage(this.carImages3[this.bestIndex],
-                        240 - this.carImages3[this.bestIndex].getWidth() >> 1, 120, 0);
+                g.fillRect((240 - this.mapImages[this.bestIndex].getWidth() >> 1) - 2, 118,
+                        this.mapImages[this.bestIndex].getWidth() + 4,
+                        this.mapImages[this.bestIndex].getHeight() + 4);
+                g.drawImage(this.mapImages[this.bestIndex],
+                        240 - this.mapImages[this.bestIndex].getWidth() >> 1, 120, 0);
                 drawTile(g, this.imgArrow, 2, 1, 0, 8 + Math.abs(this.animTick % 5),
-                        120 + (this.carImages3[this.bestIndex].getHeight() - this.imgArrow.getHeight() >> 1));
+                        120 + (this.mapImages[this.bestIndex].getHeight() - this.imgArrow.getHeight() >> 1));
                 drawTile(g, this.imgArrow, 2, 1, 1,
                         240 - this.imgArrow.getWidth() / 2 - 8 - Math.abs(this.animTick % 5),
-                        120 + (this.carImages3[this.bestIndex].getHeight() - this.imgArrow.getHeight() >> 1));
+                        120 + (this.mapImages[this.bestIndex].getHeight() - this.imgArrow.getHeight() >> 1));
                 break;
             case 12:
                 this.drawScene(g);
@@ -2925,17 +2925,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                     this.fillRectColor(0, 0, 240, 320, -2013265920, g);
                     g.drawImage(this.buttonBgImage, 0,
-                            300 - (this.buttonBgImage.getHeight() - this.bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                            300 - (this.buttonBgImage.getHeight() - this.labelsImage.getHeight() / 18 >> 1), 0);
                     this.drawLabel(g, "确定",
-                            this.buttonBgImage.getWidth() - (this.bottomArrowsImage.getWidth() >> 1) >> 1, 300);
+                            this.buttonBgImage.getWidth() - (this.labelsImage.getWidth() >> 1) >> 1, 300);
                     g.drawImage(this.buttonBgImage, 240 - this.buttonBgImage.getWidth(),
-                            300 - (this.buttonBgImage.getHeight() - this.bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                            300 - (this.buttonBgImage.getHeight() - this.labelsImage.getHeight() / 18 >> 1), 0);
                     this.drawLabel(g, "返回", 240 - this.buttonBgImage.getWidth()
-                            + (this.buttonBgImage.getWidth() - (this.bottomArrowsImage.getWidth() >> 1) >> 1), 300);
-                    this.fillRectColor(this.menuX + 7, this.top, this.imgFrame2.getWidth() - 14,
-                            this.bottom - this.top + this.imgFrame2.getHeight() / 2, -1996488705, g);
-                    drawTile(g, this.imgFrame2, 1, 2, 0, this.menuX, this.top);
-                    drawTile(g, this.imgFrame2, 1, 2, 1, this.menuX2, this.bottom);
+                            + (this.buttonBgImage.getWidth() - (this.labelsImage.getWidth() >> 1) >> 1), 300);
+                    this.fillRectColor(this.menuX + 7, this.top, this.frameImage.getWidth() - 14,
+                            this.bottom - this.top + this.frameImage.getHeight() / 2, -1996488705, g);
+                    drawTile(g, this.frameImage, 1, 2, 0, this.menuX, this.top);
+                    drawTile(g, this.frameImage, 1, 2, 1, this.menuX2, this.bottom);
                     g.drawImage(this.highlightImage, 240 - this.highlightImage.getWidth() >> 1,
                             this.shopPanelY
                                     + (this.rebirthBackdropImage.getHeight() / 4 - this.highlightImage.getHeight() >> 1)
@@ -2965,9 +2965,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     g.drawString("暂停", 240 - this.font.stringWidth("暂停") >> 1,
                             320 - this.font.stringWidth("停") >> 1, 0);
                     g.drawImage(this.buttonBgImage, 240 - this.buttonBgImage.getWidth(),
-                            300 - (this.buttonBgImage.getHeight() - this.bottomArrowsImage.getHeight() / 18 >> 1), 0);
+                            300 - (this.buttonBgImage.getHeight() - this.labelsImage.getHeight() / 18 >> 1), 0);
                     this.drawLabel(g, "返回", 240 - this.buttonBgImage.getWidth()
-                            + (this.buttonBgImage.getWidth() - (this.bottomArrowsImage.getWidth() >> 1) >> 1), 300);
+                            + (this.buttonBgImage.getWidth() - (this.labelsImage.getWidth() >> 1) >> 1), 300);
                 }
                 break;
             case 13:
@@ -3013,14 +3013,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.totalBackImage, 0, 200, 0);
                 // end first holds the x of the centred image; inside the blink branch it is reused
                 // as the arrows' y, centred on the image's height.
-                end = 240 - this.bitchImages[this.carIndex].getWidth() >> 1;
-                g.drawImage(this.bitchImages[this.carIndex],
-                        240 - this.bitchImages[this.carIndex].getWidth() >> 1, 17, 0);
-                drawTile(g, this.imgFrame2, 1, 2, 0, end - 10, 17);
-                drawTile(g, this.imgFrame2, 1, 2, 1, end - 10,
-                        17 + this.bitchImages[this.carIndex].getHeight() - 10);
+                end = 240 - this.driverImages[this.carIndex].getWidth() >> 1;
+                g.drawImage(this.driverImages[this.carIndex],
+                        240 - this.driverImages[this.carIndex].getWidth() >> 1, 17, 0);
+                drawTile(g, this.frameImage, 1, 2, 0, end - 10, 17);
+                drawTile(g, this.frameImage, 1, 2, 1, end - 10,
+                        17 + this.driverImages[this.carIndex].getHeight() - 10);
                 if (this.isBlinkVisible()) {
-                    end = 17 + (this.bitchImages[this.carIndex].getHeight() - this.imgArrow.getHeight() >> 1);
+                    end = 17 + (this.driverImages[this.carIndex].getHeight() - this.imgArrow.getHeight() >> 1);
                     drawTile(g, this.imgArrow, 2, 1, 0, 5, end);
                     drawTile(g, this.imgArrow, 2, 1, 1, 240 - this.imgArrow.getWidth() + 5, end);
                 }
@@ -3035,16 +3035,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 this.graphicsContext.fillRect(0, 0, 240, 320);
                 // The splash runs while introTimer is below 50. At 25 the image is swapped for
                 // logo0.png, and from 50 on the state changes to 0 from inside painting.
-                // extraImage must already be set before tick 25.
+                // splashLogoImage must already be set before tick 25.
                 if (this.introTimer < 50) {
                     if (this.introTimer == 25) {
-                        this.extraImage = null;
+                        this.splashLogoImage = null;
                         // The old reference is cleared before loading so the previous logo can be
                         // collected while the new one is created.
-                        this.extraImage = this.loadImage("logo0.png");
+                        this.splashLogoImage = this.loadImage("logo0.png");
                     }
 
-                    g.drawImage(this.extraImage, 240 - this.extraImage.getWidth() >> 1, 320 - this.extraImage.getHeight() >> 1, 0);
+                    g.drawImage(this.splashLogoImage, 240 - this.splashLogoImage.getWidth() >> 1, 320 - this.splashLogoImage.getHeight() >> 1, 0);
                 } else {
                     this.changeState(0);
                 }
@@ -3078,14 +3078,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 23:
                 this.graphicsContext.setColor(0);
                 this.graphicsContext.fillRect(0, 0, 240, 320);
-                if (this.backgroundImage != null) {
-                    this.graphicsContext.drawImage(this.backgroundImage,
-                            240 - this.backgroundImage.getWidth() >> 1, 0, 0);
+                if (this.gameLogoImage != null) {
+                    this.graphicsContext.drawImage(this.gameLogoImage,
+                            240 - this.gameLogoImage.getWidth() >> 1, 0, 0);
                 }
 
-                if (this.bottomImage != null) {
-                    this.graphicsContext.drawImage(this.bottomImage, 240 - this.bottomImage.getWidth() >> 1,
-                            320 - this.bottomImage.getHeight(), 0);
+                if (this.soundAskImage != null) {
+                    this.graphicsContext.drawImage(this.soundAskImage, 240 - this.soundAskImage.getWidth() >> 1,
+                            320 - this.soundAskImage.getHeight(), 0);
                 }
                 break;
             case 24:
@@ -3256,38 +3256,38 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             // The depth step is (304 - height - y) >> 3. With height 40 and y 200 that is 64 >> 3
             // = 8, which selects image 2. The hs index (y - (190 - height)) >> 2 goes negative and
             // throws when y is above 190 - height.
-            graphics.drawImage(this.carImages4[this.depthToSizeIndex(
-                  304 - this.carImages4[3].getHeight() - (this.accelerated + i * 57) >> 3)], 
+            graphics.drawImage(this.treeImages[this.depthToSizeIndex(
+                  304 - this.treeImages[3].getHeight() - (this.accelerated + i * 57) >> 3)], 
                (160 - ((this.accelerated + i * 57 - 
-                  (190 - this.carImages4[3].getHeight())) * this.leftTilt >> 2) 
+                  (190 - this.treeImages[3].getHeight())) * this.leftTilt >> 2) 
                   >> 1) + this.lateralOffset - 
-                  this.carImages4[this.depthToSizeIndex(
-                     304 - this.carImages4[3].getHeight() - (this.accelerated + i * 57) >> 3)].getWidth() 
+                  this.treeImages[this.depthToSizeIndex(
+                     304 - this.treeImages[3].getHeight() - (this.accelerated + i * 57) >> 3)].getWidth() 
                   + this.offsets[this.accelerated + i * 57 - 
-                     (190 - this.carImages4[3].getHeight()) >> 2], 
+                     (190 - this.treeImages[3].getHeight()) >> 2], 
                this.accelerated + i * 57, 0);
             // The right side weights the sway by 16 - counterbalance while the left uses
             // counterbalance. The left image also subtracts its own width so that it ends at the
             // computed x.
-            graphics.drawImage(this.carImages4[this.depthToSizeIndex(
-                  304 - this.carImages4[3].getHeight()
+            graphics.drawImage(this.treeImages[this.depthToSizeIndex(
+                  304 - this.treeImages[3].getHeight()
                      - (this.divergent + i * 57) >> 3)], 
                (320 + ((this.divergent + i * 57 - 
-                     (190 - this.carImages4[3].getHeight())) 
+                     (190 - this.treeImages[3].getHeight())) 
                         * (16 - this.leftTilt) >> 2) >> 1)
                   + this.lateralOffset + this.offsets[this.divergent + i * 57 - 
-                     (190 - this.carImages4[3].getHeight()) >> 2], 
+                     (190 - this.treeImages[3].getHeight()) >> 2], 
                this.divergent + i * 57, 0);
          } else {
-            graphics.drawImage(this.carImages4[3], 
+            graphics.drawImage(this.treeImages[3], 
                (160 - ((this.accelerated + 114 - 
-                  (190 - this.carImages4[3].getHeight())) * this.leftTilt >> 2) 
+                  (190 - this.treeImages[3].getHeight())) * this.leftTilt >> 2) 
                   >> 1) + this.lateralOffset 
-                  - this.carImages4[3].getWidth() + this.offsets[29], 
+                  - this.treeImages[3].getWidth() + this.offsets[29], 
                this.accelerated + 114, 0);
-            graphics.drawImage(this.carImages4[3], 
+            graphics.drawImage(this.treeImages[3], 
                (320 + ((this.divergent + 114 - 
-                     (190 - this.carImages4[3].getHeight())) 
+                     (190 - this.treeImages[3].getHeight())) 
                         * (16 - this.leftTilt) >> 2) >> 1)
                   + this.lateralOffset + this.offsets[29], 
                this.divergent + 114, 0);
@@ -3299,11 +3299,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
    private void drawHud(Graphics graphics) {
       tileRow(graphics, this.topFrameImage, 0);
       tileRow(graphics, this.blockImage, 23);
-      this.drawNumber(graphics, this.med0, this.money, 240 - this.med0.getWidth() / 11 * 5 >> 1, 8);
+      this.drawNumber(graphics, this.moneyDigitsImage, this.money, 240 - this.moneyDigitsImage.getWidth() / 11 * 5 >> 1, 8);
 
       for(int i = 0; i < 2; ++i) {
-         this.drawTile(graphics, this.med0, 11, 1, 0, 
-            (240 - this.med0.getWidth() / 11 * 5 >> 1) - this.med0.getWidth() / 11 + (this.med0.getWidth() / 11 << 3) * i, 8);
+         this.drawTile(graphics, this.moneyDigitsImage, 11, 1, 0, 
+            (240 - this.moneyDigitsImage.getWidth() / 11 * 5 >> 1) - this.moneyDigitsImage.getWidth() / 11 + (this.moneyDigitsImage.getWidth() / 11 << 3) * i, 8);
       }
 
       graphics.setColor(0);
@@ -3319,32 +3319,32 @@ public final class CarGameCanvas extends Canvas implements Runnable {
          // ArithmeticException.
          for(int j = 0; j < this.barFrame.getWidth() / (this.smallBarImage.getWidth() >> 1) * barValues[i] / barValues[i + 2]; ++j) {
             this.drawTile(graphics, this.smallBarImage, 2, 1, i, 
-               this.bottomArrowsImage.getWidth() / 2 + 1 + j * this.smallBarImage.getWidth() / 2 + i * (this.barFrame.getWidth() + this.bottomArrowsImage.getWidth() / 2), 
+               this.labelsImage.getWidth() / 2 + 1 + j * this.smallBarImage.getWidth() / 2 + i * (this.barFrame.getWidth() + this.labelsImage.getWidth() / 2), 
                309);
          }
 
          graphics.drawImage(this.barFrame, 
-            this.bottomArrowsImage.getWidth() / 2 + i * (this.barFrame.getWidth() + this.bottomArrowsImage.getWidth() / 2), 308, 0);
+            this.labelsImage.getWidth() / 2 + i * (this.barFrame.getWidth() + this.labelsImage.getWidth() / 2), 308, 0);
       }
 
       this.drawLabel(graphics, "耐久", 0, 304);
-      this.drawLabel(graphics, "油量", this.bottomArrowsImage.getWidth() / 2 + this.barFrame.getWidth(), 304);
+      this.drawLabel(graphics, "油量", this.labelsImage.getWidth() / 2 + this.barFrame.getWidth(), 304);
       // (nextInt() >>> 1) % 100 is never negative, so the clip width jitters. Level 4 shows
       // 400-499 nine-hundredths of the wheel.
-      graphics.setClip(240 - this.carWheel.getWidth() - 4, 320 - this.carWheel.getHeight(), 
-         this.carWheel.getWidth() * (this.playerLane * 100 + (this.rand.nextInt() >>> 1) % 100) / 900, 
-         this.carWheel.getHeight());
-      graphics.drawImage(this.carWheel, 240 - this.carWheel.getWidth() - 4, 
-         320 - this.carWheel.getHeight(), 0);
+      graphics.setClip(240 - this.speedGaugeImage.getWidth() - 4, 320 - this.speedGaugeImage.getHeight(), 
+         this.speedGaugeImage.getWidth() * (this.playerLane * 100 + (this.rand.nextInt() >>> 1) % 100) / 900, 
+         this.speedGaugeImage.getHeight());
+      graphics.drawImage(this.speedGaugeImage, 240 - this.speedGaugeImage.getWidth() - 4, 
+         320 - this.speedGaugeImage.getHeight(), 0);
       // Resets the clip so that later HUD parts are not cut to the wheel area.
       graphics.setClip(0, 0, 240, 320);
       // Shows four times speed, minus a jitter of 0-9.
       this.drawNumber(graphics, this.speedNumImage, (this.velocity << 2) - (this.rand.nextInt() >>> 1) % 10, 
-         240 - this.carWheel.getWidth() - 4 - (this.speedNumImage.getWidth() / 11 << 1), 
-         320 - this.carWheel.getHeight());
+         240 - this.speedGaugeImage.getWidth() - 4 - (this.speedNumImage.getWidth() / 11 << 1), 
+         320 - this.speedGaugeImage.getHeight());
       graphics.drawImage(this.kmhImage, 
-         240 - this.carWheel.getWidth() - 2 + (this.speedNumImage.getWidth() / 11 << 2), 
-         320 - this.carWheel.getHeight(), 0);
+         240 - this.speedGaugeImage.getWidth() - 2 + (this.speedNumImage.getWidth() / 11 << 2), 
+         320 - this.speedGaugeImage.getHeight(), 0);
       graphics.drawImage(this.timeRectImage, 0, 36, 0);
 
       for(int i = 0; i < 2; ++i) {
@@ -3367,26 +3367,26 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
       this.drawNumber(graphics, this.timeDigits, this.countA, 5 - this.timeDigits.getWidth() / 11 * 5, 42);
       graphics.drawImage(this.lapImage, 240 - this.lapImage.getWidth() - 4, 0, 0);
-      this.drawTile(graphics, this.pointer_0, 11, 1, this.lapCount + 2, 
-         240 - this.pointer_0.getWidth() / 11 * 3 - 4, 23 - this.pointer_0.getHeight() - 2);
-      this.drawTile(graphics, this.pointer_0, 11, 1, 0, 240 - (this.pointer_0.getWidth() / 11 << 1) - 4, 
-         23 - this.pointer_0.getHeight() - 2);
-      this.drawTile(graphics, this.pointer_0, 11, 1, 4, 
-         240 - this.pointer_0.getWidth() / 11 - 4, 23 - this.pointer_0.getHeight() - 2);
+      this.drawTile(graphics, this.lapDigitsImage, 11, 1, this.lapCount + 2, 
+         240 - this.lapDigitsImage.getWidth() / 11 * 3 - 4, 23 - this.lapDigitsImage.getHeight() - 2);
+      this.drawTile(graphics, this.lapDigitsImage, 11, 1, 0, 240 - (this.lapDigitsImage.getWidth() / 11 << 1) - 4, 
+         23 - this.lapDigitsImage.getHeight() - 2);
+      this.drawTile(graphics, this.lapDigitsImage, 11, 1, 4, 
+         240 - this.lapDigitsImage.getWidth() / 11 - 4, 23 - this.lapDigitsImage.getHeight() - 2);
       // With no buy flag set, the level panel is drawn and the method returns early. The kill
       // count therefore appears only when buy4 is set.
       if(!this.boughtItemA && !this.boughtItemB && !this.boughtItemC && !this.boughtItemD) {
-         this.drawTile(graphics, this.car_Field, 11, 1, this.level + 1, 4, 2);
-         graphics.drawImage(this.upImage, this.car_Field.getWidth() / 11 + 4, 2, 0);
-         this.drawTile(graphics, this.car_Field, 11, 1, 0, this.car_Field.getWidth() / 11, 2);
-         this.drawTile(graphics, this.pointer_0, 11, 1, 9, (this.car_Field.getWidth() / 11 << 1) - 4, 
-            this.car_Field.getHeight() - this.pointer_0.getHeight() + 2);
+         this.drawTile(graphics, this.rankDigitsImage, 11, 1, this.level + 1, 4, 2);
+         graphics.drawImage(this.rankSuffixImage, this.rankDigitsImage.getWidth() / 11 + 4, 2, 0);
+         this.drawTile(graphics, this.rankDigitsImage, 11, 1, 0, this.rankDigitsImage.getWidth() / 11, 2);
+         this.drawTile(graphics, this.lapDigitsImage, 11, 1, 9, (this.rankDigitsImage.getWidth() / 11 << 1) - 4, 
+            this.rankDigitsImage.getHeight() - this.lapDigitsImage.getHeight() + 2);
          return;
       }
 
       if(this.boughtItemD) {
          this.drawStrokedText(graphics, "击杀数", 0, 0, -1, 16711680, this.font);
-         this.drawNumber(graphics, this.car_Field, this.killCount, -this.car_Field.getWidth() / 11, 0);
+         this.drawNumber(graphics, this.rankDigitsImage, this.killCount, -this.rankDigitsImage.getWidth() / 11, 0);
       }
 
    }
@@ -3403,8 +3403,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         graphics.drawImage(distantViewImage, ((240 - distantViewImage.getWidth()) >> 1) + lateralOffset / 4, 190 - distantViewImage.getHeight() + bonusY, 0);
 
         if (!firstEntry && !paused && !bumpCenter) {
-            // health indexes both carIconImages and bgColors, so it must be 0..4.
-            graphics.drawImage(carIconImages[health], 240 - carIconImages[health].getWidth() - 4, 40, 0);
+            // health indexes both mapIconImages and bgColors, so it must be 0..4.
+            graphics.drawImage(mapIconImages[health], 240 - mapIconImages[health].getWidth() - 4, 40, 0);
         }
 
         int len = offsets.length;
@@ -3414,11 +3414,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             graphics.setClip(((240 - (80 + i * leftTilt)) >> 1) + lateralOffset + offsets[i], 190 + i * 4, 80 + (i << 3), 4);
 
             if (velocity == 0) {
-                graphics.drawImage(hallOfFameImage, (240 - hallOfFameImage.getWidth()) >> 1, 190 + (i << 2), 0);
+                graphics.drawImage(roadImage, (240 - roadImage.getWidth()) >> 1, 190 + (i << 2), 0);
             } else {
                 // nextInt() % 10 keeps the sign of nextInt(), so the shake offset is anywhere from
                 // -9 to 9 px.
-                graphics.drawImage(hallOfFameImage, ((240 - hallOfFameImage.getWidth()) >> 1) + rand.nextInt() % 10, 190 + (i << 2), 0);
+                graphics.drawImage(roadImage, ((240 - roadImage.getWidth()) >> 1) + rand.nextInt() % 10, 190 + (i << 2), 0);
             }
 
             graphics.setColor(0xffffff);
@@ -3457,36 +3457,36 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         }
         
         if (obstacleActive) {
-            for (int obIdx = 0; obIdx < obGridImages[hitY].length; obIdx++) {
-                if (obGridImages[hitY][obIdx] == null) {
-                    obGridImages[hitY][obIdx] = loadImage(new StringBuffer().append("ob").append(hitY).append("_").append(obIdx).append(".png").toString());
+            for (int obIdx = 0; obIdx < obstacleImages[hitY].length; obIdx++) {
+                if (obstacleImages[hitY][obIdx] == null) {
+                    obstacleImages[hitY][obIdx] = loadImage(new StringBuffer().append("ob").append(hitY).append("_").append(obIdx).append(".png").toString());
                 }
             }
 
             // goalDistance - 190 turns a screen y into a road row. It must stay within the rows of
             // offsets, or the offsets lookup fails. Anchor 17 is HCENTER | TOP.
-            graphics.drawImage(obGridImages[hitY][valueToBand((goalDistance - 190) / 4)],
+            graphics.drawImage(obstacleImages[hitY][valueToBand((goalDistance - 190) / 4)],
                     ((240 - (80 + ((goalDistance - 190) >> 2) * leftTilt)) >> 1)
                     + (80 + 8 * ((goalDistance - 190) >> 2)) * midX / 16 + (lateralOffset / 2) * 3
                     + offsets[(goalDistance - 190) / 4], goalDistance, 17);
-        } else if (obGridImages[hitY][2] == null) {
-            obGridImages[hitY][2] = loadImage(new StringBuffer().append("ob").append(hitY).append("_2.png").toString());
+        } else if (obstacleImages[hitY][2] == null) {
+            obstacleImages[hitY][2] = loadImage(new StringBuffer().append("ob").append(hitY).append("_2.png").toString());
         }
 
         if (braking) {
-            if (velocity == 0 && tileImage != null) {
-                graphics.drawImage(tileImage, (240 - tileImage.getWidth()) >> 1,
-                        carY + carImage.getHeight() - tileImage.getHeight(), 0);
+            if (velocity == 0 && puddleHitImage != null) {
+                graphics.drawImage(puddleHitImage, (240 - puddleHitImage.getWidth()) >> 1,
+                        carY + carImage.getHeight() - puddleHitImage.getHeight(), 0);
             }
         } else if (showAlert) {
-            if (hudMarkImage == null) {
-                hudMarkImage = loadImage("ob1_5.png");
+            if (garbageHitImage == null) {
+                garbageHitImage = loadImage("ob1_5.png");
             }
             if (speedFloor == speedCeiling) {
                 int slot = (carY + 59 - effectTimer - 190) / 4;
                 // The alert is drawn only when its row lies between 0 and offsets.length - 2.
                 if (slot >= 0 && slot < offsets.length - 1) {
-                    graphics.drawImage(hudMarkImage,
+                    graphics.drawImage(garbageHitImage,
                             ((240 - (80 + ((carY + 59 - effectTimer - 190) >> 2) * leftTilt)) >> 1)
                             + (80 + 8 * ((carY + 59 - effectTimer - 190) >> 2)) * midX / 16
                             + (lateralOffset / 2) * 3 + offsets[slot],
@@ -3494,26 +3494,26 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (showCone) {
-            if (hudSignImage == null) {
-                hudSignImage = loadImage("ob3_5.png");
+            if (roadblockHitImage == null) {
+                roadblockHitImage = loadImage("ob3_5.png");
             }
             if (leftHeld) {
-                graphics.drawImage(hudSignImage, carX, carY - 10, 0);
+                graphics.drawImage(roadblockHitImage, carX, carY - 10, 0);
             } else if (rightHeld) {
                 // Anchor 24 is RIGHT | TOP, so the cone's right edge sits a third of the way into
                 // the car.
-                graphics.drawImage(hudSignImage, carX + carImage.getWidth() / 3, carY - 10, 24);
+                graphics.drawImage(roadblockHitImage, carX + carImage.getWidth() / 3, carY - 10, 24);
             } else {
-                graphics.drawImage(hudSignImage, (240 - hudSignImage.getWidth()) >> 1, carY - 10, 0);
+                graphics.drawImage(roadblockHitImage, (240 - roadblockHitImage.getWidth()) >> 1, carY - 10, 0);
             }
         } else if (warningA || warningB || showHint) {
             // For the first 20 ticks of bombTimer the bomb image is shown. After that the obstacle
             // rises toward the car by (59 - bombTimer) / 2.
             if (effectTimer < 20) {
-                graphics.drawImage(bombImage, (240 - bombImage.getWidth()) >> 1, carY - 25, 0);
+                graphics.drawImage(pickupBurstImage, (240 - pickupBurstImage.getWidth()) >> 1, carY - 25, 0);
             } else {
-                graphics.drawImage(obGridImages[hitY][2],
-                        (240 - obGridImages[hitY][2].getWidth()) >> 1,
+                graphics.drawImage(obstacleImages[hitY][2],
+                        (240 - obstacleImages[hitY][2].getWidth()) >> 1,
                         carY - ((59 - effectTimer) >> 1), 0);
             }
         }
@@ -3523,9 +3523,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         // The rival is drawn while carTimer is 1..149. carTimer / 5 picks both the road row and
         // the frame rank, so it must stay below offsets.length.
         if (carTimer > 0 && carTimer / 5 < 30) {
-            for (int carAIdx = 0; carAIdx < photoPieceImages[carIndex2].length; carAIdx++) {
-                if (photoPieceImages[carIndex2][carAIdx] == null) {
-                    photoPieceImages[carIndex2][carAIdx] = loadImage(new StringBuffer().append("car").append(carIndex2).append("_").append(carAIdx).append(".png").toString());
+            for (int carAIdx = 0; carAIdx < rivalCarImages[carIndex2].length; carAIdx++) {
+                if (rivalCarImages[carIndex2][carAIdx] == null) {
+                    rivalCarImages[carIndex2][carAIdx] = loadImage(new StringBuffer().append("car").append(carIndex2).append("_").append(carAIdx).append(".png").toString());
                 }
             }
 
@@ -3547,14 +3547,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            graphics.drawImage(photoPieceImages[carIndex2][valueToBand(carTimer / 5)],
+            graphics.drawImage(rivalCarImages[carIndex2][valueToBand(carTimer / 5)],
                     104 + (rivalLane << 1) + (carTimer / 5) * (rivalLane - leftTilt) + offsets[carTimer / 5],
                     carTimer + 180, 0);
         } else {
             // Once no rival is visible, the frames of all five cars are released. Each row of
             // carImages holds one car's five frames.
-            for (int resetIdx = 0; resetIdx < photoPieceImages[0].length; resetIdx++) {
-                clearImages(photoPieceImages[resetIdx]);
+            for (int resetIdx = 0; resetIdx < rivalCarImages[0].length; resetIdx++) {
+                clearImages(rivalCarImages[resetIdx]);
             }
         }
 
@@ -3728,9 +3728,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 backImage = loadImage("t.png");
             }
             graphics.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(),
-                    300 - ((buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18) >> 1) - 20, 0);
+                    300 - ((buttonBgImage.getHeight() - labelsImage.getHeight() / 18) >> 1) - 20, 0);
             graphics.drawImage(backImage, 240 - buttonBgImage.getWidth() +
-                    ((buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1)) >> 1), 280, 0);
+                    ((buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1)) >> 1), 280, 0);
 
             // An exitCode of -7 leaves the tutorial. It clears purchases and hits, restores car
             // 0's stats, fuel and durability, sets money to 10000 and switches to state 2. The
@@ -3856,9 +3856,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(buttonBgImage, 240 - buttonBgImage.getWidth(),
-                        300 - ((buttonBgImage.getHeight() - bottomArrowsImage.getHeight() / 18) >> 1), 0);
+                        300 - ((buttonBgImage.getHeight() - labelsImage.getHeight() / 18) >> 1), 0);
                 drawLabel(graphics, "返回", 240 - buttonBgImage.getWidth() +
-                        ((buttonBgImage.getWidth() - (bottomArrowsImage.getWidth() >> 1)) >> 1), 300);
+                        ((buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1)) >> 1), 300);
             }
         }
     }
@@ -4224,7 +4224,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     if (menuOffset == 240) {
                         // The outgoing car's image is released before the index moves. The index
                         // wraps within the six entries 0..5.
-                        carImages2[selectedCar] = null;
+                        shopCarImages[selectedCar] = null;
                         selectedCar--;
                         selectedCar = selectedCar < 0 ? 5 : selectedCar;
                         currentSpeed = carSpeeds[selectedCar];
@@ -4255,7 +4255,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     durability = (rand.nextInt() >>> 1) % carDurability[5];
                     price = (rand.nextInt() >>> 1) % carPrices[5];
                     if (menuOffset == -240) {
-                        carImages2[selectedCar] = null;
+                        shopCarImages[selectedCar] = null;
                         selectedCar++;
                         selectedCar = selectedCar > 5 ? 0 : selectedCar;
                         currentSpeed = carSpeeds[selectedCar];
@@ -4314,7 +4314,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 } else {
                     // With no slide or purchase running, the price tag image is released each
                     // frame.
-                    priceTagImages[1] = null;
+                    shopArrowImages[1] = null;
                     return;
                 }
                 break;
@@ -4611,11 +4611,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                     && goalDistance < carY + carImage.getHeight()) {
                                 // hitY is the obstacle kind. Its image is loaded on the first hit
                                 // and kept until the obstacle is retired, when the else branch
-                                // below releases it. Kinds 3, 4 and 5 share bombImage.
+                                // below releases it. Kinds 3, 4 and 5 share pickupBurstImage.
                                 switch (hitY) {
                                 case 0:
-                                    if (tileImage == null) {
-                                        tileImage = loadImage("ob0_5.png");
+                                    if (puddleHitImage == null) {
+                                        puddleHitImage = loadImage("ob0_5.png");
                                     }
                                     braking = true;
                                     crashCount++;
@@ -4624,39 +4624,39 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                     break;
 
                                 case 1:
-                                    if (hudMarkImage == null) {
-                                        hudMarkImage = loadImage("ob1_5.png");
+                                    if (garbageHitImage == null) {
+                                        garbageHitImage = loadImage("ob1_5.png");
                                     }
                                     showAlert = true;
                                     break;
 
                                 case 2:
-                                    if (hudSignImage == null) {
-                                        hudSignImage = loadImage("ob3_5.png");
+                                    if (roadblockHitImage == null) {
+                                        roadblockHitImage = loadImage("ob3_5.png");
                                     }
                                     durabilityEvent = true;
                                     showCone = true;
                                     break;
 
                                 case 3:
-                                    if (bombImage == null) {
-                                        bombImage = loadImage("Rupture.png");
+                                    if (pickupBurstImage == null) {
+                                        pickupBurstImage = loadImage("Rupture.png");
                                     }
                                     warningA = true;
                                     moneyEvent = true;
                                     break;
 
                                 case 4:
-                                    if (bombImage == null) {
-                                        bombImage = loadImage("Rupture.png");
+                                    if (pickupBurstImage == null) {
+                                        pickupBurstImage = loadImage("Rupture.png");
                                     }
                                     fuelEvent = true;
                                     warningB = true;
                                     break;
 
                                 case 5:
-                                    if (bombImage == null) {
-                                        bombImage = loadImage("Rupture.png");
+                                    if (pickupBurstImage == null) {
+                                        pickupBurstImage = loadImage("Rupture.png");
                                     }
                                     showHint = true;
                                     hintPending = true;
@@ -4667,10 +4667,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            tileImage = null;
-                            hudMarkImage = null;
-                            hudSignImage = null;
-                            bombImage = null;
+                            puddleHitImage = null;
+                            garbageHitImage = null;
+                            roadblockHitImage = null;
+                            pickupBurstImage = null;
                         }
 
                         // Only one effect is handled per frame, in this order of priority. Timed
@@ -5266,8 +5266,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             } else if (distance == curDistance + 114) {
                                 // After 114 distance units the obstacle is retired, and its cached
                                 // images are released by the else branch above on the next frame.
-                                for (int i = 0; i < obGridImages.length; i++) {
-                                    clearImages(obGridImages[i]);
+                                for (int i = 0; i < obstacleImages.length; i++) {
+                                    clearImages(obstacleImages[i]);
                                 }
                                 obstacleActive = false;
                             }
@@ -5377,9 +5377,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         clipHeight = (accelerated - 190) / 12 + 40;
                         clipHeight2 = (roadY1 + 77 - 190) / 12 + 40;
                         accelerated += playerLane;
-                        accelerated = accelerated > 154 ? 190 - carImages4[3].getHeight() : accelerated;
+                        accelerated = accelerated > 154 ? 190 - treeImages[3].getHeight() : accelerated;
                         divergent += playerLane;
-                        divergent = divergent > 154 ? 190 - carImages4[3].getHeight() : divergent;
+                        divergent = divergent > 154 ? 190 - treeImages[3].getHeight() : divergent;
                         return;
                     }
                     // Pre-race countdown. The car cannot move until it reaches 90.
@@ -5459,8 +5459,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     // Reveals the head image 2 px per frame up to its height. carIndex must be
                     // 0..2 to index headImages.
                     panelY[menuLevel] += 2;
-                    panelY[menuLevel] = panelY[menuLevel] > imgCarPortraitSmall[carIndex].getHeight()
-                            ? imgCarPortraitSmall[carIndex].getHeight()
+                    panelY[menuLevel] = panelY[menuLevel] > headImages[carIndex].getHeight()
+                            ? headImages[carIndex].getHeight()
                             : panelY[menuLevel];
 
                     top -= 10;
@@ -5477,8 +5477,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                 case 1:
                     panelY[menuLevel] += 2;
-                    panelY[menuLevel] = panelY[menuLevel] > imgCarPortraitSmall[carIndex].getHeight()
-                            ? imgCarPortraitSmall[carIndex].getHeight()
+                    panelY[menuLevel] = panelY[menuLevel] > headImages[carIndex].getHeight()
+                            ? headImages[carIndex].getHeight()
                             : panelY[menuLevel];
 
                     if (buyDone) {
@@ -5521,8 +5521,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     countB = 0;
                     countA = 0;
                     panelY[menuLevel] += 2;
-                    panelY[menuLevel] = panelY[menuLevel] > imgCarPortraitSmall[carIndex].getHeight()
-                            ? imgCarPortraitSmall[carIndex].getHeight()
+                    panelY[menuLevel] = panelY[menuLevel] > headImages[carIndex].getHeight()
+                            ? headImages[carIndex].getHeight()
                             : panelY[menuLevel];
                     break;
 
@@ -6450,11 +6450,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             loadScreenImages(8);
                             // preload the next car's picture
                             if(selectedCar == 5){
-                                if(carImages2[0] == null){
-                                    carImages2[0] = loadImage("car0.png");
+                                if(shopCarImages[0] == null){
+                                    shopCarImages[0] = loadImage("car0.png");
                                 }
-                            }else if(carImages2[selectedCar+1] == null){
-                                carImages2[selectedCar+1] = loadImage("car" + (selectedCar + 1) + ".png");
+                            }else if(shopCarImages[selectedCar+1] == null){
+                                shopCarImages[selectedCar+1] = loadImage("car" + (selectedCar + 1) + ".png");
                             }
                             break;
 
@@ -6465,11 +6465,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             loadScreenImages(8);
                             // preload the previous car's picture
                             if(selectedCar == 0){
-                                if(carImages2[5] == null){
-                                    carImages2[5] = loadImage("car5.png");
+                                if(shopCarImages[5] == null){
+                                    shopCarImages[5] = loadImage("car5.png");
                                 }
-                            }else if(carImages2[selectedCar-1] == null){
-                                carImages2[selectedCar-1] = loadImage("car" + (selectedCar - 1) + ".png");
+                            }else if(shopCarImages[selectedCar-1] == null){
+                                shopCarImages[selectedCar-1] = loadImage("car" + (selectedCar - 1) + ".png");
                             }
                             break;
                     }
@@ -6624,8 +6624,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 // opens again; arrowBackImage is kept.
                                 top = frameTopY;
                                 bottom = frameBottomY;
-                                cdbgImage = null;
-                                imgFrame2 = null;
+                                menuPanelImage = null;
+                                frameImage = null;
                                 buttonBgImage = null;
                                 dialogShown = false;
                                 break;
@@ -6734,17 +6734,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                         // Images load on first use and again after the dialog's
                                         // close has dropped them. A failed load stays null and is
                                         // retried on the next open.
-                                        if (cdbgImage == null) {
-                                            cdbgImage = loadImage("cdbg.png");
+                                        if (menuPanelImage == null) {
+                                            menuPanelImage = loadImage("cdbg.png");
                                         }
-                                        if (imgFrame2 == null) {
-                                            imgFrame2 = loadImage("ganggkuan.png");
+                                        if (frameImage == null) {
+                                            frameImage = loadImage("ganggkuan.png");
                                         }
                                         if (buttonBgImage == null) {
                                             buttonBgImage = loadImage("combg.png");
                                         }
-                                        if (bottomArrowsImage == null) {
-                                            bottomArrowsImage = loadImage("xz-1.png");
+                                        if (labelsImage == null) {
+                                            labelsImage = loadImage("xz-1.png");
                                         }
                                         layoutScreen(12);
                                         dialogShown = true;
@@ -7278,7 +7278,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(bgImage, 120, 160, 3);
+        g.drawImage(logoBackgroundImage, 120, 160, 3);
         for (int i = 0; i < 3; i++) {
             // Each frame row holds three (type, value) pairs, one per slot. A type of -1 leaves
             // that slot empty.
@@ -7321,14 +7321,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private void loadImages() {
         // Images load only when missing, so calling this again reuses those already loaded.
-        if (this.backgroundImage == null) {
-            this.backgroundImage = loadImage("logo/gameLogo.png");
+        if (this.gameLogoImage == null) {
+            this.gameLogoImage = loadImage("logo/gameLogo.png");
         }
-        if (this.bottomImage == null) {
-            this.bottomImage = loadImage("logo/d_soundAsk.png");
+        if (this.soundAskImage == null) {
+            this.soundAskImage = loadImage("logo/d_soundAsk.png");
         }
-        if (bgImage == null) {
-            bgImage = loadImage("logo/d_bg.png");
+        if (logoBackgroundImage == null) {
+            logoBackgroundImage = loadImage("logo/d_bg.png");
         }
         animationStep = 0;
         for (int i = 0; i < logoImages.length; i++) {
@@ -7356,7 +7356,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      * them.
      */
     private void releaseImages() {
-        bgImage = null;
+        logoBackgroundImage = null;
         for (int i = 0; i < logoImages.length; i++) {
             if (logoImages[i] != null) {
                 logoImages[i] = null;
@@ -7364,7 +7364,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         }
         badgeImage = null;
         altBadgeImage = null;
-        this.backgroundImage = null;
-        this.bottomImage = null;
+        this.gameLogoImage = null;
+        this.soundAskImage = null;
     }
 }
