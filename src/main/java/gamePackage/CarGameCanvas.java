@@ -204,15 +204,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     /**
      * There are six rows of five, with every slot null until loaded. The first index is the
-     * obstacle kind, as for the six TO_BUY_FALSH strings.
+     * obstacle kind, as for the six obstacleTips strings.
      */
     private Image[][] obstacleImages = new Image[6][5];
 
     private Image[] thumbImages = new Image[12];
 
-    private int pageStartX;
+    private int titleDelay;
 
-    private int pageEndX;
+    private int titlePromptDelay;
 
     /**
      * -16777216 is 0xFF000000. Graphics.setColor reads only the low 24 bits as RGB, so this draws
@@ -220,29 +220,29 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      */
     private int bgColor = -16777216;
 
-    private boolean needRedraw;
+    private boolean frameClosing;
 
-    private int menuState;
+    private int garageExitChoice;
 
     private int lapCount;
 
-    private int level;
+    private int racePosition;
 
-    private int buySlotIndex;
+    private int itemHighlightPulse;
 
-    private int listHeight;
+    private int descPageHeight;
 
-    private int maxSlot;
+    private int descLastPage;
 
-    private int scrollFactor;
+    private int descPage;
 
-    private int result;
+    private int pickedValue;
 
-    private int menuOffset;
+    private int shopSlideOffset;
 
     private int score;
 
-    private boolean needsReset;
+    private boolean bombArmed;
 
     private boolean bombActive;
 
@@ -250,35 +250,35 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     /**
      * This flag starts true and is the only boolean here given a true initial value besides
-     * animating2.
+     * logoAnimating.
      */
     private boolean firstEntry = true;
 
-    private boolean paused = false;
+    private boolean practiceMode = false;
 
-    private boolean showCountdown = false;
+    private boolean showItemIntro = false;
 
     private boolean pauseRequested = false;
 
-    private boolean showPopup;
+    private boolean showModeMenu;
 
-    private boolean boughtItemA;
+    private boolean bountyMode;
 
-    private boolean boughtItemB;
+    private boolean refuelMode;
 
-    private boolean boughtItemC;
+    private boolean repairMode;
 
-    private boolean boughtItemD;
+    private boolean killMode;
 
-    private boolean bumpCenter;
+    private boolean straightMode;
 
-    private int popupIndex;
+    private int modeMenuIndex;
 
     /**
      * The timer starts at 240 rather than 0, so any countdown using it begins from that value on
      * the first pass.
      */
-    private int messageTimer = 240;
+    private int titleX = 240;
 
     private int killCount;
 
@@ -304,7 +304,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private String message;
 
-    private String TO_BUY_FALSH[] = {"\u5f53\u8d5b\u8f66\u78b0\u649e\u6c34\u5751\u65f6\uff0c\u5c06\u539f\u5730\u505c\u7559\u4e00\u6bb5\u65f6\u95f4\u3002",
+    private String obstacleTips[] = {"\u5f53\u8d5b\u8f66\u78b0\u649e\u6c34\u5751\u65f6\uff0c\u5c06\u539f\u5730\u505c\u7559\u4e00\u6bb5\u65f6\u95f4\u3002",
             "\u5f53\u8d5b\u8f66\u78b0\u649e\u5783\u573e\u5806\u65f6\uff0c\u8d5b\u8f66\u901f\u5ea6\u4f1a\u53d8\u6162\u3002",
             "\u5f53\u8d5b\u8f66\u78b0\u649e\u8def\u969c\u65f6\uff0c\u4f1a\u51cf\u5c11\u4e00\u4e9b\u8010\u4e45\u3002",
             "\u5f53\u8d5b\u8f66\u78b0\u649e\u91d1\u94b1\u65f6\uff0c\u4f1a\u589e\u52a0\u5c11\u91cf\u91d1\u94b1\u3002",
@@ -341,7 +341,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      */
     private String hallOfFameHelp[] = {"\u8363\u8a89\u6bbf\u5802:\u9009\u62e9\u4e00\u4e2a\u5973\u8f66\u624b\u5f00\u59cb\u5267\u60c5\u6a21\u5f0f\u4e4b\u540e,\u83b7\u5f97\u4e00\u4e2a\u5730\u56fe\u7684\u51a0\u519b\u4e4b\u540e\u5c31\u80fd\u770b\u8fd9\u4e2a\u8f66\u624b\u7684\u7167\u7247\u7684\u4e00\u90e8\u5206,\u5f53\u6240\u6709\u5730\u56fe\u90fd\u83b7\u5f97\u51a0\u519b\u4e4b\u540e,\u7f8e\u5973\u8f66\u624b\u7684\u7167\u7247\u5c06\u88ab\u5217\u5165\u8363\u8a89\u6bbf\u5802"};
 
-    private int menuSelect;
+    private int helpPage;
 
     private int scrollOffset;
 
@@ -349,13 +349,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private boolean hasSave;
 
-    private boolean dirty;
+    private boolean driverConfirmed;
 
-    private boolean buyDone;
+    private boolean showBuyMessage;
 
     private boolean buySuccess;
 
-    private int buyButtonX;
+    private int buyMessageX;
 
     private int buyFrames;
 
@@ -373,37 +373,37 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int hintY;
 
-    private int shopPanelY;
+    private int raceMenuY;
 
     private int top;
 
     private int bottom;
 
-    private int menuX;
+    private int frameTopX;
 
-    private int menuX2;
+    private int frameBottomX;
 
-    private int rowTargetX;
+    private int frameTopStartX;
 
     private int frameTopY;
 
-    private int rowTargetY;
+    private int frameBottomStartX;
 
     private int frameBottomY;
 
-    private int menuTargetX;
+    private int frameTopTargetX;
 
-    private int frameMidY;
+    private int frameOpenTopY;
 
-    private int frameAltX;
+    private int frameBottomTargetX;
 
-    private int frameHeight;
+    private int frameOpenBottomY;
 
     private int step = 10;
 
     private int menuIndex;
 
-    private int secondaryMenuIndex;
+    private int raceMenuIndex;
 
     private int menuMax;
 
@@ -411,7 +411,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int selectedCar;
 
-    private int savedChoice;
+    private int savedDriverIndex;
 
     private int menuLevel;
 
@@ -419,11 +419,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int actionCount;
 
-    private int carIndex = 2;
+    private int driverIndex = 2;
 
-    private int defaultIndex;
+    private int lastShopCar;
 
-    private int cancelCar;
+    private int garageReturnSlot;
 
     private int carIds[] = new int[12];
 
@@ -447,23 +447,23 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int maxItemIndex;
 
-    private int carFrame;
+    private int selectedItem;
 
-    private int mode;
+    private int carLevel;
 
     private int filledCount;
 
     private int lineColors[];
 
-    private String str_rest_num;
+    private String freeSlotsLabel;
 
-    private String countText;
+    private String freeSlotsText;
 
-    private int bestIndex;
+    private int mapIndex;
 
-    private int itemCount;
+    private int clearedMapCount;
 
-    private int podium[];
+    private int driverMapsCleared[];
 
     private int bonus;
 
@@ -479,135 +479,135 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private boolean brakeHeld;
 
-    private boolean hintPending;
+    private boolean fuelPickup;
 
-    private boolean showHint;
+    private boolean showFuelPickup;
 
     private boolean speedBurst;
 
-    private boolean moneyEvent;
+    private boolean moneyPickup;
 
-    private boolean warningA;
+    private boolean showMoneyPickup;
 
-    private boolean braking;
+    private boolean puddleStall;
 
-    private boolean movingLeft;
+    private boolean inLeftCurve;
 
-    private boolean movingRight;
+    private boolean inRightCurve;
 
-    private boolean showAlert;
+    private boolean rubbishSlowdown;
 
-    private boolean fuelEvent;
+    private boolean durabilityPickup;
 
-    private boolean warningB;
+    private boolean showDurabilityPickup;
 
     private boolean boostActive;
 
-    private boolean accelerating;
+    private boolean engineStalled;
 
-    private boolean durabilityEvent;
+    private boolean roadblockHit;
 
     private boolean showCone;
 
-    private boolean overSpeed;
+    private boolean passingRival;
 
-    private boolean underSpeed;
+    private boolean beingPassed;
 
     private boolean overtaking;
 
-    private boolean boosting;
+    private boolean raceOver;
 
-    private boolean useDefaultValues;
+    private boolean inputEnabled;
 
     private int particleValues[];
 
     private int paletteColors[];
 
-    private int bonusX;
+    private int sceneBgOffsetY;
 
-    private int bonusY;
+    private int distantViewOffsetY;
 
     private Random rand;
 
-    private int roadY1;
+    private int dashClipY;
 
     private int roadY2;
 
-    private int clipHeight;
+    private int farDashClipHeight;
 
-    private int clipHeight2;
+    private int nearDashClipHeight;
 
     private int[] offsets;
 
-    private int playerLane;
+    private int speedLevel;
 
     private int velocity;
 
-    private int hitSteering;
+    private int steerSpeed;
 
-    private int gearCount;
+    private int boostAccel;
 
     private int distance;
 
     private int countdown;
 
-    private int countA;
+    private int raceMinutes;
 
-    private int countB;
+    private int raceSeconds;
 
-    private int countC;
+    private int raceHundredths;
 
-    private int lanes;
+    private int curveDrift;
 
     private int speedFloor;
 
-    private int targetX;
+    private int baseSpeedFloor;
 
     private int speedCeiling;
 
-    private int targetY;
+    private int baseSpeedCeiling;
 
-    private boolean[] carBought;
+    private boolean[] itemOwned;
 
-    private boolean[] hit;
+    private boolean[] itemEquipped;
 
     private String[] itemDescriptions;
 
-    private boolean[][] cellVisited;
+    private boolean[][] itemLoadouts;
 
-    private boolean animating;
+    private boolean inCurve;
 
     private boolean obstacleActive;
 
     private boolean dialogShown;
 
-    private int midX;
+    private int obstacleLane;
 
     private int rivalLane;
 
-    private int delayTimer;
+    private int obstacleInterval;
 
-    private int hitY;
+    private int obstacleKind;
 
     private int roll;
 
-    private int goalDistance;
+    private int obstacleY;
 
-    private int curDistance;
+    private int obstacleSpawnDistance;
 
-    private int carIndex2;
+    private int rivalCarIndex;
 
     private int opponentCount;
 
-    private int carTimer;
+    private int rivalY;
 
-    private int accelerated;
+    private int leftRoadsideY;
 
-    private int divergent;
+    private int rightRoadsideY;
 
-    private int boostTaken;
+    private int boostTimer;
 
-    private int boostValue;
+    private int boostDuration;
 
     private int effectTimer;
 
@@ -635,7 +635,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int[] carAccelTable;
 
-    private int[] carSpeedTable;
+    private int[] carBoostAccels;
 
     private int[] carPowers;
 
@@ -645,21 +645,21 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int[] carLevelTable;
 
-    private int[] upgradeSteps;
+    private int[] rivalSpeedLevels;
 
     private int obstacleX;
 
     private int lateralOffset;
 
-    private int curB;
+    private int currentFuel;
 
-    private int gripLevel;
+    private int maxFuel;
 
-    private int brakeRate;
+    private int currentDurability;
 
-    private int maxA;
+    private int maxDurability;
 
-    private int currentSpeed;
+    private int shopBaseSpeed;
 
     private int maxSpeed;
 
@@ -677,9 +677,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int price;
 
-    private String[] labels;
+    private String[] failReasonLabels;
 
-    private int health;
+    private int courseType;
 
     private int crashCount;
 
@@ -699,7 +699,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private Image splashLogoImage;
 
-    private Font font2;
+    private Font smallFont;
 
     private int sizeIndex;
 
@@ -709,25 +709,25 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private Image rebirthBackdropImage;
 
-    private int[] array_count;
+    private int[] curveRamp;
 
-    private int distCount;
+    private int curveStep;
 
     private int curveSteps;
 
     private long lastFrameTime;
 
-    private int exitCode;
+    private int lastKeyCode;
 
-    private String fontName;
+    private String recordStoreName;
 
     private String[] hintLines;
 
     private int currentPage;
 
-    private int hintTimer;
+    private int linesPerPage;
 
-    private int hintStep;
+    private int pageCount;
 
     private char lineBreak;
 
@@ -757,9 +757,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private static Image altBadgeImage = null;
 
-    private static boolean animating2 = true;
+    private static boolean logoAnimating = true;
 
-    private int stageCursor;
+    private int logoHoldTimer;
 
     private static Image logoBackgroundImage = null;
 
@@ -774,7 +774,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private Image soundAskImage;
 
     /**
-     * Stored in exitCode on release; none of the handlers test for it as a key code.
+     * Stored in lastKeyCode on release; none of the handlers test for it as a key code.
      */
     private static final int KEY_RELEASE = 999;
 
@@ -783,18 +783,18 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         carIndices = new int[]{2, 1, 3, 5, 4, 0};
         rowYs = new int[5];
         lineColors = new int[]{15198696, 12237496, 12237496, 5460560};
-        str_rest_num = "\u7a7a\u4f4d\u6570\u91cf";
-        bestIndex = 0;
-        podium = new int[3];
+        freeSlotsLabel = "\u7a7a\u4f4d\u6570\u91cf";
+        mapIndex = 0;
+        driverMapsCleared = new int[3];
         // slotCount has not been assigned yet and is still 0 here, so lastSlot starts as -1.
-        bonus = itemCount - 1;
-        useDefaultValues = true;
+        bonus = clearedMapCount - 1;
+        inputEnabled = true;
         particleValues = new int[30];
         paletteColors = new int[]{15135999, 13997397, 16315295, 1843553, 8293102};
         offsets = new int[30];
-        lanes = 2;
-        carBought = new boolean[6];
-        hit = new boolean[6];
+        curveDrift = 2;
+        itemOwned = new boolean[6];
+        itemEquipped = new boolean[6];
         itemDescriptions = new String[]{"\u5f53\u8d5b\u8f66\u5373\u5c06\u5230\u8fbe\u6c34\u5751\u9644\u8fd1\u65f6\uff0c\u4f7f\u7528\u6b64\u9053\u5177\u6709\u51e0\u7387\u53ef\u907f\u514d\u4e00\u6b21\u88ab\u6c34\u5751\u9677\u4f4f\u5e76\u52a0\u901f\uff0c\u4e5f\u6709\u51e0\u7387\u4f7f\u8d5b\u8f66\u4f9d\u7136\u9677\u4f4f\u5e76\u635f\u5931\u4e00\u5b9a\u8010\u4e45\u3002\u8d5b\u8f66\u6700\u9ad8\u901f\u5ea6\u8d8a\u9ad8\uff0c\u51e0\u7387\u8d8a\u4f4e.\u9700\u8981\u91d1\u5e011000",
                 "\u5f53\u8d5b\u8f66\u5373\u5c06\u5230\u8fbe\u5783\u573e\u5806\u9644\u8fd1\u65f6\uff0c\u4f7f\u7528\u6b64\u9053\u5177\u53ef\u907f\u514d\u4e00\u6b21\u88ab\u5783\u573e\u5806\u51cf\u901f\uff0c\u4f46\u6709\u51e0\u7387\u8d5b\u8f66\u901f\u5ea6\u964d\u5230\u5f53\u524d\u8d5b\u8f66\u7684\u6700\u4f4e\u901f\u5ea6~\u8d5b\u8f66\u529f\u7387\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u51e0\u7387\u8d8a\u4f4e\u3002\u9700\u8981\u91d1\u5e011000",
                 "\u5f53\u8d5b\u8f66\u5373\u5c06\u5230\u8fbe\u8def\u969c\u9644\u8fd1\u65f6\uff0c\u4f7f\u7528\u6b64\u9053\u5177\u53ef\u4ee5\u4f7f\u8def\u969c\u7684\u6548\u679c\u5bf9\u8d5b\u8f66\u65e0\u6548\uff0c\u800c\u4e14\u6b64\u9053\u5177\u53ef\u4ee5\u81ea\u52a8\u7ed3\u5408\u8def\u969c\uff0c\u8ba9\u8d5b\u8f66\u7684\u649e\u51fb\u529b\u52a0\u5927\uff0c\u5f53\u8d5b\u8f66\u649e\u6bc1\u4e00\u8f86\u5bf9\u624b\u8d5b\u8f66\u540e\uff0c\u6b64\u9053\u5177\u6548\u679c\u6d88\u5931\uff0c\u6062\u590d\u539f\u6837\u3002\u8fd8\u6709\u51e0\u7387\u4f7f\u8d5b\u8f66\u51cf\u901f\u4e00\u6bb5\u65f6\u95f4\uff0c\u76f4\u5230\u649e\u51fb\u5230\u8f66\u6216\u8005\u969c\u788d\u540e\u635f\u5931\u4e00\u5b9a\u8010\u4e45\uff0c\u6062\u590d\u901f\u5ea6\u3002\u8d5b\u8f66\u5f15\u64ce\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u51e0\u7387\u8d8a\u4f4e\u3002\u9700\u8981\u91d1\u5e011000",
@@ -805,7 +805,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 ""};
         // There are twelve rows of six flags, one per item index, matching the six-entry itemOwned
         // and itemEquipped.
-        cellVisited = new boolean[][]{new boolean[6], new boolean[6], new boolean[6], new boolean[6], new boolean[6],
+        itemLoadouts = new boolean[][]{new boolean[6], new boolean[6], new boolean[6], new boolean[6], new boolean[6],
                 new boolean[6], new boolean[6], new boolean[6], new boolean[6], new boolean[6], new boolean[6],
                 new boolean[6]};
         // Seven slots give room for up to seven opponents, while resetRace uses only the first
@@ -818,15 +818,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         carSpeeds = new int[]{40, 20, 30, 50, 60, 70};
         carTopSpeeds = new int[]{60, 70, 80, 90, 90, 100};
         carAccelTable = new int[]{500, 800, 800, 600, 900, 1000};
-        carSpeedTable = new int[]{1, 2, 3, 5, 5, 6};
+        carBoostAccels = new int[]{1, 2, 3, 5, 5, 6};
         carPowers = new int[]{120, 240, 320, 500, 500, 640};
         carFuel = new int[]{20000, 26000, 22000, 24000, 28000, 30000};
         carDurability = new int[]{1000, 1400, 2600, 1800, 2200, 3000};
         carLevelTable = new int[]{1, 2, 3, 4, 5, 6};
-        upgradeSteps = new int[]{4, 5, 6, 7, 8};
+        rivalSpeedLevels = new int[]{4, 5, 6, 7, 8};
         // gameOverReason indexes this array, so it must stay 0 or 1.
-        labels = new String[]{"\u8d5b\u8f66\u6cb9\u91cf\u5df2\u8017\u5c3d", "\u8d5b\u8f66\u8010\u4e45\u5df2\u8017\u5c3d"};
-        health = 0;
+        failReasonLabels = new String[]{"\u8d5b\u8f66\u6cb9\u91cf\u5df2\u8017\u5c3d", "\u8d5b\u8f66\u8010\u4e45\u5df2\u8017\u5c3d"};
+        courseType = 0;
         String[] potholeLines = {"\u54ce\u5440\uff01\u4e00\u4e2a\u5751\uff01", "\u54ce\u5440\uff01\u53c8\u4e00\u5751\uff01~",
                 "\u8fd9\u4e0d\u5751\u4eba\u5462\u4e48\uff1f\u54e6\u4e0d\uff01\u662f\u5751\u8f66\uff01- -\uff01",
                 "\u6240\u4ee5\u561b\uff01\u8981\u60f3\u5bcc\u5148\u4fee\u8def\u5566~~~~"};
@@ -835,15 +835,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         alertShown = false;
         splashLogoImage = null;
         // The arguments are FACE_SYSTEM (0), STYLE_PLAIN (0) and SIZE_SMALL (8).
-        font2 = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(0, 0, 8);
         backImage = null;
-        array_count = new int[30];
+        curveRamp = new int[30];
         curveSteps = 30;
-        fontName = "FKSC_Big";
+        recordStoreName = "FKSC_Big";
         hintLines = null;
         currentPage = 0;
-        hintTimer = 0;
-        hintStep = 0;
+        linesPerPage = 0;
+        pageCount = 0;
         lineBreak = '|';
         // Frames use indices 0..6 of this array and 0..3 of bounceOffsets, so neither may be
         // shortened.
@@ -891,7 +891,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         frames[32] = new int[]{4, stepOffsets[2], 2, stepOffsets[6], 3, stepOffsets[6], frameDuration};
         frames[33] = new int[]{4, stepOffsets[6], 2, stepOffsets[6], 3, stepOffsets[6], 1000};
         animationFrames = frames;
-        stageCursor = 0;
+        logoHoldTimer = 0;
         gameLogoImage = null;
         soundAskImage = null;
         setFullScreenMode(true);
@@ -913,7 +913,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      * steering on return.
      */
     protected final void hideNotify() {
-        exitCode = 888;
+        lastKeyCode = 888;
         brakeHeld = false;
         leftHeld = false;
         rightHeld = false;
@@ -933,15 +933,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     // Resets the track, opponents and per-race counters before a race starts.
     private void resetRace() {
-        roadY1 = 246;
+        dashClipY = 246;
         roadY2 = 166;
-        clipHeight = 40;
-        accelerated = 113;
-        divergent = 143;
-        playerLane = 1;
+        farDashClipHeight = 40;
+        leftRoadsideY = 113;
+        rightRoadsideY = 143;
+        speedLevel = 1;
         leftTilt = 8;
-        delayTimer = 120;
-        goalDistance = 190;
+        obstacleInterval = 120;
+        obstacleY = 190;
         opponentCount = 3;
         // The array is created only on the first call, sized by that call's opponentCount, and
         // reused on later races without being resized.
@@ -963,36 +963,36 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         // The same non-negative draw gives a first obstacle delay of 5..12.
         rivalLane = (rand.nextInt() >>> 1) % 8 + 5;
         // This gives a type of 0..16.
-        midX = (rand.nextInt() >>> 1) % 17;
+        obstacleLane = (rand.nextInt() >>> 1) % 17;
         crashCount = -1;
         countdown = 0;
         distance = 0;
-        curDistance = 0;
+        obstacleSpawnDistance = 0;
         lateralOffset = 0;
         // baseSpeed must already be set before a race is reset, because the race starts at that
         // speed.
         velocity = speedFloor;
-        carTimer = 0;
+        rivalY = 0;
         lapCount = 0;
-        level = 8;
-        boostTaken = 0;
-        useDefaultValues = true;
-        overSpeed = false;
+        racePosition = 8;
+        boostTimer = 0;
+        inputEnabled = true;
+        passingRival = false;
         obstacleActive = false;
-        boosting = false;
-        animating = false;
-        movingLeft = false;
-        movingRight = false;
+        raceOver = false;
+        inCurve = false;
+        inLeftCurve = false;
+        inRightCurve = false;
         // bonusPending is not cleared here, so every reset sets the bonus timer again while the
         // flag stays set.
-        if (boughtItemD) {
+        if (killMode) {
             bombCounter = 29;
-            needsReset = true;
+            bombArmed = true;
         }
         // The tip screen is skipped on the first run, in demo mode and in mode 4.
-        if (!firstEntry && !paused && gameState != 4) {
+        if (!firstEntry && !practiceMode && gameState != 4) {
             // This gives 0..5, one index for each of the six items.
-            hitY = (rand.nextInt() >>> 1) % 6;
+            obstacleKind = (rand.nextInt() >>> 1) % 6;
             changeState(12);
         }
     }
@@ -1004,30 +1004,30 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private void layoutScreen(int n) {
         switch (n) {
             case 1:
-                pageStartX = 0;
-                pageEndX = 240;
+                titleDelay = 0;
+                titlePromptDelay = 240;
                 break;
             case 2:
             case 5:
             case 13:
                 // The shift binds looser than the subtraction, so this is (240 - width) / 2, which
                 // centres the frame on the 240-pixel-wide screen; a 200-pixel frame gives x = 20.
-                menuTargetX = frameAltX = (240 - frameImage.getWidth() >> 1);
+                frameTopTargetX = frameBottomTargetX = (240 - frameImage.getWidth() >> 1);
                 // The frame image holds two halves stacked, so getHeight() / 2 is one half. The
                 // bottom half is centred at the midpoint of 336 and half the image height, and the
                 // top half sits one half-height above it: for a 64-pixel image, bottom = (336 +
                 // 32) >> 1 = 184 and top = 152.
                 frameTopY = (336 + frameImage.getHeight() / 2 >> 1) - frameImage.getHeight() / 2;
                 frameBottomY = (336 + frameImage.getHeight() / 2 >> 1);
-                frameMidY = 80;
-                frameHeight = 256;
-                menuX = menuTargetX;
-                menuX2 = frameAltX;
+                frameOpenTopY = 80;
+                frameOpenBottomY = 256;
+                frameTopX = frameTopTargetX;
+                frameBottomX = frameBottomTargetX;
 
                 // Screen 5 starts its panel at the fixed mid line, 80, rather than at the frame
                 // top.
                 if (gameState == 5) {
-                    top = frameMidY;
+                    top = frameOpenTopY;
                 } else {
                     top = frameTopY;
                 }
@@ -1039,13 +1039,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 4:
                 break;
             case 7:
-                menuTargetX = frameAltX = (240 - frameImage.getWidth() >> 1);
+                frameTopTargetX = frameBottomTargetX = (240 - frameImage.getWidth() >> 1);
                 frameTopY = (228 + frameImage.getHeight() / 2 >> 1) - frameImage.getHeight() / 2;
                 frameBottomY = (228 + frameImage.getHeight() / 2 >> 1);
-                frameMidY = 48;
-                frameHeight = 180;
-                menuX = menuTargetX;
-                menuX2 = frameAltX;
+                frameOpenTopY = 48;
+                frameOpenBottomY = 180;
+                frameTopX = frameTopTargetX;
+                frameBottomX = frameBottomTargetX;
                 top = frameTopY;
                 bottom = frameBottomY;
                 break;
@@ -1057,31 +1057,31 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // so x = (240 - 60) / 2 = 90.
                 buyEndX = 240 - font.stringWidth(buyMessage) / 4 * 5 >> 1;
                 // The button x is copied from textStartY, so both are 240 here.
-                buyButtonX = buyStartX;
-                buyDone = false;
+                buyMessageX = buyStartX;
+                showBuyMessage = false;
                 break;
             case 12:
                 menuPanelImage.getWidth();
                 menuPanelImage.getWidth();
                 //分类精灵的位置
-                shopPanelY = 120;
-                rowTargetY = 240;
-                rowTargetX = 240;
+                raceMenuY = 120;
+                frameBottomStartX = 240;
+                frameTopStartX = 240;
                 // (height / 5 << 2) is four fifths of the panel height, with the division done
                 // first. For a 100-pixel panel that is 80, so the frame is centred 40 pixels below
-                // shopPanelY. This needs panelImage and frameImage already loaded.
-                frameTopY = shopPanelY + (menuPanelImage.getHeight() / 5 << 2) / 2 - frameImage.getHeight() / 2;
-                frameBottomY = shopPanelY + (menuPanelImage.getHeight() / 5 << 2) / 2;
-                menuTargetX = frameAltX = (240 - frameImage.getWidth() >> 1);
-                frameMidY = shopPanelY - frameImage.getHeight() / 2;
-                frameHeight = shopPanelY + (menuPanelImage.getHeight() / 5 << 2);
+                // raceMenuY. This needs panelImage and frameImage already loaded.
+                frameTopY = raceMenuY + (menuPanelImage.getHeight() / 5 << 2) / 2 - frameImage.getHeight() / 2;
+                frameBottomY = raceMenuY + (menuPanelImage.getHeight() / 5 << 2) / 2;
+                frameTopTargetX = frameBottomTargetX = (240 - frameImage.getWidth() >> 1);
+                frameOpenTopY = raceMenuY - frameImage.getHeight() / 2;
+                frameOpenBottomY = raceMenuY + (menuPanelImage.getHeight() / 5 << 2);
                 top = frameTopY;
                 bottom = frameBottomY;
                 // When returning from screen 15, both dialog halves start at x = 240, the right
                 // edge of the screen, instead of at the centred frameX.
                 if (returnState == 15) {
-                    menuX = rowTargetX;
-                    menuX2 = rowTargetY;
+                    frameTopX = frameTopStartX;
+                    frameBottomX = frameBottomStartX;
                 }
                 break;
             case 15:
@@ -1089,13 +1089,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < panelY.length; i++) {
                     panelY[i] = -frameImage.getHeight() / 2;
                 }
-                menuTargetX = frameAltX = (240 - frameImage.getWidth() >> 1);
+                frameTopTargetX = frameBottomTargetX = (240 - frameImage.getWidth() >> 1);
                 frameTopY = (320 + frameImage.getHeight() / 2 >> 1) - frameImage.getHeight() / 2;
                 frameBottomY = (320 + frameImage.getHeight() / 2 >> 1);
-                frameMidY = 96;
-                frameHeight = 224;
-                menuX = menuTargetX;
-                menuX2 = frameAltX;
+                frameOpenTopY = 96;
+                frameOpenBottomY = 224;
+                frameTopX = frameTopTargetX;
+                frameBottomX = frameBottomTargetX;
                 top = frameTopY;
                 bottom = frameBottomY;
                 switch (menuLevel) {
@@ -1118,8 +1118,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         buyFrames = 0;
                         buyStartX = 240;
                         buyEndX = 240 - font.stringWidth(buyMessage) / 4 * 5 >> 1;
-                        buyButtonX = buyStartX;
-                        buyDone = false;
+                        buyMessageX = buyStartX;
+                        showBuyMessage = false;
                         break;
                     case 2:
 
@@ -1138,17 +1138,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 actionIndex = actionCount;
                 break;
             case 17:
-                menuTargetX = frameAltX = (240 - frameImage.getWidth() >> 1);
+                frameTopTargetX = frameBottomTargetX = (240 - frameImage.getWidth() >> 1);
                 frameTopY = 0;
                 frameBottomY = frameImage.getHeight() / 2;
-                frameMidY = 0;
+                frameOpenTopY = 0;
                 // The result is one fifth of the space left below the frame's top half, times the
-                // podium entry. For a 132-pixel image, a 64-pixel frame and podium 3: (132 - 32) /
-                // 5 * 3 = 60. podium must be set, and carIndex must be below 3.
-                frameHeight = (driverImages[carIndex].getHeight() - frameImage.getHeight() / 2) / 5 * podium[carIndex];
-                menuX = menuTargetX;
-                menuX2 = frameAltX;
-                top = frameMidY;
+                // driverMapsCleared entry. For a 132-pixel image, a 64-pixel frame and driverMapsCleared 3: (132 - 32) /
+                // 5 * 3 = 60. podium must be set, and driverIndex must be below 3.
+                frameOpenBottomY = (driverImages[driverIndex].getHeight() - frameImage.getHeight() / 2) / 5 * driverMapsCleared[driverIndex];
+                frameTopX = frameTopTargetX;
+                frameBottomX = frameBottomTargetX;
+                top = frameOpenTopY;
                 bottom = frameBottomY;
                 break;
             default:
@@ -1503,13 +1503,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (buttonBgImage == null) {
                     buttonBgImage = loadImage("combg.png");
                 }
-                // bestIndex must be below 5 for both the icon and the map car arrays.
-                if (mapIconImages[bestIndex] == null) //路上车标
+                // mapIndex must be below 5 for both the icon and the map car arrays.
+                if (mapIconImages[mapIndex] == null) //路上车标
                 {
-                    mapIconImages[bestIndex] = loadImage("lu" + bestIndex + ".png");
+                    mapIconImages[mapIndex] = loadImage("lu" + mapIndex + ".png");
                 }
-                if (mapImages[bestIndex] == null) {
-                    mapImages[bestIndex] = loadImage("dt" + bestIndex + ".png");
+                if (mapImages[mapIndex] == null) {
+                    mapImages[mapIndex] = loadImage("dt" + mapIndex + ".png");
                 }
                 if (labelsImage == null) {
                     labelsImage = loadImage("xz-1.png");
@@ -1548,20 +1548,20 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (sceneBgImage == null) {
                     // health picks the scene set for the background, distant view, trees, road and
                     // road icon, so it must be below 5 for mapIconImages.
-                    sceneBgImage = loadImage("bg2" + health + ".png");
+                    sceneBgImage = loadImage("bg2" + courseType + ".png");
                 }
                 if (distantViewImage == null) {
-                    distantViewImage = loadImage("yj-" + health + ".png");
+                    distantViewImage = loadImage("yj-" + courseType + ".png");
                 }
                 // Only four of the five tree slots are filled.
                 for (int i = 0; i < 4; i++) {
                     if (treeImages[i] == null) {
-                        treeImages[i] = loadImage("tree" + health + "_" + i + ".png");
+                        treeImages[i] = loadImage("tree" + courseType + "_" + i + ".png");
                     }
                 }
 
                 // Scene 3 uses road01 and every other scene uses road11.
-                if (health == 3) {
+                if (courseType == 3) {
                     if (roadImage == null) {
                         roadImage = loadImage("road01.png");
                     }
@@ -1598,9 +1598,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (timeDigits == null) {
                     timeDigits = loadImage("timenum.png");
                 }
-                if (mapIconImages[health] == null) //路上车标
+                if (mapIconImages[courseType] == null) //路上车标
                 {
-                    mapIconImages[health] = loadImage("lu" + health + ".png");
+                    mapIconImages[courseType] = loadImage("lu" + courseType + ".png");
                 }
                 if (lapImage == null) {
                     lapImage = loadImage("lap.png");
@@ -1615,14 +1615,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     rankSuffixImage = loadImage("th.png");
                 }
                 // eventCode must be below 6. Only column 2 of its row is loaded.
-                if (obstacleImages[hitY][2] == null) //事件
+                if (obstacleImages[obstacleKind][2] == null) //事件
                 {
-                    obstacleImages[hitY][2] = loadImage("ob" + hitY + "_2.png");
+                    obstacleImages[obstacleKind][2] = loadImage("ob" + obstacleKind + "_2.png");
                 }
                 // The menu images and the race layout are prepared only after the first entry and
-                // while not paused. Coming back from screen 15 skips the image reloads but still
+                // while not in practice mode. Coming back from screen 15 skips the image reloads but still
                 // runs layoutScreen(12), which reads frameImage and panelImage.
-                if (!firstEntry && !paused) {
+                if (!firstEntry && !practiceMode) {
                     if (returnState != 15) {
                         if (highlightImage == null) {
                             highlightImage = loadImage("xz1.png");
@@ -1684,9 +1684,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (labelsImage == null) {
                     labelsImage = loadImage("xz-1.png");
                 }
-                // carIndex must be 0, 1 or 2 to index headImages.
-                if (headImages[carIndex] == null) {
-                    headImages[carIndex] = loadImage("head" + carIndex + ".png");
+                // driverIndex must be 0, 1 or 2 to index headImages.
+                if (headImages[driverIndex] == null) {
+                    headImages[driverIndex] = loadImage("head" + driverIndex + ".png");
                 }
                 if (selectedCar < carCount) {
                     if (carFrontImages[selectedCar] == null) {
@@ -1696,8 +1696,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         thumbImages[selectedCar] = loadImage("toycar" + carIds[selectedCar] + ".png");
                     }
                 }
-                if (mapImages[bestIndex] == null) {
-                    mapImages[bestIndex] = loadImage("dt" + bestIndex + ".png");
+                if (mapImages[mapIndex] == null) {
+                    mapImages[mapIndex] = loadImage("dt" + mapIndex + ".png");
                 }
                 // Each menu level loads only the images its page draws; layoutScreen(15) then
                 // reads the banner for the same level.
@@ -1728,8 +1728,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         if (cityImage == null) {
                             cityImage = loadImage("city.png");
                         }
-                        if (mapIconImages[bestIndex] == null) {
-                            mapIconImages[bestIndex] = loadImage("lu" + bestIndex + ".png");
+                        if (mapIconImages[mapIndex] == null) {
+                            mapIconImages[mapIndex] = loadImage("lu" + mapIndex + ".png");
                         }
                         if (mapRectImage == null) {
                             mapRectImage = loadImage("maprect.png");
@@ -1754,8 +1754,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (totalBackImage == null) {
                     totalBackImage = loadImage("totalback.png");
                 }
-                if (driverImages[carIndex] == null) {
-                    driverImages[carIndex] = loadImage("bitch" + carIndex + ".png");
+                if (driverImages[driverIndex] == null) {
+                    driverImages[driverIndex] = loadImage("bitch" + driverIndex + ".png");
                 }
                 gameState = 16;
                 break;
@@ -1775,8 +1775,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (labelsImage == null) {
                     labelsImage = loadImage("xz-1.png");
                 }
-                if (driverImages[carIndex] == null) {
-                    driverImages[carIndex] = loadImage("bitch" + carIndex + ".png");
+                if (driverImages[driverIndex] == null) {
+                    driverImages[driverIndex] = loadImage("bitch" + driverIndex + ".png");
                 }
                 layoutScreen(17);
                 gameState = 17;
@@ -1837,19 +1837,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         drawTile(graphics, imgTitle, 1, 4, 0, 240 - imgTitle.getWidth() >> 1, 16 + (43 - (imgTitle.getHeight() >> 2) >> 1));
         // -1996488705 is 0x88FFFFFF, white at about half alpha. The rectangle is inset 7 pixels on
         // each side of the frame and runs from the top half to the bottom of the lower half.
-        fillRectColor(menuX + 7, top, frameImage.getWidth() - 14, bottom - top + frameImage.getHeight() / 2, -1996488705, graphics);
+        fillRectColor(frameTopX + 7, top, frameImage.getWidth() - 14, bottom - top + frameImage.getHeight() / 2, -1996488705, graphics);
         // The clip keeps scrolled text inside the panel; it is reset to the full 240 x 320 screen
         // right after drawing.
         graphics.setClip(0, top + 8, 240, bottom - top);
         graphics.setColor(-1);
         // The line width in characters is the frame width minus 20, divided by the width of one
         // CJK glyph. textScroll moves the text relative to panelBottom.
-        drawWrappedText(graphics, storyText, menuX + 10, bottom + scrollOffset, (frameImage.getWidth() - 20) / font.stringWidth("\u5267"), 20);
+        drawWrappedText(graphics, storyText, frameTopX + 10, bottom + scrollOffset, (frameImage.getWidth() - 20) / font.stringWidth("\u5267"), 20);
         graphics.setClip(0, 0, 240, 320);
         // The frame halves are drawn after the text, so they cover its edges at the top and bottom
         // of the panel.
-        drawTile(graphics, frameImage, 1, 2, 0, menuX, top);
-        drawTile(graphics, frameImage, 1, 2, 1, menuX2, bottom);
+        drawTile(graphics, frameImage, 1, 2, 0, frameTopX, top);
+        drawTile(graphics, frameImage, 1, 2, 1, frameBottomX, bottom);
     }
 
 	private void drawCharacterInfo(Graphics graphics) {
@@ -1873,7 +1873,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 		// The 72-pixel clip shows one slice of imgCar. Each character shifts the image 36 pixels
 		// further left.
-		graphics.drawImage(driverImages[carIndex], 12 - 36 * carIndex, 48, 0);
+		graphics.drawImage(driverImages[driverIndex], 12 - 36 * driverIndex, 48, 0);
 
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(2894892);
@@ -1889,15 +1889,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		graphics.setColor(-1);
 		// Every entry but the last is drawn one per 20-pixel line. The last one is wrapped below
 		// them, so each characterInfo row needs at least one entry.
-		for (int i = 0, y = 0; i < driverProfiles[carIndex].length - 1; i++, y += 20) {
+		for (int i = 0, y = 0; i < driverProfiles[driverIndex].length - 1; i++, y += 20) {
 			graphics.setFont(font);
-			graphics.drawString(driverProfiles[carIndex][i], 93, y + 53, 0);
+			graphics.drawString(driverProfiles[driverIndex][i], 93, y + 53, 0);
 		}
-		drawWrappedText(graphics, driverProfiles[carIndex][driverProfiles[carIndex].length - 1], 93,
-				53 + (driverProfiles[carIndex].length - 1) * 20, 133 / font.stringWidth("人"), 20);
+		drawWrappedText(graphics, driverProfiles[driverIndex][driverProfiles[driverIndex].length - 1], 93,
+				53 + (driverProfiles[driverIndex].length - 1) * 20, 133 / font.stringWidth("人"), 20);
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(6934491);
-		switch (carIndex) {
+		switch (driverIndex) {
 			case 0:
 				graphics.setFont(font);
 				graphics.drawString(driverNames[0], 8 + (frameImage.getWidth() / 3 - font.stringWidth(driverNames[0]) >> 1), 3, 0);
@@ -1922,24 +1922,24 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		switch (menuLevel) {
 			case 0:
 				if (menuIndex == 0) {
-					graphics.drawImage(headImages[carIndex], 15,
-							5 + (panelY[0] - headImages[carIndex].getHeight() >> 1), 0);
+					graphics.drawImage(headImages[driverIndex], 15,
+							5 + (panelY[0] - headImages[driverIndex].getHeight() >> 1), 0);
 				}
 				graphics.setClip(0, 0, 240, 320);
 				graphics.drawImage(characterIntroImage, 240 - characterIntroImage.getWidth() >> 1, 64, 0);
-				fillRectColor(menuX + 7, top, frameImage.getWidth() - 14, bottom - top + frameImage.getHeight() / 2, -1996488705, graphics);
+				fillRectColor(frameTopX + 7, top, frameImage.getWidth() - 14, bottom - top + frameImage.getHeight() / 2, -1996488705, graphics);
 				graphics.setClip(0, top + 10, 240, bottom - top);
 				graphics.setColor(0);
-				for (int i = 0, y = 0; i < driverProfiles[carIndex].length - 1; i++, y += 20) {
+				for (int i = 0, y = 0; i < driverProfiles[driverIndex].length - 1; i++, y += 20) {
 					graphics.setFont(font);
-					graphics.drawString(driverProfiles[carIndex][i], menuX + 10, bottom + 5 + y + scrollOffset, 0);
+					graphics.drawString(driverProfiles[driverIndex][i], frameTopX + 10, bottom + 5 + y + scrollOffset, 0);
 				}
-				drawWrappedText(graphics, driverProfiles[carIndex][driverProfiles[carIndex].length - 1], menuX + 10,
-						bottom + 5 + (driverProfiles[carIndex].length - 1) * 20 + scrollOffset,
+				drawWrappedText(graphics, driverProfiles[driverIndex][driverProfiles[driverIndex].length - 1], frameTopX + 10,
+						bottom + 5 + (driverProfiles[driverIndex].length - 1) * 20 + scrollOffset,
 						(frameImage.getWidth() - 30) / textWidth(graphicsContext, "哈"), 20);
 				graphics.setClip(0, 0, 240, 320);
-				drawTile(graphics, frameImage, 1, 2, 0, menuX, top);
-				drawTile(graphics, frameImage, 1, 2, 1, menuX2, bottom);
+				drawTile(graphics, frameImage, 1, 2, 0, frameTopX, top);
+				drawTile(graphics, frameImage, 1, 2, 1, frameBottomX, bottom);
 				// flickerCount is a byte and can go negative after wrapping, so abs keeps the
 				// arrow sway within 0 to 4 pixels.
 				drawTile(graphics, imgArrow, 2, 1, 1, (240 - bannerImages[menuLevel].getWidth() >> 1) - imgArrow.getWidth() + Math.abs(animTick % 5),
@@ -1948,10 +1948,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 						256 + (bannerImages[menuLevel].getHeight() - imgArrow.getHeight() >> 1));
 				break;
 			case 1:
-				graphics.setClip((240 - frameImage.getWidth() / 3 >> 1) + 3, 0, headImages[carIndex].getWidth(),
+				graphics.setClip((240 - frameImage.getWidth() / 3 >> 1) + 3, 0, headImages[driverIndex].getWidth(),
 						panelY[1] + frameImage.getHeight() / 2);
 				graphics.setColor(0);
-				graphics.fillRect((240 - frameImage.getWidth() / 3 >> 1) + 3, 0, headImages[carIndex].getWidth(),
+				graphics.fillRect((240 - frameImage.getWidth() / 3 >> 1) + 3, 0, headImages[driverIndex].getWidth(),
 						panelY[1] + frameImage.getHeight() / 2);
 
 				graphics.drawImage(thumbImages[selectedCar], (240 - frameImage.getWidth() / 3 >> 1) + 7, 5 + (panelY[1] - thumbImages[selectedCar].getHeight() >> 1), 0);
@@ -1975,19 +1975,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				// slider width. Multiplying before dividing keeps integer precision: width 100,
 				// fuel 30, maxFuel 60 gives 50 pixels. A maxFuel of zero throws
 				// ArithmeticException.
-				graphics.setClip(72, 0, sliderBarImage.getWidth() * curB / gripLevel, 320);
+				graphics.setClip(72, 0, sliderBarImage.getWidth() * currentFuel / maxFuel, 320);
 				graphics.drawImage(sliderFillImage, 72, 180 + labelsImage.getHeight() / 9 - 3, 0);
 				graphics.setClip(0, 0, 240, 320);
 				// The same clipped fill is used for durability, and maxDurability must not be
 				// zero.
-				graphics.setClip(72, 0, sliderBarImage.getWidth() * brakeRate / maxA, 320);
+				graphics.setClip(72, 0, sliderBarImage.getWidth() * currentDurability / maxDurability, 320);
 				graphics.drawImage(sliderFillImage, 72, 180 + (labelsImage.getHeight() / 9 << 1) - 3, 0);
 				graphics.setClip(0, 0, 240, 320);
-				drawNumber(graphics, whiteDigitsImage, curB, 72 + sliderFillImage.getWidth(), 180 + labelsImage.getHeight() / 9);
-				drawNumber(graphics, whiteDigitsImage, -gripLevel, 72 + sliderFillImage.getWidth() + whiteDigitsImage.getWidth() / 11 * 6,
+				drawNumber(graphics, whiteDigitsImage, currentFuel, 72 + sliderFillImage.getWidth(), 180 + labelsImage.getHeight() / 9);
+				drawNumber(graphics, whiteDigitsImage, -maxFuel, 72 + sliderFillImage.getWidth() + whiteDigitsImage.getWidth() / 11 * 6,
 						180 + labelsImage.getHeight() / 9);
-				drawNumber(graphics, whiteDigitsImage, brakeRate, 72 + sliderFillImage.getWidth(), 180 + (labelsImage.getHeight() / 9 << 1));
-				drawNumber(graphics, whiteDigitsImage, maxA, 72 + sliderFillImage.getWidth() + whiteDigitsImage.getWidth() / 11 * 5,
+				drawNumber(graphics, whiteDigitsImage, currentDurability, 72 + sliderFillImage.getWidth(), 180 + (labelsImage.getHeight() / 9 << 1));
+				drawNumber(graphics, whiteDigitsImage, maxDurability, 72 + sliderFillImage.getWidth() + whiteDigitsImage.getWidth() / 11 * 5,
 						180 + (labelsImage.getHeight() / 9 << 1));
 				drawTile(graphics, whiteDigitsImage, 11, 1, 0, 72 + sliderFillImage.getWidth() + whiteDigitsImage.getWidth() / 11 * 6,
 						180 + (labelsImage.getHeight() / 9 << 1));
@@ -1999,7 +1999,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 						graphics.setFont(font);
 						graphics.drawString("-", 180, 180 - font.charWidth('单') / 2, 0);
 						// Refuel price is a fifth of the missing fuel: 60 - 30 = 30 gives 6.
-						drawNumber(graphics, goldNumImage, (gripLevel - curB) / 5, 180, 180);
+						drawNumber(graphics, goldNumImage, (maxFuel - currentFuel) / 5, 180, 180);
 						break;
 					case 3:
 						graphics.setColor(16776960);
@@ -2007,26 +2007,26 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 						graphics.drawString("-", 180, 180 - font.charWidth('单') / 2, 0);
 						// The shift binds looser than the minus, so the missing durability is
 						// doubled before dividing: (100 - 40) * 2 / 5 = 24.
-						drawNumber(graphics, goldNumImage, (maxA - brakeRate << 1) / 5, 180, 180);
+						drawNumber(graphics, goldNumImage, (maxDurability - currentDurability << 1) / 5, 180, 180);
 						break;
 				}
-				if (buyDone) {
+				if (showBuyMessage) {
 					// The tip box is five quarters of the text width, and the text is inset by
 					// half a glyph.
-					fillRectColor(buyButtonX, 212, font.stringWidth(buyMessage) / 4 * 5, labelsImage.getHeight() / 18 << 1, -1996488705, graphics);
-					drawStrokedText(graphics, buyMessage, buyButtonX + font.stringWidth("买") / 2, 212, 0, -1, font);
+					fillRectColor(buyMessageX, 212, font.stringWidth(buyMessage) / 4 * 5, labelsImage.getHeight() / 18 << 1, -1996488705, graphics);
+					drawStrokedText(graphics, buyMessage, buyMessageX + font.stringWidth("买") / 2, 212, 0, -1, font);
 					graphics.setColor(0);
-					graphics.drawRect(buyButtonX, 212, font.stringWidth(buyMessage) / 4 * 5, labelsImage.getHeight() / 18 << 1);
+					graphics.drawRect(buyMessageX, 212, font.stringWidth(buyMessage) / 4 * 5, labelsImage.getHeight() / 18 << 1);
 				}
 
 				break;
 			case 2:
-				graphics.setClip(240 - frameImage.getWidth() / 3 - 8 + 3, 0, headImages[carIndex].getWidth(),
+				graphics.setClip(240 - frameImage.getWidth() / 3 - 8 + 3, 0, headImages[driverIndex].getWidth(),
 						panelY[2] + frameImage.getHeight() / 2);
 				// nearest-neighbour scaling of the mode picture to the portrait size
-				Image source = mapImages[bestIndex];
-				int targetWidth = headImages[carIndex].getWidth();
-				int targetHeight = headImages[carIndex].getHeight();
+				Image source = mapImages[mapIndex];
+				int targetWidth = headImages[driverIndex].getWidth();
+				int targetHeight = headImages[driverIndex].getHeight();
 				int sourceWidth = source.getWidth();
 				int sourceHeight = source.getHeight();
 				int[] sourcePixels = new int[sourceWidth * sourceHeight];
@@ -2105,16 +2105,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				// A new opaque image is built on every repaint of this tab. Any alpha in the
 				// source pixels is ignored.
 				graphics.drawImage(Image.createRGBImage(scaledPixels, targetWidth, targetHeight, false),
-						240 - frameImage.getWidth() / 3 - 8 + 7, 5 + (panelY[2] - headImages[carIndex].getHeight() >> 1), 0);
+						240 - frameImage.getWidth() / 3 - 8 + 7, 5 + (panelY[2] - headImages[driverIndex].getHeight() >> 1), 0);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.drawImage(mapRectImage, 240 - mapRectImage.getWidth() >> 1, 320 - mapRectImage.getHeight() >> 1, 0);
-				graphics.drawImage(mapIconImages[bestIndex], 240 - mapIconImages[bestIndex].getWidth() >> 1, 320 - mapIconImages[bestIndex].getHeight() >> 1, 0);
+				graphics.drawImage(mapIconImages[mapIndex], 240 - mapIconImages[mapIndex].getWidth() >> 1, 320 - mapIconImages[mapIndex].getHeight() >> 1, 0);
 				drawTile(graphics, imgArrow, 2, 1, 1, (240 - bannerImages[menuLevel].getWidth() >> 1) - imgArrow.getWidth() / 2 * 3 + Math.abs(animTick % 5),
 						rowYs[actionIndex]);
 				drawTile(graphics, imgArrow, 2, 1, 0, (240 + bannerImages[menuLevel].getWidth() >> 1) + imgArrow.getWidth() - Math.abs(animTick % 5),
 						rowYs[actionIndex]);
-				drawTile(graphics, cityImage, 1, 5, bestIndex, 240 - cityImage.getWidth() >> 1, 90);
-				if (showPopup) {
+				drawTile(graphics, cityImage, 1, 5, mapIndex, 240 - cityImage.getWidth() >> 1, 90);
+				if (showModeMenu) {
 					graphics.setClip(0, 0, 240, 320);
 
 					fillRectColor(240 - bannerImages[menuLevel].getWidth() >> 1, 140, bannerImages[menuLevel].getWidth(), 140, -2013265920, graphics);
@@ -2125,10 +2125,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					// This dims the rows after lastUnlockedMode + 1. The shade always ends at y
 					// 280, the bottom of the 140-high panel. With lastUnlockedMode 1 it starts at
 					// y 200 and is 80 high.
-					fillRectColor(240 - bannerImages[menuLevel].getWidth() >> 1, 140 + 20 * (itemCount + 2), bannerImages[menuLevel].getWidth(),
-							20 * (6 - (itemCount + 1)), -2013265920, graphics);
+					fillRectColor(240 - bannerImages[menuLevel].getWidth() >> 1, 140 + 20 * (clearedMapCount + 2), bannerImages[menuLevel].getWidth(),
+							20 * (6 - (clearedMapCount + 1)), -2013265920, graphics);
 					graphics.drawRect(240 - bannerImages[menuLevel].getWidth() >> 1, 140, bannerImages[menuLevel].getWidth(), 140);
-					if (bumpCenter) {
+					if (straightMode) {
 						// The clip covers y 240 to 260, the fifth row, so only that name is
 						// redrawn in green.
 						graphics.setClip(0, 240, 240, 20);
@@ -2138,40 +2138,40 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					}
 					// The clip top 140 + 20 * (miniMenuIndex + 1) equals 160 + 20 * miniMenuIndex,
 					// so only the selected name is redrawn in yellow.
-					graphics.setClip(0, 140 + 20 * (popupIndex + 1), 240, 20);
+					graphics.setClip(0, 140 + 20 * (modeMenuIndex + 1), 240, 20);
 					graphics.setColor(16776960);
 					drawWrappedText(graphics, modeList, 240 - (font.stringWidth("摸") << 2) >> 1, 160, 4, 20);
 					graphics.setClip(0, 0, 240, 320);
-					System.out.println(new StringBuffer("miniMenu_Index----->").append(popupIndex).toString());
+					System.out.println(new StringBuffer("miniMenu_Index----->").append(modeMenuIndex).toString());
 				}
 				break;
 		}
 
 		// The top frame row scales panelY by half the frame height over the portrait height, then
 		// lifts it by half a frame height.
-		drawTile(graphics, frameImage, 9, 2, 0, 8, panelY[0] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+		drawTile(graphics, frameImage, 9, 2, 0, 8, panelY[0] * (frameImage.getHeight() / 2) / headImages[driverIndex].getHeight() - frameImage.getHeight() / 2);
 		drawTile(graphics, frameImage, 9, 2, 2, 8 + frameImage.getWidth() / 9,
-				panelY[0] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+				panelY[0] * (frameImage.getHeight() / 2) / headImages[driverIndex].getHeight() - frameImage.getHeight() / 2);
 		drawTile(graphics, frameImage, 9, 2, 8, 8 + (frameImage.getWidth() / 9 << 1),
-				panelY[0] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+				panelY[0] * (frameImage.getHeight() / 2) / headImages[driverIndex].getHeight() - frameImage.getHeight() / 2);
 		drawTile(graphics, frameImage, 9, 2, 9, 8, panelY[0]);
 		drawTile(graphics, frameImage, 9, 2, 11, 8 + frameImage.getWidth() / 9, panelY[0]);
 		drawTile(graphics, frameImage, 9, 2, 17, 8 + (frameImage.getWidth() / 9 << 1), panelY[0]);
 		drawTile(graphics, frameImage, 9, 2, 0, 240 - frameImage.getWidth() / 3 >> 1,
-				panelY[1] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+				panelY[1] * (frameImage.getHeight() / 2) / headImages[driverIndex].getHeight() - frameImage.getHeight() / 2);
 		drawTile(graphics, frameImage, 9, 2, 2, 240 - frameImage.getWidth() / 9 >> 1,
-				panelY[1] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+				panelY[1] * (frameImage.getHeight() / 2) / headImages[driverIndex].getHeight() - frameImage.getHeight() / 2);
 		drawTile(graphics, frameImage, 9, 2, 8, (240 - frameImage.getWidth() / 9 >> 1) + frameImage.getWidth() / 9,
-				panelY[1] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+				panelY[1] * (frameImage.getHeight() / 2) / headImages[driverIndex].getHeight() - frameImage.getHeight() / 2);
 		drawTile(graphics, frameImage, 9, 2, 9, 240 - frameImage.getWidth() / 3 >> 1, panelY[1]);
 		drawTile(graphics, frameImage, 9, 2, 11, 240 - frameImage.getWidth() / 9 >> 1, panelY[1]);
 		drawTile(graphics, frameImage, 9, 2, 17, (240 - frameImage.getWidth() / 9 >> 1) + frameImage.getWidth() / 9, panelY[1]);
 		drawTile(graphics, frameImage, 9, 2, 0, 240 - frameImage.getWidth() / 3 - 8,
-				panelY[2] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+				panelY[2] * (frameImage.getHeight() / 2) / headImages[driverIndex].getHeight() - frameImage.getHeight() / 2);
 		drawTile(graphics, frameImage, 9, 2, 2, 240 - frameImage.getWidth() / 3 - 8 + frameImage.getWidth() / 9,
-				panelY[2] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+				panelY[2] * (frameImage.getHeight() / 2) / headImages[driverIndex].getHeight() - frameImage.getHeight() / 2);
 		drawTile(graphics, frameImage, 9, 2, 8, 240 - frameImage.getWidth() / 3 - 8 + (frameImage.getWidth() / 9 << 1),
-				panelY[2] * (frameImage.getHeight() / 2) / headImages[carIndex].getHeight() - frameImage.getHeight() / 2);
+				panelY[2] * (frameImage.getHeight() / 2) / headImages[driverIndex].getHeight() - frameImage.getHeight() / 2);
 		drawTile(graphics, frameImage, 9, 2, 9, 240 - frameImage.getWidth() / 3 - 8, panelY[2]);
 		drawTile(graphics, frameImage, 9, 2, 11, 240 - frameImage.getWidth() / 3 - 8 + frameImage.getWidth() / 9, panelY[2]);
 		drawTile(graphics, frameImage, 9, 2, 17, 240 - frameImage.getWidth() / 3 - 8 + (frameImage.getWidth() / 9 << 1), panelY[2]);
@@ -2179,17 +2179,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 			switch (menuLevel) {
 				case 0:
 					drawTile(graphics, imgArrow, 2, 1, 1, 240 - imgArrow.getWidth() / 2 >> 1,
-							(headImages[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+							(headImages[driverIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
 					break;
 				case 1:
 					drawTile(graphics, imgArrow, 2, 1, 0, 8 + (frameImage.getWidth() / 3 - imgArrow.getWidth() / 2 >> 1),
-							(headImages[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+							(headImages[driverIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
 					drawTile(graphics, imgArrow, 2, 1, 1, 240 - frameImage.getWidth() / 3 - 8 + (frameImage.getWidth() / 3 - imgArrow.getWidth() / 2 >> 1),
-							(headImages[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+							(headImages[driverIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
 					break;
 				case 2:
 					drawTile(graphics, imgArrow, 2, 1, 0, 240 - imgArrow.getWidth() / 2 >> 1,
-							(headImages[carIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
+							(headImages[driverIndex].getHeight() - imgArrow.getHeight() >> 1) + 5);
 					break;
 			}
 		}
@@ -2202,7 +2202,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 		graphics.setColor(0);
 		// Page 0 lists the centred help lines with scrolling. Page n shows pageTexts[n - 1].
-		if (menuSelect == 0) {
+		if (helpPage == 0) {
 			final int length = HelpText.helpLines.length;
 			for (int i = 0, y = 0; i < length; i++, y += 20) {
 				int width = textWidth(graphics, HelpText.helpLines[i]);
@@ -2212,7 +2212,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		} else {
 			graphics.setColor(16777215);
 			graphics.setClip(0, 0, 240, 320);
-			drawWrappedText(graphics, hallOfFameHelp[menuSelect - 1], 20, top + 5, (frameImage.getWidth() - 20) / font.stringWidth("剧"), 20);
+			drawWrappedText(graphics, hallOfFameHelp[helpPage - 1], 20, top + 5, (frameImage.getWidth() - 20) / font.stringWidth("剧"), 20);
 		}
 		// The page arrows are drawn only on the visible phase of the blink.
 		if (isBlinkVisible()) {
@@ -2244,8 +2244,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         // itemIconsImage's height; a height of 240 gives 40 px per row.
         for (int i = 0; i < 6; i++) {
             g.drawImage(checkBoxImage, 200, 90 + (itemIconsImage.getHeight() / 6 - checkBoxImage.getHeight() >> 1) + itemIconsImage.getHeight() / 6 * i - 20, 0);
-            if (carBought[i]) {
-                if (hit[i]) {
+            if (itemOwned[i]) {
+                if (itemEquipped[i]) {
                     // actionLabelsImage is split into three slices. Slice 0 is used for purchased
                     // cars with a trophy, 2 for purchased cars without one, and 1 for unpurchased
                     // cars. Each slice is centred in the 140 px span that starts at x = 60, to the
@@ -2272,17 +2272,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
         // Highlight selected row
         g.setColor(0x00ff00);
-        // The highlight rectangle grows outward by buySlotIndex / 10 pixels on every side, using
-        // integer division. For example, buySlotIndex 25 gives 2, so the box starts 2 px up and
+        // The highlight rectangle grows outward by itemHighlightPulse / 10 pixels on every side, using
+        // integer division. For example, itemHighlightPulse 25 gives 2, so the box starts 2 px up and
         // left and is 4 px wider and taller than checkBoxImage.
-        g.drawRect(200 - buySlotIndex / 10,
-                90 + (itemIconsImage.getHeight() / 6 - checkBoxImage.getHeight() >> 1) - buySlotIndex / 10 + itemIconsImage.getHeight() / 6 * carFrame - 20,
-                checkBoxImage.getWidth() - 1 + (buySlotIndex / 10 << 1), checkBoxImage.getHeight() - 1 + (buySlotIndex / 10 << 1));
-        String str = countText;
+        g.drawRect(200 - itemHighlightPulse / 10,
+                90 + (itemIconsImage.getHeight() / 6 - checkBoxImage.getHeight() >> 1) - itemHighlightPulse / 10 + itemIconsImage.getHeight() / 6 * selectedItem - 20,
+                checkBoxImage.getWidth() - 1 + (itemHighlightPulse / 10 << 1), checkBoxImage.getHeight() - 1 + (itemHighlightPulse / 10 << 1));
+        String str = freeSlotsText;
         // Font.stringWidth throws on null, so message must be set before this screen is painted.
         // The text sits 40 px above the last font-height line of the 320 px screen; a 16 px font
         // gives y = 264.
-        drawStrokedText(g, str, 240 - font.stringWidth(countText) >> 1, 320 - g.getFont().getHeight() - 40, -1, 255, font);
+        drawStrokedText(g, str, 240 - font.stringWidth(freeSlotsText) >> 1, 320 - g.getFont().getHeight() - 40, -1, 255, font);
     }
 
     /**
@@ -2293,7 +2293,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         g.drawImage(totalBackImage, 0, 200, 0);
         // Any selectedIndex of 6 or more shows only the background. A negative index would fail
         // when carFullNames is read.
-        if (carFrame < 6) {
+        if (selectedItem < 6) {
             g.drawImage(infoPanelImage, 240 - infoPanelImage.getWidth() >> 1, 8, 0);
             g.drawImage(carMallImage, 20, 8 + (infoPanelImage.getHeight() - carMallImage.getHeight() >> 1), 0);
             // The card is built from three slices: the top slice, six repeats of the middle slice,
@@ -2306,9 +2306,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             }
             drawTile(g, infoPanelImage, 1, 3, 2, 240 - infoPanelImage.getWidth() >> 1, 40 + infoPanelImage.getHeight() / 3 * 7);
             g.drawImage(grayBoxBg, 20, 40 + ((infoPanelImage.getHeight() / 3 << 3) - grayBoxBg.getHeight() >> 1), 0);
-            drawTile(g, itemIconsImage, 1, 6, carFrame, 20 + (grayBoxBg.getWidth() - itemIconsImage.getWidth() >> 1),
+            drawTile(g, itemIconsImage, 1, 6, selectedItem, 20 + (grayBoxBg.getWidth() - itemIconsImage.getWidth() >> 1),
                     40 + ((infoPanelImage.getHeight() / 3 << 3) - grayBoxBg.getHeight() >> 1) + (grayBoxBg.getHeight() - itemIconsImage.getHeight() / 6 >> 1));
-            drawTile(g, itemNamesImage, 1, 6, carFrame,
+            drawTile(g, itemNamesImage, 1, 6, selectedItem,
                     20 + grayBoxBg.getWidth() + ((240 + infoPanelImage.getWidth() >> 1) - (20 + grayBoxBg.getWidth()) - itemNamesImage.getWidth() >> 1),
                     40 + ((infoPanelImage.getHeight() / 3 << 3) - itemNamesImage.getHeight() / 6 >> 1));
             // The clip keeps the scrolled description inside the card. It must be reset to the
@@ -2318,8 +2318,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             g.setColor(0xffffff);
             // Characters per line equal the card width divided by a single reference character's
             // width. The text moves up by scrollOffset * listPageHeight pixels.
-            drawWrappedText(g, itemDescriptions[carFrame], 240 - font.charWidth('\u771f') * (infoPanelImage.getWidth() / font.charWidth('\u9ebb')) >> 1,
-                    120 - listHeight * scrollFactor, infoPanelImage.getWidth() / font.charWidth('\u70e6'), 25);
+            drawWrappedText(g, itemDescriptions[selectedItem], 240 - font.charWidth('\u771f') * (infoPanelImage.getWidth() / font.charWidth('\u9ebb')) >> 1,
+                    120 - descPageHeight * descPage, infoPanelImage.getWidth() / font.charWidth('\u70e6'), 25);
             g.setClip(0, 0, 240, 320);
         }
     }
@@ -2506,7 +2506,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 this.menuMax = 4;
                 break;
             case 9:
-                this.scrollFactor = 0;
+                this.descPage = 0;
                 this.maxItemIndex = 5;
                 this.shopImage.getWidth();
                 this.shopImage.getHeight();
@@ -2515,17 +2515,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // Bottom edge of the list area, measured from the screen centre. Example: button
                 // height 40, arrowBack height 360 (row 20), header height 30: 300 - ((40 - 20) >>
                 // 1) + (40 + (10 << 3)) - 240 = 300 - 10 + 120 - 240 = 170.
-                this.listHeight = 300
+                this.descPageHeight = 300
                         - (this.buttonBgImage.getHeight() - this.labelsImage.getHeight() / 18 >> 1)
                         + (40 + (this.infoPanelImage.getHeight() / 3 << 3)) - 240;
                 // Text width over panel width plus one is the number of wrapped lines. Example: a
                 // 500-pixel description in a 200-pixel panel gives 500 / 200 + 1 = 3.
-                this.maxSlot = this.font.stringWidth(this.itemDescriptions[this.carFrame]) / this.infoPanelImage.getWidth()
+                this.descLastPage = this.font.stringWidth(this.itemDescriptions[this.selectedItem]) / this.infoPanelImage.getWidth()
                         + 1;
                 // Integer division gives the number of description lines per page of 25-pixel
-                // rows, so listHeight must be at least 25 or this divides by zero. Example:
-                // listHeight 170 gives 6 rows; with 3 lines maxSlot becomes 3 / 6 = 0.
-                this.maxSlot /= this.listHeight / 25;
+                // rows, so descPageHeight must be at least 25 or this divides by zero. Example:
+                // descPageHeight 170 gives 6 rows; with 3 lines descLastPage becomes 3 / 6 = 0.
+                this.descLastPage /= this.descPageHeight / 25;
                 break;
             case 12:
                 // carImage holds three frames side by side, so one frame is width / 3. The car
@@ -2570,8 +2570,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 g.drawImage(this.menuBackgroundImage, 0, 0, 0);
-                // The hint only appears when pageEndX is 0, and it blinks with isBlinkOn.
-                if (this.pageEndX == 0 && this.isBlinkVisible()) {
+                // The hint only appears when titlePromptDelay is 0, and it blinks with isBlinkOn.
+                if (this.titlePromptDelay == 0 && this.isBlinkVisible()) {
                     g.drawImage(this.promptImage, this.hintX, this.hintY, 0);
                 }
                 break;
@@ -2581,7 +2581,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 3:
                 g.drawImage(this.menuBackgroundImage, 0, 0, 0);
                 // The menu box holds six equal rows (cdbg height / 6). The highlight is centred in
-                // row secondaryMenuIndex and painted first so the box image overlays it.
+                // row raceMenuIndex and painted first so the box image overlays it.
                 g.drawImage(this.highlightImage, 240 - this.highlightImage.getWidth() >> 1,
                         120 + (this.menuPanelImage.getHeight() / 6 - this.highlightImage.getHeight() >> 1)
                                 + this.menuPanelImage.getHeight() / 6 * this.menuIndex,
@@ -2615,26 +2615,26 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // The grey body is inset 10 pixels on each side and runs from the top frame half
                 // down to the end of the bottom half. frameImage2 holds two stacked halves, drawn
                 // as tiles 0 and 1.
-                g.fillRect(this.menuX + 10, this.top, this.frameImage.getWidth() - 20,
+                g.fillRect(this.frameTopX + 10, this.top, this.frameImage.getWidth() - 20,
                         this.bottom - this.top + this.frameImage.getHeight() / 2);
                 g.setColor(0);
-                g.fillRect(this.menuX, this.top, this.frameImage.getWidth(),
+                g.fillRect(this.frameTopX, this.top, this.frameImage.getWidth(),
                         this.frameImage.getHeight() / 2);
-                g.fillRect(this.menuX2, this.bottom, this.frameImage.getWidth(),
+                g.fillRect(this.frameBottomX, this.bottom, this.frameImage.getWidth(),
                         this.frameImage.getHeight() / 2);
-                drawTile(g, this.frameImage, 1, 2, 0, this.menuX, this.top);
-                drawTile(g, this.frameImage, 1, 2, 1, this.menuX2, this.bottom);
+                drawTile(g, this.frameImage, 1, 2, 0, this.frameTopX, this.top);
+                drawTile(g, this.frameImage, 1, 2, 1, this.frameBottomX, this.bottom);
                 // The clip confines the car picture to the gap between the top and bottom frame
                 // halves, and the next full-screen setClip undoes it.
-                g.setClip(this.menuX, this.top + this.frameImage.getHeight() / 2,
+                g.setClip(this.frameTopX, this.top + this.frameImage.getHeight() / 2,
                         this.frameImage.getWidth(),
                         this.bottom - this.top - this.frameImage.getHeight() / 2);
                 // carFrontImages is only indexed for owned cars (below carCount) that have been
                 // loaded; other slots show an empty frame.
                 if (this.selectedCar < this.carCount && this.carFrontImages[this.selectedCar] != null) {
                     g.drawImage(this.carFrontImages[this.selectedCar],
-                            240 - this.carFrontImages[this.selectedCar].getWidth() >> 1, this.frameMidY
-                                    + (this.frameHeight - this.frameMidY + this.frameImage.getHeight() / 2
+                            240 - this.carFrontImages[this.selectedCar].getWidth() >> 1, this.frameOpenTopY
+                                    + (this.frameOpenBottomY - this.frameOpenTopY + this.frameImage.getHeight() / 2
                                             - this.carFrontImages[this.selectedCar].getHeight() >> 1),
                             0);
                 }
@@ -2644,55 +2644,55 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // The digit sheet holds 11 glyphs side by side. The 1-based car number is placed
                 // four glyph widths left of the panel's inner edge.
                 this.drawNumber(g, this.lapDigitsImage, this.selectedCar + 1,
-                        this.menuX + 10 - (this.lapDigitsImage.getWidth() / 11 << 2),
+                        this.frameTopX + 10 - (this.lapDigitsImage.getWidth() / 11 << 2),
                         this.top + this.frameImage.getHeight() / 2);
                 // animTick is a byte, so it wraps from 127 to -128 and the remainder keeps the
                 // sign; Math.abs keeps the bob offset in 0..4 either way.
                 drawTile(g, this.imgArrow, 2, 1, 0, 10 + Math.abs(this.animTick % 5),
-                        this.frameMidY + (this.frameHeight - this.frameMidY + this.frameImage.getHeight() / 2
+                        this.frameOpenTopY + (this.frameOpenBottomY - this.frameOpenTopY + this.frameImage.getHeight() / 2
                                 - this.imgArrow.getHeight() >> 1));
                 drawTile(g, this.imgArrow, 2, 1, 1, 230 - this.imgArrow.getWidth() / 2 - Math.abs(this.animTick % 5),
-                        this.frameMidY + (this.frameHeight - this.frameMidY + this.frameImage.getHeight() / 2
+                        this.frameOpenTopY + (this.frameOpenBottomY - this.frameOpenTopY + this.frameImage.getHeight() / 2
                                 - this.imgArrow.getHeight() >> 1));
                 if (this.selectedCar < this.carCount) {
                     // carNamesImage is six frames stacked vertically. carIndices maps a car id to its
                     // frame, so carIds[selectedCar] must be a valid index into carIndices.
                     drawTile(g, this.carNamesImage, 1, 6, this.carIndices[this.carIds[this.selectedCar]],
                             240 - this.carNamesImage.getWidth() >> 1,
-                            this.frameHeight + this.frameImage.getHeight() / 2);
+                            this.frameOpenBottomY + this.frameImage.getHeight() / 2);
                 }
 
                 // Stats box under the car name. Its rows sit at the base y, base + 25 and base +
                 // 50, which match the label positions below.
                 g.setColor(2894892);
                 g.fillRect(10,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10
                                 - 5,
                         220, 80);
                 g.setColor(0);
-                g.drawRect(12, this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
+                g.drawRect(12, this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
                         + 10 - 5 + 2, 216, 76);
                 g.setColor(6934491);
                 g.setFont(this.font);
                 g.drawString("速度：", 15,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
                 g.setFont(this.font);
                 g.drawString("引擎：", 15,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
                                 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString("油量：", 15,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
                 g.setFont(this.font);
                 g.drawString("功率：", 140,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
                                 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString("耐久：", 140,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
                 if (this.selectedCar < this.carCount) {
                     g.setColor(-1);
@@ -2703,30 +2703,30 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             Integer.toString(this.carSpeeds[this.carIds[this.selectedCar]] << 2) + "→"
                                     + Integer.toString(this.carTopSpeeds[this.carIds[this.selectedCar]] << 2) + "km/h",
                             15 + this.font.stringWidth("速度: "),
-                            this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
+                            this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
                     g.setFont(this.font);
                     // The engine value is shown in hundreds with integer division. Example: 350 is
                     // shown as level 3.
                     g.drawString(Integer.toString(this.carAccelTable[this.carIds[this.selectedCar]] / 100) + "级",
                             15 + this.font.stringWidth("引擎: "),
-                            this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
+                            this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
                                     + 5,
                             0);
                     g.setFont(this.font);
                     g.drawString(Integer.toString(this.carPowers[this.carIds[this.selectedCar]]) + "HP",
-                            140 + this.font.stringWidth("功率: "), this.frameHeight + this.frameImage.getHeight() / 2
+                            140 + this.font.stringWidth("功率: "), this.frameOpenBottomY + this.frameImage.getHeight() / 2
                                     + this.carNamesImage.getHeight() / 6 + 10 + 20 + 5,
                             0);
                     g.setFont(this.font);
                     g.drawString(Integer.toString(this.carFuel[this.carIds[this.selectedCar]]),
                             15 + this.font.stringWidth("油量: "),
-                            this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10
+                            this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10
                                     + 50,
                             0);
                     g.setFont(this.font);
                     g.drawString(Integer.toString(this.carDurability[this.carIds[this.selectedCar]]),
                             140 + this.font.stringWidth("耐久: "),
-                            this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10
+                            this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10
                                     + 50,
                             0);
                 }
@@ -2734,32 +2734,32 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 8:
                 g.drawImage(this.carMallImage, 240 - this.carMallImage.getWidth() >> 1, 0, 0);
                 g.drawImage(this.purpleSunImage, 240 - this.purpleSunImage.getWidth() >> 1,
-                        120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
+                        120 + (this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
                                 + 10 - 5 - 120 - this.purpleSunImage.getHeight() >> 1),
                         0);
                 g.setColor(6934491);
                 g.setFont(this.font);
                 g.drawString("速度：", 15,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
                 g.setFont(this.font);
                 g.drawString("引擎：", 15,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
                                 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString("油量：", 15,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
                 g.setFont(this.font);
                 g.drawString("功率：", 140,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20
                                 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString("耐久：", 140,
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
-                // Slide transition while a direction is held. The current car moves by menuOffset,
+                // Slide transition while a direction is held. The current car moves by shopSlideOffset,
                 // and the previous car follows one screen width (240) to its left. The price tag
                 // on the held side uses shopArrowImages[1], the other side uses [0].
                 if (this.leftHeld) {
@@ -2769,8 +2769,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             - this.shopArrowImages[0].getWidth() / 2,
                             64);
                     g.drawImage(this.shopCarImages[this.selectedCar],
-                            (240 - this.shopCarImages[this.selectedCar].getWidth() >> 1) + this.menuOffset,
-                            120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
+                            (240 - this.shopCarImages[this.selectedCar].getWidth() >> 1) + this.shopSlideOffset,
+                            120 + (this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
                                     + 10 - 5 - 120 - this.shopCarImages[this.selectedCar].getHeight() >> 1),
                             0);
                     // Six cars form a ring, so car 0's left neighbour is car 5. The name strip
@@ -2779,16 +2779,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         drawTile(g, this.carNamesImage, 1, 6, this.carIndices[5],
                                 240 - this.carNamesImage.getWidth() >> 1, 48);
                         g.drawImage(this.shopCarImages[5],
-                                (240 - this.shopCarImages[5].getWidth() >> 1) - 240 + this.menuOffset,
-                                120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
+                                (240 - this.shopCarImages[5].getWidth() >> 1) - 240 + this.shopSlideOffset,
+                                120 + (this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
                                         / 6 + 10 - 5 - 120 - this.shopCarImages[5].getHeight() >> 1),
                                 0);
                     } else {
                         drawTile(g, this.carNamesImage, 1, 6, this.carIndices[this.selectedCar - 1],
                                 240 - this.carNamesImage.getWidth() >> 1, 48);
                         g.drawImage(this.shopCarImages[this.selectedCar - 1],
-                                (240 - this.shopCarImages[this.selectedCar - 1].getWidth() >> 1) - 240 + this.menuOffset,
-                                120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
+                                (240 - this.shopCarImages[this.selectedCar - 1].getWidth() >> 1) - 240 + this.shopSlideOffset,
+                                120 + (this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
                                         / 6 + 10 - 5 - 120
                                         - this.shopCarImages[this.selectedCar - 1].getHeight() >> 1),
                                 0);
@@ -2800,8 +2800,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             - this.shopArrowImages[1].getWidth() / 2,
                             64);
                     g.drawImage(this.shopCarImages[this.selectedCar],
-                            (240 - this.shopCarImages[this.selectedCar].getWidth() >> 1) + this.menuOffset,
-                            120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
+                            (240 - this.shopCarImages[this.selectedCar].getWidth() >> 1) + this.shopSlideOffset,
+                            120 + (this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
                                     + 10 - 5 - 120 - this.shopCarImages[this.selectedCar].getHeight() >> 1),
                             0);
                     // Going right from the last of the six cars wraps back to car 0. The neighbour
@@ -2809,16 +2809,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     if (this.selectedCar == 5) {
                         drawTile(g, this.carNamesImage, 1, 6, this.carIndices[0], 240 - this.carNamesImage.getWidth() >> 1, 48);
                         g.drawImage(this.shopCarImages[0],
-                                (240 - this.shopCarImages[0].getWidth() >> 1) + 240 + this.menuOffset,
-                                120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
+                                (240 - this.shopCarImages[0].getWidth() >> 1) + 240 + this.shopSlideOffset,
+                                120 + (this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
                                         / 6 + 10 - 5 - 120 - this.shopCarImages[0].getHeight() >> 1),
                                 0);
                     } else {
                         drawTile(g, this.carNamesImage, 1, 6, this.carIndices[this.selectedCar + 1],
                                 240 - this.carNamesImage.getWidth() >> 1, 48);
                         g.drawImage(this.shopCarImages[this.selectedCar + 1],
-                                (240 - this.shopCarImages[this.selectedCar + 1].getWidth() >> 1) + 240 + this.menuOffset,
-                                120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
+                                (240 - this.shopCarImages[this.selectedCar + 1].getWidth() >> 1) + 240 + this.shopSlideOffset,
+                                120 + (this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight()
                                         / 6 + 10 - 5 - 120
                                         - this.shopCarImages[this.selectedCar + 1].getHeight() >> 1),
                                 0);
@@ -2827,7 +2827,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     drawTile(g, this.carNamesImage, 1, 6, this.carIndices[this.selectedCar], 240 - this.carNamesImage.getWidth() >> 1, 48);
                     g.drawImage(this.shopCarImages[this.selectedCar],
                             240 - this.shopCarImages[this.selectedCar].getWidth() >> 1,
-                            120 + (this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
+                            120 + (this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6
                                     + 10 - 5 - 120 - this.shopCarImages[this.selectedCar].getHeight() >> 1),
                             0);
                     drawTile(g, this.shopArrowImages[0], 2, 1, 0,
@@ -2847,37 +2847,37 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 g.drawString(Integer.toString(this.balance), 120, 97, 0);
                 g.setColor(-1);
                 g.setFont(this.font);
-                g.drawString(Integer.toString(this.currentSpeed << 2) + "→" + Integer.toString(this.maxSpeed << 2) + "km/h",
+                g.drawString(Integer.toString(this.shopBaseSpeed << 2) + "→" + Integer.toString(this.maxSpeed << 2) + "km/h",
                         15 + this.font.stringWidth("速度: "),
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10, 0);
                 g.setFont(this.font);
                 g.drawString(Integer.toString(this.engineLevel / 100) + "级", 15 + this.font.stringWidth("引擎: "),
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20 + 5,
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString(Integer.toString(this.power) + "HP", 140 + this.font.stringWidth("功率: "),
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20 + 5,
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 20 + 5,
                         0);
                 g.setFont(this.font);
                 g.drawString(Integer.toString(this.fuel), 15 + this.font.stringWidth("油量: "),
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
                 g.setFont(this.font);
                 g.drawString(Integer.toString(this.durability), 140 + this.font.stringWidth("耐久: "),
-                        this.frameHeight + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
+                        this.frameOpenBottomY + this.frameImage.getHeight() / 2 + this.carNamesImage.getHeight() / 6 + 10 + 50,
                         0);
-                if (this.buyDone) {
+                if (this.showBuyMessage) {
                     // The buy notice box is five quarters of the message width. Its height is two
                     // rows of arrowBackImage (height / 18 each), and it starts half a row below y
                     // = 72.
-                    this.fillRectColor(this.buyButtonX, 72 + this.labelsImage.getHeight() / 36,
+                    this.fillRectColor(this.buyMessageX, 72 + this.labelsImage.getHeight() / 36,
                             this.font.stringWidth(this.buyMessage) / 4 * 5, this.labelsImage.getHeight() / 18 << 1, -1996488705,
                             g);
                     this.drawStrokedText(g, this.buyMessage,
-                            this.buyButtonX + this.font.stringWidth("买") / 2, 72 + this.labelsImage.getHeight() / 18, 0x000000,
+                            this.buyMessageX + this.font.stringWidth("买") / 2, 72 + this.labelsImage.getHeight() / 18, 0x000000,
                             -1, this.font);
                     g.setColor(0);
-                    g.drawRect(this.buyButtonX, 72 + this.labelsImage.getHeight() / 36,
+                    g.drawRect(this.buyMessageX, 72 + this.labelsImage.getHeight() / 36,
                             this.font.stringWidth(this.buyMessage) / 4 * 5, this.labelsImage.getHeight() / 18 << 1);
                 }
                 break;
@@ -2890,28 +2890,28 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 11:
                 g.drawImage(this.carBgImage, 0, 200, 0);
                 g.drawImage(this.mapRectImage, 240 - this.mapRectImage.getWidth() >> 1, 0, 0);
-                // bestIndex selects among five icons, five city frames and five car images, so it
+                // mapIndex selects among five icons, five city frames and five car images, so it
                 // must stay in 0..4.
-                g.drawImage(this.mapIconImages[this.bestIndex],
-                        240 - this.mapIconImages[this.bestIndex].getWidth() >> 1,
-                        this.mapRectImage.getHeight() - this.mapIconImages[this.bestIndex].getHeight() >> 1, 0);
+                g.drawImage(this.mapIconImages[this.mapIndex],
+                        240 - this.mapIconImages[this.mapIndex].getWidth() >> 1,
+                        this.mapRectImage.getHeight() - this.mapIconImages[this.mapIndex].getHeight() >> 1, 0);
                 // The city strip is one fifth of cityImage and ends at y = 113, where the grey
                 // band begins.
-                drawTile(g, this.cityImage, 1, 5, this.bestIndex, 240 - this.cityImage.getWidth() >> 1,
+                drawTile(g, this.cityImage, 1, 5, this.mapIndex, 240 - this.cityImage.getWidth() >> 1,
                         113 - this.cityImage.getHeight() / 5);
                 g.setColor(7432299);
-                g.fillRect(0, 113, 240, this.mapImages[this.bestIndex].getHeight() + 14);
+                g.fillRect(0, 113, 240, this.mapImages[this.mapIndex].getHeight() + 14);
                 g.setColor(13684944);
-                g.fillRect((240 - this.mapImages[this.bestIndex].getWidth() >> 1) - 2, 118,
-                        this.mapImages[this.bestIndex].getWidth() + 4,
-                        this.mapImages[this.bestIndex].getHeight() + 4);
-                g.drawImage(this.mapImages[this.bestIndex],
-                        240 - this.mapImages[this.bestIndex].getWidth() >> 1, 120, 0);
+                g.fillRect((240 - this.mapImages[this.mapIndex].getWidth() >> 1) - 2, 118,
+                        this.mapImages[this.mapIndex].getWidth() + 4,
+                        this.mapImages[this.mapIndex].getHeight() + 4);
+                g.drawImage(this.mapImages[this.mapIndex],
+                        240 - this.mapImages[this.mapIndex].getWidth() >> 1, 120, 0);
                 drawTile(g, this.imgArrow, 2, 1, 0, 8 + Math.abs(this.animTick % 5),
-                        120 + (this.mapImages[this.bestIndex].getHeight() - this.imgArrow.getHeight() >> 1));
+                        120 + (this.mapImages[this.mapIndex].getHeight() - this.imgArrow.getHeight() >> 1));
                 drawTile(g, this.imgArrow, 2, 1, 1,
                         240 - this.imgArrow.getWidth() / 2 - 8 - Math.abs(this.animTick % 5),
-                        120 + (this.mapImages[this.bestIndex].getHeight() - this.imgArrow.getHeight() >> 1));
+                        120 + (this.mapImages[this.mapIndex].getHeight() - this.imgArrow.getHeight() >> 1));
                 break;
             case 12:
                 this.drawScene(g);
@@ -2932,17 +2932,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             300 - (this.buttonBgImage.getHeight() - this.labelsImage.getHeight() / 18 >> 1), 0);
                     this.drawLabel(g, "返回", 240 - this.buttonBgImage.getWidth()
                             + (this.buttonBgImage.getWidth() - (this.labelsImage.getWidth() >> 1) >> 1), 300);
-                    this.fillRectColor(this.menuX + 7, this.top, this.frameImage.getWidth() - 14,
+                    this.fillRectColor(this.frameTopX + 7, this.top, this.frameImage.getWidth() - 14,
                             this.bottom - this.top + this.frameImage.getHeight() / 2, -1996488705, g);
-                    drawTile(g, this.frameImage, 1, 2, 0, this.menuX, this.top);
-                    drawTile(g, this.frameImage, 1, 2, 1, this.menuX2, this.bottom);
+                    drawTile(g, this.frameImage, 1, 2, 0, this.frameTopX, this.top);
+                    drawTile(g, this.frameImage, 1, 2, 1, this.frameBottomX, this.bottom);
                     g.drawImage(this.highlightImage, 240 - this.highlightImage.getWidth() >> 1,
-                            this.shopPanelY
+                            this.raceMenuY
                                     + (this.rebirthBackdropImage.getHeight() / 4 - this.highlightImage.getHeight() >> 1)
-                                    + this.rebirthBackdropImage.getHeight() / 4 * this.secondaryMenuIndex,
+                                    + this.rebirthBackdropImage.getHeight() / 4 * this.raceMenuIndex,
                             0);
                     g.drawImage(this.rebirthBackdropImage, 240 - this.rebirthBackdropImage.getWidth() >> 1,
-                            this.shopPanelY, 0);
+                            this.raceMenuY, 0);
                     // The clip is restored to the full screen before leaving, so later drawing is
                     // not cut.
                     g.setClip(0, 0, 240, 320);
@@ -2975,16 +2975,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (this.hintLines != null) {
                     this.graphicsContext.setColor(16777215);
                     int lineWidth;
-                    if (this.hintStep >= 2) {
-                        // Paged mode: page currentPage shows hintTimer lines starting at
-                        // currentPage * hintTimer. Example: hintTimer 5 on page 2 shows lines 10
+                    if (this.pageCount >= 2) {
+                        // Paged mode: page currentPage shows linesPerPage lines starting at
+                        // currentPage * linesPerPage. Example: linesPerPage 5 on page 2 shows lines 10
                         // to 14. The outer if keeps the index inside hintLines.
-                        for (index = 0; index < this.hintTimer; ++index) {
-                            if (index + this.currentPage * this.hintTimer < this.hintLines.length) {
+                        for (index = 0; index < this.linesPerPage; ++index) {
+                            if (index + this.currentPage * this.linesPerPage < this.hintLines.length) {
                                 lineWidth = this.graphicsContext.getFont()
-                                        .stringWidth(this.hintLines[index + this.currentPage * this.hintTimer > this.hintLines.length - 1 ? this.hintLines.length - 1 : index + this.currentPage * this.hintTimer]);
+                                        .stringWidth(this.hintLines[index + this.currentPage * this.linesPerPage > this.hintLines.length - 1 ? this.hintLines.length - 1 : index + this.currentPage * this.linesPerPage]);
                                 this.graphicsContext
-                                        .drawString(this.hintLines[index + this.currentPage * this.hintTimer > this.hintLines.length - 1 ? this.hintLines.length - 1 : index + this.currentPage * this.hintTimer], 240 - lineWidth >> 1, 0 + lineHeight * index, 0);
+                                        .drawString(this.hintLines[index + this.currentPage * this.linesPerPage > this.hintLines.length - 1 ? this.hintLines.length - 1 : index + this.currentPage * this.linesPerPage], 240 - lineWidth >> 1, 0 + lineHeight * index, 0);
                             }
                         }
                     } else {
@@ -2997,8 +2997,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
 
                     String nextPage = "下一页";
-                    // The next-page label is shown on every page except the last (hintStep - 1).
-                    if (this.currentPage < this.hintStep - 1) {
+                    // The next-page label is shown on every page except the last (pageCount - 1).
+                    if (this.currentPage < this.pageCount - 1) {
                         this.graphicsContext.drawString(nextPage, 1, 320 - lineHeight, 0);
                     }
                 }
@@ -3013,14 +3013,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.totalBackImage, 0, 200, 0);
                 // end first holds the x of the centred image; inside the blink branch it is reused
                 // as the arrows' y, centred on the image's height.
-                end = 240 - this.driverImages[this.carIndex].getWidth() >> 1;
-                g.drawImage(this.driverImages[this.carIndex],
-                        240 - this.driverImages[this.carIndex].getWidth() >> 1, 17, 0);
+                end = 240 - this.driverImages[this.driverIndex].getWidth() >> 1;
+                g.drawImage(this.driverImages[this.driverIndex],
+                        240 - this.driverImages[this.driverIndex].getWidth() >> 1, 17, 0);
                 drawTile(g, this.frameImage, 1, 2, 0, end - 10, 17);
                 drawTile(g, this.frameImage, 1, 2, 1, end - 10,
-                        17 + this.driverImages[this.carIndex].getHeight() - 10);
+                        17 + this.driverImages[this.driverIndex].getHeight() - 10);
                 if (this.isBlinkVisible()) {
-                    end = 17 + (this.driverImages[this.carIndex].getHeight() - this.imgArrow.getHeight() >> 1);
+                    end = 17 + (this.driverImages[this.driverIndex].getHeight() - this.imgArrow.getHeight() >> 1);
                     drawTile(g, this.imgArrow, 2, 1, 0, 5, end);
                     drawTile(g, this.imgArrow, 2, 1, 1, 240 - this.imgArrow.getWidth() + 5, end);
                 }
@@ -3089,15 +3089,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 24:
-                // animationStep and animating2 are static, so they are shared by every instance
+                // animationStep and logoAnimating are static, so they are shared by every instance
                 // and are not reset here. Once they stop, the next screen runs only the countdown
                 // branch.
-                if (animating2) {
+                if (logoAnimating) {
                     // Pre-increment stops at length - 1, the last valid frame index, then arms the
                     // 21-frame hold below.
                     if (++animationStep >= this.animationFrames.length - 1) {
-                        animating2 = false;
-                        this.stageCursor = 0;
+                        logoAnimating = false;
+                        this.logoHoldTimer = 0;
                     }
 
                     this.drawOptions(g);
@@ -3105,11 +3105,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
                     this.drawOptions(g);
-                    ++this.stageCursor;
-                    // After the hold (stageCursor passes 20) control moves to state 3 and the
+                    ++this.logoHoldTimer;
+                    // After the hold (logoHoldTimer passes 20) control moves to state 3 and the
                     // images are released. Anything drawn after this must not rely on them.
-                    if (this.stageCursor > 20) {
-                        this.stageCursor = 0;
+                    if (this.logoHoldTimer > 20) {
+                        this.logoHoldTimer = 0;
                         this.changeState(3);
                         this.releaseImages();
                     }
@@ -3207,7 +3207,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
          this.graphicsContext = graphics;
       }
 
-      graphics.setFont(this.font2);
+      graphics.setFont(this.smallFont);
       if(this.alertShown) {
          graphics.setClip(0, 0, 240, 320);
          graphics.setColor(0);
@@ -3257,40 +3257,40 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             // = 8, which selects image 2. The hs index (y - (190 - height)) >> 2 goes negative and
             // throws when y is above 190 - height.
             graphics.drawImage(this.treeImages[this.depthToSizeIndex(
-                  304 - this.treeImages[3].getHeight() - (this.accelerated + i * 57) >> 3)], 
-               (160 - ((this.accelerated + i * 57 - 
+                  304 - this.treeImages[3].getHeight() - (this.leftRoadsideY + i * 57) >> 3)], 
+               (160 - ((this.leftRoadsideY + i * 57 - 
                   (190 - this.treeImages[3].getHeight())) * this.leftTilt >> 2) 
                   >> 1) + this.lateralOffset - 
                   this.treeImages[this.depthToSizeIndex(
-                     304 - this.treeImages[3].getHeight() - (this.accelerated + i * 57) >> 3)].getWidth() 
-                  + this.offsets[this.accelerated + i * 57 - 
+                     304 - this.treeImages[3].getHeight() - (this.leftRoadsideY + i * 57) >> 3)].getWidth() 
+                  + this.offsets[this.leftRoadsideY + i * 57 - 
                      (190 - this.treeImages[3].getHeight()) >> 2], 
-               this.accelerated + i * 57, 0);
+               this.leftRoadsideY + i * 57, 0);
             // The right side weights the sway by 16 - counterbalance while the left uses
             // counterbalance. The left image also subtracts its own width so that it ends at the
             // computed x.
             graphics.drawImage(this.treeImages[this.depthToSizeIndex(
                   304 - this.treeImages[3].getHeight()
-                     - (this.divergent + i * 57) >> 3)], 
-               (320 + ((this.divergent + i * 57 - 
+                     - (this.rightRoadsideY + i * 57) >> 3)], 
+               (320 + ((this.rightRoadsideY + i * 57 - 
                      (190 - this.treeImages[3].getHeight())) 
                         * (16 - this.leftTilt) >> 2) >> 1)
-                  + this.lateralOffset + this.offsets[this.divergent + i * 57 - 
+                  + this.lateralOffset + this.offsets[this.rightRoadsideY + i * 57 - 
                      (190 - this.treeImages[3].getHeight()) >> 2], 
-               this.divergent + i * 57, 0);
+               this.rightRoadsideY + i * 57, 0);
          } else {
             graphics.drawImage(this.treeImages[3], 
-               (160 - ((this.accelerated + 114 - 
+               (160 - ((this.leftRoadsideY + 114 - 
                   (190 - this.treeImages[3].getHeight())) * this.leftTilt >> 2) 
                   >> 1) + this.lateralOffset 
                   - this.treeImages[3].getWidth() + this.offsets[29], 
-               this.accelerated + 114, 0);
+               this.leftRoadsideY + 114, 0);
             graphics.drawImage(this.treeImages[3], 
-               (320 + ((this.divergent + 114 - 
+               (320 + ((this.rightRoadsideY + 114 - 
                      (190 - this.treeImages[3].getHeight())) 
                         * (16 - this.leftTilt) >> 2) >> 1)
                   + this.lateralOffset + this.offsets[29], 
-               this.divergent + 114, 0);
+               this.rightRoadsideY + 114, 0);
          }
       }
 
@@ -3311,7 +3311,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
       tileRow(graphics, this.blockImage, 294);
 
       // Durability and fuel bars: current values first, maximums after.
-      int[] barValues = new int[] {this.brakeRate, this.curB, this.maxA, this.gripLevel};
+      int[] barValues = new int[] {this.currentDurability, this.currentFuel, this.maxDurability, this.maxFuel};
 
       for(int i = 0; i < 2; ++i) {
          // Multiplying before dividing keeps precision. A 60-pixel frame with an 8-pixel fill
@@ -3332,7 +3332,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
       // (nextInt() >>> 1) % 100 is never negative, so the clip width jitters. Level 4 shows
       // 400-499 nine-hundredths of the wheel.
       graphics.setClip(240 - this.speedGaugeImage.getWidth() - 4, 320 - this.speedGaugeImage.getHeight(), 
-         this.speedGaugeImage.getWidth() * (this.playerLane * 100 + (this.rand.nextInt() >>> 1) % 100) / 900, 
+         this.speedGaugeImage.getWidth() * (this.speedLevel * 100 + (this.rand.nextInt() >>> 1) % 100) / 900, 
          this.speedGaugeImage.getHeight());
       graphics.drawImage(this.speedGaugeImage, 240 - this.speedGaugeImage.getWidth() - 4, 
          320 - this.speedGaugeImage.getHeight(), 0);
@@ -3352,20 +3352,20 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             5 + this.timeDigits.getWidth() / 11 + this.timeDigits.getWidth() / 11 * 3 * i, 42);
       }
 
-      this.drawNumber(graphics, this.timeDigits, this.countC % 100, 5 + this.timeDigits.getWidth() / 11, 42);
+      this.drawNumber(graphics, this.timeDigits, this.raceHundredths % 100, 5 + this.timeDigits.getWidth() / 11, 42);
       // Below 10, frame 1 is drawn in the tens cell.
-      if(this.countC % 100 < 10) {
+      if(this.raceHundredths % 100 < 10) {
          this.drawTile(graphics, this.timeDigits, 11, 1, 1, 
             5 + this.timeDigits.getWidth() / 11 * 5, 42);
       }
 
-      this.drawNumber(graphics, this.timeDigits, this.countB, 5 - (this.timeDigits.getWidth() / 11 << 1), 42);
-      if(this.countB < 10) {
+      this.drawNumber(graphics, this.timeDigits, this.raceSeconds, 5 - (this.timeDigits.getWidth() / 11 << 1), 42);
+      if(this.raceSeconds < 10) {
          this.drawTile(graphics, this.timeDigits, 11, 1, 1, 
             5 + (this.timeDigits.getWidth() / 11 << 1), 42);
       }
 
-      this.drawNumber(graphics, this.timeDigits, this.countA, 5 - this.timeDigits.getWidth() / 11 * 5, 42);
+      this.drawNumber(graphics, this.timeDigits, this.raceMinutes, 5 - this.timeDigits.getWidth() / 11 * 5, 42);
       graphics.drawImage(this.lapImage, 240 - this.lapImage.getWidth() - 4, 0, 0);
       this.drawTile(graphics, this.lapDigitsImage, 11, 1, this.lapCount + 2, 
          240 - this.lapDigitsImage.getWidth() / 11 * 3 - 4, 23 - this.lapDigitsImage.getHeight() - 2);
@@ -3375,8 +3375,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
          240 - this.lapDigitsImage.getWidth() / 11 - 4, 23 - this.lapDigitsImage.getHeight() - 2);
       // With no buy flag set, the level panel is drawn and the method returns early. The kill
       // count therefore appears only when buy4 is set.
-      if(!this.boughtItemA && !this.boughtItemB && !this.boughtItemC && !this.boughtItemD) {
-         this.drawTile(graphics, this.rankDigitsImage, 11, 1, this.level + 1, 4, 2);
+      if(!this.bountyMode && !this.refuelMode && !this.repairMode && !this.killMode) {
+         this.drawTile(graphics, this.rankDigitsImage, 11, 1, this.racePosition + 1, 4, 2);
          graphics.drawImage(this.rankSuffixImage, this.rankDigitsImage.getWidth() / 11 + 4, 2, 0);
          this.drawTile(graphics, this.rankDigitsImage, 11, 1, 0, this.rankDigitsImage.getWidth() / 11, 2);
          this.drawTile(graphics, this.lapDigitsImage, 11, 1, 9, (this.rankDigitsImage.getWidth() / 11 << 1) - 4, 
@@ -3384,7 +3384,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
          return;
       }
 
-      if(this.boughtItemD) {
+      if(this.killMode) {
          this.drawStrokedText(graphics, "击杀数", 0, 0, -1, 16711680, this.font);
          this.drawNumber(graphics, this.rankDigitsImage, this.killCount, -this.rankDigitsImage.getWidth() / 11, 0);
       }
@@ -3397,14 +3397,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         // curveOffset 20 gives leftTilt 4, and row 10 is still 160 px wide.
         leftTilt = 8 - lateralOffset / 5;
         graphics.setColor(0xffffaa);
-        graphics.drawImage(sceneBgImage, 0, bonusX, 0);
-        graphics.setColor(paletteColors[health]);
+        graphics.drawImage(sceneBgImage, 0, sceneBgOffsetY, 0);
+        graphics.setColor(paletteColors[courseType]);
         graphics.fillRect(0, 190, 240, 130);
-        graphics.drawImage(distantViewImage, ((240 - distantViewImage.getWidth()) >> 1) + lateralOffset / 4, 190 - distantViewImage.getHeight() + bonusY, 0);
+        graphics.drawImage(distantViewImage, ((240 - distantViewImage.getWidth()) >> 1) + lateralOffset / 4, 190 - distantViewImage.getHeight() + distantViewOffsetY, 0);
 
-        if (!firstEntry && !paused && !bumpCenter) {
+        if (!firstEntry && !practiceMode && !straightMode) {
             // health indexes both mapIconImages and bgColors, so it must be 0..4.
-            graphics.drawImage(mapIconImages[health], 240 - mapIconImages[health].getWidth() - 4, 40, 0);
+            graphics.drawImage(mapIconImages[courseType], 240 - mapIconImages[courseType].getWidth() - 4, 40, 0);
         }
 
         int len = offsets.length;
@@ -3436,15 +3436,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
             graphics.setColor(0xffffff);
             // The centre line is drawn twice through two windows 77 px apart. A row shows a dash
-            // only where its strip falls inside clipTop..clipTop+clipHeight or the second window.
-            graphics.setClip(0, roadY1, 240, clipHeight);
+            // only where its strip falls inside clipTop..clipTop+farDashClipHeight or the second window.
+            graphics.setClip(0, dashClipY, 240, farDashClipHeight);
             // The centre dash is 2 + i/2 px wide, centred in the 80 + 8i px row. For example, row
             // 8 gets a 6 px dash.
             graphics.fillRect(((240 - (80 + i * leftTilt)) >> 1) + ((80 + (i << 3) - (2 + (i / 2))) >> 1)
                     + lateralOffset + offsets[i], 190 + i * 4, 2 + (i / 2), 4);
             graphics.setClip(0, 0, 240, 320);
 
-            graphics.setClip(0, roadY1 + 77, 240, clipHeight2);
+            graphics.setClip(0, dashClipY + 77, 240, nearDashClipHeight);
             graphics.fillRect(((240 - (80 + i * leftTilt)) >> 1) + ((80 + (i << 3) - (2 + (i / 2))) >> 1)
                     + lateralOffset + offsets[i], 190 + i * 4, 2 + (i / 2), 4);
             graphics.setClip(0, 0, 240, 320);
@@ -3457,28 +3457,28 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         }
         
         if (obstacleActive) {
-            for (int obIdx = 0; obIdx < obstacleImages[hitY].length; obIdx++) {
-                if (obstacleImages[hitY][obIdx] == null) {
-                    obstacleImages[hitY][obIdx] = loadImage(new StringBuffer().append("ob").append(hitY).append("_").append(obIdx).append(".png").toString());
+            for (int obIdx = 0; obIdx < obstacleImages[obstacleKind].length; obIdx++) {
+                if (obstacleImages[obstacleKind][obIdx] == null) {
+                    obstacleImages[obstacleKind][obIdx] = loadImage(new StringBuffer().append("ob").append(obstacleKind).append("_").append(obIdx).append(".png").toString());
                 }
             }
 
-            // goalDistance - 190 turns a screen y into a road row. It must stay within the rows of
+            // obstacleY - 190 turns a screen y into a road row. It must stay within the rows of
             // offsets, or the offsets lookup fails. Anchor 17 is HCENTER | TOP.
-            graphics.drawImage(obstacleImages[hitY][valueToBand((goalDistance - 190) / 4)],
-                    ((240 - (80 + ((goalDistance - 190) >> 2) * leftTilt)) >> 1)
-                    + (80 + 8 * ((goalDistance - 190) >> 2)) * midX / 16 + (lateralOffset / 2) * 3
-                    + offsets[(goalDistance - 190) / 4], goalDistance, 17);
-        } else if (obstacleImages[hitY][2] == null) {
-            obstacleImages[hitY][2] = loadImage(new StringBuffer().append("ob").append(hitY).append("_2.png").toString());
+            graphics.drawImage(obstacleImages[obstacleKind][valueToBand((obstacleY - 190) / 4)],
+                    ((240 - (80 + ((obstacleY - 190) >> 2) * leftTilt)) >> 1)
+                    + (80 + 8 * ((obstacleY - 190) >> 2)) * obstacleLane / 16 + (lateralOffset / 2) * 3
+                    + offsets[(obstacleY - 190) / 4], obstacleY, 17);
+        } else if (obstacleImages[obstacleKind][2] == null) {
+            obstacleImages[obstacleKind][2] = loadImage(new StringBuffer().append("ob").append(obstacleKind).append("_2.png").toString());
         }
 
-        if (braking) {
+        if (puddleStall) {
             if (velocity == 0 && puddleHitImage != null) {
                 graphics.drawImage(puddleHitImage, (240 - puddleHitImage.getWidth()) >> 1,
                         carY + carImage.getHeight() - puddleHitImage.getHeight(), 0);
             }
-        } else if (showAlert) {
+        } else if (rubbishSlowdown) {
             if (garbageHitImage == null) {
                 garbageHitImage = loadImage("ob1_5.png");
             }
@@ -3488,7 +3488,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (slot >= 0 && slot < offsets.length - 1) {
                     graphics.drawImage(garbageHitImage,
                             ((240 - (80 + ((carY + 59 - effectTimer - 190) >> 2) * leftTilt)) >> 1)
-                            + (80 + 8 * ((carY + 59 - effectTimer - 190) >> 2)) * midX / 16
+                            + (80 + 8 * ((carY + 59 - effectTimer - 190) >> 2)) * obstacleLane / 16
                             + (lateralOffset / 2) * 3 + offsets[slot],
                             carY + 59 - effectTimer, 17);
                 }
@@ -3506,50 +3506,50 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             } else {
                 graphics.drawImage(roadblockHitImage, (240 - roadblockHitImage.getWidth()) >> 1, carY - 10, 0);
             }
-        } else if (warningA || warningB || showHint) {
+        } else if (showMoneyPickup || showDurabilityPickup || showFuelPickup) {
             // For the first 20 ticks of bombTimer the bomb image is shown. After that the obstacle
             // rises toward the car by (59 - bombTimer) / 2.
             if (effectTimer < 20) {
                 graphics.drawImage(pickupBurstImage, (240 - pickupBurstImage.getWidth()) >> 1, carY - 25, 0);
             } else {
-                graphics.drawImage(obstacleImages[hitY][2],
-                        (240 - obstacleImages[hitY][2].getWidth()) >> 1,
+                graphics.drawImage(obstacleImages[obstacleKind][2],
+                        (240 - obstacleImages[obstacleKind][2].getWidth()) >> 1,
                         carY - ((59 - effectTimer) >> 1), 0);
             }
         }
 
         drawRoadside(graphics);
 
-        // The rival is drawn while carTimer is 1..149. carTimer / 5 picks both the road row and
+        // The rival is drawn while rivalY is 1..149. carTimer / 5 picks both the road row and
         // the frame rank, so it must stay below offsets.length.
-        if (carTimer > 0 && carTimer / 5 < 30) {
-            for (int carAIdx = 0; carAIdx < rivalCarImages[carIndex2].length; carAIdx++) {
-                if (rivalCarImages[carIndex2][carAIdx] == null) {
-                    rivalCarImages[carIndex2][carAIdx] = loadImage(new StringBuffer().append("car").append(carIndex2).append("_").append(carAIdx).append(".png").toString());
+        if (rivalY > 0 && rivalY / 5 < 30) {
+            for (int carAIdx = 0; carAIdx < rivalCarImages[rivalCarIndex].length; carAIdx++) {
+                if (rivalCarImages[rivalCarIndex][carAIdx] == null) {
+                    rivalCarImages[rivalCarIndex][carAIdx] = loadImage(new StringBuffer().append("car").append(rivalCarIndex).append("_").append(carAIdx).append(".png").toString());
                 }
             }
 
-            if (!boughtItemD) {
-                // A rival above the player's car shows level - 1. Otherwise it shows level + 1,
-                // held at 8 when that would be 9. For example, level 8 gives "8TH".
-                if (carTimer + 180 < carY) {
-                    drawStrokedText(graphics, new StringBuffer().append(Integer.toString(level - 1)).append("TH").toString(),
-                            104 + (rivalLane << 1) + (carTimer / 5) * (rivalLane - leftTilt) + offsets[carTimer / 5] + 4,
-                            carTimer + 180 - 16, 0, 0xf5bd3e, font);
-                } else if (level + 1 == 9) {
+            if (!killMode) {
+                // A rival above the player's car shows racePosition - 1. Otherwise it shows racePosition + 1,
+                // held at 8 when that would be 9. For example, racePosition 8 gives "8TH".
+                if (rivalY + 180 < carY) {
+                    drawStrokedText(graphics, new StringBuffer().append(Integer.toString(racePosition - 1)).append("TH").toString(),
+                            104 + (rivalLane << 1) + (rivalY / 5) * (rivalLane - leftTilt) + offsets[rivalY / 5] + 4,
+                            rivalY + 180 - 16, 0, 0xf5bd3e, font);
+                } else if (racePosition + 1 == 9) {
                     drawStrokedText(graphics, new StringBuffer().append(Integer.toString(8)).append("TH").toString(),
-                            104 + (rivalLane << 1) + (carTimer / 5) * (rivalLane - leftTilt) + offsets[carTimer / 5] + 4,
-                            carTimer + 180 - 16, 0, 0xf5bd3e, font);
+                            104 + (rivalLane << 1) + (rivalY / 5) * (rivalLane - leftTilt) + offsets[rivalY / 5] + 4,
+                            rivalY + 180 - 16, 0, 0xf5bd3e, font);
                 } else {
-                    drawStrokedText(graphics, new StringBuffer().append(Integer.toString(level + 1)).append("TH").toString(),
-                            104 + (rivalLane << 1) + (carTimer / 5) * (rivalLane - leftTilt) + offsets[carTimer / 5] + 4,
-                            carTimer + 180 - 16, 0, 0xf5bd3e, font);
+                    drawStrokedText(graphics, new StringBuffer().append(Integer.toString(racePosition + 1)).append("TH").toString(),
+                            104 + (rivalLane << 1) + (rivalY / 5) * (rivalLane - leftTilt) + offsets[rivalY / 5] + 4,
+                            rivalY + 180 - 16, 0, 0xf5bd3e, font);
                 }
             }
 
-            graphics.drawImage(rivalCarImages[carIndex2][valueToBand(carTimer / 5)],
-                    104 + (rivalLane << 1) + (carTimer / 5) * (rivalLane - leftTilt) + offsets[carTimer / 5],
-                    carTimer + 180, 0);
+            graphics.drawImage(rivalCarImages[rivalCarIndex][valueToBand(rivalY / 5)],
+                    104 + (rivalLane << 1) + (rivalY / 5) * (rivalLane - leftTilt) + offsets[rivalY / 5],
+                    rivalY + 180, 0);
         } else {
             // Once no rival is visible, the frames of all five cars are released. Each row of
             // carImages holds one car's five frames.
@@ -3562,7 +3562,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             // countdown stays below 90 while the start countdown is shown. Until then the car
             // always jitters.
             if (countdown >= 90) {
-                if (braking || accelerating) {
+                if (puddleStall || engineStalled) {
                     carY += animTick % 3;
                 }
                 if (lateralOffset <= -30) {
@@ -3578,7 +3578,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             }
         } else if (rightHeld) {
             if (countdown >= 90) {
-                if (braking || accelerating) {
+                if (puddleStall || engineStalled) {
                     carY += animTick % 3;
                 }
                 if (lateralOffset >= 30) {
@@ -3595,13 +3595,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         } else if (brakeHeld) {
             graphics.setColor(0x2e354f);
             carX += animTick % 3;
-            if (movingRight) {
+            if (inRightCurve) {
                 for (int i = 0; i < 10; i++) {
                     graphics.drawLine(((240 - (fireImage.getWidth() / 2)) >> 1) - i, carY + carImage.getHeight() / 2, 32 - i, 320);
                     graphics.drawLine(carX + carImage.getWidth() / 3 - 10 - i, carY + carImage.getHeight() / 2, 120 - i, 320);
                 }
                 drawTile(graphics, carImage, 3, 1, 1, carX, carY);
-            } else if (movingLeft) {
+            } else if (inLeftCurve) {
                 for (int i = 0; i < 10; i++) {
                     graphics.drawLine(((240 - (fireImage.getWidth() / 2)) >> 1) + i, carY + carImage.getHeight() / 2, i + 208, 320);
                     graphics.drawLine(carX + i + 10, carY + carImage.getHeight() / 2, i + 120, 320);
@@ -3611,7 +3611,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 drawTile(graphics, carImage, 3, 1, 0, carX, carY);
             }
         } else {
-            if (braking || accelerating) {
+            if (puddleStall || engineStalled) {
                 carY += animTick % 3;
             } else if (countdown < 90) {
                 carY += animTick % 2;
@@ -3619,7 +3619,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             if (lateralOffset >= 40 || lateralOffset <= -40) {
                 carY += animTick % 3;
             }
-            if (boostTaken > 0) {
+            if (boostTimer > 0) {
                 carY += animTick % 2;
             }
             drawTile(graphics, carImage, 3, 1, 0, carX, carY);
@@ -3641,7 +3641,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     carY - bombImages[5 - bombCounter / 5].getHeight(), 0);
         }
 
-        if (boostTaken > 0 && velocity > 0) {
+        if (boostTimer > 0 && velocity > 0) {
             if (leftHeld) {
                 // The flame frame pair is 4/5 when steering left, 2/3 when steering right and 0/1
                 // otherwise, alternating each tick.
@@ -3654,11 +3654,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         carY + carImage.getHeight() - 10);
             } else if (brakeHeld) {
                 graphics.setColor(0);
-                if (movingLeft) {
+                if (inLeftCurve) {
                     drawTile(graphics, fireImage, 2, 3, Math.abs(animTick % 2) + 4,
                             ((240 - fireImage.getWidth() / 2) >> 1) + (fireImage.getWidth() / 4) * 3,
                             carY + carImage.getHeight() - 10);
-                } else if (movingRight) {
+                } else if (inRightCurve) {
                     drawTile(graphics, fireImage, 2, 3, Math.abs(animTick % 2) + 2,
                             ((240 - fireImage.getWidth() / 2) >> 1) - (fireImage.getWidth() / 4) * 3,
                             carY + carImage.getHeight() - 10);
@@ -3686,7 +3686,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (!showCountdown && countdown != 90) {
+        if (!showItemIntro && countdown != 90) {
             if (countdown1Image == null) {
                 countdown1Image = loadImage("daojishi-1.png");
             }
@@ -3710,8 +3710,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
         if (firstEntry) {
             fillRectColor(0, 0, 240, 320, bgColor, graphics);
-            // messageTimer is passed as the title's x position.
-            drawStrokedText(graphics, titleText, messageTimer, (320 - font.charWidth('学')) >> 1,
+            // titleX is passed as the title's x position.
+            drawStrokedText(graphics, titleText, titleX, (320 - font.charWidth('学')) >> 1,
                     0xff0000, 0, font);
 
             if (message != null && distance <= 200 && isBlinkVisible()) {
@@ -3720,7 +3720,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             }
             if (distance > 200) {
                 graphics.setColor(0);
-                drawWrappedText(graphics, TO_BUY_FALSH[hitY],
+                drawWrappedText(graphics, obstacleTips[obstacleKind],
                         (240 - 10 * font.charWidth('障')) >> 1, 64, 10, 20);
             }
 
@@ -3732,43 +3732,43 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             graphics.drawImage(backImage, 240 - buttonBgImage.getWidth() +
                     ((buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1)) >> 1), 280, 0);
 
-            // An exitCode of -7 leaves the tutorial. It clears purchases and hits, restores car
+            // An lastKeyCode of -7 leaves the tutorial. It clears purchases and hits, restores car
             // 0's stats, fuel and durability, sets money to 10000 and switches to state 2. The
             // return skips the rest of the tutorial drawing.
-            if (exitCode == -7) {
+            if (lastKeyCode == -7) {
                 firstEntry = false;
                 clearFlags();
                 loadStage(0);
-                curB = carFuel[0];
-                brakeRate = carDurability[0];
+                currentFuel = carFuel[0];
+                currentDurability = carDurability[0];
                 filledCount = 0;
-                countText = new StringBuffer(String.valueOf(str_rest_num)).append(Integer.toString(mode - filledCount)).append("/").append(Integer.toString(mode)).toString();
+                freeSlotsText = new StringBuffer(String.valueOf(freeSlotsLabel)).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
                 playMusic(1);
                 money = 10000;
-                needsReset = false;
+                bombArmed = false;
                 bombActive = false;
-                paused = false;
+                practiceMode = false;
                 firstEntry = false;
                 resetRace();
                 changeState(2);
                 return;
             }
         } else {
-            if (showCountdown) {
+            if (showItemIntro) {
                 fillRectColor(0, 0, 240, 320, bgColor, graphics);
                 graphics.setColor(0xffffff);
                 drawWrappedText(graphics, SKILL,
                         (240 - 10 * font.charWidth('障')) >> 1, 64, 10, 20);
                 // The three counters are zeroed on every frame that shows the countdown page.
-                countA = 0;
-                countB = 0;
-                countC = 0;
+                raceMinutes = 0;
+                raceSeconds = 0;
+                raceHundredths = 0;
                 return;
             }
 
-            if (paused) {
+            if (practiceMode) {
                 fillRectColor(0, 0, 240, 320, bgColor, graphics);
-                drawStrokedText(graphics, practiceText, messageTimer, (320 - font.charWidth('学')) >> 1,
+                drawStrokedText(graphics, practiceText, titleX, (320 - font.charWidth('学')) >> 1,
                         0xff0000, 0, font);
                 graphics.setColor(0xffffff);
                 // Before the start countdown reaches 90, the practice page shows only the hint
@@ -3778,7 +3778,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             (240 - 10 * font.charWidth('障')) >> 1, 240, 10, 20);
                     return;
                 }
-                if (boosting) {
+                if (raceOver) {
                     drawWrappedText(graphics, practiceEndText,
                             (240 - 10 * font.charWidth('障')) >> 1, 64, 10, 20);
                     return;
@@ -3814,21 +3814,21 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         return;
                     }
                 }
-            } else if (boosting) {
+            } else if (raceOver) {
                 fillRectColor(0, 0, 240, 320, 0x88000000, graphics);
                 // Level 1 always uses panel frame 0. Frame 1, with a reason label, is used only
-                // when nothing was bought and bumpCenter is off. labels[0] covers empty fuel and
-                // labels[1] covers exhausted brakes.
-                if (level == 1) {
+                // when nothing was bought and straightMode is off. failReasonLabels[0] covers empty fuel and
+                // failReasonLabels[1] covers exhausted brakes.
+                if (racePosition == 1) {
                     drawTile(graphics, winLoseImage, 1, 2, 0, (240 - winLoseImage.getWidth()) >> 1, 80);
-                } else if (!boughtItemA && !boughtItemB && !boughtItemC && !boughtItemD && !bumpCenter) {
-                    if (curB <= 0) {
+                } else if (!bountyMode && !refuelMode && !repairMode && !killMode && !straightMode) {
+                    if (currentFuel <= 0) {
                         drawTile(graphics, winLoseImage, 1, 2, 1, (240 - winLoseImage.getWidth()) >> 1, 80);
-                        drawStrokedText(graphics, labels[0], (240 - font.stringWidth(labels[0])) >> 1,
+                        drawStrokedText(graphics, failReasonLabels[0], (240 - font.stringWidth(failReasonLabels[0])) >> 1,
                                 80 + winLoseImage.getHeight() / 2 + 3, 0xff0000, 0, font);
-                    } else if (brakeRate <= 0) {
+                    } else if (currentDurability <= 0) {
                         drawTile(graphics, winLoseImage, 1, 2, 1, (240 - winLoseImage.getWidth()) >> 1, 80);
-                        drawStrokedText(graphics, labels[1], (240 - font.stringWidth(labels[1])) >> 1,
+                        drawStrokedText(graphics, failReasonLabels[1], (240 - font.stringWidth(failReasonLabels[1])) >> 1,
                                 80 + winLoseImage.getHeight() / 2 + 3, 0xff0000, 0, font);
                     } else {
                         drawTile(graphics, winLoseImage, 1, 2, 1, (240 - winLoseImage.getWidth()) >> 1, 80);
@@ -3837,13 +3837,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     drawTile(graphics, winLoseImage, 1, 2, 0, (240 - winLoseImage.getWidth()) >> 1, 80);
                 }
 
-                if (boughtItemD) {
+                if (killMode) {
                     drawStrokedText(graphics, killCountLabel + Integer.toString(killCount),
                             (240 - font.stringWidth(killCountLabel + Integer.toString(killCount))) >> 1,
                             160, -1, 0xff0000, font);
-                    // bestIndex must be 0..4 to index bestKills.
-                    drawStrokedText(graphics, bestKillLabel + Integer.toString(bestKills[bestIndex]),
-                            (240 - font.stringWidth(bestKillLabel + Integer.toString(bestKills[bestIndex]))) >> 1,
+                    // mapIndex must be 0..4 to index bestKills.
+                    drawStrokedText(graphics, bestKillLabel + Integer.toString(bestKills[mapIndex]),
+                            (240 - font.stringWidth(bestKillLabel + Integer.toString(bestKills[mapIndex]))) >> 1,
                             180, -1, 0xff0000, font);
                     if (newRecord) {
                         drawStrokedText(graphics, recordLabel, (240 - font.stringWidth(recordLabel)) >> 1,
@@ -3864,10 +3864,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     }
 
     private void clearFlags() {
-        // hit is indexed by carBought's length, so it must be at least as long.
-        for (int i = 0; i < carBought.length; i++) {
-            carBought[i] = false;
-            hit[i] = false;
+        // hit is indexed by itemOwned's length, so it must be at least as long.
+        for (int i = 0; i < itemOwned.length; i++) {
+            itemOwned[i] = false;
+            itemEquipped[i] = false;
         }
     }
 
@@ -3875,56 +3875,56 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private int pickValue(int mode1Value, int mode2Value, int mode3Value, int mode4Value, int mode5Value, int spare) {
         // Mode 6 always gives 100. A mode outside 1..6 leaves result unchanged and returns the
         // value from an earlier call.
-        switch (mode) {
+        switch (carLevel) {
             case 1:
-                result = mode1Value;
+                pickedValue = mode1Value;
                 break;
             case 2:
-                result = mode2Value;
+                pickedValue = mode2Value;
                 break;
             case 3:
-                result = mode3Value;
+                pickedValue = mode3Value;
                 break;
             case 4:
-                result = mode4Value;
+                pickedValue = mode4Value;
                 break;
             case 5:
-                result = mode5Value;
+                pickedValue = mode5Value;
                 break;
             case 6:
-                result = 100;
+                pickedValue = 100;
                 break;
         }
-        return result;
+        return pickedValue;
     }
 
-    private void loadStage(int level) {
-        carFrame = 0;
+    private void loadStage(int carType) {
+        selectedItem = 0;
         // The start and target values come from the same tables, so a stage begins with both
         // equal.
-        carImage = loadImage(new StringBuffer().append("che").append(level).append(".png").toString());
-        targetX = carSpeeds[level];
-        targetY = carTopSpeeds[level];
-        speedFloor = carSpeeds[level];
-        speedCeiling = carTopSpeeds[level];
-        mode = carLevelTable[level];
-        boostValue = carAccelTable[level];
-        gearCount = carSpeedTable[level];
-        gripLevel = carFuel[level];
-        maxA = carDurability[level];
+        carImage = loadImage(new StringBuffer().append("che").append(carType).append(".png").toString());
+        baseSpeedFloor = carSpeeds[carType];
+        baseSpeedCeiling = carTopSpeeds[carType];
+        speedFloor = carSpeeds[carType];
+        speedCeiling = carTopSpeeds[carType];
+        carLevel = carLevelTable[carType];
+        boostDuration = carAccelTable[carType];
+        boostAccel = carBoostAccels[carType];
+        maxFuel = carFuel[carType];
+        maxDurability = carDurability[carType];
         do {
             // >>> 1 makes the value non-negative, so % 4 yields a rival index of 0..3. The loop
             // repeats until it differs from selectedCar.
-            carIndex2 = (rand.nextInt() >>> 1) % 4;
-        } while (carIndex2 == selectedCar);
+            rivalCarIndex = (rand.nextInt() >>> 1) % 4;
+        } while (rivalCarIndex == selectedCar);
         resetRace();
-        // These are assigned after initStage(), so this car's grip and maxA replace whatever curB
-        // and brakeRate held.
-        curB = gripLevel;
-        brakeRate = maxA;
+        // These are assigned after initStage(), so this car's grip and maxDurability replace whatever currentFuel
+        // and currentDurability held.
+        currentFuel = maxFuel;
+        currentDurability = maxDurability;
         if (firstEntry) {
             // Only the tutorial gets the 200-tick start delay.
-            delayTimer = 200;
+            obstacleInterval = 200;
         }
     }
 
@@ -3972,15 +3972,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 return;
 
             case 1:
-                pageStartX += step;
-                pageStartX = pageStartX > 240 ? 240 : pageStartX;
-                if (pageStartX == 240) {
-                    // Eases pageEndX toward 0 by a tenth of the remaining distance each frame, but
+                titleDelay += step;
+                titleDelay = titleDelay > 240 ? 240 : titleDelay;
+                if (titleDelay == 240) {
+                    // Eases titlePromptDelay toward 0 by a tenth of the remaining distance each frame, but
                     // at least 1, so integer division cannot stall below 10. From 240 the steps
                     // are 24, 21, 19, ….
-                    step = pageEndX / 10 == 0 ? 1 : pageEndX / 10;
-                    pageEndX -= step;
-                    pageEndX = pageEndX < 0 ? 0 : pageEndX;
+                    step = titlePromptDelay / 10 == 0 ? 1 : titlePromptDelay / 10;
+                    titlePromptDelay -= step;
+                    titlePromptDelay = titlePromptDelay < 0 ? 0 : titlePromptDelay;
                     return;
                 }
                 break;
@@ -3988,7 +3988,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 2:
             case 5:
             case 13:
-                if (needRedraw) {
+                if (frameClosing) {
                     top += 10;
                     top = top > frameTopY ? frameTopY : top;
                     bottom -= 10;
@@ -4005,16 +4005,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 changeState(3);
                             }
                         }
-                        needRedraw = false;
+                        frameClosing = false;
                         return;
                     }
 
                 } else {
                     top -= 10;
-                    top = top < frameMidY ? frameMidY : top;
+                    top = top < frameOpenTopY ? frameOpenTopY : top;
                     bottom += 10;
-                    bottom = bottom > frameHeight ? frameHeight : bottom;
-                    if (top == frameMidY) {
+                    bottom = bottom > frameOpenBottomY ? frameOpenBottomY : bottom;
+                    if (top == frameOpenTopY) {
                         // The looping scroll starts only once the frame is fully open, and wraps
                         // from below -350 back to 0.
                         scrollOffset--;
@@ -4026,7 +4026,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                if (needRedraw) {
+                if (frameClosing) {
 
                     top += 10;
                     top = top > frameTopY ? frameTopY : top;
@@ -4059,31 +4059,31 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             break;
                         }
 
-                        needRedraw = false;
+                        frameClosing = false;
                         return;
                     }
 
-                } else if (menuX == menuTargetX) {
+                } else if (frameTopX == frameTopTargetX) {
                     top -= 10;
-                    top = top < frameMidY ? frameMidY : top;
+                    top = top < frameOpenTopY ? frameOpenTopY : top;
                     bottom += 10;
-                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    bottom = bottom > frameOpenBottomY ? frameOpenBottomY : bottom;
                     return;
                 } else {
-                    // Same easing as the page slide. With menuX 200 and a target of 0 the first
+                    // Same easing as the page slide. With frameTopX 200 and a target of 0 the first
                     // step is 20. menuX2 moves by the same step, so both rows stay aligned, and it
                     // snaps to offsetX if it passes the target.
-                    step = (menuX - menuTargetX) / 10 == 0 ? 1 : (menuX - menuTargetX) / 10;
-                    menuX -= step;
-                    menuX = menuX < menuTargetX ? menuTargetX : menuX;
-                    menuX2 -= step;
-                    menuX2 = menuX2 < menuTargetX ? frameAltX : menuX2;
+                    step = (frameTopX - frameTopTargetX) / 10 == 0 ? 1 : (frameTopX - frameTopTargetX) / 10;
+                    frameTopX -= step;
+                    frameTopX = frameTopX < frameTopTargetX ? frameTopTargetX : frameTopX;
+                    frameBottomX -= step;
+                    frameBottomX = frameBottomX < frameTopTargetX ? frameBottomTargetX : frameBottomX;
                     return;
                 }
                 break;
 
             case 4:
-                if (needRedraw) {
+                if (frameClosing) {
                     top += 10;
                     top = top > frameTopY ? frameTopY : top;
                     bottom -= 10;
@@ -4093,7 +4093,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         switch (menuIndex) {
                         case 0: // 开始游戏
 
-                            carIndex = savedChoice;
+                            driverIndex = savedDriverIndex;
                             // Tutorial and loaded games go to state 15 and a saved game goes to
                             // state 16. Only a first start seeds fuel and durability from car 0
                             // and sets hasSave, so the next start takes the saved-game branch.
@@ -4102,7 +4102,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 break;
                             }
 
-                            if (dirty) {
+                            if (driverConfirmed) {
                                 changeState(15);
                                 break;
                             }
@@ -4114,8 +4114,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             }
 
                             hasSave = true;
-                            curB = carFuel[0];
-                            brakeRate = carDurability[0];
+                            currentFuel = carFuel[0];
+                            currentDurability = carDurability[0];
 
                             saveState();
                             changeState(2);
@@ -4147,21 +4147,21 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             changeState(3);
                             break;
                         }
-                        needRedraw = false;
+                        frameClosing = false;
                         return;
                     }
-                } else if (menuX == menuTargetX) {
+                } else if (frameTopX == frameTopTargetX) {
                     top -= 10;
-                    top = top < frameMidY ? frameMidY : top;
+                    top = top < frameOpenTopY ? frameOpenTopY : top;
                     bottom += 10;
-                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    bottom = bottom > frameOpenBottomY ? frameOpenBottomY : bottom;
                     return;
                 } else {
-                    step = (menuX - menuTargetX) / 10 == 0 ? 1 : (menuX - menuTargetX) / 10;
-                    menuX -= step;
-                    menuX = menuX < menuTargetX ? menuTargetX : menuX;
-                    menuX2 -= step;
-                    menuX2 = menuX2 < menuTargetX ? frameAltX : menuX2;
+                    step = (frameTopX - frameTopTargetX) / 10 == 0 ? 1 : (frameTopX - frameTopTargetX) / 10;
+                    frameTopX -= step;
+                    frameTopX = frameTopX < frameTopTargetX ? frameTopTargetX : frameTopX;
+                    frameBottomX -= step;
+                    frameBottomX = frameBottomX < frameTopTargetX ? frameBottomTargetX : frameBottomX;
                     return;
                 }
 
@@ -4171,14 +4171,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 return;
 
             case 7:
-                if (needRedraw) {
+                if (frameClosing) {
                     top += 10;
                     top = top > frameTopY ? frameTopY : top;
                     bottom -= 10;
                     bottom = bottom < frameBottomY ? frameBottomY : bottom;
 
                     if (top == frameTopY) {
-                        switch (menuState) {
+                        switch (garageExitChoice) {
                         case 0:
                             // Both choices save before leaving the screen.
                             saveState();
@@ -4190,15 +4190,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             changeState(15);
                             break;
                         }
-                        needRedraw = false;
+                        frameClosing = false;
                         return;
                     }
 
                 } else {
                     top -= 10;
-                    top = top < frameMidY ? frameMidY : top;
+                    top = top < frameOpenTopY ? frameOpenTopY : top;
                     bottom += 10;
-                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    bottom = bottom > frameOpenBottomY ? frameOpenBottomY : bottom;
                     return;
                 }
                 break;
@@ -4206,14 +4206,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 8:
                 // scroll to the previous car, showing random stats while sliding
                 if (leftHeld) {
-                    useDefaultValues = false;
+                    inputEnabled = false;
                     // Carousel slide. The step is a tenth of the remaining 240 px, at least 1,
                     // starting at 24. While sliding, the stats show random values below car 5's,
                     // so every car 5 table value must be nonzero or the modulo throws.
-                    step = (240 - menuOffset) / 10 == 0 ? 1 : (240 - menuOffset) / 10;
-                    menuOffset += step;
-                    menuOffset = menuOffset > 240 ? 240 : menuOffset;
-                    currentSpeed = (rand.nextInt() >>> 1) % carSpeeds[5];
+                    step = (240 - shopSlideOffset) / 10 == 0 ? 1 : (240 - shopSlideOffset) / 10;
+                    shopSlideOffset += step;
+                    shopSlideOffset = shopSlideOffset > 240 ? 240 : shopSlideOffset;
+                    shopBaseSpeed = (rand.nextInt() >>> 1) % carSpeeds[5];
                     maxSpeed = (rand.nextInt() >>> 1) % carTopSpeeds[5];
                     engineLevel = (rand.nextInt() >>> 1) % carAccelTable[5];
                     power = (rand.nextInt() >>> 1) % carPowers[5];
@@ -4221,58 +4221,58 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     durability = (rand.nextInt() >>> 1) % carDurability[5];
                     price = (rand.nextInt() >>> 1) % carPrices[5];
 
-                    if (menuOffset == 240) {
+                    if (shopSlideOffset == 240) {
                         // The outgoing car's image is released before the index moves. The index
                         // wraps within the six entries 0..5.
                         shopCarImages[selectedCar] = null;
                         selectedCar--;
                         selectedCar = selectedCar < 0 ? 5 : selectedCar;
-                        currentSpeed = carSpeeds[selectedCar];
+                        shopBaseSpeed = carSpeeds[selectedCar];
                         maxSpeed = carTopSpeeds[selectedCar];
                         engineLevel = carAccelTable[selectedCar];
                         power = carPowers[selectedCar];
                         fuel = carFuel[selectedCar];
                         durability = carDurability[selectedCar];
                         price = carPrices[selectedCar];
-                        menuOffset = 0;
-                        useDefaultValues = true;
+                        shopSlideOffset = 0;
+                        inputEnabled = true;
                         leftHeld = false;
                         return;
                     }
 
                 } else if (rightHeld) {
-                    useDefaultValues = false;
-                    // menuOffset is negative when moving right, so 240 + menuOffset is the
+                    inputEnabled = false;
+                    // shopSlideOffset is negative when moving right, so 240 + shopSlideOffset is the
                     // remaining distance.
-                    step = (240 + menuOffset) / 10 == 0 ? 1 : (240 + menuOffset) / 10;
-                    menuOffset -= step;
-                    menuOffset = menuOffset < -240 ? -240 : menuOffset;
-                    currentSpeed = (rand.nextInt() >>> 1) % carSpeeds[5];
+                    step = (240 + shopSlideOffset) / 10 == 0 ? 1 : (240 + shopSlideOffset) / 10;
+                    shopSlideOffset -= step;
+                    shopSlideOffset = shopSlideOffset < -240 ? -240 : shopSlideOffset;
+                    shopBaseSpeed = (rand.nextInt() >>> 1) % carSpeeds[5];
                     maxSpeed = (rand.nextInt() >>> 1) % carTopSpeeds[5];
                     engineLevel = (rand.nextInt() >>> 1) % carAccelTable[5];
                     power = (rand.nextInt() >>> 1) % carPowers[5];
                     fuel = (rand.nextInt() >>> 1) % carFuel[5];
                     durability = (rand.nextInt() >>> 1) % carDurability[5];
                     price = (rand.nextInt() >>> 1) % carPrices[5];
-                    if (menuOffset == -240) {
+                    if (shopSlideOffset == -240) {
                         shopCarImages[selectedCar] = null;
                         selectedCar++;
                         selectedCar = selectedCar > 5 ? 0 : selectedCar;
-                        currentSpeed = carSpeeds[selectedCar];
+                        shopBaseSpeed = carSpeeds[selectedCar];
                         maxSpeed = carTopSpeeds[selectedCar];
                         engineLevel = carAccelTable[selectedCar];
                         power = carPowers[selectedCar];
                         fuel = carFuel[selectedCar];
                         durability = carDurability[selectedCar];
                         price = carPrices[selectedCar];
-                        menuOffset = 0;
-                        useDefaultValues = true;
+                        shopSlideOffset = 0;
+                        inputEnabled = true;
                         rightHeld = false;
                         return;
                     }
 
-                } else if (buyDone) {
-                    useDefaultValues = false;
+                } else if (showBuyMessage) {
+                    inputEnabled = false;
                     if (buyFrames < 10) {
                         if (buySuccess && money > 0) {
                             // Shows a random balance below money while the message slides in.
@@ -4284,8 +4284,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         // Centres a box 5/4 of the text width. A 48 px message gives a 60 px box
                         // at (240 - 60) >> 1 = 90.
                         buyEndX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
-                        step = (buyButtonX - buyEndX) / 10 == 0 ? 1 : (buyButtonX - buyEndX) / 10;
-                        if (buyButtonX == buyEndX) {
+                        step = (buyMessageX - buyEndX) / 10 == 0 ? 1 : (buyMessageX - buyEndX) / 10;
+                        if (buyMessageX == buyEndX) {
                             // buyFrames counts frames spent at the centre. After 10 the message
                             // slides out to the left.
                             buyFrames++;
@@ -4297,19 +4297,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         // The exit step grows with the distance already travelled from the centre,
                         // so the message starts at 1 px per frame and accelerates. After it has
                         // left, all buy fields reset for the next purchase.
-                        step = (buyStartX - buyButtonX) / 10 == 0 ? 1 : (buyStartX - buyButtonX) / 10;
-                        if (buyButtonX == buyEndX) {
+                        step = (buyStartX - buyMessageX) / 10 == 0 ? 1 : (buyStartX - buyMessageX) / 10;
+                        if (buyMessageX == buyEndX) {
                             buyFrames = 0;
                             buyStartX = 240;
                             buyEndX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
-                            buyButtonX = buyStartX;
-                            useDefaultValues = true;
-                            buyDone = false;
+                            buyMessageX = buyStartX;
+                            inputEnabled = true;
+                            showBuyMessage = false;
                         }
                     }
 
-                    buyButtonX -= step;
-                    buyButtonX = buyButtonX < buyEndX ? buyEndX : buyButtonX;
+                    buyMessageX -= step;
+                    buyMessageX = buyMessageX < buyEndX ? buyEndX : buyMessageX;
                     return;
                 } else {
                     // With no slide or purchase running, the price tag image is released each
@@ -4321,8 +4321,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
             case 9:
                 // itemIndex cycles through 0..30.
-                buySlotIndex++;
-                buySlotIndex = buySlotIndex > 30 ? 0 : buySlotIndex;
+                itemHighlightPulse++;
+                itemHighlightPulse = itemHighlightPulse > 30 ? 0 : itemHighlightPulse;
                 return;
 
             case 10:
@@ -4335,8 +4335,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // Race logic runs only with no dialog and no pause request. Otherwise this state
                 // runs the in-race menu's slide and close animation below.
                 if (!dialogShown && !pauseRequested) {
-                    if (!firstEntry && !paused) {
-                        if (showCountdown) {
+                    if (!firstEntry && !practiceMode) {
+                        if (showItemIntro) {
                             // bgColor fades in steps of 0x03 in its top byte. 0xFF is 3 × 85, so
                             // both ends are reached exactly after 85 frames, and the != checks
                             // stop the fade there. Java int wraps past 0x7FFFFFFF, so the signed
@@ -4350,7 +4350,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        if (boosting) {
+                        if (raceOver) {
                             if (bgColor != 0xFF000000) {
                                 bgColor += 0x3000000;
                                 bgColor = bgColor < 0xFF000000 ? 0xFF000000 : bgColor;
@@ -4365,18 +4365,18 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 bgColor = 0x0;
                             }
                         }
-                        // messageTimer serves as an x position here. It moves 10 per frame early
+                        // titleX serves as an x position here. It moves 10 per frame early
                         // on, then eases into the position that centres titleText. A 60 px title
                         // centres at (240 - 60) >> 1 = 90.
                         if (countdown > 80) {
-                            messageTimer -= 10;
+                            titleX -= 10;
                         } else {
-                            step = (messageTimer - ((240 - font.stringWidth(titleText)) >> 1)) / 10 == 0 ? 1
-                                    : (messageTimer - ((240 - font.stringWidth(titleText)) >> 1)) / 10;
-                            messageTimer -= step;
-                            messageTimer = messageTimer < (240 - font.stringWidth(titleText)) >> 1
+                            step = (titleX - ((240 - font.stringWidth(titleText)) >> 1)) / 10 == 0 ? 1
+                                    : (titleX - ((240 - font.stringWidth(titleText)) >> 1)) / 10;
+                            titleX -= step;
+                            titleX = titleX < (240 - font.stringWidth(titleText)) >> 1
                                     ? (240 - font.stringWidth(titleText)) >> 1
-                                    : messageTimer;
+                                    : titleX;
                         }
                     }
 
@@ -4392,66 +4392,66 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         System.gc();
                         // Rebuilt every race frame as 1, 1, 2, 4, 7, 11, … (each entry adds i -
                         // 1). scoreBoard must hold at least 30 entries.
-                        array_count[0] = 1;
+                        curveRamp[0] = 1;
                         for (int i = 1; i < 30; i++) {
-                            array_count[i] = array_count[i - 1] + i - 1;
+                            curveRamp[i] = curveRamp[i - 1] + i - 1;
                         }
 
-                        if (false == boosting) {
+                        if (false == raceOver) {
                             // race clock
-                            countC += 2;
-                            countB = (countC % 10000) / 100;
-                            if (((countC % 10000) / 100) > 59) {
-                                countA++;
-                                countC = 0;
+                            raceHundredths += 2;
+                            raceSeconds = (raceHundredths % 10000) / 100;
+                            if (((raceHundredths % 10000) / 100) > 59) {
+                                raceMinutes++;
+                                raceHundredths = 0;
                             }
-                            if (false == boughtItemA && false == boughtItemB && false == boughtItemC && false == firstEntry) {
-                                // carTimer is the rival's position relative to the player and
+                            if (false == bountyMode && false == refuelMode && false == repairMode && false == firstEntry) {
+                                // rivalY is the rival's position relative to the player and
                                 // moves by the speed difference each frame. Past -155 or 295 it
                                 // wraps to 124 or 0. At level 8 and level 1 it is pinned at the
-                                // edge instead, unless boughtItemD is set.
-                                if (carTimer < -155) {
-                                    if (boughtItemD) {
-                                        carTimer = 124;
-                                    } else if (level == 8) {
-                                        carTimer = -155;
+                                // edge instead, unless killMode is set.
+                                if (rivalY < -155) {
+                                    if (killMode) {
+                                        rivalY = 124;
+                                    } else if (racePosition == 8) {
+                                        rivalY = -155;
                                     } else {
-                                        carTimer = 124;
+                                        rivalY = 124;
                                     }
-                                } else if (carTimer > 295) {
-                                    if (boughtItemD) {
-                                        carTimer = 0;
-                                    } else if (level == 1) {
-                                        carTimer = 295;
+                                } else if (rivalY > 295) {
+                                    if (killMode) {
+                                        rivalY = 0;
+                                    } else if (racePosition == 1) {
+                                        rivalY = 295;
                                     } else {
-                                        carTimer = 0;
+                                        rivalY = 0;
                                     }
                                 } else {
-                                    carTimer += playerLane - upgradeSteps[bestIndex];
+                                    rivalY += speedLevel - rivalSpeedLevels[mapIndex];
                                 }
                             }
 
                             // Fuel drains only on the newest unlocked track with menuIndex 0. It
                             // drains at 2 per frame while bonus is positive and never goes below
-                            // 0. Running out of fuel or durability sets boosting, which stops the
+                            // 0. Running out of fuel or durability sets raceOver, which stops the
                             // race clock and brakes the car by 10 per frame.
-                            if (bestIndex == itemCount && menuIndex == 0) {
-                                if (boostTaken > 0) {
-                                    curB -= 2;
-                                    curB = curB < 0 ? 0 : curB;
+                            if (mapIndex == clearedMapCount && menuIndex == 0) {
+                                if (boostTimer > 0) {
+                                    currentFuel -= 2;
+                                    currentFuel = currentFuel < 0 ? 0 : currentFuel;
                                 } else {
-                                    curB--;
-                                    curB = curB < 0 ? 0 : curB;
+                                    currentFuel--;
+                                    currentFuel = currentFuel < 0 ? 0 : currentFuel;
                                 }
                             }
-                            if (curB <= 0 || brakeRate <= 0) {
-                                boosting = true;
+                            if (currentFuel <= 0 || currentDurability <= 0) {
+                                raceOver = true;
                             }
                         }
 
                         // 0 and 124 are the wrap targets above, so a rival re-entering gets a
                         // fresh lane in 5..12.
-                        if (carTimer == 0 || carTimer == 124) {
+                        if (rivalY == 0 || rivalY == 124) {
                             rivalLane = (rand.nextInt() >>> 1) % 8 + 5;
                         }
 
@@ -4462,162 +4462,162 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             // speedLevel. In driftMode it is capped at 5 - speedLevel instead, so
                             // faster means less turn, and at standstill it is fixed at 1 (-1 to the
                             // right).
-                            if (countdown >= 90 && false == braking && false == accelerating) {
-                                if (animating) {
-                                    if (playerLane != 0) {
-                                        hitSteering = ++hitSteering > (5 - playerLane) ? 5 - playerLane : hitSteering;
+                            if (countdown >= 90 && false == puddleStall && false == engineStalled) {
+                                if (inCurve) {
+                                    if (speedLevel != 0) {
+                                        steerSpeed = ++steerSpeed > (5 - speedLevel) ? 5 - speedLevel : steerSpeed;
                                     } else {
-                                        hitSteering = 1;
+                                        steerSpeed = 1;
                                     }
 
                                 } else {
-                                    hitSteering = ++hitSteering > playerLane ? playerLane : hitSteering;
+                                    steerSpeed = ++steerSpeed > speedLevel ? speedLevel : steerSpeed;
                                 }
                                 // Offsets beyond ±30 on the opposite side are pinned there and
                                 // cost 2 velocity per frame while the key is held.
                                 if (lateralOffset >= 40) {
                                     lateralOffset = 40;
                                 } else {
-                                    lateralOffset += hitSteering;
+                                    lateralOffset += steerSpeed;
                                 }
                                 if (lateralOffset <= -30) {
                                     lateralOffset = -30;
                                     velocity -= 2;
                                     velocity = velocity < 0 ? 0 : velocity;
-                                    playerLane = velocity / 10;
+                                    speedLevel = velocity / 10;
                                 }
                             }
                         } else if (rightHeld) {
-                            if (countdown >= 90 && false == braking && false == accelerating) {
-                                if (animating) {
-                                    if (playerLane != 0) {
-                                        hitSteering = --hitSteering < (playerLane - 5) ? (playerLane - 5) : hitSteering;
+                            if (countdown >= 90 && false == puddleStall && false == engineStalled) {
+                                if (inCurve) {
+                                    if (speedLevel != 0) {
+                                        steerSpeed = --steerSpeed < (speedLevel - 5) ? (speedLevel - 5) : steerSpeed;
                                     } else {
-                                        hitSteering = -1;
+                                        steerSpeed = -1;
                                     }
                                 } else {
-                                    hitSteering = --hitSteering < (-playerLane) ? (-playerLane) : hitSteering;
+                                    steerSpeed = --steerSpeed < (-speedLevel) ? (-speedLevel) : steerSpeed;
                                 }
                                 if (lateralOffset <= -40) {
                                     lateralOffset = -40;
                                 } else {
-                                    lateralOffset += hitSteering;
+                                    lateralOffset += steerSpeed;
                                 }
                                 if (lateralOffset >= 30) {
                                     lateralOffset = 30;
                                     velocity -= 2;
                                     velocity = velocity < 0 ? 0 : velocity;
-                                    playerLane = velocity / 10;
+                                    speedLevel = velocity / 10;
                                 }
                             }
                         } else if (brakeHeld) {
                             // Fire slows by 1 per frame but not below 20, unless leftHeld or
                             // rightHeld is set.
-                            if (false == movingLeft && false == movingRight) {
+                            if (false == inLeftCurve && false == inRightCurve) {
                                 velocity--;
                                 velocity = velocity < 20 ? 20 : velocity;
-                                playerLane = velocity / 10;
+                                speedLevel = velocity / 10;
                             } else {
-                                lanes--;
-                                lanes = lanes < 0 ? 0 : lanes;
+                                curveDrift--;
+                                curveDrift = curveDrift < 0 ? 0 : curveDrift;
                             }
 
                         } else {
-                            // hitSteering decays one step toward 0 per frame and is added twice,
+                            // steerSpeed decays one step toward 0 per frame and is added twice,
                             // once with each bound checked. A residual turn of 3 decays to 2 and
                             // moves lateralOffset by 4.
-                            lanes++;
-                            lanes = lanes > 2 ? 2 : lanes;
-                            if (hitSteering > 0) {
-                                hitSteering--;
-                                hitSteering = hitSteering < 0 ? 0 : hitSteering;
-                            } else if (hitSteering < 0) {
-                                hitSteering++;
-                                hitSteering = hitSteering > 0 ? 0 : hitSteering;
+                            curveDrift++;
+                            curveDrift = curveDrift > 2 ? 2 : curveDrift;
+                            if (steerSpeed > 0) {
+                                steerSpeed--;
+                                steerSpeed = steerSpeed < 0 ? 0 : steerSpeed;
+                            } else if (steerSpeed < 0) {
+                                steerSpeed++;
+                                steerSpeed = steerSpeed > 0 ? 0 : steerSpeed;
                             }
 
-                            lateralOffset += hitSteering;
+                            lateralOffset += steerSpeed;
                             lateralOffset = lateralOffset > 40 ? 40 : lateralOffset;
-                            lateralOffset += hitSteering;
+                            lateralOffset += steerSpeed;
                             lateralOffset = lateralOffset < (-40) ? -40 : lateralOffset;
 
                             // Inside the road, velocity below speedFloor is raised to it at once,
                             // because the decrement is followed by a clamp to the floor. At the
                             // ±40 edges the car loses 2 per frame and carY jitters by 0..2.
                             if (lateralOffset < 40 && lateralOffset > (-40)) {
-                                if (boosting) {
+                                if (raceOver) {
                                     velocity -= 10;
                                     velocity = velocity < 0 ? 0 : velocity;
-                                    playerLane = velocity / 10;
-                                } else if (boostTaken > 0) {
-                                    velocity += gearCount;
+                                    speedLevel = velocity / 10;
+                                } else if (boostTimer > 0) {
+                                    velocity += boostAccel;
                                     velocity = velocity > speedCeiling ? speedCeiling : velocity;
-                                    playerLane = velocity / 10;
+                                    speedLevel = velocity / 10;
                                 } else {
                                     velocity--;
                                     velocity = velocity < speedFloor ? speedFloor : velocity;
-                                    playerLane = velocity / 10;
+                                    speedLevel = velocity / 10;
                                 }
                             } else {
                                 // scraping the roadside
                                 velocity -= 2;
                                 velocity = velocity < 0 ? 0 : velocity;
-                                playerLane = velocity / 10;
+                                speedLevel = velocity / 10;
                                 carY += animTick % 3;
                             }
                         }
-                        // Level runs 1..8 and changes by at most one per crossing of carTimer 70.
-                        // Going faster than the rival while behind 70 latches overSpeed, and the
-                        // level drops once carTimer reaches 70. Going slower while past 70 latches
-                        // underSpeed, and the level rises once carTimer is back to 70 or less.
-                        if (false == boughtItemA && false == boughtItemB && false == boughtItemC && false == boughtItemD) {
-                            if (playerLane > upgradeSteps[bestIndex]) {
-                                if (carTimer < 70) {
-                                    overSpeed = true;
+                        // Level runs 1..8 and changes by at most one per crossing of rivalY 70.
+                        // Going faster than the rival while behind 70 latches passingRival, and the
+                        // level drops once rivalY reaches 70. Going slower while past 70 latches
+                        // beingPassed, and the level rises once rivalY is back to 70 or less.
+                        if (false == bountyMode && false == refuelMode && false == repairMode && false == killMode) {
+                            if (speedLevel > rivalSpeedLevels[mapIndex]) {
+                                if (rivalY < 70) {
+                                    passingRival = true;
                                 }
-                            } else if (playerLane < upgradeSteps[bestIndex] && carTimer > 70) {
-                                underSpeed = true;
+                            } else if (speedLevel < rivalSpeedLevels[mapIndex] && rivalY > 70) {
+                                beingPassed = true;
                             }
 
-                            if (overSpeed) {
-                                if (carTimer >= 70) {
-                                    level--;
-                                    level = level < 1 ? 1 : level;
-                                    overSpeed = false;
+                            if (passingRival) {
+                                if (rivalY >= 70) {
+                                    racePosition--;
+                                    racePosition = racePosition < 1 ? 1 : racePosition;
+                                    passingRival = false;
                                 }
-                            } else if (underSpeed && carTimer <= 70) {
-                                level++;
-                                level = level > 8 ? 8 : level;
-                                underSpeed = false;
+                            } else if (beingPassed && rivalY <= 70) {
+                                racePosition++;
+                                racePosition = racePosition > 8 ? 8 : racePosition;
+                                beingPassed = false;
                             }
                         }
 
                         // obstacle collision
                         if (obstacleActive) {
-                            // Perspective x of the obstacle. (goalDistance - 190) >> 2 is a depth
+                            // Perspective x of the obstacle. (obstacleY - 190) >> 2 is a depth
                             // row of 0..28, so offsets needs at least 29 entries. At row 0 the
-                            // road spans 80 px centred on the 240 px screen. With midX 8 (range
+                            // road spans 80 px centred on the 240 px screen. With obstacleLane 8 (range
                             // 0..16) and lateralOffset 0, x = 80 + 80*8/16 = 120, the centre.
                             // lateralOffset / 2 * 3 divides first, so an offset of 5 shifts x by
                             // 6.
-                            obstacleX = ((240 - (80 + ((goalDistance - 190) >> 2) * leftTilt)) >> 1)
-                                    + (80 + 8 * ((goalDistance - 190) >> 2)) * midX / 16 + lateralOffset / 2 * 3
-                                    + offsets[(goalDistance - 190) / 4];
+                            obstacleX = ((240 - (80 + ((obstacleY - 190) >> 2) * leftTilt)) >> 1)
+                                    + (80 + 8 * ((obstacleY - 190) >> 2)) * obstacleLane / 16 + lateralOffset / 2 * 3
+                                    + offsets[(obstacleY - 190) / 4];
 
                             // The obstacle hits when its x falls inside the first third of
                             // carImage's width and its depth lies between carY and carY plus the
                             // image height.
-                            if (obstacleX > carX && obstacleX < carX + carImage.getWidth() / 3 && goalDistance > carY
-                                    && goalDistance < carY + carImage.getHeight()) {
-                                // hitY is the obstacle kind. Its image is loaded on the first hit
+                            if (obstacleX > carX && obstacleX < carX + carImage.getWidth() / 3 && obstacleY > carY
+                                    && obstacleY < carY + carImage.getHeight()) {
+                                // obstacleKind is the obstacle kind. Its image is loaded on the first hit
                                 // and kept until the obstacle is retired, when the else branch
                                 // below releases it. Kinds 3, 4 and 5 share pickupBurstImage.
-                                switch (hitY) {
+                                switch (obstacleKind) {
                                 case 0:
                                     if (puddleHitImage == null) {
                                         puddleHitImage = loadImage("ob0_5.png");
                                     }
-                                    braking = true;
+                                    puddleStall = true;
                                     crashCount++;
                                     // crashCount cycles through 0..3.
                                     crashCount = crashCount > 3 ? 0 : crashCount;
@@ -4627,14 +4627,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                     if (garbageHitImage == null) {
                                         garbageHitImage = loadImage("ob1_5.png");
                                     }
-                                    showAlert = true;
+                                    rubbishSlowdown = true;
                                     break;
 
                                 case 2:
                                     if (roadblockHitImage == null) {
                                         roadblockHitImage = loadImage("ob3_5.png");
                                     }
-                                    durabilityEvent = true;
+                                    roadblockHit = true;
                                     showCone = true;
                                     break;
 
@@ -4642,24 +4642,24 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                     if (pickupBurstImage == null) {
                                         pickupBurstImage = loadImage("Rupture.png");
                                     }
-                                    warningA = true;
-                                    moneyEvent = true;
+                                    showMoneyPickup = true;
+                                    moneyPickup = true;
                                     break;
 
                                 case 4:
                                     if (pickupBurstImage == null) {
                                         pickupBurstImage = loadImage("Rupture.png");
                                     }
-                                    fuelEvent = true;
-                                    warningB = true;
+                                    durabilityPickup = true;
+                                    showDurabilityPickup = true;
                                     break;
 
                                 case 5:
                                     if (pickupBurstImage == null) {
                                         pickupBurstImage = loadImage("Rupture.png");
                                     }
-                                    showHint = true;
-                                    hintPending = true;
+                                    showFuelPickup = true;
+                                    fuelPickup = true;
                                     break;
 
                                 default:
@@ -4675,48 +4675,48 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                         // Only one effect is handled per frame, in this order of priority. Timed
                         // effects count down effectTimer or eventTimer. One-shot ones clear their
-                        // own flag. Setting goalDistance to 304 moves the obstacle to the end of
+                        // own flag. Setting obstacleY to 304 moves the obstacle to the end of
                         // its travel, the same cap used when it advances.
-                        if (braking) {
-                            if (hit[0]) {
+                        if (puddleStall) {
+                            if (itemEquipped[0]) {
                                 // (rand.nextInt() >>> 1) % 100 is always 0..99, so a threshold of
-                                // 100 always succeeds and 0 never does. hit[n] selects the gamble
+                                // 100 always succeeds and 0 never does. itemEquipped[n] selects the gamble
                                 // outcome for obstacle kind n.
                                 if ((rand.nextInt() >>> 1) % 100 < pickValue(50, 10, 20, 85, 85, 100)) {
-                                    if (boostTaken > 0) {
+                                    if (boostTimer > 0) {
                                         velocity = 110;
-                                        playerLane = velocity / 10;
+                                        speedLevel = velocity / 10;
                                     } else {
                                         velocity = speedCeiling;
-                                        playerLane = velocity / 10;
+                                        speedLevel = velocity / 10;
                                     }
                                 } else {
                                     velocity = 0;
-                                    playerLane = velocity / 10;
-                                    brakeRate -= 4;
-                                    brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                    speedLevel = velocity / 10;
+                                    currentDurability -= 4;
+                                    currentDurability = currentDurability < 0 ? 0 : currentDurability;
                                 }
                             } else {
                                 velocity = 0;
-                                playerLane = velocity / 10;
+                                speedLevel = velocity / 10;
                             }
                             effectTimer--;
                             effectTimer = effectTimer < 0 ? 0 : effectTimer;
-                            goalDistance = 304;
+                            obstacleY = 304;
 
                             if (0 == effectTimer) {
-                                braking = false;
+                                puddleStall = false;
                             }
-                        } else if (showAlert) {
-                            if (hit[1]) {
+                        } else if (rubbishSlowdown) {
+                            if (itemEquipped[1]) {
                                 if ((rand.nextInt() >>> 1) % 100 < pickValue(5, 10, 15, 85, 85, 100)) {
-                                    showAlert = false;
+                                    rubbishSlowdown = false;
                                 } else {
-                                    showAlert = false;
-                                    accelerating = true;
+                                    rubbishSlowdown = false;
+                                    engineStalled = true;
                                 }
                             } else {
-                                // Without hit[1] the speed band is pinned at 10 until effectTimer
+                                // Without itemEquipped[1] the speed band is pinned at 10 until effectTimer
                                 // runs out, then restored. baseSpeedFloor and baseSpeedCeiling
                                 // must hold the normal limits whenever this or the slowed effect
                                 // runs.
@@ -4724,19 +4724,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 speedFloor = 10;
                                 effectTimer--;
                                 effectTimer = effectTimer < 0 ? 0 : effectTimer;
-                                goalDistance = 304;
+                                obstacleY = 304;
                                 if (0 == effectTimer) {
-                                    speedFloor = targetX;
-                                    speedCeiling = targetY;
-                                    showAlert = false;
+                                    speedFloor = baseSpeedFloor;
+                                    speedCeiling = baseSpeedCeiling;
+                                    rubbishSlowdown = false;
                                 }
                             }
-                        } else if (durabilityEvent) {
-                            if (hit[2]) {
+                        } else if (roadblockHit) {
+                            if (itemEquipped[2]) {
                                 if ((rand.nextInt() >>> 1) % 100 < pickValue(5, 65, 65, 10, 85, 100)) {
-                                    // Arms the trap: needsReset makes the next head-on rival hit
+                                    // Arms the trap: bombArmed makes the next head-on rival hit
                                     // start a 29-frame bomb.
-                                    needsReset = true;
+                                    bombArmed = true;
                                     bombCounter = 29;
                                 } else {
                                     slowed = true;
@@ -4744,13 +4744,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                     speedFloor = 10;
                                 }
                             } else {
-                                brakeRate -= 20;
-                                brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                currentDurability -= 20;
+                                currentDurability = currentDurability < 0 ? 0 : currentDurability;
                             }
-                            goalDistance = 304;
-                            durabilityEvent = false;
-                        } else if (moneyEvent) {
-                            if (hit[3]) {
+                            obstacleY = 304;
+                            roadblockHit = false;
+                        } else if (moneyPickup) {
+                            if (itemEquipped[3]) {
                                 if ((rand.nextInt() >>> 1) % 100 < pickValue(50, 10, 20, 80, 90, 100)) {
                                     // Gain is 10 times the pickValue result (<<3 plus <<1) plus
                                     // 0..99; for example, 50 gives 500 to 599. A loss is 5 times
@@ -4767,45 +4767,45 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 money += pickValue(50, 10, 20, 80, 90, 100) + (rand.nextInt() >>> 1) % 10;
                                 money = money > 99999 ? 99999 : money;
                             }
-                            goalDistance = 304;
-                            moneyEvent = false;
-                        } else if (hintPending) {
-                            if (hit[5]) {
+                            obstacleY = 304;
+                            moneyPickup = false;
+                        } else if (fuelPickup) {
+                            if (itemEquipped[5]) {
                                 // Adds 1000 plus 10 times the pickValue result plus 0..99, capped
                                 // at maxFuel, and starts speedBurst.
-                                curB += 1000 + ((pickValue(5, 60, 10, 15, 90, 100) << 3)
+                                currentFuel += 1000 + ((pickValue(5, 60, 10, 15, 90, 100) << 3)
                                         + (pickValue(5, 60, 10, 15, 90, 100) << 1)) + (rand.nextInt() >>> 1) % 100;
-                                curB = curB > gripLevel ? gripLevel : curB;
+                                currentFuel = currentFuel > maxFuel ? maxFuel : currentFuel;
                                 speedBurst = true;
                             } else {
-                                curB += 1000;
-                                curB = curB > gripLevel ? gripLevel : curB;
+                                currentFuel += 1000;
+                                currentFuel = currentFuel > maxFuel ? maxFuel : currentFuel;
                             }
-                            goalDistance = 304;
-                            hintPending = false;
-                        } else if (fuelEvent) {
-                            if (hit[4]) {
+                            obstacleY = 304;
+                            fuelPickup = false;
+                        } else if (durabilityPickup) {
+                            if (itemEquipped[4]) {
                                 // With bonus active, the gamble either grants boostActive or
-                                // halves durability and starts accelerating, which holds velocity
+                                // halves durability and sets engineStalled, which holds velocity
                                 // at 0. Without bonus it can refill durability to the maximum.
-                                brakeRate++;
-                                brakeRate = brakeRate > maxA ? maxA : brakeRate;
-                                if (boostTaken > 0) {
+                                currentDurability++;
+                                currentDurability = currentDurability > maxDurability ? maxDurability : currentDurability;
+                                if (boostTimer > 0) {
                                     if ((rand.nextInt() >>> 1) % 100 < pickValue(5, 10, 70, 15, 20, 100)) {
                                         boostActive = true;
                                     } else {
-                                        brakeRate /= 2;
-                                        accelerating = true;
+                                        currentDurability /= 2;
+                                        engineStalled = true;
                                     }
                                 } else if ((rand.nextInt() >>> 1) % 100 < pickValue(5, 10, 70, 15, 20, 100)) {
-                                    brakeRate = maxA;
+                                    currentDurability = maxDurability;
                                 }
                             } else {
-                                brakeRate++;
-                                brakeRate = brakeRate > maxA ? maxA : brakeRate;
+                                currentDurability++;
+                                currentDurability = currentDurability > maxDurability ? maxDurability : currentDurability;
                             }
-                            goalDistance = 304;
-                            fuelEvent = false;
+                            obstacleY = 304;
+                            durabilityPickup = false;
                         } else if (speedBurst) {
                             // The burst is rerolled every frame. One failed roll ends it at once
                             // with a 20-point durability loss, so a long burst needs many
@@ -4813,18 +4813,18 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             eventTimer--;
                             eventTimer = eventTimer < 0 ? 0 : eventTimer;
                             if ((rand.nextInt() >>> 1) % 100 < pickValue(5, 60, 10, 15, 90, 100)) {
-                                if (boostTaken > 0) {
+                                if (boostTimer > 0) {
                                     velocity = 110;
-                                    playerLane = velocity / 10;
+                                    speedLevel = velocity / 10;
                                 } else {
                                     velocity = speedCeiling;
-                                    playerLane = velocity / 10;
+                                    speedLevel = velocity / 10;
                                 }
                             } else {
-                                brakeRate -= 20;
-                                brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                currentDurability -= 20;
+                                currentDurability = currentDurability < 0 ? 0 : currentDurability;
                                 velocity = speedFloor;
-                                playerLane = velocity / 10;
+                                speedLevel = velocity / 10;
                                 speedBurst = false;
                             }
                             if (0 == eventTimer) {
@@ -4835,17 +4835,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             eventTimer--;
                             eventTimer = eventTimer < 0 ? 0 : eventTimer;
                             velocity = 110;
-                            playerLane = velocity / 10;
+                            speedLevel = velocity / 10;
                             if (0 == eventTimer) {
                                 boostActive = false;
                             }
-                        } else if (accelerating) {
+                        } else if (engineStalled) {
                             eventTimer--;
                             eventTimer = eventTimer < 0 ? 0 : eventTimer;
                             velocity = 0;
-                            playerLane = velocity / 10;
+                            speedLevel = velocity / 10;
                             if (0 == eventTimer) {
-                                accelerating = false;
+                                engineStalled = false;
                             }
                         } else if (slowed) {
                             eventTimer--;
@@ -4853,22 +4853,22 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             speedCeiling = 10;
                             speedFloor = 10;
                             if (0 == eventTimer) {
-                                speedFloor = targetX;
-                                speedCeiling = targetY;
+                                speedFloor = baseSpeedFloor;
+                                speedCeiling = baseSpeedCeiling;
                                 slowed = false;
                             }
                         }
 
                         // These display flags share effectTimer and take 4 from it per frame. From
-                        // 58 that is 15 frames. While braking or showAlert also run, the timer
+                        // 58 that is 15 frames. While braking or rubbishSlowdown also run, the timer
                         // drops by 5 per frame.
-                        if (showCone || warningA || warningB || showHint) {
+                        if (showCone || showMoneyPickup || showDurabilityPickup || showFuelPickup) {
                             effectTimer -= 4;
                             effectTimer = effectTimer < 0 ? 0 : effectTimer;
                             if (0 == effectTimer) {
-                                showHint = false;
-                                warningB = false;
-                                warningA = false;
+                                showFuelPickup = false;
+                                showDurabilityPickup = false;
+                                showMoneyPickup = false;
                                 showCone = false;
                             }
                         }
@@ -4880,97 +4880,97 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             if (0 == bombCounter) {
                                 clearImages(bombImages);
                                 bombActive = false;
-                                if (boughtItemD) {
+                                if (killMode) {
                                     bombCounter = 29;
-                                    if (false == boosting) {
+                                    if (false == raceOver) {
                                         killCount++;
                                     }
 
                                 } else {
-                                    needsReset = false;
+                                    bombArmed = false;
                                 }
                             }
                         }
 
                         // rival car collision
-                        if (carTimer > 0 && carTimer / 5 < 30) {
-                            if (carTimer + 180 > carY - carImage.getHeight() && carTimer + 180 < carY + carImage.getHeight()) {
-                                // Rival x = 104 + 2*rivalLane + row*(rivalLane - laneStep) +
-                                // offsets[row]. A side hit pushes the rival one lane away (lanes
+                        if (rivalY > 0 && rivalY / 5 < 30) {
+                            if (rivalY + 180 > carY - carImage.getHeight() && rivalY + 180 < carY + carImage.getHeight()) {
+                                // Rival x = 104 + 2*rivalLane + row*(rivalLane - leftTilt) +
+                                // offsets[row]. A side hit pushes the rival one lane away (rivalLane
                                 // kept within 5..12), undoes this frame's steering and costs 2
                                 // durability. While slowed, a hit instead costs a quarter of
                                 // durability (80 loses 20) and ends the slowdown.
-                                if (104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt) + offsets[carTimer / 5]
+                                if (104 + (rivalLane << 1) + rivalY / 5 * (rivalLane - leftTilt) + offsets[rivalY / 5]
                                         + carImage.getWidth() / 3 >= carX + 20
-                                        && 104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt)
-                                        + offsets[carTimer / 5] + carImage.getWidth() / 3
+                                        && 104 + (rivalLane << 1) + rivalY / 5 * (rivalLane - leftTilt)
+                                        + offsets[rivalY / 5] + carImage.getWidth() / 3
                                         <= carX + carImage.getWidth() / 6) {
                                     if (slowed) {
-                                        brakeRate -= brakeRate >> 2;
-                                        speedFloor = targetX;
-                                        speedCeiling = targetY;
+                                        currentDurability -= currentDurability >> 2;
+                                        speedFloor = baseSpeedFloor;
+                                        speedCeiling = baseSpeedCeiling;
                                         slowed = false;
                                     } else {
-                                        lateralOffset -= hitSteering;
+                                        lateralOffset -= steerSpeed;
                                         rivalLane--;
                                         rivalLane = rivalLane < 5 ? 5 : rivalLane;
-                                        brakeRate -= 2;
-                                        brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                        currentDurability -= 2;
+                                        currentDurability = currentDurability < 0 ? 0 : currentDurability;
                                     }
-                                } else if (104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt)
-                                        + offsets[carTimer / 5] >= carX + carImage.getWidth() / 6
-                                        && 104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt)
-                                        + offsets[carTimer / 5] <= carX + carImage.getWidth() / 3 - 20) {
+                                } else if (104 + (rivalLane << 1) + rivalY / 5 * (rivalLane - leftTilt)
+                                        + offsets[rivalY / 5] >= carX + carImage.getWidth() / 6
+                                        && 104 + (rivalLane << 1) + rivalY / 5 * (rivalLane - leftTilt)
+                                        + offsets[rivalY / 5] <= carX + carImage.getWidth() / 3 - 20) {
                                     if (slowed) {
-                                        brakeRate -= brakeRate >> 2;
-                                        speedFloor = targetX;
-                                        speedCeiling = targetY;
+                                        currentDurability -= currentDurability >> 2;
+                                        speedFloor = baseSpeedFloor;
+                                        speedCeiling = baseSpeedCeiling;
                                         slowed = false;
                                     } else {
-                                        lateralOffset -= hitSteering;
+                                        lateralOffset -= steerSpeed;
                                         rivalLane++;
                                         rivalLane = rivalLane > 12 ? 12 : rivalLane;
-                                        brakeRate -= 2;
-                                        brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                        currentDurability -= 2;
+                                        currentDurability = currentDurability < 0 ? 0 : currentDurability;
                                     }
                                 }
                             }
                             // Head-on overlap. If the rival is in the upper half of the car it
-                            // either sets off an armed bomb, resetting carTimer to 140, or drops
+                            // either sets off an armed bomb, resetting rivalY to 140, or drops
                             // the car to velocity 20 and cancels running effect timers. If it is
                             // in the lower half the car is pushed to velocity 110.
-                            if (104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt) + offsets[carTimer / 5]
+                            if (104 + (rivalLane << 1) + rivalY / 5 * (rivalLane - leftTilt) + offsets[rivalY / 5]
                                     + carImage.getWidth() / 3 >= carX + 50
-                                    && 104 + (rivalLane << 1) + carTimer / 5 * (rivalLane - leftTilt)
-                                    + offsets[carTimer / 5] <= carX + carImage.getWidth() / 3 - 20) {
-                                if (carTimer + 180 > carY - carImage.getHeight() / 2 && carTimer + 180 <= carY) {
-                                    if (needsReset) {
+                                    && 104 + (rivalLane << 1) + rivalY / 5 * (rivalLane - leftTilt)
+                                    + offsets[rivalY / 5] <= carX + carImage.getWidth() / 3 - 20) {
+                                if (rivalY + 180 > carY - carImage.getHeight() / 2 && rivalY + 180 <= carY) {
+                                    if (bombArmed) {
                                         bombActive = true;
-                                        carTimer = 140;
+                                        rivalY = 140;
                                     } else if (slowed) {
-                                        brakeRate -= brakeRate >> 2;
-                                        speedFloor = targetX;
-                                        speedCeiling = targetY;
+                                        currentDurability -= currentDurability >> 2;
+                                        speedFloor = baseSpeedFloor;
+                                        speedCeiling = baseSpeedCeiling;
                                         slowed = false;
                                     } else {
                                         velocity = 20;
-                                        playerLane = velocity / 10;
+                                        speedLevel = velocity / 10;
                                         effectTimer = 0;
                                         eventTimer = 0;
-                                        brakeRate -= 2;
-                                        brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                        currentDurability -= 2;
+                                        currentDurability = currentDurability < 0 ? 0 : currentDurability;
                                     }
-                                } else if (carTimer + 180 < carY + carImage.getHeight() && carTimer + 180 >= carY) {
+                                } else if (rivalY + 180 < carY + carImage.getHeight() && rivalY + 180 >= carY) {
                                     if (slowed) {
-                                        brakeRate -= brakeRate >> 2;
-                                        speedFloor = targetX;
-                                        speedCeiling = targetY;
+                                        currentDurability -= currentDurability >> 2;
+                                        speedFloor = baseSpeedFloor;
+                                        speedCeiling = baseSpeedCeiling;
                                         slowed = false;
                                     } else {
                                         velocity = 110;
-                                        playerLane = velocity / 10;
-                                        brakeRate -= 2;
-                                        brakeRate = brakeRate < 0 ? 0 : brakeRate;
+                                        speedLevel = velocity / 10;
+                                        currentDurability -= 2;
+                                        currentDurability = currentDurability < 0 ? 0 : currentDurability;
                                     }
                                 }
                             }
@@ -4986,70 +4986,70 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             switch (distance) {
                             case 0:
 
-                                useDefaultValues = false;
+                                inputEnabled = false;
                                 break;
 
                             case 30:
-                                useDefaultValues = true;
+                                inputEnabled = true;
                                 message = "\u8bf7\u6309\u5de6\u65b9\u5411\u952e\u62164";
                                 velocity = 0;
-                                playerLane = velocity / 10;
+                                speedLevel = velocity / 10;
                                 if (leftHeld) {
                                     velocity = speedFloor;
-                                    playerLane = velocity / 10;
+                                    speedLevel = velocity / 10;
                                 }
                                 break;
 
                             case 35:
                                 leftHeld = false;
-                                useDefaultValues = false;
+                                inputEnabled = false;
                                 break;
 
                             case 60:
-                                useDefaultValues = true;
+                                inputEnabled = true;
                                 message = "\u8bf7\u6309\u53f3\u65b9\u5411\u952e\u62166";
                                 velocity = 0;
-                                playerLane = velocity / 10;
+                                speedLevel = velocity / 10;
                                 if (rightHeld) {
                                     velocity = speedFloor;
-                                    playerLane = velocity / 10;
+                                    speedLevel = velocity / 10;
                                 }
                                 break;
 
                             case 65:
                                 rightHeld = false;
-                                useDefaultValues = false;
+                                inputEnabled = false;
                                 break;
 
                             case 90:
-                                useDefaultValues = true;
+                                inputEnabled = true;
                                 message = "\u8bf7\u6309\u4e0a\u65b9\u5411\u952e\u62162";
                                 velocity = 0;
-                                playerLane = velocity / 10;
+                                speedLevel = velocity / 10;
                                 if (accelHeld) {
                                     velocity = speedCeiling;
-                                    playerLane = velocity / 10;
+                                    speedLevel = velocity / 10;
                                 }
                                 break;
 
                             case 95:
                                 accelHeld = false;
-                                useDefaultValues = false;
+                                inputEnabled = false;
                                 break;
 
                             case 120:
-                                useDefaultValues = true;
+                                inputEnabled = true;
                                 message = "\u8bf7\u6309\u4e2d\u952e\u62165";
                                 velocity = 0;
-                                playerLane = velocity / 10;
+                                speedLevel = velocity / 10;
                                 if (brakeHeld) {
                                     velocity = speedFloor;
-                                    playerLane = velocity / 10;
+                                    speedLevel = velocity / 10;
                                 }
                                 break;
 
                             case 180:
-                                useDefaultValues = false;
+                                inputEnabled = false;
                                 lateralOffset = 0;
                                 break;
 
@@ -5060,16 +5060,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             case 1300:
                                 System.out.println("00000000000000000000000000");
                                 velocity = 0;
-                                playerLane = velocity / 10;
+                                speedLevel = velocity / 10;
                                 for (int i = 0; i < 6; i++) {
-                                    carBought[i] = true;
-                                    hit[i] = true;
+                                    itemOwned[i] = true;
+                                    itemEquipped[i] = true;
                                 }
                                 filledCount = 6;
                                 loadStage(5);
                                 firstEntry = false;
-                                showCountdown = true;
-                                countText = new StringBuffer(String.valueOf(str_rest_num)).append(Integer.toString(mode - filledCount)).append("/").append(Integer.toString(mode)).toString();
+                                showItemIntro = true;
+                                freeSlotsText = new StringBuffer(String.valueOf(freeSlotsLabel)).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
                                 break;
 
                             default:
@@ -5081,8 +5081,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         // velocity is at least 10 (speedLevel of 1 or more). distance runs 0..1800
                         // and then wraps to 0, so one lap is 1801 moving frames.
                         if (velocity >= 10) {
-                            boostTaken--;
-                            boostTaken = boostTaken < 0 ? 0 : boostTaken;
+                            boostTimer--;
+                            boostTimer = boostTimer < 0 ? 0 : boostTimer;
                             distance++;
                             distance = distance > 1800 ? 0 : distance;
                             // Laps are counted on the wrap to 0. When paused is set the race ends
@@ -5090,26 +5090,26 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             // pinned at 2, so every later wrap ends the race again.
                             if (distance == 0) {
                                 lapCount++;
-                                if (paused) {
+                                if (practiceMode) {
                                     if (lapCount > 0) {
-                                        boosting = true;
+                                        raceOver = true;
                                     }
                                 } else if (lapCount > 2) {
                                     dialogShown = false;
-                                    boosting = true;
+                                    raceOver = true;
                                     // Only a finish at level 1 unlocks the next track, and only
                                     // when that track is not already unlocked. carProgress keeps
                                     // the unlock per car.
-                                    if (level == 1 && itemCount < bestIndex + 1) {
-                                        itemCount = bestIndex + 1;
-                                        podium[carIndex] = itemCount;
-                                        bonus = bestIndex < bonus ? 4 : bestIndex;
+                                    if (racePosition == 1 && clearedMapCount < mapIndex + 1) {
+                                        clearedMapCount = mapIndex + 1;
+                                        driverMapsCleared[driverIndex] = clearedMapCount;
+                                        bonus = mapIndex < bonus ? 4 : mapIndex;
                                     }
 
                                     // bestKills has five entries, so trackIndex must be 0..4.
                                     // Progress is saved only when the record improves.
-                                    if (bestKills[bestIndex] < killCount) {
-                                        bestKills[bestIndex] = killCount;
+                                    if (bestKills[mapIndex] < killCount) {
+                                        bestKills[mapIndex] = killCount;
                                         newRecord = true;
                                         saveState();
                                     } else {
@@ -5119,75 +5119,75 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            // An obstacle spawns whenever distance is a multiple of delayTimer,
+                            // An obstacle spawns whenever distance is a multiple of obstacleInterval,
                             // which must be nonzero. Distance 0 also counts. curDistance records
                             // the spawn point so the obstacle can be retired 114 distance units
-                            // later. No obstacle is activated when boughtItemD is set or menuIndex
+                            // later. No obstacle is activated when killMode is set or menuIndex
                             // is 1.
-                            if (0 == distance % delayTimer) {
-                                curDistance = distance;
-                                if (false == boughtItemD && menuIndex != 1) {
+                            if (0 == distance % obstacleInterval) {
+                                obstacleSpawnDistance = distance;
+                                if (false == killMode && menuIndex != 1) {
                                     obstacleActive = true;
                                 }
                                 // pick the next obstacle
                                 if (firstEntry) {
-                                    // The tutorial places every obstacle in the centre lane (midX
+                                    // The tutorial places every obstacle in the centre lane (obstacleLane
                                     // 8 of 0..16) and cycles through kinds 0..5 in order. When
                                     // paused is set the kinds still cycle but the lane is random.
                                     // A bought item forces a single kind.
-                                    midX = 8;
-                                    hitY++;
-                                    hitY = hitY > 5 ? 0 : hitY;
-                                } else if (paused) {
-                                    midX = (rand.nextInt() >>> 1) % 17;
-                                    hitY++;
-                                    hitY = hitY > 5 ? 0 : hitY;
+                                    obstacleLane = 8;
+                                    obstacleKind++;
+                                    obstacleKind = obstacleKind > 5 ? 0 : obstacleKind;
+                                } else if (practiceMode) {
+                                    obstacleLane = (rand.nextInt() >>> 1) % 17;
+                                    obstacleKind++;
+                                    obstacleKind = obstacleKind > 5 ? 0 : obstacleKind;
                                 } else {
-                                    midX = (rand.nextInt() >>> 1) % 17;
-                                    if (boughtItemA) {
-                                        hitY = 3;
-                                    } else if (boughtItemB) {
-                                        hitY = 5;
-                                    } else if (boughtItemC) {
-                                        hitY = 4;
+                                    obstacleLane = (rand.nextInt() >>> 1) % 17;
+                                    if (bountyMode) {
+                                        obstacleKind = 3;
+                                    } else if (refuelMode) {
+                                        obstacleKind = 5;
+                                    } else if (repairMode) {
+                                        obstacleKind = 4;
                                     } else {
                                         // Obstacle kind odds per course, from a roll in 0..99.
                                         // Course 0: kinds 0, 1, 2, 4 and 5 at 10% each, kind 3 at
                                         // 50%. Course 1: kinds 5 and 2 at 30% each, kinds 3, 4, 1
-                                        // and 0 at 10% each. Any other courseType leaves hitY at
+                                        // and 0 at 10% each. Any other courseType leaves obstacleKind at
                                         // the previous kind.
-                                        switch (health) {
+                                        switch (courseType) {
                                         case 0:
                                             roll = (rand.nextInt() >>> 1) % 100 / 10;
                                             if (roll == 0) {
-                                                hitY = 0;
+                                                obstacleKind = 0;
                                             } else if (roll == 1) {
-                                                hitY = 1;
+                                                obstacleKind = 1;
                                             } else if (roll == 2) {
-                                                hitY = 2;
+                                                obstacleKind = 2;
                                             } else if (roll == 3) {
-                                                hitY = 4;
+                                                obstacleKind = 4;
                                             } else if (roll == 4) {
-                                                hitY = 5;
+                                                obstacleKind = 5;
                                             } else {
-                                                hitY = 3;
+                                                obstacleKind = 3;
                                             }
                                             break;
 
                                         case 1:
                                             roll = (rand.nextInt() >>> 1) % 100 / 10;
                                             if (roll > 6 && roll <= 9) {
-                                                hitY = 5;
+                                                obstacleKind = 5;
                                             } else if (roll > 3 && roll <= 6) {
-                                                hitY = 2;
+                                                obstacleKind = 2;
                                             } else if (roll == 3) {
-                                                hitY = 3;
+                                                obstacleKind = 3;
                                             } else if (roll == 2) {
-                                                hitY = 4;
+                                                obstacleKind = 4;
                                             } else if (roll == 1) {
-                                                hitY = 1;
+                                                obstacleKind = 1;
                                             } else if (roll == 0) {
-                                                hitY = 0;
+                                                obstacleKind = 0;
                                             }
                                             break;
 
@@ -5196,17 +5196,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                         case 2:
                                             roll = (rand.nextInt() >>> 1) % 100;
                                             if (roll < 8) {
-                                                hitY = 0;
+                                                obstacleKind = 0;
                                             } else if (roll > 7 && roll <= 15) {
-                                                hitY = 1;
+                                                obstacleKind = 1;
                                             } else if (roll > 15 && roll <= 23) {
-                                                hitY = 5;
+                                                obstacleKind = 5;
                                             } else if (roll > 23 && roll <= 31) {
-                                                hitY = 3;
+                                                obstacleKind = 3;
                                             } else if (roll > 31 && roll <= 60) {
-                                                hitY = 4;
+                                                obstacleKind = 4;
                                             } else {
-                                                hitY = 2;
+                                                obstacleKind = 2;
                                             }
                                             break;
 
@@ -5216,17 +5216,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                         case 3:
                                             roll = (rand.nextInt() >>> 1) % 100 / 5;
                                             if (roll == 0) {
-                                                hitY = 2;
+                                                obstacleKind = 2;
                                             } else if (roll == 1) {
-                                                hitY = 3;
+                                                obstacleKind = 3;
                                             } else if (roll == 2) {
-                                                hitY = 4;
+                                                obstacleKind = 4;
                                             } else if (roll == 3) {
-                                                hitY = 5;
+                                                obstacleKind = 5;
                                             } else if (roll > 3 && roll <= 11) {
-                                                hitY = 0;
+                                                obstacleKind = 0;
                                             } else {
-                                                hitY = 1;
+                                                obstacleKind = 1;
                                             }
                                             break;
 
@@ -5236,17 +5236,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                         case 4:
                                             roll = (rand.nextInt() >>> 1) % 100;
                                             if (roll > 0 && roll <= 3) {
-                                                hitY = 4;
+                                                obstacleKind = 4;
                                             } else if (roll > 3 && roll <= 6) {
-                                                hitY = 5;
+                                                obstacleKind = 5;
                                             } else if (roll > 6 && roll <= 9) {
-                                                hitY = 3;
+                                                obstacleKind = 3;
                                             } else if (roll > 9 && roll <= 39) {
-                                                hitY = 0;
+                                                obstacleKind = 0;
                                             } else if (roll > 39 && roll <= 69) {
-                                                hitY = 1;
+                                                obstacleKind = 1;
                                             } else {
-                                                hitY = 2;
+                                                obstacleKind = 2;
                                             }
                                             break;
 
@@ -5260,10 +5260,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 // A new obstacle starts at depth 190, the far end of its 190..304
                                 // travel. effectTimer and eventTimer are rearmed to 58 frames for
                                 // whatever effect a hit starts.
-                                goalDistance = 190;
+                                obstacleY = 190;
                                 effectTimer = 58;
                                 eventTimer = 58;
-                            } else if (distance == curDistance + 114) {
+                            } else if (distance == obstacleSpawnDistance + 114) {
                                 // After 114 distance units the obstacle is retired, and its cached
                                 // images are released by the else branch above on the next frame.
                                 for (int i = 0; i < obstacleImages.length; i++) {
@@ -5275,19 +5275,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             if (obstacleActive) {
                                 // The obstacle moves toward the car at the player's speed and
                                 // stops at 304, giving a deepest row of (304 - 190) / 4 = 28.
-                                goalDistance += playerLane;
-                                goalDistance = goalDistance > 304 ? 304 : goalDistance;
+                                obstacleY += speedLevel;
+                                obstacleY = obstacleY > 304 ? 304 : obstacleY;
                             }
 
                             // road pattern per course
-                            if (false == bumpCenter) {
-                                switch (health) {
+                            if (false == straightMode) {
+                                switch (courseType) {
                                 case 0:
                                     if (firstEntry) {
                                         transition(100, 29, 20);
                                         break;
                                     }
-                                    if (paused) {
+                                    if (practiceMode) {
                                         transition(100, 29, 60);
                                         transition(550, 29, 60);
                                         transition(1000, 29, 60);
@@ -5370,16 +5370,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             }
                         }
                         // road scrolling
-                        roadY1 += playerLane;
-                        roadY1 = roadY1 > 227 ? 150 : roadY1;
-                        roadY2 += playerLane;
+                        dashClipY += speedLevel;
+                        dashClipY = dashClipY > 227 ? 150 : dashClipY;
+                        roadY2 += speedLevel;
                         roadY2 = roadY2 > 304 ? 150 : roadY2;
-                        clipHeight = (accelerated - 190) / 12 + 40;
-                        clipHeight2 = (roadY1 + 77 - 190) / 12 + 40;
-                        accelerated += playerLane;
-                        accelerated = accelerated > 154 ? 190 - treeImages[3].getHeight() : accelerated;
-                        divergent += playerLane;
-                        divergent = divergent > 154 ? 190 - treeImages[3].getHeight() : divergent;
+                        farDashClipHeight = (leftRoadsideY - 190) / 12 + 40;
+                        nearDashClipHeight = (dashClipY + 77 - 190) / 12 + 40;
+                        leftRoadsideY += speedLevel;
+                        leftRoadsideY = leftRoadsideY > 154 ? 190 - treeImages[3].getHeight() : leftRoadsideY;
+                        rightRoadsideY += speedLevel;
+                        rightRoadsideY = rightRoadsideY > 154 ? 190 - treeImages[3].getHeight() : rightRoadsideY;
                         return;
                     }
                     // Pre-race countdown. The car cannot move until it reaches 90.
@@ -5388,16 +5388,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     velocity = 0;
                     return;
 
-                } else if (needRedraw) {
+                } else if (frameClosing) {
                     top += 10;
                     top = top > frameTopY ? frameTopY : top;
                     bottom -= 10;
                     bottom = bottom < frameBottomY ? frameBottomY : bottom;
                     if (top == frameTopY) {
                         if (top == frameTopY) {
-                            // secondaryMenuIndex picks the screen to enter once the in-race menu
+                            // raceMenuIndex picks the screen to enter once the in-race menu
                             // has closed.
-                            switch (secondaryMenuIndex) {
+                            switch (raceMenuIndex) {
                             case 0:
 
                                 changeState(0);
@@ -5415,24 +5415,24 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 gameState = 123;
                                 break;
                             }
-                            needRedraw = false;
+                            frameClosing = false;
                         }
-                        needRedraw = false;
+                        frameClosing = false;
                         return;
                     }
 
-                } else if (menuX == menuTargetX) {
+                } else if (frameTopX == frameTopTargetX) {
                     top -= 10;
-                    top = top < frameMidY ? frameMidY : top;
+                    top = top < frameOpenTopY ? frameOpenTopY : top;
                     bottom += 10;
-                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    bottom = bottom > frameOpenBottomY ? frameOpenBottomY : bottom;
                     return;
                 } else {
-                    step = (menuX - menuTargetX) / 10 == 0 ? 1 : (menuX - menuTargetX) / 10;
-                    menuX -= step;
-                    menuX = menuX < menuTargetX ? menuTargetX : menuX;
-                    menuX2 -= step;
-                    menuX2 = menuX2 < menuTargetX ? frameAltX : menuX2;
+                    step = (frameTopX - frameTopTargetX) / 10 == 0 ? 1 : (frameTopX - frameTopTargetX) / 10;
+                    frameTopX -= step;
+                    frameTopX = frameTopX < frameTopTargetX ? frameTopTargetX : frameTopX;
+                    frameBottomX -= step;
+                    frameBottomX = frameBottomX < frameTopTargetX ? frameBottomTargetX : frameBottomX;
                     break;
                 }
                 break;
@@ -5440,7 +5440,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 15:
                 switch (menuLevel) {
                 case 0:
-                    if (needRedraw) {
+                    if (frameClosing) {
 
                         top += 10;
                         top = top > frameTopY ? frameTopY : top;
@@ -5451,7 +5451,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                             changeState(17);
 
-                            needRedraw = false;
+                            frameClosing = false;
                             return;
                         }
                         return;
@@ -5459,15 +5459,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     // Reveals the head image 2 px per frame up to its height. carIndex must be
                     // 0..2 to index headImages.
                     panelY[menuLevel] += 2;
-                    panelY[menuLevel] = panelY[menuLevel] > headImages[carIndex].getHeight()
-                            ? headImages[carIndex].getHeight()
+                    panelY[menuLevel] = panelY[menuLevel] > headImages[driverIndex].getHeight()
+                            ? headImages[driverIndex].getHeight()
                             : panelY[menuLevel];
 
                     top -= 10;
-                    top = top < frameMidY ? frameMidY : top;
+                    top = top < frameOpenTopY ? frameOpenTopY : top;
                     bottom += 10;
-                    bottom = bottom > frameHeight ? frameHeight : bottom;
-                    if (top == frameMidY) {
+                    bottom = bottom > frameOpenBottomY ? frameOpenBottomY : bottom;
+                    if (top == frameOpenTopY) {
                         scrollOffset--;
                         // The scroll wraps from below -320 back to 0.
                         scrollOffset = scrollOffset < -320 ? 0 : scrollOffset;
@@ -5477,12 +5477,12 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                 case 1:
                     panelY[menuLevel] += 2;
-                    panelY[menuLevel] = panelY[menuLevel] > headImages[carIndex].getHeight()
-                            ? headImages[carIndex].getHeight()
+                    panelY[menuLevel] = panelY[menuLevel] > headImages[driverIndex].getHeight()
+                            ? headImages[driverIndex].getHeight()
                             : panelY[menuLevel];
 
-                    if (buyDone) {
-                        useDefaultValues = false;
+                    if (showBuyMessage) {
+                        inputEnabled = false;
                         if (buyFrames < 10) {
                             if (buySuccess && money > 0) {
                                 balance = (rand.nextInt() >>> 1) % money;
@@ -5490,39 +5490,39 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                             buyStartX = 240;
                             buyEndX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
-                            step = (buyButtonX - buyEndX) / 10 == 0 ? 1 : (buyButtonX - buyEndX) / 10;
-                            if (buyButtonX == buyEndX) {
+                            step = (buyMessageX - buyEndX) / 10 == 0 ? 1 : (buyMessageX - buyEndX) / 10;
+                            if (buyMessageX == buyEndX) {
                                 buyFrames++;
                             }
                         } else {
                             balance = money;
                             buyStartX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
                             buyEndX = -((font.stringWidth(buyMessage) / 4) * 5);
-                            step = (buyStartX - buyButtonX) / 10 == 0 ? 1 : (buyStartX - buyButtonX) / 10;
-                            if (buyButtonX == buyEndX) {
+                            step = (buyStartX - buyMessageX) / 10 == 0 ? 1 : (buyStartX - buyMessageX) / 10;
+                            if (buyMessageX == buyEndX) {
                                 buyFrames = 0;
                                 buyStartX = 240;
                                 buyEndX = (240 - (font.stringWidth(buyMessage) / 4) * 5) >> 1;
-                                buyButtonX = buyStartX;
-                                useDefaultValues = true;
-                                buyDone = false;
+                                buyMessageX = buyStartX;
+                                inputEnabled = true;
+                                showBuyMessage = false;
                             }
                         }
 
-                        buyButtonX -= step;
-                        buyButtonX = buyButtonX < buyEndX ? buyEndX : buyButtonX;
+                        buyMessageX -= step;
+                        buyMessageX = buyMessageX < buyEndX ? buyEndX : buyMessageX;
                         return;
                     }
                     return;
 
                 case 2:
                     // Entering this panel zeroes the race clock.
-                    countC = 0;
-                    countB = 0;
-                    countA = 0;
+                    raceHundredths = 0;
+                    raceSeconds = 0;
+                    raceMinutes = 0;
                     panelY[menuLevel] += 2;
-                    panelY[menuLevel] = panelY[menuLevel] > headImages[carIndex].getHeight()
-                            ? headImages[carIndex].getHeight()
+                    panelY[menuLevel] = panelY[menuLevel] > headImages[driverIndex].getHeight()
+                            ? headImages[driverIndex].getHeight()
                             : panelY[menuLevel];
                     break;
 
@@ -5532,15 +5532,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 return;
 
             case 16:
-                // Scroll wraps at -960. pressCounts[carIndex] grows to a cap of 20.
+                // Scroll wraps at -960. pressCounts[driverIndex] grows to a cap of 20.
                 scrollOffset--;
                 scrollOffset = scrollOffset < -(960) ? 0 : scrollOffset;
-                panelY[carIndex] += 2;
-                panelY[carIndex] = panelY[carIndex] > 20 ? 20 : panelY[carIndex];
+                panelY[driverIndex] += 2;
+                panelY[driverIndex] = panelY[driverIndex] > 20 ? 20 : panelY[driverIndex];
                 return;
 
             case 17:
-                if (needRedraw) {
+                if (frameClosing) {
 
                     // Only the bottom edge animates here. On close this state returns to
                     // menuLevel, except that 12 maps to state 15.
@@ -5550,13 +5550,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     if (bottom == frameBottomY) {
                         // menuLevel 12 goes to state 15 instead of 12.
                         changeState(returnState == 12 ? 15 : returnState);
-                        needRedraw = false;
+                        frameClosing = false;
                         return;
                     }
 
                 } else {
                     bottom += 10;
-                    bottom = bottom > frameHeight ? frameHeight : bottom;
+                    bottom = bottom > frameOpenBottomY ? frameOpenBottomY : bottom;
                     return;
                 }
                 break;
@@ -5572,49 +5572,49 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 	{
 		// The flags below are cleared only when distance equals exactly startId + 2*count + pause,
 		// so distance must step through every value one call at a time. Otherwise animating and
-		// movingRight stay set until resetRace clears them for the next race.
+		// inRightCurve stay set until resetRace clears them for the next race.
 		if ((this.distance >= startId) && (this.distance < startId + count)) {
 			if(this.distance==startId){
-				this.distCount = 0;
+				this.curveStep = 0;
 			}
-			this.distCount+=1;
+			this.curveStep+=1;
 			this.curveSteps = count;
-			// Entry phase. Once the leading offset reaches array_count[count], the ramp stops
+			// Entry phase. Once the leading offset reaches curveRamp[count], the ramp stops
 			// being rewritten. array_count must have at least count + 1 entries.
-			if (this.offsets[0] < this.array_count[count]) {
+			if (this.offsets[0] < this.curveRamp[count]) {
 				for (int i = 0; i < count; i++) {
-					if (this.distCount > i) {
-						// This fills a shifted ramp. With count 3 and distCount 2, offsets[0] =
-						// array_count[2] and offsets[1] = array_count[1], while offsets[2] is left
+					if (this.curveStep > i) {
+						// This fills a shifted ramp. With count 3 and curveStep 2, offsets[0] =
+						// curveRamp[2] and offsets[1] = curveRamp[1], while offsets[2] is left
 						// as is.
-						this.offsets[i] = this.array_count[(this.distCount - i)];
+						this.offsets[i] = this.curveRamp[(this.curveStep - i)];
 					}
 				}
 			}
 		} else if ((this.distance >= startId + count) && (this.distance < startId + (count << 1) + pause)) {
-			this.animating = true;this.movingRight = true;
+			this.inCurve = true;this.inRightCurve = true;
 			// raceResult grows by step each call and is clamped at 40.
-			this.lateralOffset = (this.lateralOffset += this.lanes) >= 40 ? 40 : this.lateralOffset;
+			this.lateralOffset = (this.lateralOffset += this.curveDrift) >= 40 ? 40 : this.lateralOffset;
 			if (this.distance >= startId + count + pause){
 				if(this.distance==startId+count){
-					distCount = count;
+					curveStep = count;
 				}
-				this.distCount-=1;
+				this.curveStep-=1;
 				// curveSteps counts down from count during the exit, so on the final exit step the
 				// offsets reach 0.
 				this.curveSteps-=1;
 				if (this.offsets[0] > 0) {
 					for (int i = 0; i < count; i++) {
 						// This divides by 6 before multiplying, so the result truncates early.
-						// With array_count value 60 and curveSteps 5: 60/6 = 10, 10*5 = 50, 50/5 =
+						// With curveRamp value 60 and curveSteps 5: 60/6 = 10, 10*5 = 50, 50/5 =
 						// 10.
-						this.offsets[i] = (this.array_count[(count - i)] / 6 * this.curveSteps / 5);
+						this.offsets[i] = (this.curveRamp[(count - i)] / 6 * this.curveSteps / 5);
 					}
 				}
 			}
 		} else if (this.distance == startId + (count << 1) + pause) {
-			this.movingRight = false;
-			this.animating = false;
+			this.inRightCurve = false;
+			this.inCurve = false;
 		}
 	}
 
@@ -5623,35 +5623,35 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 	{
 		if ((this.distance >= startId) && (this.distance < startId + count)) {
 			if(this.distance==startId){
-				this.distCount = 0;
+				this.curveStep = 0;
 			}
-			this.distCount+=1;
+			this.curveStep+=1;
 			this.curveSteps = count;
-			if (this.offsets[0] > -this.array_count[count]) {
+			if (this.offsets[0] > -this.curveRamp[count]) {
 				for (int i = 0; i < count; i++) {
-					if (this.distCount > i) {
-						this.offsets[i] = -this.array_count[(this.distCount - i)];
+					if (this.curveStep > i) {
+						this.offsets[i] = -this.curveRamp[(this.curveStep - i)];
 					}
 				}
 			}
 		} else if ((this.distance >= startId + count) && (this.distance < startId + (count << 1) + pause)) {
-			this.animating = true;this.movingLeft = true;
-			this.lateralOffset = (this.lateralOffset -= this.lanes) <= -40 ? -40 : this.lateralOffset;
+			this.inCurve = true;this.inLeftCurve = true;
+			this.lateralOffset = (this.lateralOffset -= this.curveDrift) <= -40 ? -40 : this.lateralOffset;
 			if (this.distance >= startId + count + pause){
 				if(this.distance==startId+count){
-					distCount = count;
+					curveStep = count;
 				}
-				this.distCount-=1;
+				this.curveStep-=1;
 				this.curveSteps-=1;
 				if (this.offsets[0] < 0) {
 					for (int i = 0; i < count; i++) {
-						this.offsets[i] = (-this.array_count[(count - i)] / 6 * this.curveSteps / 5);
+						this.offsets[i] = (-this.curveRamp[(count - i)] / 6 * this.curveSteps / 5);
 					}
 				}
 			}
 		} else if (this.distance == startId + (count << 1) + pause) {
-			this.movingLeft = false;
-			this.animating = false;
+			this.inLeftCurve = false;
+			this.inCurve = false;
 		}
 	}
 
@@ -5663,7 +5663,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 			case -5:
 			case 53:
 			case 103:
-				this.needRedraw = true;
+				this.frameClosing = true;
 				this.menuLevel = 0;
 				changeState(15);
 				break;
@@ -5683,24 +5683,24 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				resetRace();
 				if (selectedCar < carCount)
 				{
-					this.targetX = carSpeeds[carIds[selectedCar]];
-					this.targetY = carTopSpeeds[carIds[selectedCar]];
+					this.baseSpeedFloor = carSpeeds[carIds[selectedCar]];
+					this.baseSpeedCeiling = carTopSpeeds[carIds[selectedCar]];
 					this.speedFloor  = carSpeeds[carIds[selectedCar]];
 					this.speedCeiling = carTopSpeeds[carIds[selectedCar]];
-					this.mode = carLevelTable[carIds[selectedCar]];
-					this.boostValue = carAccelTable[carIds[selectedCar]];
-					this.gearCount = carSpeedTable[carIds[selectedCar]];
-					this.gripLevel = carFuel[carIds[selectedCar]];
-					this.maxA = carDurability[carIds[selectedCar]];
+					this.carLevel = carLevelTable[carIds[selectedCar]];
+					this.boostDuration = carAccelTable[carIds[selectedCar]];
+					this.boostAccel = carBoostAccels[carIds[selectedCar]];
+					this.maxFuel = carFuel[carIds[selectedCar]];
+					this.maxDurability = carDurability[carIds[selectedCar]];
 					do
-						this.carIndex2 = ((rand.nextInt() >>> 1) % 5);
-					while (this.carIndex2 == selectedCar);
+						this.rivalCarIndex = ((rand.nextInt() >>> 1) % 5);
+					while (this.rivalCarIndex == selectedCar);
 
 					filledCount = 0;
-					for (int i = 0; i < this.hit.length; i++) {
-						// The row cellVisited[mode - 1] is read, so mode must be at least 1.
-						this.hit[i] = this.cellVisited[(this.mode - 1)][i];
-						if (this.hit[i])
+					for (int i = 0; i < this.itemEquipped.length; i++) {
+						// The row itemLoadouts[carLevel - 1] is read, so carLevel must be at least 1.
+						this.itemEquipped[i] = this.itemLoadouts[(this.carLevel - 1)][i];
+						if (this.itemEquipped[i])
 						{
 							this.filledCount += 1;
 						}
@@ -5708,14 +5708,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 					// The text shows free slots over total. With mode 4 and filledCount 1 it ends
 					// in "3/4".
-					this.countText = new StringBuffer(String.valueOf(this.str_rest_num)).append(Integer.toString(this.mode - this.filledCount)).append("/").append(Integer.toString(this.mode)).toString();
+					this.freeSlotsText = new StringBuffer(String.valueOf(this.freeSlotsLabel)).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
 				}
 
 				resetRace();
 				for (int i = 0; i < this.panelY.length; i++) {
 					this.panelY[i] = 0;
 				}
-				this.dirty = true;
+				this.driverConfirmed = true;
 				saveState();
 				changeState(15);
 				break;
@@ -5732,59 +5732,59 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		}
 
 		/*处理显示的弹出框的逻辑*/
-		if (showPopup)
+		if (showModeMenu)
 		{
 			switch (keyCode) {
 				case -7:
-					showPopup = false;
+					showModeMenu = false;
 					break;
 				case -6:
 				case -5:
 				case 53:
 				case 103:
-					switch (popupIndex)
+					switch (modeMenuIndex)
 					{
 						case 0:
-							boughtItemA = true;
-							showPopup = false;
+							bountyMode = true;
+							showModeMenu = false;
 							playMusic(2);
 							resetRace();
 							changeState(12);
 							return;
 						case 1:
-							boughtItemB = true;
-							showPopup = false;
+							refuelMode = true;
+							showModeMenu = false;
 							playMusic(2);
 							resetRace();
 							changeState(12);
 							return;
 						case 2:
-							boughtItemC =  true;
-							showPopup = false;
+							repairMode =  true;
+							showModeMenu = false;
 							playMusic(2);
 							resetRace();
 							changeState(12);
 							return;
 						case 3:
-							boughtItemD = true;
-							showPopup = false;
+							killMode = true;
+							showModeMenu = false;
 							playMusic(2);
 							resetRace();
 							changeState(12);
 							return;
 						case 4:
 							//第二次按
-							if (bumpCenter)
+							if (straightMode)
 							{
 								playMusic(2);
 								saveState();
 								resetRace();
 								changeState(12);
-								showPopup = false;
+								showModeMenu = false;
 								return;
 							}
 							//第一次按
-							bumpCenter = true;
+							straightMode = true;
 							break;
 						default:
 							break;
@@ -5794,23 +5794,23 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				case 56:
 				case 98:
 					/*向下翻页*/
-					if(popupIndex<4)
+					if(modeMenuIndex<4)
 					{
-						popupIndex++;
+						modeMenuIndex++;
 						return;
 					}
-					popupIndex = 0;
+					modeMenuIndex = 0;
 					return;
 				case -1:
 				case 50:
 				case 116:
 					/*向上翻*/
-					if(popupIndex>0)
+					if(modeMenuIndex>0)
 					{
-						popupIndex--;
+						modeMenuIndex--;
 						return;
 					}
-					popupIndex = 4;
+					modeMenuIndex = 4;
 					return;
 				default:
 					break;
@@ -5820,14 +5820,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 		switch (keyCode) {
 			case -7:
-				if (this.itemCount == 5)
+				if (this.clearedMapCount == 5)
 				{
-					// carIndex is raised by one and capped at 2.
-					this.carIndex = ++this.carIndex > 2 ? 2 : this.carIndex;
+					// driverIndex is raised by one and capped at 2.
+					this.driverIndex = ++this.driverIndex > 2 ? 2 : this.driverIndex;
 					changeState(16);
 					return;
 				}
-				this.savedChoice = this.carIndex;
+				this.savedDriverIndex = this.driverIndex;
 				changeState(4);
 				break;
 			//选择-设定确认
@@ -5839,7 +5839,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				switch (this.menuLevel) {
 
 					case 0:
-						this.needRedraw = true;
+						this.frameClosing = true;
 						return;
 
 					case 1:
@@ -5854,7 +5854,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 								if (money >= 99999)
 								{
 									buySuccess = false;
-									buyDone = true;
+									showBuyMessage = true;
 									buyMessage="已经达到金钱上限";
 									return;
 								}
@@ -5862,53 +5862,53 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 							//加油
 							case 2:
 								//金钱足够
-								if (this.money - ((this.gripLevel - this.curB) / 5) >= 0)
+								if (this.money - ((this.maxFuel - this.currentFuel) / 5) >= 0)
 								{
-									if(this.curB>=this.gripLevel)
+									if(this.currentFuel>=this.maxFuel)
 									{
 										buySuccess = true;
 										buyMessage="油满了,不用加了";
-										this.curB = this.gripLevel;
-										buyDone = true;
+										this.currentFuel = this.maxFuel;
+										showBuyMessage = true;
 										return;
 									}
 									buySuccess = true;
 									buyMessage="加油成功";
-									this.money -= (this.gripLevel - this.curB) / 5;
-									this.curB = this.gripLevel;
+									this.money -= (this.maxFuel - this.currentFuel) / 5;
+									this.currentFuel = this.maxFuel;
 									saveState();
-									buyDone = true;
+									showBuyMessage = true;
 									return;
 								}
 								buySuccess = false;
-								buyDone = true;
+								showBuyMessage = true;
 								buyMessage="金额不足";
 								return;
 							//维修
 							case 3:
-								// The repair cost is 2 * (maxA - brakeRate) / 5. With maxA 100 and
-								// brakeRate 70 it costs 12.
-								if (this.money - (2 * (this.maxA - this.brakeRate) / 5) >= 0)
+								// The repair cost is 2 * (maxDurability - currentDurability) / 5. With maxDurability 100 and
+								// currentDurability 70 it costs 12.
+								if (this.money - (2 * (this.maxDurability - this.currentDurability) / 5) >= 0)
 								{
-									if(this.brakeRate>=this.maxA)
+									if(this.currentDurability>=this.maxDurability)
 									{
 										buySuccess = true;
 										buyMessage="0磨损,不用修理";
-										this.brakeRate = this.maxA;
-										buyDone = true;
+										this.currentDurability = this.maxDurability;
+										showBuyMessage = true;
 										return;
 									}
 
 									buySuccess = true;
 									buyMessage="修理成功";
-									this.money -= (2 * (this.maxA - this.brakeRate) / 5);
-									this.brakeRate = this.maxA;
+									this.money -= (2 * (this.maxDurability - this.currentDurability) / 5);
+									this.currentDurability = this.maxDurability;
 									saveState();
-									buyDone = true;
+									showBuyMessage = true;
 									return;
 								}
 								buySuccess = false;
-								buyDone = true;
+								showBuyMessage = true;
 								buyMessage="金额不足";
 								return;
 							case 4:
@@ -5928,7 +5928,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 								//第一次进入则直接加载数据
 								if (this.firstEntry)
 								{
-									this.carIndex = savedChoice;
+									this.driverIndex = savedDriverIndex;
 									loadStage(0);
 									playMusic(2);
 									changeState(12);
@@ -5936,8 +5936,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 								}
 								if (this.menuIndex == 0)
 								{
-									if (bestIndex < itemCount) {
-										showPopup = true;
+									if (mapIndex < clearedMapCount) {
+										showModeMenu = true;
 										return;
 									}
 									playMusic(2);
@@ -6011,39 +6011,39 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					// filledCount is cleared before counting, so the count matches only the six
 					// slots read below.
 					filledCount = 0;
-					this.targetX = carSpeeds[carIds[selectedCar]];
-					this.targetY = carTopSpeeds[carIds[selectedCar]];
+					this.baseSpeedFloor = carSpeeds[carIds[selectedCar]];
+					this.baseSpeedCeiling = carTopSpeeds[carIds[selectedCar]];
 					this.speedFloor  = carSpeeds[carIds[selectedCar]];
 					this.speedCeiling = carTopSpeeds[carIds[selectedCar]];
-					this.mode = carLevelTable[carIds[selectedCar]];
-					this.boostValue = carAccelTable[carIds[selectedCar]];
-					this.gearCount = carSpeedTable[carIds[selectedCar]];
-					this.gripLevel = carFuel[carIds[selectedCar]];
-					this.maxA = carDurability[carIds[selectedCar]];
+					this.carLevel = carLevelTable[carIds[selectedCar]];
+					this.boostDuration = carAccelTable[carIds[selectedCar]];
+					this.boostAccel = carBoostAccels[carIds[selectedCar]];
+					this.maxFuel = carFuel[carIds[selectedCar]];
+					this.maxDurability = carDurability[carIds[selectedCar]];
 					do
-						this.carIndex2 = ((rand.nextInt() >>> 1) % 5);
-					while (this.carIndex2 == selectedCar);
+						this.rivalCarIndex = ((rand.nextInt() >>> 1) % 5);
+					while (this.rivalCarIndex == selectedCar);
 
 					for (int i = 0; i < 6; i++) {
-						this.hit[i] = this.cellVisited[(this.mode - 1)][i];
-						if (this.hit[i])
+						this.itemEquipped[i] = this.itemLoadouts[(this.carLevel - 1)][i];
+						if (this.itemEquipped[i])
 						{
 							this.filledCount += 1;
 						}
 					}
 
-					this.countText = new StringBuffer(String.valueOf(this.str_rest_num)).append(Integer.toString(this.mode - this.filledCount)).append("/").append(Integer.toString(this.mode)).toString();
+					this.freeSlotsText = new StringBuffer(String.valueOf(this.freeSlotsLabel)).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
 
-					this.needRedraw  = true;
-					menuState = 1;
+					this.frameClosing  = true;
+					garageExitChoice = 1;
 					saveState();
 				}
 				break;
 			case -6:
 				// These tables are indexed by car type: selectedCar is set to the car the shop
 				// shows before they are read.
-				selectedCar = this.defaultIndex;
-				this.currentSpeed = carSpeeds[selectedCar];
+				selectedCar = this.lastShopCar;
+				this.shopBaseSpeed = carSpeeds[selectedCar];
 				this.maxSpeed = carTopSpeeds[selectedCar];
 				this.engineLevel = carAccelTable[selectedCar];
 				this.power = carPowers[selectedCar];
@@ -6054,17 +6054,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 				if (this.menuIndex == 0)
 				{
-					this.needRedraw  = true;
+					this.frameClosing  = true;
 				}
-				cancelCar = (carCount - 1);
-				this.menuState = 0;
+				garageReturnSlot = (carCount - 1);
+				this.garageExitChoice = 0;
 				return;
 			//右
 			case -4:
 			case 54:
 			case 104:
-				this.needRedraw = true;
-				menuState = 2;
+				this.frameClosing = true;
+				garageExitChoice = 2;
 				selectedCar++;
 				// selectedCar wraps within 0..carCount-1.
 				selectedCar = (selectedCar > carCount - 1) ? 0 : selectedCar;
@@ -6074,8 +6074,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 			case -3:
 			case 52:
 			case 102:
-				this.needRedraw  = true;
-				menuState = 2;
+				this.frameClosing  = true;
+				garageExitChoice = 2;
 				selectedCar--;
 				selectedCar = (selectedCar < 0) ? carCount - 1 : selectedCar;
 				loadScreenImages(7);
@@ -6089,51 +6089,51 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		switch (keyCode) {
 
 			case -7:
-				// When paused, all six slots are marked as fitted before the stage is loaded.
-				if (paused) {
+				// In practice mode, all six slots are marked as fitted before the stage is loaded.
+				if (practiceMode) {
 					for (int i = 0; i < 6; i++) {
-						this.hit[i] = true;
+						this.itemEquipped[i] = true;
 					}
 					loadStage(5);
 
-					this.messageTimer = 240;
+					this.titleX = 240;
 					playMusic(2);
 					changeState(12);
 					return;
 				}
 				// Slot choices are written back to the row for this mode before saving.
 				for (int i = 0; i < 6; i++) {
-					this.cellVisited[(this.mode - 1)][i] = this.hit[i];
+					this.itemLoadouts[(this.carLevel - 1)][i] = this.itemEquipped[i];
 				}
 				saveState();
 				changeState(15);
 				break;
 			//功能选中键
 			case -6:
-				System.out.println("item_Index------>"+carFrame);
-				if(this.carBought[this.carFrame])
+				System.out.println("item_Index------>"+selectedItem);
+				if(this.itemOwned[this.selectedItem])
 				{
-					System.out.println("->"+this.hit[this.carFrame]);
+					System.out.println("->"+this.itemEquipped[this.selectedItem]);
 					//当前选择没有安装插槽
-					if(!this.hit[this.carFrame])
+					if(!this.itemEquipped[this.selectedItem])
 					{
 						//查看是否还有空闲的插槽 有则插入 没有就结束
 						System.out.println("inserted----?"+filledCount);
-						System.out.println("slot_num----?"+mode);
-						// A part is fitted only while filledCount < mode, the slot count. Removing
+						System.out.println("slot_num----?"+carLevel);
+						// A part is fitted only while filledCount < carLevel, the slot count. Removing
 						// a part frees one slot.
-						if(filledCount<mode)
+						if(filledCount<carLevel)
 						{
 							this.filledCount+=1;
-							this.hit[this.carFrame] = true;
-							this.cellVisited[(this.mode - 1)][this.carFrame] = true;
+							this.itemEquipped[this.selectedItem] = true;
+							this.itemLoadouts[(this.carLevel - 1)][this.selectedItem] = true;
 						}
 					}
 					else
 					{
 						//卸下改装件
-						this.hit[this.carFrame] = false;
-						this.cellVisited[(this.mode - 1)][this.carFrame] = false;
+						this.itemEquipped[this.selectedItem] = false;
+						this.itemLoadouts[(this.carLevel - 1)][this.selectedItem] = false;
 						this.filledCount-=1;
 					}
 				}
@@ -6145,20 +6145,20 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				System.out.println("--------------------------------------");
 				// The text is rebuilt after every select press so the shown count follows
 				// filledCount.
-				this.countText = new StringBuffer(String.valueOf(this.str_rest_num)).append(Integer.toString(this.mode - this.filledCount)).append("/").append(Integer.toString(this.mode)).toString();
+				this.freeSlotsText = new StringBuffer(String.valueOf(this.freeSlotsLabel)).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
 
 				return;
 			case -5:
 			case 53:
 			case 103:
-				System.out.println("isSecondTime------->"+paused);
-				if (paused) {
+				System.out.println("isSecondTime------->"+practiceMode);
+				if (practiceMode) {
 					for (int i = 0; i < 6; i++) {
-						this.hit[i] = true;
+						this.itemEquipped[i] = true;
 					}
 					loadStage(5);
 
-					this.messageTimer = 240;
+					this.titleX = 240;
 					playMusic(2);
 					changeState(12);
 					return;
@@ -6169,16 +6169,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 			case -2:
 			case 56:
 			case 98:
-				this.carFrame += 1;
-				// carFrame wraps within 0..maxItemIndex.
-				this.carFrame = ((this.carFrame > this.maxItemIndex) ? 0 : this.carFrame);
+				this.selectedItem += 1;
+				// selectedItem wraps within 0..maxItemIndex.
+				this.selectedItem = ((this.selectedItem > this.maxItemIndex) ? 0 : this.selectedItem);
 				return;
 			//上
 			case -1:
 			case 50:
 			case 116:
-				this.carFrame -= 1;
-				this.carFrame = ((this.carFrame < 0) ? this.maxItemIndex : this.carFrame);
+				this.selectedItem -= 1;
+				this.selectedItem = ((this.selectedItem < 0) ? this.maxItemIndex : this.selectedItem);
 				return;
 			default:
 				break;
@@ -6202,11 +6202,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 	}
 
     /**
-     * exitCode keeps the last key code even when the key is swallowed below; keyReleased replaces
+     * lastKeyCode keeps the last key code even when the key is swallowed below; keyReleased replaces
      * it with KEY_RELEASE.
      */
     public final void keyPressed(int keyCode) {
-        exitCode = keyCode;
+        lastKeyCode = keyCode;
         // While an alert is up, every key is consumed. Only the select group closes it, and music
         // restarts only if exitConfirmed was set by the select keys in state 0 or -6 in state 23.
         if (alertShown) {
@@ -6221,7 +6221,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         }
         // Keys are acted on only once fresh is set. Before that, only state 2 takes a key, and
         // that first key also sets fresh.
-        if (useDefaultValues) {
+        if (inputEnabled) {
             switch (gameState) {
                 case 0: // '\0'
                     switch (keyCode) {
@@ -6263,8 +6263,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 1: // '\001'
-                    // Leaves only once pageEndX has reached 0; earlier presses are ignored.
-                    if (pageEndX == 0) {
+                    // Leaves only once titlePromptDelay has reached 0; earlier presses are ignored.
+                    if (titlePromptDelay == 0) {
                         changeState(3);
                     }
                     break;
@@ -6295,7 +6295,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             if (winLoseImage == null) {
                                 winLoseImage = loadImage("winlose.png");
                             }
-                            needRedraw = true;
+                            frameClosing = true;
                             break;
                     }
                     break;
@@ -6322,36 +6322,36 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             if (selectedCar < carCount) {
                                 // Stats are read through carIds, which maps a garage slot to a car
                                 // type. Slots at or past carCount hold no car and are skipped.
-                                targetX = carSpeeds[carIds[selectedCar]];
-                                targetY = carTopSpeeds[carIds[selectedCar]];
+                                baseSpeedFloor = carSpeeds[carIds[selectedCar]];
+                                baseSpeedCeiling = carTopSpeeds[carIds[selectedCar]];
                                 speedFloor = carSpeeds[carIds[selectedCar]];
                                 speedCeiling = carTopSpeeds[carIds[selectedCar]];
-                                mode = carLevelTable[carIds[selectedCar]];
-                                boostValue = carAccelTable[carIds[selectedCar]];
-                                gearCount = carSpeedTable[carIds[selectedCar]];
-                                gripLevel = carFuel[carIds[selectedCar]];
-                                maxA = carDurability[carIds[selectedCar]];
+                                carLevel = carLevelTable[carIds[selectedCar]];
+                                boostDuration = carAccelTable[carIds[selectedCar]];
+                                boostAccel = carBoostAccels[carIds[selectedCar]];
+                                maxFuel = carFuel[carIds[selectedCar]];
+                                maxDurability = carDurability[carIds[selectedCar]];
                                 // pick a rival car different from the player's
                                 do {
                                     // The unsigned shift clears the sign bit, so the remainder is
                                     // 0..4. The compare is against the slot index selectedCar; if
                                     // that is 5 or more, the first draw always passes.
-                                    carIndex2 = (rand.nextInt() >>> 1) % 5;
-                                } while (carIndex2 == selectedCar);
+                                    rivalCarIndex = (rand.nextInt() >>> 1) % 5;
+                                } while (rivalCarIndex == selectedCar);
                                 // mode comes from carLevelTable and must be at least 1 to be a
                                 // valid row index. filledCount is cleared first, so it counts this
                                 // car's items only.
                                 filledCount = 0;
-                                for (int i = 0; i < hit.length; i++) {
-                                    hit[i] = cellVisited[mode - 1][i];
-                                    if (hit[i]) {
+                                for (int i = 0; i < itemEquipped.length; i++) {
+                                    itemEquipped[i] = itemLoadouts[carLevel - 1][i];
+                                    if (itemEquipped[i]) {
                                         filledCount++;
                                     }
                                 }
-                                // With mode 5 and 2 cells already hit, this gives countLabel
+                                // With carLevel 5 and 2 items already fitted, this gives freeSlotsLabel
                                 // followed by "3/5".
-                                countText = (new StringBuffer()).append(str_rest_num).append((new Integer(mode - filledCount)).
-                                                                         toString()).append("/").append((new Integer(mode)).toString()).toString();
+                                freeSlotsText = (new StringBuffer()).append(freeSlotsLabel).append((new Integer(carLevel - filledCount)).
+                                                                         toString()).append("/").append((new Integer(carLevel)).toString()).toString();
                             }
                             resetRace();
                             if (menuIndex == 0) {
@@ -6359,7 +6359,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             } else {
                                 menuLevel = 1;
                             }
-                            needRedraw = true;
+                            frameClosing = true;
                             break;
                     }
                     break;
@@ -6371,16 +6371,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         case 104: // 'h'
                             // Unlike menuIndex, this wraps over 0..menuItems.length inclusive, one
                             // more position than there are items.
-                            menuSelect = ++menuSelect <= hallOfFameHelp.length ? menuSelect : 0;
+                            helpPage = ++helpPage <= hallOfFameHelp.length ? helpPage : 0;
                             break;
 
                         case -3: // -3
                         case KEY_NUM4: // 52
                         case 102: // 'f'
-                            menuSelect = --menuSelect >= 0 ? menuSelect : hallOfFameHelp.length ;
+                            helpPage = --helpPage >= 0 ? helpPage : hallOfFameHelp.length ;
                             break;
                         case -7: // -7
-                            needRedraw = true;
+                            frameClosing = true;
                             break;
                         case -2: // -2
                         case KEY_NUM8: // 56
@@ -6410,8 +6410,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         case -7: // -7
                             // previousCar remembers the car on show before the cancel car is
                             // restored.
-                            defaultIndex = selectedCar;
-                            selectedCar = cancelCar;
+                            lastShopCar = selectedCar;
+                            selectedCar = garageReturnSlot;
                             changeState(7);
                             break;
 
@@ -6426,19 +6426,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 buySuccess = true;
                                 buyMessage = "购买成功";
                                 money -= carPrices[selectedCar];
-                                curB = carFuel[selectedCar];
-                                brakeRate = carDurability[selectedCar];
+                                currentFuel = carFuel[selectedCar];
+                                currentDurability = carDurability[selectedCar];
                                 // carCount stops at maxCarCount (12). Once the garage is full,
                                 // each purchase overwrites the last slot.
                                 carCount = ++carCount <= maxCarCount ? carCount : maxCarCount;
                                 carIds[carCount - 1] = selectedCar;
-                                buyDone = true;
+                                showBuyMessage = true;
                                 // Only a successful purchase is saved; a refused one just sets the
                                 // message.
                                 saveState();
                             } else {
                                 buySuccess = false;
-                                buyDone = true;
+                                showBuyMessage = true;
                                 buyMessage = "金额不足";
                             }
                             break;
@@ -6485,13 +6485,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         case KEY_NUM8: // 56
                         case 98: // 'b'
                             // Clamps to 0..maxSlot rather than wrapping.
-                            scrollFactor = ++scrollFactor <= maxSlot ? scrollFactor : maxSlot;
+                            descPage = ++descPage <= descLastPage ? descPage : descLastPage;
                             break;
 
                         case -1: // -1
                         case KEY_NUM2: // 50
                         case 116: // 't'
-                            scrollFactor = --scrollFactor >= 0 ? scrollFactor : 0;
+                            descPage = --descPage >= 0 ? descPage : 0;
                             break;
 
                         case -6: // -6
@@ -6501,12 +6501,12 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             // Entries 0 to 5 are one-time purchases at 1000 each. A repeat or
                             // unaffordable press still returns to state 9 without a message.
                             // Higher entries start the race on stage 0 instead.
-                            if (carFrame < 6) {
+                            if (selectedItem < 6) {
                                 System.out.println((new StringBuffer()).append("------->").append(money).toString());
-                                if (!carBought[carFrame]) {
+                                if (!itemOwned[selectedItem]) {
                                     if (money - 1000 >= 0) {
                                         money -= 1000;
-                                        carBought[carFrame] = true;
+                                        itemOwned[selectedItem] = true;
                                         saveState();
                                     }
                                     System.out.println((new StringBuffer()).append("------->").append(money).toString());
@@ -6520,7 +6520,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             break;
 
                         case -7: // -7
-                            if (carFrame < 6) {
+                            if (selectedItem < 6) {
                                 changeState(9);
                             } else {
                                 changeState(4);
@@ -6534,17 +6534,17 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                          case -4: // -4
                          case KEY_NUM6: // 54
                          case 104: // 'h'
-                            // The upper bound is itemCount, except that 5 is capped to 4. For
-                            // example, itemCount 3 gives four choices, 0..3.
-                            bestIndex = ++bestIndex <= (itemCount == 5 ? 4 : itemCount) ? bestIndex : 0;
+                            // The upper bound is clearedMapCount, except that 5 is capped to 4. For
+                            // example, clearedMapCount 3 gives four choices, 0..3.
+                            mapIndex = ++mapIndex <= (clearedMapCount == 5 ? 4 : clearedMapCount) ? mapIndex : 0;
                             loadScreenImages(11);
                             break;
 
                          case -3: // -3
                          case KEY_NUM4: // 52
                          case 102: // 'f'
-                             System.out.println((new StringBuffer()).append("------>").append(itemCount).toString());
-                             bestIndex = --bestIndex >= 0 ? bestIndex : (itemCount == 5 ? 4 : itemCount);
+                             System.out.println((new StringBuffer()).append("------>").append(clearedMapCount).toString());
+                             mapIndex = --mapIndex >= 0 ? mapIndex : (clearedMapCount == 5 ? 4 : clearedMapCount);
                              loadScreenImages(11);
                              break;
 
@@ -6552,15 +6552,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                              break;
 
                          case -7: // -7
-                            // Committing choice 2 also grants bonusX 10 and bonusY 20; every other
+                            // Committing choice 2 also grants sceneBgOffsetY 10 and distantViewOffsetY 20; every other
                             // choice clears both.
-                            health = bestIndex;
-                             if (health == 2) {
-                                 bonusX = 10;
-                                 bonusY = 20;
+                            courseType = mapIndex;
+                             if (courseType == 2) {
+                                 sceneBgOffsetY = 10;
+                                 distantViewOffsetY = 20;
                              } else {
-                                 bonusY = 0;
-                                 bonusX = 0;
+                                 distantViewOffsetY = 0;
+                                 sceneBgOffsetY = 0;
                              }
                             changeState(15);
                             break;
@@ -6571,23 +6571,23 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     // Where this block changes the screen, the key's handling ends there; otherwise
                     // the key goes on to the dialog and driving handling below.
                     if (bgColor == 0xff000000) {
-                        if (showCountdown) {
+                        if (showItemIntro) {
                             changeState(9);
-                            paused = true;
-                            showCountdown = false;
+                            practiceMode = true;
+                            showItemIntro = false;
                             break;
-                        } else if (paused && lapCount != 0) {
+                        } else if (practiceMode && lapCount != 0) {
                             clearFlags();
                             loadStage(0);
-                            curB = carFuel[0];
-                            brakeRate = carDurability[0];
+                            currentFuel = carFuel[0];
+                            currentDurability = carDurability[0];
                             filledCount = 0;
-                            countText = new StringBuffer(String.valueOf(str_rest_num)).append(Integer.toString(mode - filledCount)).append("/").append(Integer.toString(mode)).toString();
+                            freeSlotsText = new StringBuffer(String.valueOf(freeSlotsLabel)).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
                             playMusic(1);
                             money = 10000;
-                            needsReset = false;
+                            bombArmed = false;
                             bombActive = false;
-                            paused = false;
+                            practiceMode = false;
                             firstEntry = false;
                             saveState();
                             changeState(2);
@@ -6602,20 +6602,20 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             case KEY_NUM8: // 56
                             case 98: // 'b'
                                 // Four dialog entries, 0..3, wrapping both ways.
-                                secondaryMenuIndex = ++secondaryMenuIndex <= 3 ? secondaryMenuIndex : 0;
+                                raceMenuIndex = ++raceMenuIndex <= 3 ? raceMenuIndex : 0;
                                 break;
 
                             case -1: // -1
                             case KEY_NUM2: // 50
                             case 116: // 't'
-                                secondaryMenuIndex = --secondaryMenuIndex >= 0 ? secondaryMenuIndex : 3;
+                                raceMenuIndex = --raceMenuIndex >= 0 ? raceMenuIndex : 3;
                                 break;
 
                             case -6: // -6
                             case -5: // -5
                             case KEY_NUM5: // 53
                             case 103: // 'g'
-                                needRedraw = true;
+                                frameClosing = true;
                                 break;
 
                             case -7: // -7
@@ -6647,7 +6647,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             case 104: // 'h'
                                 // Input is locked while boosting is set. Presses made then are
                                 // lost, not queued.
-                                if (!boosting) {
+                                if (!raceOver) {
                                     rightHeld = true;
                                 }
                                 break;
@@ -6655,7 +6655,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             case -3: // -3
                             case KEY_NUM4: // 52
                             case 102: // 'f'
-                                if (!boosting) {
+                                if (!raceOver) {
                                     leftHeld = true;
                                 }
                                 break;
@@ -6663,13 +6663,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             case -1: // -1
                             case KEY_NUM2: // 50
                             case 116: // 't'
-                                if (!boosting) {
-                                    // The boost cost is paid once, until boostTaken is set back to
-                                    // 0. curB drops by boostValue / 5, so 30 costs 6, and values
+                                if (!raceOver) {
+                                    // The boost cost is paid once, until boostTimer is set back to
+                                    // 0. curB drops by boostDuration / 5, so 30 costs 6, and values
                                     // under 5 cost nothing.
-                                    if (boostTaken == 0) {
-                                        boostTaken = boostValue;
-                                        curB -= boostValue / 5;
+                                    if (boostTimer == 0) {
+                                        boostTimer = boostDuration;
+                                        currentFuel -= boostDuration / 5;
                                     }
                                     accelHeld = true;
                                 }
@@ -6678,24 +6678,24 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             case -5: // -5
                             case KEY_NUM5: // 53
                             case 103: // 'g'
-                                if (!boosting) {
+                                if (!raceOver) {
                                     brakeHeld = true;
                                 }
                                 break;
 
                             case -7: // -7
-                                if (paused) {
+                                if (practiceMode) {
                                     pauseRequested = true;
                                 } else
-                                if (!firstEntry && !showCountdown) {
+                                if (!firstEntry && !showItemIntro) {
                                     // With boosting set, this key ends the run. The race counters
                                     // reset, the item choice advances with the same wrap as state
                                     // 11, and the next screen is 17 only for menuIndex 0 on level
                                     // 1.
-                                    if (boosting) {
-                                        countC = 0;
-                                        countB = 0;
-                                        countA = 0;
+                                    if (raceOver) {
+                                        raceHundredths = 0;
+                                        raceSeconds = 0;
+                                        raceMinutes = 0;
                                         playMusic(1);
                                         actionIndex = 0;
                                         if (menuIndex == 0) {
@@ -6703,19 +6703,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                         } else {
                                             menuLevel = 1;
                                         }
-                                        bestIndex = ++bestIndex <= (itemCount == 5 ? 4 : itemCount) ? bestIndex : 0;
-                                        health = bestIndex;
-                                        if (health == 2) {
-                                            bonusX = 10;
-                                            bonusY = 20;
+                                        mapIndex = ++mapIndex <= (clearedMapCount == 5 ? 4 : clearedMapCount) ? mapIndex : 0;
+                                        courseType = mapIndex;
+                                        if (courseType == 2) {
+                                            sceneBgOffsetY = 10;
+                                            distantViewOffsetY = 20;
                                         } else {
-                                            bonusX = 0;
-                                            bonusY = 0;
+                                            sceneBgOffsetY = 0;
+                                            distantViewOffsetY = 0;
                                         }
                                         dialogShown = false;
-                                        secondaryMenuIndex = 0;
+                                        raceMenuIndex = 0;
                                         if (menuIndex == 0) {
-                                            if (level == 1) {
+                                            if (racePosition == 1) {
                                                 changeState(17);
                                             } else {
                                                 changeState(15);
@@ -6723,11 +6723,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                         } else {
                                             changeState(15);
                                         }
-                                        boughtItemA = false;
-                                        boughtItemB = false;
-                                        boughtItemC = false;
-                                        boughtItemD = false;
-                                        bumpCenter = false;
+                                        bountyMode = false;
+                                        refuelMode = false;
+                                        repairMode = false;
+                                        killMode = false;
+                                        straightMode = false;
                                         killCount = 0;
                                         saveState();
                                     } else {
@@ -6758,14 +6758,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 case 13: // '\r'
                     switch (keyCode) {
                         case -6: // -6
-                            // Hint pages only move forward, stopping at hintStep - 1.
-                            if (currentPage < hintStep - 1) {
+                            // Hint pages only move forward, stopping at pageCount - 1.
+                            if (currentPage < pageCount - 1) {
                                currentPage += 1;
                             }
                             break;
 
                         case -7: // -7
-                            needRedraw = true;
+                            frameClosing = true;
                             break;
                     }
                     break;
@@ -6784,19 +6784,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         case KEY_NUM6: // 54
                         case 104: // 'h'
                             // Three choices, 0..2, wrapping both ways.
-                            carIndex = ++carIndex <= 2 ? carIndex : 0;
+                            driverIndex = ++driverIndex <= 2 ? driverIndex : 0;
                             loadScreenImages(17);
                             break;
 
                         case -3: // -3
                         case KEY_NUM4: // 52
                         case 102: // 'f'
-                            carIndex = --carIndex >= 0 ? carIndex : 2;
+                            driverIndex = --driverIndex >= 0 ? driverIndex : 2;
                             loadScreenImages(17);
                             break;
 
                         case -7: // -7
-                            needRedraw = true;
+                            frameClosing = true;
                             break;
                     }
                     break;
@@ -6843,15 +6843,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                 case 123: // '{'
                     if (keyCode == -6) {
-                        bumpCenter = false;
-                        boughtItemD = false;
-                        boughtItemC = false;
-                        boughtItemB = false;
-                        boughtItemA = false;
+                        straightMode = false;
+                        killMode = false;
+                        repairMode = false;
+                        refuelMode = false;
+                        bountyMode = false;
                         killCount = 0;
                         playMusic(1);
                         actionIndex = 0;
-                        secondaryMenuIndex = 0;
+                        raceMenuIndex = 0;
                         if (menuIndex == 0) {
                             menuLevel = 0;
                         } else {
@@ -6864,15 +6864,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
             }
-        } else if (!useDefaultValues && gameState == 2) {
+        } else if (!inputEnabled && gameState == 2) {
             handleSelectKey(keyCode);
-            useDefaultValues = true;
+            inputEnabled = true;
         }
     }
 
     public final void keyReleased(int keyCode) {
         // Any release marks no key as held and lifts the brake, whatever the state.
-        exitCode = KEY_RELEASE;
+        lastKeyCode = KEY_RELEASE;
         brakeHeld = false;
         switch (gameState) {
             case 12: // '\f'
@@ -7038,39 +7038,39 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             // older saves will be read out of step.
             dos.writeBoolean(this.firstEntry);
             dos.writeBoolean(this.hasSave);
-            dos.writeBoolean(this.dirty);
+            dos.writeBoolean(this.driverConfirmed);
             dos.writeInt(this.score);
             dos.writeInt(this.carCount);
             dos.writeInt(this.selectedCar);
-            dos.writeInt(this.cancelCar);
-            dos.writeInt(this.defaultIndex);
-            dos.writeInt(this.carIndex);
-            dos.writeInt(this.bestIndex);
-            dos.writeInt(this.itemCount);
+            dos.writeInt(this.garageReturnSlot);
+            dos.writeInt(this.lastShopCar);
+            dos.writeInt(this.driverIndex);
+            dos.writeInt(this.mapIndex);
+            dos.writeInt(this.clearedMapCount);
             dos.writeInt(this.bonus);
-            dos.writeInt(this.curB);
-            dos.writeInt(this.brakeRate);
+            dos.writeInt(this.currentFuel);
+            dos.writeInt(this.currentDurability);
             dos.writeInt(this.money);
-            dos.writeInt(this.health);
+            dos.writeInt(this.courseType);
             for (int i = 0; i < this.bestKills.length; i++)
                 dos.writeInt(this.bestKills[i]);
             for (int i = 0; i < this.carIds.length; i++)
                 dos.writeInt(this.carIds[i]);
-            // podium, carBought, hit and cellVisited must already be allocated. carBought and hit
-            // need at least 6 entries and cellVisited at least 12 by 6, or the write fails and
+            // driverMapsCleared, itemOwned, hit and itemLoadouts must already be allocated. carBought and hit
+            // need at least 6 entries and itemLoadouts at least 12 by 6, or the write fails and
             // nothing is stored.
-            for (int i = 0; i < this.podium.length; i++)
-                dos.writeInt(this.podium[i]);
+            for (int i = 0; i < this.driverMapsCleared.length; i++)
+                dos.writeInt(this.driverMapsCleared[i]);
             for (int i = 0; i < 6; i++) {
-                dos.writeBoolean(this.carBought[i]);
-                dos.writeBoolean(this.hit[i]);
+                dos.writeBoolean(this.itemOwned[i]);
+                dos.writeBoolean(this.itemEquipped[i]);
             }
             for (int i = 0; i < 12; i++)
                 for (int j = 0; j < 6; j++)
-                    dos.writeBoolean(this.cellVisited[i][j]);
-            // Record 1 is the only record in the store named by fontName. The first save adds it,
+                    dos.writeBoolean(this.itemLoadouts[i][j]);
+            // Record 1 is the only record in the store named by recordStoreName. The first save adds it,
             // and every later save overwrites it in place.
-            rs = RecordStore.openRecordStore(this.fontName, true);
+            rs = RecordStore.openRecordStore(this.recordStoreName, true);
             byte[] ba = baos.toByteArray();
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(ba, 0, ba.length);
@@ -7098,7 +7098,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private boolean loadState() {
         RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore(this.fontName, true);
+            rs = RecordStore.openRecordStore(this.recordStoreName, true);
             if (rs.getNumRecords() == 0) {
                 rs.closeRecordStore();
                 return false;
@@ -7108,34 +7108,34 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 DataInputStream dis = new DataInputStream(bais);
                 this.firstEntry = dis.readBoolean();
                 this.hasSave = dis.readBoolean();
-                this.dirty = dis.readBoolean();
+                this.driverConfirmed = dis.readBoolean();
                 this.score = dis.readInt();
                 this.carCount = dis.readInt();
                 this.selectedCar = dis.readInt();
-                this.cancelCar = dis.readInt();
-                this.defaultIndex = dis.readInt();
-                this.carIndex = dis.readInt();
-                this.savedChoice = this.carIndex;
-                this.bestIndex = dis.readInt();
-                this.itemCount = dis.readInt();
+                this.garageReturnSlot = dis.readInt();
+                this.lastShopCar = dis.readInt();
+                this.driverIndex = dis.readInt();
+                this.savedDriverIndex = this.driverIndex;
+                this.mapIndex = dis.readInt();
+                this.clearedMapCount = dis.readInt();
                 this.bonus = dis.readInt();
-                this.curB = dis.readInt();
-                this.brakeRate = dis.readInt();
+                this.currentFuel = dis.readInt();
+                this.currentDurability = dis.readInt();
                 this.money = dis.readInt();
-                this.health = dis.readInt();
+                this.courseType = dis.readInt();
                 for (int i = 0; i < this.bestKills.length; i++)
                     this.bestKills[i] = dis.readInt();
                 for (int i = 0; i < this.carIds.length; i++)
                     this.carIds[i] = dis.readInt();
-                for (int i = 0; i < this.podium.length; i++)
-                    this.podium[i] = dis.readInt();
+                for (int i = 0; i < this.driverMapsCleared.length; i++)
+                    this.driverMapsCleared[i] = dis.readInt();
                 for (int i = 0; i < 6; i++) {
-                    this.carBought[i] = dis.readBoolean();
-                    this.hit[i] = dis.readBoolean();
+                    this.itemOwned[i] = dis.readBoolean();
+                    this.itemEquipped[i] = dis.readBoolean();
                 }
                 for (int i = 0; i < 12; i++)
                     for (int j = 0; j < 6; j++)
-                        this.cellVisited[i][j] = dis.readBoolean();
+                        this.itemLoadouts[i][j] = dis.readBoolean();
                 rs.closeRecordStore();
                 System.gc();
                 return true;
@@ -7225,7 +7225,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             // The usable width leaves a margin of one full-width character on each side. With a 12
             // px glyph, that gives 240 - 24 = 216.
             int maxWidth = 240 - (textWidth(g, "界") << 1);
-            Font font = this.font2;
+            Font font = this.smallFont;
             char breakChar = this.lineBreak;
             String buffer = "";
             int width = 0;
@@ -7259,16 +7259,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             }
             System.gc();
             this.hintLines = result;
-            // hintTimer is the number of lines per page after reserving three line heights. With
+            // linesPerPage is the number of lines per page after reserving three line heights. With
             // fh = 14, that is (320 - 42) / 14 = 19. fh must stay at or below 80, or this becomes
             // 0 and the next division throws.
-            this.hintTimer = (320 - (fh * 3)) / fh;
-            // hintStep is the page count, rounded up. With 45 lines at 19 per page, that is 2
+            this.linesPerPage = (320 - (fh * 3)) / fh;
+            // pageCount is the page count, rounded up. With 45 lines at 19 per page, that is 2
             // pages plus a remainder, so 3.
-            this.hintStep = this.hintLines.length / this.hintTimer;
-            int remainder = this.hintLines.length % this.hintTimer;
+            this.pageCount = this.hintLines.length / this.linesPerPage;
+            int remainder = this.hintLines.length % this.linesPerPage;
             if (remainder != 0) {
-                this.hintStep++;
+                this.pageCount++;
             }
         }
         this.currentPage = 0;
@@ -7348,7 +7348,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         iconX[1] = 120;
         iconX[2] = 190;
         iconBaseY = 80;
-        animating2 = true;
+        logoAnimating = true;
     }
 
     /**

@@ -39,7 +39,7 @@ public class HubTest {
     /** Waits until a slide or message is over and keys are taken again. */
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!game.getBool("useDefaultValues") || game.getBool("buyDone") || game.getBool("leftHeld")
+        while (!game.getBool("inputEnabled") || game.getBool("showBuyMessage") || game.getBool("leftHeld")
                 || game.getBool("rightHeld")) {
             assertTrue("still busy", System.currentTimeMillis() < end);
             Thread.sleep(40);
@@ -84,7 +84,7 @@ public class HubTest {
         game.waitState(8);
         assertEquals(2, game.getInt("selectedCar"));
         assertEquals(16200, game.getInt("price"));
-        assertEquals(((int[]) game.get("carSpeeds"))[2], game.getInt("currentSpeed"));
+        assertEquals(((int[]) game.get("carSpeeds"))[2], game.getInt("shopBaseSpeed"));
         game.set("money", Integer.valueOf(16200)); // exactly the price
         game.press(LSK);
         assertEquals("购买成功", message());
@@ -114,9 +114,9 @@ public class HubTest {
         assertEquals(1, game.getInt("selectedCar"));
         press(RSK);
         game.waitState(15);
-        assertEquals(3, game.getInt("mode"));
-        assertEquals(22000, game.getInt("gripLevel"));
-        assertEquals(2600, game.getInt("maxA"));
+        assertEquals(3, game.getInt("carLevel"));
+        assertEquals(22000, game.getInt("maxFuel"));
+        assertEquals(2600, game.getInt("maxDurability"));
         // Four more cars make seven; the last garage slot, 6, is taken like the others.
         game.set("money", Integer.valueOf(99999));
         press(UP, UP, UP, FIRE);
@@ -143,26 +143,26 @@ public class HubTest {
         press(UP, FIRE); // 加油
         assertEquals("油满了,不用加了", message());
         settle();
-        game.set("curB", Integer.valueOf(20000 - 500)); // a race burnt fuel
-        game.set("brakeRate", Integer.valueOf(1000 - 300)); // and wore the car
+        game.set("currentFuel", Integer.valueOf(20000 - 500)); // a race burnt fuel
+        game.set("currentDurability", Integer.valueOf(1000 - 300)); // and wore the car
         press(FIRE);
         assertEquals(10000 - 500 / 5, game.getInt("money"));
-        assertEquals(20000, game.getInt("curB"));
+        assertEquals(20000, game.getInt("currentFuel"));
         game.set("money", Integer.valueOf(119)); // short for the repair's 2 * 300 / 5 = 120
         press(DOWN, FIRE);
-        assertEquals(700, game.getInt("brakeRate"));
+        assertEquals(700, game.getInt("currentDurability"));
         assertEquals(119, game.getInt("money"));
         game.set("money", Integer.valueOf(120)); // exactly the repair's cost
         game.press(FIRE);
         assertEquals("修理成功", message());
         assertEquals(0, game.getInt("money"));
-        assertEquals(1000, game.getInt("brakeRate"));
+        assertEquals(1000, game.getInt("currentDurability"));
         settle(); // the game goes on at 0 coins
         press(UP, FIRE); // 加油 with a full tank, at 0 coins
         assertEquals("油满了,不用加了", message());
-        game.set("curB", Integer.valueOf(20000 - 10)); // 2 to refuel, money 0
+        game.set("currentFuel", Integer.valueOf(20000 - 10)); // 2 to refuel, money 0
         press(FIRE);
-        assertEquals(19990, game.getInt("curB"));
+        assertEquals(19990, game.getInt("currentFuel"));
     }
 
     @Test
@@ -176,22 +176,22 @@ public class HubTest {
         game.waitState(9);
         press(DOWN, FIRE);
         game.waitState(10);
-        press(DOWN, DOWN); // pages stop at maxSlot, which depends on the font
-        assertEquals(Math.min(2, game.getInt("maxSlot")), game.getInt("scrollFactor"));
+        press(DOWN, DOWN); // pages stop at descLastPage, which depends on the font
+        assertEquals(Math.min(2, game.getInt("descLastPage")), game.getInt("descPage"));
         press(LSK);
         game.waitState(9);
         assertEquals(8000, game.getInt("money"));
-        boolean[] bought = (boolean[]) game.get("carBought");
+        boolean[] bought = (boolean[]) game.get("itemOwned");
         assertTrue(bought[0] && bought[1]);
-        assertEquals(1, game.getInt("mode")); // car 0 has one slot
+        assertEquals(1, game.getInt("carLevel")); // car 0 has one slot
         press(UP, LSK, DOWN, LSK);
-        boolean[] hit = (boolean[]) game.get("hit");
-        assertTrue(hit[0]);
-        assertFalse(hit[1]);
-        assertTrue(((String) game.get("countText")).endsWith("0/1"));
+        boolean[] itemEquipped = (boolean[]) game.get("itemEquipped");
+        assertTrue(itemEquipped[0]);
+        assertFalse(itemEquipped[1]);
+        assertTrue(((String) game.get("freeSlotsText")).endsWith("0/1"));
         press(UP, LSK, DOWN, LSK);
-        assertFalse(hit[0]);
-        assertTrue(hit[1]);
+        assertFalse(itemEquipped[0]);
+        assertTrue(itemEquipped[1]);
         game.set("money", Integer.valueOf(500)); // too little for an item
         press(DOWN, FIRE);
         game.waitState(10);
@@ -201,7 +201,7 @@ public class HubTest {
         assertEquals(500, game.getInt("money"));
         press(RSK);
         game.waitState(15);
-        boolean[][] fitted = (boolean[][]) game.get("cellVisited");
+        boolean[][] fitted = (boolean[][]) game.get("itemLoadouts");
         assertTrue(fitted[0][1]);
         assertFalse(fitted[0][0]);
         // Continuing the story twice (once confirmed, it goes straight to the hub) counts the
@@ -218,13 +218,13 @@ public class HubTest {
         game.waitState(15);
         press(RIGHT, FIRE);
         game.waitState(9);
-        assertTrue(((String) game.get("countText")).endsWith("0/1"));
-        while (game.getInt("carFrame") != 1) {
+        assertTrue(((String) game.get("freeSlotsText")).endsWith("0/1"));
+        while (game.getInt("selectedItem") != 1) {
             press(UP);
         }
         press(LSK, LSK);
-        assertTrue(((boolean[]) game.get("hit"))[1]);
-        assertTrue(((String) game.get("countText")).endsWith("0/1"));
+        assertTrue(((boolean[]) game.get("itemEquipped"))[1]);
+        assertTrue(((String) game.get("freeSlotsText")).endsWith("0/1"));
     }
 
     /** Items fitted to the car in garage slot 1 (car 2) must not show up on car 1. */
@@ -243,13 +243,13 @@ public class HubTest {
         game.waitState(9);
         press(LSK, RSK);
         game.waitState(15);
-        assertTrue(((boolean[][]) game.get("cellVisited"))[2][0]);
+        assertTrue(((boolean[][]) game.get("itemLoadouts"))[2][0]);
         press(UP, UP, UP, FIRE);
         game.waitState(7);
         press(RIGHT, RSK); // garage slot 2: car 1, nothing fitted
         game.waitState(15);
-        assertEquals(2, game.getInt("mode"));
-        assertFalse(((boolean[]) game.get("hit"))[0]);
+        assertEquals(2, game.getInt("carLevel"));
+        assertFalse(((boolean[]) game.get("itemEquipped"))[0]);
         assertEquals(0, game.getInt("filledCount"));
     }
 
@@ -259,20 +259,20 @@ public class HubTest {
         press(RIGHT, RIGHT, UP, FIRE); // map tab, 进入
         game.waitState(11);
         press(RIGHT, LEFT);
-        assertEquals(0, game.getInt("bestIndex"));
+        assertEquals(0, game.getInt("mapIndex"));
         press(RSK);
         game.waitState(15);
-        game.set("itemCount", Integer.valueOf(2)); // two maps won
+        game.set("clearedMapCount", Integer.valueOf(2)); // two maps won
         press(UP, FIRE); // the cursor is back on 确定
         game.waitState(11);
         press(RIGHT, RIGHT);
-        assertEquals(2, game.getInt("bestIndex"));
+        assertEquals(2, game.getInt("mapIndex"));
         press(RIGHT);
-        assertEquals(0, game.getInt("bestIndex"));
+        assertEquals(0, game.getInt("mapIndex"));
         press(LEFT, LEFT);
-        assertEquals(1, game.getInt("bestIndex"));
+        assertEquals(1, game.getInt("mapIndex"));
         press(RSK);
         game.waitState(15);
-        assertEquals(1, game.getInt("health"));
+        assertEquals(1, game.getInt("courseType"));
     }
 }

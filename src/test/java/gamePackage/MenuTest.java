@@ -88,13 +88,13 @@ public class MenuTest {
         open(3);
         game.waitState(5);
         Thread.sleep(600);
-        assertEquals(0, game.getInt("menuSelect"));
+        assertEquals(0, game.getInt("helpPage"));
         game.press(LEFT);
-        assertEquals(1, game.getInt("menuSelect"));
+        assertEquals(1, game.getInt("helpPage"));
         game.press(RIGHT);
-        assertEquals(0, game.getInt("menuSelect"));
+        assertEquals(0, game.getInt("helpPage"));
         game.press(RIGHT);
-        assertEquals(1, game.getInt("menuSelect"));
+        assertEquals(1, game.getInt("helpPage"));
         game.press(LEFT);
         game.press(UP);
         assertEquals(0, game.getInt("listOffset"));
@@ -117,7 +117,7 @@ public class MenuTest {
         String[] lines = (String[]) game.get("hintLines");
         assertTrue(lines.length > 1);
         assertEquals("==关于==", lines[0]);
-        int pages = game.getInt("hintStep");
+        int pages = game.getInt("pageCount");
         for (int i = 0; i <= pages; i++) {
             game.press(LSK);
         }

@@ -70,10 +70,10 @@ public class RaceTest {
         g.press(UP);
         g.press(FIRE);
         g.waitState(11);
-        pressUntil(g.getInt("bestIndex") < m ? RIGHT : LEFT, "bestIndex", m);
+        pressUntil(g.getInt("mapIndex") < m ? RIGHT : LEFT, "mapIndex", m);
         g.press(RSK);
         g.waitState(15);
-        assertEquals(m, g.getInt("health"));
+        assertEquals(m, g.getInt("courseType"));
     }
 
     /** Presses key until the field holds value (a few presses at most). */
@@ -106,12 +106,12 @@ public class RaceTest {
      */
     private void nearFinish(boolean first) throws Exception {
         if (first) {
-            g.set("carTimer", Integer.valueOf(295));
-            g.set("level", Integer.valueOf(1));
+            g.set("rivalY", Integer.valueOf(295));
+            g.set("racePosition", Integer.valueOf(1));
         }
         g.set("lapCount", Integer.valueOf(2));
         g.set("distance", Integer.valueOf(1795));
-        waitTrue("boosting");
+        waitTrue("raceOver");
     }
 
     /** Int number i of the saved record (after three booleans). */
@@ -129,7 +129,7 @@ public class RaceTest {
             g.press(RSK);
             waitTrue("dialogShown");
         }
-        pressUntil(UP, "secondaryMenuIndex", 3);
+        pressUntil(UP, "raceMenuIndex", 3);
         g.press(FIRE);
         g.waitState(123);
         g.press(LSK);
@@ -140,9 +140,9 @@ public class RaceTest {
     public void storyRaceWonUnlocksNextMapAndPhoto() throws Exception {
         storyHub();
         startRace();
-        int fuel = g.getInt("curB");
+        int fuel = g.getInt("currentFuel");
         Thread.sleep(500);
-        assertTrue("fuel drains", g.getInt("curB") < fuel);
+        assertTrue("fuel drains", g.getInt("currentFuel") < fuel);
         assertTrue(g.getInt("distance") > 0);
         g.canvas.keyPressed(LEFT);
         Thread.sleep(400);
@@ -150,24 +150,24 @@ public class RaceTest {
         assertTrue("steered", g.getInt("lateralOffset") > 0);
         // stopped in the first curve (animating from distance 129), right moves the car right
         g.set("distance", Integer.valueOf(140));
-        waitTrue("animating");
+        waitTrue("inCurve");
         g.canvas.keyPressed(RIGHT);
         g.set("velocity", Integer.valueOf(0));
-        g.set("playerLane", Integer.valueOf(0));
+        g.set("speedLevel", Integer.valueOf(0));
         g.set("lateralOffset", Integer.valueOf(0));
         Thread.sleep(300);
         assertTrue("steered right", g.getInt("lateralOffset") < 0);
         g.canvas.keyReleased(RIGHT);
         int speed = g.getInt("velocity");
         g.press(UP);
-        assertTrue("boost", g.getInt("velocity") > speed && g.getInt("boostTaken") > 0);
+        assertTrue("boost", g.getInt("velocity") > speed && g.getInt("boostTimer") > 0);
         nearFinish(true);
-        assertEquals(1, g.getInt("itemCount"));
-        assertEquals(1, ((int[]) g.get("podium"))[0]);
+        assertEquals(1, g.getInt("clearedMapCount"));
+        assertEquals(1, ((int[]) g.get("driverMapsCleared"))[0]);
         g.press(RSK);
         g.waitState(17);
         assertEquals(1, stored(7));
-        assertEquals(1, g.getInt("bestIndex"));
+        assertEquals(1, g.getInt("mapIndex"));
         g.press(RSK);
         g.waitState(15);
     }
@@ -176,8 +176,8 @@ public class RaceTest {
     public void raceEndsOnEmptyDurabilityAndFuelWithLosePanel() throws Exception {
         storyHub();
         startRace();
-        g.set("brakeRate", Integer.valueOf(0));
-        waitTrue("boosting");
+        g.set("currentDurability", Integer.valueOf(0));
+        waitTrue("raceOver");
         waitFor("velocity", 0);
         assertTrue(g.shownText().contains("赛车耐久已耗尽"));
         g.press(RSK);
@@ -186,43 +186,43 @@ public class RaceTest {
         g.press(RIGHT);
         g.press(UP);
         g.press(FIRE);
-        assertEquals(1000, g.getInt("brakeRate"));
-        waitTrue("useDefaultValues"); // the hub takes keys again once its message box has slid by
-        g.set("curB", Integer.valueOf(3));
+        assertEquals(1000, g.getInt("currentDurability"));
+        waitTrue("inputEnabled"); // the hub takes keys again once its message box has slid by
+        g.set("currentFuel", Integer.valueOf(3));
         startRace();
-        waitTrue("boosting");
-        assertEquals(0, g.getInt("curB"));
-        assertEquals(0, g.getInt("itemCount"));
+        waitTrue("raceOver");
+        assertEquals(0, g.getInt("currentFuel"));
+        assertEquals(0, g.getInt("clearedMapCount"));
         assertTrue(g.shownText().contains("赛车油量已耗尽"));
         g.press(RSK);
         g.waitState(15);
     }
 
-    /** The popup opens on a won map; itemCount=1 stands for the win of storyRaceWon. */
+    /** The popup opens on a won map; clearedMapCount=1 stands for the win of storyRaceWon. */
     @Test
     public void replayModesAndUnlockOnce() throws Exception {
         storyHub();
-        g.set("itemCount", Integer.valueOf(1));
+        g.set("clearedMapCount", Integer.valueOf(1));
         pressUntil(RIGHT, "menuLevel", 2);
         g.press(FIRE);
-        assertTrue(g.getBool("showPopup"));
+        assertTrue(g.getBool("showModeMenu"));
         g.press(UP);
-        assertEquals(4, g.getInt("popupIndex"));
+        assertEquals(4, g.getInt("modeMenuIndex"));
         g.press(RSK);
-        assertFalse(g.getBool("showPopup"));
+        assertFalse(g.getBool("showModeMenu"));
         int[] kinds = {3, 5, 4}; // coin, oil, wrench
         for (int m = 0; m < 3; m++) {
             pressUntil(RIGHT, "menuLevel", 2);
             g.press(FIRE);
-            pressUntil(DOWN, "popupIndex", m);
+            pressUntil(DOWN, "modeMenuIndex", m);
             g.press(FIRE);
             skipCountdown();
             // m 0: past the first curve, so the car is centred when the obstacle at 240 comes
             g.set("distance", Integer.valueOf(m == 0 ? 232 : 116));
             waitFor("distance", m == 0 ? 241 : 121);
-            assertEquals(kinds[m], g.getInt("hitY"));
+            assertEquals(kinds[m], g.getInt("obstacleKind"));
             if (m == 0) {
-                g.set("midX", Integer.valueOf(8));
+                g.set("obstacleLane", Integer.valueOf(8));
                 while (g.getInt("money") == 10000) {
                     assertTrue("coin hit", g.getInt("distance") < 300);
                     Thread.sleep(40);
@@ -232,17 +232,17 @@ public class RaceTest {
         }
         pressUntil(RIGHT, "menuLevel", 2);
         g.press(FIRE);
-        pressUntil(DOWN, "popupIndex", 4);
+        pressUntil(DOWN, "modeMenuIndex", 4);
         g.press(FIRE);
-        assertTrue("first press only marks 直道", g.getBool("showPopup"));
+        assertTrue("first press only marks 直道", g.getBool("showModeMenu"));
         g.press(FIRE);
         skipCountdown();
         g.set("distance", Integer.valueOf(98));
         waitFor("distance", 135);
         assertEquals(0, ((int[]) g.get("offsets"))[0]);
-        assertFalse(g.getBool("animating"));
+        assertFalse(g.getBool("inCurve"));
         nearFinish(true);
-        assertEquals(1, g.getInt("itemCount"));
+        assertEquals(1, g.getInt("clearedMapCount"));
         g.press(RSK);
         g.waitState(17);
     }
@@ -251,14 +251,14 @@ public class RaceTest {
     @Test
     public void killRecordKeptOnlyWhenBeaten() throws Exception {
         storyHub();
-        g.set("itemCount", Integer.valueOf(1));
+        g.set("clearedMapCount", Integer.valueOf(1));
         for (int k = 3; k > 1; k--) {
             pickMap(0);
             g.press(FIRE);
-            pressUntil(DOWN, "popupIndex", 3);
+            pressUntil(DOWN, "modeMenuIndex", 3);
             g.press(FIRE);
             skipCountdown();
-            assertTrue("bomb armed", g.getBool("needsReset"));
+            assertTrue("bomb armed", g.getBool("bombArmed"));
             g.set("killCount", Integer.valueOf(k));
             nearFinish(false);
             assertEquals(k == 3, g.getBool("newRecord"));
@@ -272,25 +272,25 @@ public class RaceTest {
         }
     }
 
-    /** itemCount=1 unlocks map 1 (as a story win does) so each mode runs on another map. */
+    /** clearedMapCount=1 unlocks map 1 (as a story win does) so each mode runs on another map. */
     @Test
     public void raceModeAndFunMode() throws Exception {
         storyHub();
-        g.set("itemCount", Integer.valueOf(1));
-        for (int mode = 1; mode < 3; mode++) {
+        g.set("clearedMapCount", Integer.valueOf(1));
+        for (int carLevel = 1; carLevel < 3; carLevel++) {
             g.press(RSK);
             g.waitState(4);
-            pressUntil(DOWN, "menuIndex", mode);
+            pressUntil(DOWN, "menuIndex", carLevel);
             g.press(FIRE);
             g.waitState(15);
-            pickMap(2 - mode);
+            pickMap(2 - carLevel);
             g.press(FIRE);
             skipCountdown();
-            int fuel = g.getInt("curB");
+            int fuel = g.getInt("currentFuel");
             g.set("distance", Integer.valueOf(115));
             waitFor("distance", 125);
-            assertEquals(mode == 2, g.getBool("obstacleActive"));
-            assertEquals(fuel, g.getInt("curB"));
+            assertEquals(carLevel == 2, g.getBool("obstacleActive"));
+            assertEquals(fuel, g.getInt("currentFuel"));
             leaveRace();
         }
     }
@@ -306,14 +306,14 @@ public class RaceTest {
                 waitTrue("dialogShown");
             }
             int d = g.getInt("distance");
-            pressUntil(DOWN, "secondaryMenuIndex", e);
+            pressUntil(DOWN, "raceMenuIndex", e);
             g.press(FIRE);
             g.waitState(screens[e]);
             g.press(RSK);
             g.waitState(12);
             assertEquals("race held", d, g.getInt("distance"));
         }
-        pressUntil(DOWN, "secondaryMenuIndex", 3);
+        pressUntil(DOWN, "raceMenuIndex", 3);
         g.press(FIRE);
         g.waitState(123);
         g.press(RSK);
@@ -325,10 +325,10 @@ public class RaceTest {
         assertTrue("race runs", g.getInt("distance") > d);
         // left in the first curve, the next race starts on a straight road
         g.set("distance", Integer.valueOf(140));
-        waitTrue("animating");
+        waitTrue("inCurve");
         leaveRace();
         startRace();
-        assertFalse(g.getBool("animating"));
+        assertFalse(g.getBool("inCurve"));
         leaveRace();
         assertEquals(0, g.getInt("menuLevel"));
     }
@@ -337,11 +337,11 @@ public class RaceTest {
     public void hallOfFame() throws Exception {
         subMenu(3);
         g.waitState(17);
-        int c = g.getInt("carIndex");
+        int c = g.getInt("driverIndex");
         g.press(RIGHT);
-        assertEquals((c + 1) % 3, g.getInt("carIndex"));
+        assertEquals((c + 1) % 3, g.getInt("driverIndex"));
         g.press(LEFT, LEFT);
-        assertEquals((c + 2) % 3, g.getInt("carIndex"));
+        assertEquals((c + 2) % 3, g.getInt("driverIndex"));
         g.press(RSK);
         g.waitState(4);
     }

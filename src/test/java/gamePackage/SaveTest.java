@@ -63,7 +63,7 @@ public class SaveTest {
         game.waitState(10);
         game.press(LSK);
         game.waitState(9);
-        assertTrue(((boolean[]) game.get("carBought"))[0]);
+        assertTrue(((boolean[]) game.get("itemOwned"))[0]);
         game.press(RSK);
         game.waitState(15);
         // Driver 1 on the hub's first tab (the driver picture).
@@ -87,7 +87,7 @@ public class SaveTest {
         game = startOnFiles(false);
         assertEquals(2, game.getInt("carCount"));
         assertEquals(1, game.getInt("selectedCar"));
-        assertTrue(((boolean[]) game.get("carBought"))[0]);
+        assertTrue(((boolean[]) game.get("itemOwned"))[0]);
         assertEquals(money, game.getInt("money"));
         assertFalse(game.getBool("firstEntry"));
         game.toMainMenu();
@@ -96,7 +96,7 @@ public class SaveTest {
         // The story start keeps the driver chosen before the exit.
         game.press(FIRE);
         game.waitState(2);
-        assertEquals(1, game.getInt("carIndex"));
+        assertEquals(1, game.getInt("driverIndex"));
         game.press(LSK);
         game.waitState(17);
         game.press(RSK);
@@ -136,7 +136,7 @@ public class SaveTest {
     /** The shop takes no key while its "bought" message slides across. */
     private void waitBuyMessageGone() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (game.getBool("buyDone") && System.currentTimeMillis() < end) {
+        while (game.getBool("showBuyMessage") && System.currentTimeMillis() < end) {
             Thread.sleep(40);
         }
     }

@@ -83,10 +83,10 @@ public class TutorialTest {
     public void raceAndFunModeOpenOnlyAfterTutorial() throws Exception {
         game = start();
         subMenu(1, 4);
-        waitFor("needRedraw", Boolean.FALSE); // the entry has run
+        waitFor("frameClosing", Boolean.FALSE); // the entry has run
         assertEquals(4, game.state());
         game.press(DOWN, FIRE);
-        waitFor("needRedraw", Boolean.FALSE);
+        waitFor("frameClosing", Boolean.FALSE);
         assertEquals(4, game.state());
         // what the tutorial's end or skip does to the flag (tests below run those)
         game.set("firstEntry", Boolean.FALSE);
@@ -125,18 +125,18 @@ public class TutorialTest {
         }
         // skip about 90 s of the obstacle stretch (kinds 0..5 cycle, each with its text)
         game.set("distance", Integer.valueOf(1290));
-        waitFor("showCountdown", Boolean.TRUE);
+        waitFor("showItemIntro", Boolean.TRUE);
         assertFalse(game.getBool("firstEntry"));
-        assertTrue(Arrays.equals(ALL, bools("carBought")) && Arrays.equals(ALL, bools("hit")));
+        assertTrue(Arrays.equals(ALL, bools("itemOwned")) && Arrays.equals(ALL, bools("itemEquipped")));
         assertEquals(table("carSpeeds", 5), game.getInt("speedFloor"));
         waitFor("bgColor", Integer.valueOf(0xff000000));
         game.press(LEFT);
         assertEquals(9, game.waitState(9));
-        assertTrue(game.getBool("paused"));
+        assertTrue(game.getBool("practiceMode"));
         game.press(FIRE);
         game.waitState(12);
         assertFalse("the skill page's key steers", game.getBool("leftHeld"));
-        assertTrue(Arrays.equals(ALL, bools("hit")));
+        assertTrue(Arrays.equals(ALL, bools("itemEquipped")));
         waitFor("countdown", Integer.valueOf(90));
         game.press(RSK);
         assertTrue(game.getBool("pauseRequested"));
@@ -147,13 +147,13 @@ public class TutorialTest {
         assertFalse(game.getBool("pauseRequested"));
         // skip the rest of the one-lap practice (about 140 s)
         game.set("distance", Integer.valueOf(1795));
-        waitFor("boosting", Boolean.TRUE);
+        waitFor("raceOver", Boolean.TRUE);
         waitFor("bgColor", Integer.valueOf(0xff000000));
         game.press(RSK);
         game.waitState(2);
         assertEquals(10000, game.getInt("money"));
-        assertEquals(table("carFuel", 0), game.getInt("curB"));
-        assertFalse(bools("hit")[0] || bools("carBought")[0]);
+        assertEquals(table("carFuel", 0), game.getInt("currentFuel"));
+        assertFalse(bools("itemEquipped")[0] || bools("itemOwned")[0]);
         game.set("firstEntry", Boolean.TRUE);
         reload();
         assertFalse(game.getBool("firstEntry"));
@@ -166,8 +166,8 @@ public class TutorialTest {
         game.waitState(12);
         waitFor("countdown", Integer.valueOf(90));
         assertEquals("car 0 again, not the practice car", table("carTopSpeeds", 0), game.getInt("speedCeiling"));
-        assertEquals(table("carLevelTable", 0), game.getInt("mode"));
-        assertTrue(((String) game.get("countText")).endsWith("1/1"));
+        assertEquals(table("carLevelTable", 0), game.getInt("carLevel"));
+        assertTrue(((String) game.get("freeSlotsText")).endsWith("1/1"));
         game.press(RSK);
         assertTrue(game.getBool("dialogShown"));
     }
@@ -178,15 +178,15 @@ public class TutorialTest {
         intoTutorial();
         assertTrue(game.getBool("firstEntry"));
         assertEquals(table("carSpeeds", 0), game.getInt("speedFloor"));
-        assertEquals(table("carLevelTable", 0), game.getInt("mode"));
+        assertEquals(table("carLevelTable", 0), game.getInt("carLevel"));
         game.set("money", Integer.valueOf(500));
         Thread.sleep(500);
         hold(RSK, 400);
         assertEquals(2, game.waitState(2));
         assertFalse(game.getBool("firstEntry"));
         assertEquals(10000, game.getInt("money"));
-        assertEquals(table("carFuel", 0), game.getInt("curB"));
-        assertEquals(table("carDurability", 0), game.getInt("brakeRate"));
+        assertEquals(table("carFuel", 0), game.getInt("currentFuel"));
+        assertEquals(table("carDurability", 0), game.getInt("currentDurability"));
     }
 
     @Test
@@ -201,24 +201,24 @@ public class TutorialTest {
         game.press(LSK);
         game.waitState(17);
         game.press(RIGHT);
-        assertEquals(1, game.getInt("carIndex"));
+        assertEquals(1, game.getInt("driverIndex"));
         game.press(RSK);
         game.waitState(15);
         assertEquals(0, game.getInt("menuLevel"));
-        assertFalse(game.getBool("dirty"));
+        assertFalse(game.getBool("driverConfirmed"));
         game.press(RSK);
         game.waitState(4);
         Thread.sleep(500);
         game.press(FIRE);
         game.waitState(16);
-        assertEquals(1, game.getInt("carIndex"));
+        assertEquals(1, game.getInt("driverIndex"));
         game.press(FIRE);
         game.waitState(15);
-        assertTrue(game.getBool("dirty"));
-        game.set("dirty", Boolean.FALSE);
-        game.set("carIndex", Integer.valueOf(0));
+        assertTrue(game.getBool("driverConfirmed"));
+        game.set("driverConfirmed", Boolean.FALSE);
+        game.set("driverIndex", Integer.valueOf(0));
         reload();
-        assertTrue(game.getBool("dirty"));
-        assertEquals(1, game.getInt("carIndex"));
+        assertTrue(game.getBool("driverConfirmed"));
+        assertEquals(1, game.getInt("driverIndex"));
     }
 }
