@@ -1914,7 +1914,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawGarage(Graphics graphics) {
+	private void drawHub(Graphics graphics) {
 		graphics.setColor(2437160);
 		graphics.fillRect(0, 0, 240, 320);
 		graphics.setColor(-1);
@@ -2226,7 +2226,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      * Draws the car listing screen: one row per car with its state icon,
      * a pulsing highlight on the selected row and a message line.
      */
-    private void paintCarListingUI(Graphics g) {
+    private void drawItemList(Graphics g) {
         g.drawImage(totalBackImage, 0, 200, 0);
         g.setColor(0x706b68);
         // A shift binds looser than subtraction, so "240 - w >> 1" means (240 - w) / 2. That
@@ -2289,7 +2289,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      * Draws the detail card of the selected car with its icon, name and
      * clipped, scrolling description text.
      */
-    private void paintCarSpecCard(Graphics g) {
+    private void drawItemDetail(Graphics g) {
         g.drawImage(totalBackImage, 0, 200, 0);
         // Any selectedIndex of 6 or more shows only the background. A negative index would fail
         // when carFullNames is read.
@@ -2328,7 +2328,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      * Draws the left and right soft-key buttons and their labels for the
      * current screen state.
      */
-    private void paintShipActionButtons(Graphics g) {
+    private void drawSoftKeyButtons(Graphics g) {
         // States with no case here draw no buttons. Each button background is raised so that one
         // label slice, a tile 1/18 of the atlas height, sits centred on y = 300. A 40 px
         // background with a 360 px atlas gives a 20 px tile and a background at y = 290.
@@ -2882,10 +2882,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 9:
-                this.paintCarListingUI(g);
+                this.drawItemList(g);
                 break;
             case 10:
-                this.paintCarSpecCard(g);
+                this.drawItemDetail(g);
                 break;
             case 11:
                 g.drawImage(this.carBgImage, 0, 200, 0);
@@ -3004,7 +3004,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 15:
-                this.drawGarage(g);
+                this.drawHub(g);
                 break;
             case 16:
                 this.drawCharacterInfo(g);
@@ -3100,11 +3100,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         this.logoHoldTimer = 0;
                     }
 
-                    this.drawOptions(g);
+                    this.drawLogoAnimation(g);
                 } else {
                     g.setColor(0);
                     g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-                    this.drawOptions(g);
+                    this.drawLogoAnimation(g);
                     ++this.logoHoldTimer;
                     // After the hold (logoHoldTimer passes 20) control moves to state 3 and the
                     // images are released. Anything drawn after this must not rely on them.
@@ -3195,7 +3195,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
         // Every state except 6 gets the soft-key buttons painted over it last.
         if (state != 6) {
-            this.paintShipActionButtons(g);
+            this.drawSoftKeyButtons(g);
         }
     }
 
@@ -5284,84 +5284,84 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 switch (courseType) {
                                 case 0:
                                     if (firstEntry) {
-                                        transition(100, 29, 20);
+                                        curveRight(100, 29, 20);
                                         break;
                                     }
                                     if (practiceMode) {
-                                        transition(100, 29, 60);
-                                        transition(550, 29, 60);
-                                        transition(1000, 29, 60);
-                                        transition(1450, 29, 60);
+                                        curveRight(100, 29, 60);
+                                        curveRight(550, 29, 60);
+                                        curveRight(1000, 29, 60);
+                                        curveRight(1450, 29, 60);
                                         break;
                                     }
-                                    transition(100, 29, 60);
-                                    transition(420, 15, 10);
-                                    transitionReverse(470, 15, 10);
-                                    transition(510, 22, 70);
-                                    transitionReverse(625, 22, 60);
-                                    transition(730, 15, 80);
-                                    transition(850, 15, 10);
-                                    transitionReverse(1080, 15, 10);
-                                    transition(1210, 29, 70);
-                                    transitionReverse(1540, 29, 100);
+                                    curveRight(100, 29, 60);
+                                    curveRight(420, 15, 10);
+                                    curveLeft(470, 15, 10);
+                                    curveRight(510, 22, 70);
+                                    curveLeft(625, 22, 60);
+                                    curveRight(730, 15, 80);
+                                    curveRight(850, 15, 10);
+                                    curveLeft(1080, 15, 10);
+                                    curveRight(1210, 29, 70);
+                                    curveLeft(1540, 29, 100);
                                     break;
 
                                 case 1:
-                                    transition(150, 15, 30);
-                                    transition(210, 15, 30);
-                                    transition(270, 15, 30);
-                                    transitionReverse(330, 15, 40);
-                                    transition(400, 15, 15);
-                                    transitionReverse(450, 15, 15);
-                                    transition(700, 22, 75);
-                                    transition(1000, 22, 75);
-                                    transition(1300, 29, 150);
-                                    transitionReverse(1510, 29, 150);
+                                    curveRight(150, 15, 30);
+                                    curveRight(210, 15, 30);
+                                    curveRight(270, 15, 30);
+                                    curveLeft(330, 15, 40);
+                                    curveRight(400, 15, 15);
+                                    curveLeft(450, 15, 15);
+                                    curveRight(700, 22, 75);
+                                    curveRight(1000, 22, 75);
+                                    curveRight(1300, 29, 150);
+                                    curveLeft(1510, 29, 150);
                                     break;
 
                                 case 2:
-                                    transitionReverse(150, 29, 100);
-                                    transition(500, 22, 30);
-                                    transition(600, 22, 30);
-                                    transitionReverse(700, 15, 20);
-                                    transition(800, 15, 20);
-                                    transition(850, 15, 20);
-                                    transitionReverse(900, 29, 40);
-                                    transition(1000, 29, 40);
-                                    transition(1100, 15, 20);
-                                    transitionReverse(1200, 22, 20);
-                                    transition(1265, 22, 50);
-                                    transition(1365, 15, 20);
-                                    transitionReverse(1435, 22, 20);
-                                    transition(1500, 29, 100);
+                                    curveLeft(150, 29, 100);
+                                    curveRight(500, 22, 30);
+                                    curveRight(600, 22, 30);
+                                    curveLeft(700, 15, 20);
+                                    curveRight(800, 15, 20);
+                                    curveRight(850, 15, 20);
+                                    curveLeft(900, 29, 40);
+                                    curveRight(1000, 29, 40);
+                                    curveRight(1100, 15, 20);
+                                    curveLeft(1200, 22, 20);
+                                    curveRight(1265, 22, 50);
+                                    curveRight(1365, 15, 20);
+                                    curveLeft(1435, 22, 20);
+                                    curveRight(1500, 29, 100);
                                     break;
 
                                 case 3:
-                                    transitionReverse(300, 29, 100);
-                                    transition(500, 29, 100);
-                                    transition(800, 22, 30);
-                                    transition(875, 15, 30);
-                                    transitionReverse(935, 15, 350);
-                                    transition(1315, 29, 50);
-                                    transitionReverse(1425, 22, 15);
-                                    transition(1485, 22, 15);
-                                    transitionReverse(1545, 22, 15);
-                                    transition(1605, 29, 100);
+                                    curveLeft(300, 29, 100);
+                                    curveRight(500, 29, 100);
+                                    curveRight(800, 22, 30);
+                                    curveRight(875, 15, 30);
+                                    curveLeft(935, 15, 350);
+                                    curveRight(1315, 29, 50);
+                                    curveLeft(1425, 22, 15);
+                                    curveRight(1485, 22, 15);
+                                    curveLeft(1545, 22, 15);
+                                    curveRight(1605, 29, 100);
                                     break;
 
                                 case 4:
-                                    transition(100, 22, 50);
-                                    transitionReverse(200, 15, 30);
-                                    transition(300, 15, 50);
-                                    transition(800, 22, 50);
-                                    transition(900, 15, 30);
-                                    transitionReverse(960, 22, 60);
-                                    transition(1070, 22, 60);
-                                    transitionReverse(1180, 29, 50);
-                                    transition(1290, 22, 30);
-                                    transition(1365, 22, 30);
-                                    transition(1440, 22, 50);
-                                    transitionReverse(1660, 29, 80);
+                                    curveRight(100, 22, 50);
+                                    curveLeft(200, 15, 30);
+                                    curveRight(300, 15, 50);
+                                    curveRight(800, 22, 50);
+                                    curveRight(900, 15, 30);
+                                    curveLeft(960, 22, 60);
+                                    curveRight(1070, 22, 60);
+                                    curveLeft(1180, 29, 50);
+                                    curveRight(1290, 22, 30);
+                                    curveRight(1365, 22, 30);
+                                    curveRight(1440, 22, 50);
+                                    curveLeft(1660, 29, 80);
                                     break;
 
                                 default:
@@ -5568,88 +5568,89 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     }
 
 	// 向右弯道：进入、保持、退出三个阶段
-	private void transition(int startId, int count, int pause)
+	private void curveRight(int startDistance, int rampLength, int holdLength)
 	{
-		// The flags below are cleared only when distance equals exactly startId + 2*count + pause,
-		// so distance must step through every value one call at a time. Otherwise animating and
-		// inRightCurve stay set until resetRace clears them for the next race.
-		if ((this.distance >= startId) && (this.distance < startId + count)) {
-			if(this.distance==startId){
+		// The flags below are cleared only when distance equals exactly
+		// startDistance + 2*rampLength + holdLength, so distance must step through every value one
+		// call at a time. Otherwise inCurve and inRightCurve stay set until resetRace clears them
+		// for the next race.
+		if ((this.distance >= startDistance) && (this.distance < startDistance + rampLength)) {
+			if(this.distance==startDistance){
 				this.curveStep = 0;
 			}
 			this.curveStep+=1;
-			this.curveSteps = count;
-			// Entry phase. Once the leading offset reaches curveRamp[count], the ramp stops
-			// being rewritten. array_count must have at least count + 1 entries.
-			if (this.offsets[0] < this.curveRamp[count]) {
-				for (int i = 0; i < count; i++) {
+			this.curveSteps = rampLength;
+			// Entry phase. Once the leading offset reaches curveRamp[rampLength], the ramp stops
+			// being rewritten. curveRamp must have at least rampLength + 1 entries.
+			if (this.offsets[0] < this.curveRamp[rampLength]) {
+				for (int i = 0; i < rampLength; i++) {
 					if (this.curveStep > i) {
-						// This fills a shifted ramp. With count 3 and curveStep 2, offsets[0] =
+						// This fills a shifted ramp. With rampLength 3 and curveStep 2, offsets[0] =
 						// curveRamp[2] and offsets[1] = curveRamp[1], while offsets[2] is left
 						// as is.
 						this.offsets[i] = this.curveRamp[(this.curveStep - i)];
 					}
 				}
 			}
-		} else if ((this.distance >= startId + count) && (this.distance < startId + (count << 1) + pause)) {
+		} else if ((this.distance >= startDistance + rampLength) && (this.distance < startDistance + (rampLength << 1) + holdLength)) {
 			this.inCurve = true;this.inRightCurve = true;
-			// raceResult grows by step each call and is clamped at 40.
+			// lateralOffset grows by curveDrift each call and is clamped at 40.
 			this.lateralOffset = (this.lateralOffset += this.curveDrift) >= 40 ? 40 : this.lateralOffset;
-			if (this.distance >= startId + count + pause){
-				if(this.distance==startId+count){
-					curveStep = count;
+			if (this.distance >= startDistance + rampLength + holdLength){
+				if(this.distance==startDistance+rampLength){
+					curveStep = rampLength;
 				}
 				this.curveStep-=1;
-				// curveSteps counts down from count during the exit, so on the final exit step the
+				// curveSteps counts down from rampLength during the exit, so on the final exit step the
 				// offsets reach 0.
 				this.curveSteps-=1;
 				if (this.offsets[0] > 0) {
-					for (int i = 0; i < count; i++) {
+					for (int i = 0; i < rampLength; i++) {
 						// This divides by 6 before multiplying, so the result truncates early.
 						// With curveRamp value 60 and curveSteps 5: 60/6 = 10, 10*5 = 50, 50/5 =
 						// 10.
-						this.offsets[i] = (this.curveRamp[(count - i)] / 6 * this.curveSteps / 5);
+						this.offsets[i] = (this.curveRamp[(rampLength - i)] / 6 * this.curveSteps / 5);
 					}
 				}
 			}
-		} else if (this.distance == startId + (count << 1) + pause) {
+		} else if (this.distance == startDistance + (rampLength << 1) + holdLength) {
 			this.inRightCurve = false;
 			this.inCurve = false;
 		}
 	}
 
 	// 向左弯道：进入、保持、退出三个阶段
-	private void transitionReverse(int startId, int count, int pause)
+	private void curveLeft(int startDistance, int rampLength, int holdLength)
 	{
-		if ((this.distance >= startId) && (this.distance < startId + count)) {
-			if(this.distance==startId){
+		if ((this.distance >= startDistance) && (this.distance < startDistance + rampLength)) {
+			if(this.distance==startDistance){
 				this.curveStep = 0;
 			}
 			this.curveStep+=1;
-			this.curveSteps = count;
-			if (this.offsets[0] > -this.curveRamp[count]) {
-				for (int i = 0; i < count; i++) {
+			this.curveSteps = rampLength;
+			if (this.offsets[0] > -this.curveRamp[rampLength]) {
+				for (int i = 0; i < rampLength; i++) {
 					if (this.curveStep > i) {
 						this.offsets[i] = -this.curveRamp[(this.curveStep - i)];
 					}
 				}
 			}
-		} else if ((this.distance >= startId + count) && (this.distance < startId + (count << 1) + pause)) {
+		} else if ((this.distance >= startDistance + rampLength) && (this.distance < startDistance + (rampLength << 1) + holdLength)) {
 			this.inCurve = true;this.inLeftCurve = true;
 			this.lateralOffset = (this.lateralOffset -= this.curveDrift) <= -40 ? -40 : this.lateralOffset;
-			if (this.distance >= startId + count + pause){
-				if(this.distance==startId+count){
-					curveStep = count;
+			if (this.distance >= startDistance + rampLength + holdLength){
+				if(this.distance==startDistance+rampLength){
+					curveStep = rampLength;
 				}
 				this.curveStep-=1;
 				this.curveSteps-=1;
 				if (this.offsets[0] < 0) {
-					for (int i = 0; i < count; i++) {
-						this.offsets[i] = (-this.curveRamp[(count - i)] / 6 * this.curveSteps / 5);
+					for (int i = 0; i < rampLength; i++) {
+						this.offsets[i] = (-this.curveRamp[(rampLength - i)] / 6 * this.curveSteps / 5);
 					}
 				}
 			}
-		} else if (this.distance == startId + (count << 1) + pause) {
+		} else if (this.distance == startDistance + (rampLength << 1) + holdLength) {
 			this.inLeftCurve = false;
 			this.inCurve = false;
 		}
@@ -5724,7 +5725,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleMenuKey(int keyCode) {
+	private void handleHubKey(int keyCode) {
 
 		// Any menu key clears the press counters first.
 		for (int i = 0; i < 3; i++) {
@@ -6003,7 +6004,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleSlotKey(int keyCode) {
+	private void handleGarageKey(int keyCode) {
 		switch (keyCode) {
 			case -7:
 				if (selectedCar < carCount)
@@ -6403,7 +6404,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 7: // '\007'
-                    handleSlotKey(keyCode);
+                    handleGarageKey(keyCode);
                     break;
                 case 8: // '\b'
                     switch (keyCode) {
@@ -6771,7 +6772,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 15: // '\017'
-                    handleMenuKey(keyCode);
+                    handleHubKey(keyCode);
                     break;
 
                 case 16: // '\020'
@@ -7274,7 +7275,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         this.currentPage = 0;
     }
 
-    private void drawOptions(Graphics g) {
+    private void drawLogoAnimation(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
