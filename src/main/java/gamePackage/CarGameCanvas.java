@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -25,10 +24,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private CarMidlet midlet;
 
-    /**
-     * In MIDP terms, face 0 is FACE_SYSTEM, style 0 is STYLE_PLAIN and size 8 is SIZE_SMALL.
-     */
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private boolean running = false;
 
@@ -834,8 +830,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         currentTrack = -1;
         alertShown = false;
         splashLogoImage = null;
-        // The arguments are FACE_SYSTEM (0), STYLE_PLAIN (0) and SIZE_SMALL (8).
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         backImage = null;
         curveRamp = new int[30];
         curveSteps = 30;
@@ -848,7 +843,6 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         // Frames use indices 0..6 of this array and 0..3 of bounceOffsets, so neither may be
         // shortened.
         stepOffsets = new int[]{16, 14, 5, 1, -3, -2, 2};
-        int[] altOffsets = {16, 12, 2, -8, -12};
         bounceOffsets = new int[]{18, 15, -2, 0};
         // each frame: three (type, offset) pairs followed by its duration, optionally a trailing flag
         int[][] frames = new int[34][];
@@ -1326,7 +1320,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (highlightImage == null) {
                     highlightImage = loadImage("xz1.png");
                 }
-                if (menuBackgroundImage == null && menuBackgroundImage == null) {
+                if (menuBackgroundImage == null) {
                     menuBackgroundImage = loadImage("bj0.png");
                 }
                 if (subMenuPanelImage == null) {
@@ -2045,7 +2039,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				// The loop runs rowSteps + 1 times. The strict ">" tests keep targetRow at
 				// targetHeight - 1 or lower at every store, so rowMap is never indexed out of
 				// range.
-				for (int step = 0; step <= rowSteps; step++) {
+				for (int rowStep = 0; rowStep <= rowSteps; rowStep++) {
 					rowMap[targetRow] = sourceRow;
 					sourceRowAcc += sourceHeight;
 					targetRowAcc += targetHeight;
@@ -2065,7 +2059,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				// Columns use the same walk as rows, so columnMap holds one source column index
 				// for each target column.
 				int columnSteps = sourceWidth > targetWidth ? sourceWidth : targetWidth;
-				for (int step = 0; step <= columnSteps; step++) {
+				for (int columnStep = 0; columnStep <= columnSteps; columnStep++) {
 					columnMap[targetColumn] = (short) sourceColumn;
 					sourceColumnAcc += sourceWidth;
 					targetColumnAcc += targetWidth;
@@ -2088,10 +2082,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					// A new source row is sampled pixel by pixel. A repeated row, which happens
 					// when enlarging, reuses the line just written.
 					if (lastSourceRow != rowMap[y]) {
-						int column = 0;
 						for (int x = 0; x < targetWidth; x++) {
-							scaledPixels[targetOffset + column] = sourcePixels[sourceOffset + columnMap[x]];
-							column++;
+							scaledPixels[targetOffset + x] = sourcePixels[sourceOffset + columnMap[x]];
 						}
 						// The offset moves after sampling, by the number of source rows skipped.
 						sourceOffset += (rowMap[y] - lastSourceRow) * sourceWidth;
@@ -2278,11 +2270,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         g.drawRect(200 - itemHighlightPulse / 10,
                 90 + (itemIconsImage.getHeight() / 6 - checkBoxImage.getHeight() >> 1) - itemHighlightPulse / 10 + itemIconsImage.getHeight() / 6 * selectedItem - 20,
                 checkBoxImage.getWidth() - 1 + (itemHighlightPulse / 10 << 1), checkBoxImage.getHeight() - 1 + (itemHighlightPulse / 10 << 1));
-        String str = freeSlotsText;
-        // Font.stringWidth throws on null, so message must be set before this screen is painted.
+        // Font.stringWidth throws on null, so freeSlotsText must be set before this screen is painted.
         // The text sits 40 px above the last font-height line of the 320 px screen; a 16 px font
         // gives y = 264.
-        drawStrokedText(g, str, 240 - font.stringWidth(freeSlotsText) >> 1, 320 - g.getFont().getHeight() - 40, -1, 255, font);
+        drawStrokedText(g, freeSlotsText, 240 - font.stringWidth(freeSlotsText) >> 1, 320 - g.getFont().getHeight() - 40, -1, 255, font);
     }
 
     /**
@@ -2535,7 +2526,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                 // progressValues needs at least 30 entries. Integer division gives 0 for slots
                 // 0–28 and 1 for slot 29.
-                for (int slot = 0; slot < 30; ++slot) {
+                for (int slot = 0; slot < this.particleValues.length; ++slot) {
                     this.particleValues[slot] = slot / 29;
                 }
             // Case 12 runs on into default, which only breaks, so nothing else is changed.
@@ -2996,10 +2987,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    String nextPage = "下一页";
                     // The next-page label is shown on every page except the last (pageCount - 1).
                     if (this.currentPage < this.pageCount - 1) {
-                        this.graphicsContext.drawString(nextPage, 1, 320 - lineHeight, 0);
+                        this.graphicsContext.drawString("下一页", 1, 320 - lineHeight, 0);
                     }
                 }
                 break;
@@ -3063,7 +3053,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                 if (this.background != null) {
                     // Anchor 17 is HCENTER | TOP: the image's top centre sits at (120, 100).
-                    this.graphicsContext.drawImage(this.background, 120, 100, 17);
+                    this.graphicsContext.drawImage(this.background, 120, 100, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 String[] exitTexts = new String[] { "是否退出游戏", "确定", "返回" };
@@ -3131,7 +3121,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (this.background != null) {
                     // Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen point
                     // (120, 160).
-                    this.graphicsContext.drawImage(this.background, 120, 160, 3);
+                    this.graphicsContext.drawImage(this.background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 String[] moreGamesTexts = new String[] { "是否访问更多游戏", "并退出游戏" };
@@ -3163,7 +3153,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 }
 
                 if (this.background != null) {
-                    this.graphicsContext.drawImage(this.background, 120, 100, 17);
+                    this.graphicsContext.drawImage(this.background, 120, 100, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 String[] channelTexts = new String[] { "更多精彩游戏", "尽在游戏频道", "mobile.example" };
@@ -3464,11 +3454,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             }
 
             // obstacleY - 190 turns a screen y into a road row. It must stay within the rows of
-            // offsets, or the offsets lookup fails. Anchor 17 is HCENTER | TOP.
+            // offsets, or the offsets lookup fails.
             graphics.drawImage(obstacleImages[obstacleKind][valueToBand((obstacleY - 190) / 4)],
                     ((240 - (80 + ((obstacleY - 190) >> 2) * leftTilt)) >> 1)
                     + (80 + 8 * ((obstacleY - 190) >> 2)) * obstacleLane / 16 + (lateralOffset / 2) * 3
-                    + offsets[(obstacleY - 190) / 4], obstacleY, 17);
+                    + offsets[(obstacleY - 190) / 4], obstacleY, Graphics.HCENTER | Graphics.TOP);
         } else if (obstacleImages[obstacleKind][2] == null) {
             obstacleImages[obstacleKind][2] = loadImage(new StringBuffer().append("ob").append(obstacleKind).append("_2.png").toString());
         }
@@ -3490,7 +3480,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             ((240 - (80 + ((carY + 59 - effectTimer - 190) >> 2) * leftTilt)) >> 1)
                             + (80 + 8 * ((carY + 59 - effectTimer - 190) >> 2)) * obstacleLane / 16
                             + (lateralOffset / 2) * 3 + offsets[slot],
-                            carY + 59 - effectTimer, 17);
+                            carY + 59 - effectTimer, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         } else if (showCone) {
@@ -3502,7 +3492,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             } else if (rightHeld) {
                 // Anchor 24 is RIGHT | TOP, so the cone's right edge sits a third of the way into
                 // the car.
-                graphics.drawImage(roadblockHitImage, carX + carImage.getWidth() / 3, carY - 10, 24);
+                graphics.drawImage(roadblockHitImage, carX + carImage.getWidth() / 3, carY - 10, Graphics.RIGHT | Graphics.TOP);
             } else {
                 graphics.drawImage(roadblockHitImage, (240 - roadblockHitImage.getWidth()) >> 1, carY - 10, 0);
             }
@@ -3522,7 +3512,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
         // The rival is drawn while rivalY is 1..149. carTimer / 5 picks both the road row and
         // the frame rank, so it must stay below offsets.length.
-        if (rivalY > 0 && rivalY / 5 < 30) {
+        if (rivalY > 0 && rivalY / 5 < offsets.length) {
             for (int carAIdx = 0; carAIdx < rivalCarImages[rivalCarIndex].length; carAIdx++) {
                 if (rivalCarImages[rivalCarIndex][carAIdx] == null) {
                     rivalCarImages[rivalCarIndex][carAIdx] = loadImage(new StringBuffer().append("car").append(rivalCarIndex).append("_").append(carAIdx).append(".png").toString());
@@ -3742,7 +3732,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 currentFuel = carFuel[0];
                 currentDurability = carDurability[0];
                 filledCount = 0;
-                freeSlotsText = new StringBuffer(String.valueOf(freeSlotsLabel)).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
+                freeSlotsText = new StringBuffer(freeSlotsLabel).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
                 playMusic(1);
                 money = 10000;
                 bombArmed = false;
@@ -4393,7 +4383,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         // Rebuilt every race frame as 1, 1, 2, 4, 7, 11, … (each entry adds i -
                         // 1). scoreBoard must hold at least 30 entries.
                         curveRamp[0] = 1;
-                        for (int i = 1; i < 30; i++) {
+                        for (int i = 1; i < curveRamp.length; i++) {
                             curveRamp[i] = curveRamp[i - 1] + i - 1;
                         }
 
@@ -4893,7 +4883,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         }
 
                         // rival car collision
-                        if (rivalY > 0 && rivalY / 5 < 30) {
+                        if (rivalY > 0 && rivalY / 5 < offsets.length) {
                             if (rivalY + 180 > carY - carImage.getHeight() && rivalY + 180 < carY + carImage.getHeight()) {
                                 // Rival x = 104 + 2*rivalLane + row*(rivalLane - leftTilt) +
                                 // offsets[row]. A side hit pushes the rival one lane away (rivalLane
@@ -5061,7 +5051,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 System.out.println("00000000000000000000000000");
                                 velocity = 0;
                                 speedLevel = velocity / 10;
-                                for (int i = 0; i < 6; i++) {
+                                for (int i = 0; i < itemOwned.length; i++) {
                                     itemOwned[i] = true;
                                     itemEquipped[i] = true;
                                 }
@@ -5069,7 +5059,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 loadStage(5);
                                 firstEntry = false;
                                 showItemIntro = true;
-                                freeSlotsText = new StringBuffer(String.valueOf(freeSlotsLabel)).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
+                                freeSlotsText = new StringBuffer(freeSlotsLabel).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
                                 break;
 
                             default:
@@ -5662,7 +5652,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 			case -6:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 			case 103:
 				this.frameClosing = true;
 				this.menuLevel = 0;
@@ -5679,7 +5669,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 			case -6:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 			case 103:
 				resetRace();
 				if (selectedCar < carCount)
@@ -5709,7 +5699,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 					// The text shows free slots over total. With mode 4 and filledCount 1 it ends
 					// in "3/4".
-					this.freeSlotsText = new StringBuffer(String.valueOf(this.freeSlotsLabel)).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
+					this.freeSlotsText = new StringBuffer(this.freeSlotsLabel).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
 				}
 
 				resetRace();
@@ -5728,7 +5718,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 	private void handleHubKey(int keyCode) {
 
 		// Any menu key clears the press counters first.
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < this.panelY.length; i++) {
 			this.panelY[i] = 0;
 		}
 
@@ -5741,7 +5731,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					break;
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 				case 103:
 					switch (modeMenuIndex)
 					{
@@ -5792,7 +5782,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					}
 					return;
 				case -2:
-				case 56:
+				case KEY_NUM8:
 				case 98:
 					/*向下翻页*/
 					if(modeMenuIndex<4)
@@ -5803,7 +5793,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					modeMenuIndex = 0;
 					return;
 				case -1:
-				case 50:
+				case KEY_NUM2:
 				case 116:
 					/*向上翻*/
 					if(modeMenuIndex>0)
@@ -5834,7 +5824,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 			//选择-设定确认
 			case -6:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 			case 103:
 
 				switch (this.menuLevel) {
@@ -5961,7 +5951,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				return;
 			//右
 			case -4:
-			case 54:
+			case KEY_NUM6:
 			case 104:
 				// With menuIndex 0 the level cycles through 0..2. Otherwise it cycles through 1..2
 				// only.
@@ -5973,7 +5963,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				return;
 			//左
 			case -3:
-			case 52:
+			case KEY_NUM4:
 			case 102:
 				if (this.menuIndex == 0)
 					this.menuLevel = ((--this.menuLevel < 0) ? 2 : this.menuLevel);
@@ -5983,7 +5973,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				return;
 			//下
 			case -2:
-			case 56:
+			case KEY_NUM8:
 			case 98:
 				// Moving down from 0 jumps to 2. Moving up from 2 jumps to 0. Entry 1 is reached
 				// only from itself, or if actionIndex was set to it elsewhere.
@@ -5993,7 +5983,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				return;
 			//上
 			case -1:
-			case 50:
+			case KEY_NUM2:
 			case 116:
 				if (this.actionIndex == 2)
 					this.actionIndex = 1;
@@ -6025,7 +6015,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 						this.rivalCarIndex = ((rand.nextInt() >>> 1) % 5);
 					while (this.rivalCarIndex == selectedCar);
 
-					for (int i = 0; i < 6; i++) {
+					for (int i = 0; i < this.itemEquipped.length; i++) {
 						this.itemEquipped[i] = this.itemLoadouts[(this.carLevel - 1)][i];
 						if (this.itemEquipped[i])
 						{
@@ -6033,7 +6023,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					this.freeSlotsText = new StringBuffer(String.valueOf(this.freeSlotsLabel)).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
+					this.freeSlotsText = new StringBuffer(this.freeSlotsLabel).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
 
 					this.frameClosing  = true;
 					garageExitChoice = 1;
@@ -6062,7 +6052,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				return;
 			//右
 			case -4:
-			case 54:
+			case KEY_NUM6:
 			case 104:
 				this.frameClosing = true;
 				garageExitChoice = 2;
@@ -6073,7 +6063,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				return;
 			//左
 			case -3:
-			case 52:
+			case KEY_NUM4:
 			case 102:
 				this.frameClosing  = true;
 				garageExitChoice = 2;
@@ -6092,7 +6082,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 			case -7:
 				// In practice mode, all six slots are marked as fitted before the stage is loaded.
 				if (practiceMode) {
-					for (int i = 0; i < 6; i++) {
+					for (int i = 0; i < this.itemEquipped.length; i++) {
 						this.itemEquipped[i] = true;
 					}
 					loadStage(5);
@@ -6103,7 +6093,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				// Slot choices are written back to the row for this mode before saving.
-				for (int i = 0; i < 6; i++) {
+				for (int i = 0; i < this.itemEquipped.length; i++) {
 					this.itemLoadouts[(this.carLevel - 1)][i] = this.itemEquipped[i];
 				}
 				saveState();
@@ -6146,15 +6136,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				System.out.println("--------------------------------------");
 				// The text is rebuilt after every select press so the shown count follows
 				// filledCount.
-				this.freeSlotsText = new StringBuffer(String.valueOf(this.freeSlotsLabel)).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
+				this.freeSlotsText = new StringBuffer(this.freeSlotsLabel).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
 
 				return;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 			case 103:
 				System.out.println("isSecondTime------->"+practiceMode);
 				if (practiceMode) {
-					for (int i = 0; i < 6; i++) {
+					for (int i = 0; i < this.itemEquipped.length; i++) {
 						this.itemEquipped[i] = true;
 					}
 					loadStage(5);
@@ -6168,7 +6158,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				return;
 			//下
 			case -2:
-			case 56:
+			case KEY_NUM8:
 			case 98:
 				this.selectedItem += 1;
 				// selectedItem wraps within 0..maxItemIndex.
@@ -6176,7 +6166,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				return;
 			//上
 			case -1:
-			case 50:
+			case KEY_NUM2:
 			case 116:
 				this.selectedItem -= 1;
 				this.selectedItem = ((this.selectedItem < 0) ? this.maxItemIndex : this.selectedItem);
@@ -6224,7 +6214,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         // that first key also sets fresh.
         if (inputEnabled) {
             switch (gameState) {
-                case 0: // '\0'
+                case 0:
                     switch (keyCode) {
                         case -6: // -6
                         case -5: // -5
@@ -6263,18 +6253,18 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // Leaves only once titlePromptDelay has reached 0; earlier presses are ignored.
                     if (titlePromptDelay == 0) {
                         changeState(3);
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     handleSelectKey(keyCode);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     switch (keyCode) {
                         case -2: // -2
                         case KEY_NUM8: // 56
@@ -6301,7 +6291,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     switch (keyCode) {
                         case -2: // -2
                         case KEY_NUM8: // 56
@@ -6351,8 +6341,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 }
                                 // With carLevel 5 and 2 items already fitted, this gives freeSlotsLabel
                                 // followed by "3/5".
-                                freeSlotsText = (new StringBuffer()).append(freeSlotsLabel).append((new Integer(carLevel - filledCount)).
-                                                                         toString()).append("/").append((new Integer(carLevel)).toString()).toString();
+                                freeSlotsText = (new StringBuffer()).append(freeSlotsLabel).append(Integer.toString(carLevel - filledCount))
+                                        .append("/").append(Integer.toString(carLevel)).toString();
                             }
                             resetRace();
                             if (menuIndex == 0) {
@@ -6365,7 +6355,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 5: // '\005'
+                case 5:
                     switch (keyCode) {
                         case -4: // -4
                         case KEY_NUM6: // 54
@@ -6403,10 +6393,10 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 7: // '\007'
+                case 7:
                     handleGarageKey(keyCode);
                     break;
-                case 8: // '\b'
+                case 8:
                     switch (keyCode) {
                         case -7: // -7
                             // previousCar remembers the car on show before the cancel car is
@@ -6476,11 +6466,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 9: // '\t'
+                case 9:
                     handleItemKey(keyCode);
                     break;
 
-                case 10: // '\n'
+                case 10:
                     switch (keyCode) {
                         case -2: // -2
                         case KEY_NUM8: // 56
@@ -6530,7 +6520,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 11: // '\013'
+                case 11:
                      switch (keyCode) {
                          case -4: // -4
                          case KEY_NUM6: // 54
@@ -6568,7 +6558,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                      }
                      break;
 
-                case 12: // '\f'
+                case 12:
                     // Where this block changes the screen, the key's handling ends there; otherwise
                     // the key goes on to the dialog and driving handling below.
                     if (bgColor == 0xff000000) {
@@ -6583,7 +6573,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             currentFuel = carFuel[0];
                             currentDurability = carDurability[0];
                             filledCount = 0;
-                            freeSlotsText = new StringBuffer(String.valueOf(freeSlotsLabel)).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
+                            freeSlotsText = new StringBuffer(freeSlotsLabel).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
                             playMusic(1);
                             money = 10000;
                             bombArmed = false;
@@ -6756,7 +6746,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 13: // '\r'
+                case 13:
                     switch (keyCode) {
                         case -6: // -6
                             // Hint pages only move forward, stopping at pageCount - 1.
@@ -6771,15 +6761,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 15: // '\017'
+                case 15:
                     handleHubKey(keyCode);
                     break;
 
-                case 16: // '\020'
+                case 16:
                     handleConfirmKey(keyCode);
                     break;
 
-                case 17: // '\021'
+                case 17:
                     switch (keyCode) {
                         case -4: // -4
                         case KEY_NUM6: // 54
@@ -6802,18 +6792,18 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 22: // '\026'
+                case 22:
                     if (keyCode == -6) {
                         // Progress is saved before notifyDestroyed so it survives the exit.
                         saveState();
                         running = false;
-                        ((MIDlet) midlet).notifyDestroyed();
+                        midlet.notifyDestroyed();
                     } else if (keyCode == -7) {
                         changeState(3);
                     }
                     break;
 
-                case 23: // '\027'
+                case 23:
                     if (keyCode == -6) {
                         // Either key moves on to state 24; only -6 turns music on.
                         exitConfirmed = true;
@@ -6825,7 +6815,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 25: // '\031'
+                case 25:
                     if (keyCode == -6) {
                         CarMidlet.instance.openOrderPageAndExit();
                     } else if (keyCode == -7) {
@@ -6833,12 +6823,12 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 26: // '\032'
+                case 26:
                     if (keyCode == -6) {
                         CarMidlet.instance.openOrderPageAndExit();
                     } else if (keyCode == -7) {
                         running = false;
-                        ((MIDlet) midlet).notifyDestroyed();
+                        midlet.notifyDestroyed();
                     }
                     break;
 
@@ -6876,7 +6866,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         lastKeyCode = KEY_RELEASE;
         brakeHeld = false;
         switch (gameState) {
-            case 12: // '\f'
+            case 12:
                 // Only the race state clears held directions. leftHeld and rightHeld set in state
                 // 8 are not cleared by a release. The down group has no held flag to clear.
                 switch (keyCode) {
@@ -6950,10 +6940,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private void drawNumber(Graphics graphics, Image image, int valueToDraw, int baseX, int baseY) {
         // count the unused leading digit places of a five-digit number
         int leadingZeros = 0;
-        int removeDigits = 1;
         // The units place is never tested, so zero still draws one digit. Only magnitudes up to
         // 99999 map onto digit tiles 1 to 10.
-        for (int power = 10000; power > removeDigits; power /= 10) {
+        for (int power = 10000; power > 1; power /= 10) {
             if (Math.abs(valueToDraw) / power == 0) {
                 leadingZeros++;
             }
@@ -6961,19 +6950,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
         // tile 0 is the minus sign, tiles 1..10 are the digits; cases fall through on purpose
         switch (leadingZeros) {
-        case 0: // '\0'
+        case 0:
                drawTile(graphics, image, 11, 1, Math.abs(valueToDraw) / 10000 + 1, baseX + image.getWidth() / 11, baseY);
 
-        case 1: // '\001'
+        case 1:
            drawTile(graphics, image, 11, 1, Math.abs(valueToDraw) % 10000 / 1000 + 1, baseX + ((image.getWidth() / 11) << 1), baseY);
 
-        case 2: // '\002'
+        case 2:
            drawTile(graphics, image, 11, 1, Math.abs(valueToDraw) % 1000 / 100 + 1, baseX + (image.getWidth() / 11) * 3, baseY);
 
-        case 3: // '\003'
+        case 3:
           drawTile(graphics, image, 11, 1, Math.abs(valueToDraw) % 100 / 10 + 1, baseX + ((image.getWidth() / 11) << 2), baseY);
 
-        case 4: // '\004'
+        case 4:
           drawTile(graphics, image, 11, 1, Math.abs(valueToDraw) % 10 + 1, baseX + (image.getWidth() / 11) * 5, baseY);
         }
         if (valueToDraw < 0) {
@@ -7163,8 +7152,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             return;
         } else if (this.exitConfirmed) {
             try {
-                boolean change = track >= 0;
-                if (change) {
+                if (track >= 0) {
                     if (this.currentTrack != track) {
                         // stopMusic resets currentTrack to -1, so asking for the same track after
                         // a stop reloads it.
@@ -7226,20 +7214,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             // The usable width leaves a margin of one full-width character on each side. With a 12
             // px glyph, that gives 240 - 24 = 216.
             int maxWidth = 240 - (textWidth(g, "界") << 1);
-            Font font = this.smallFont;
+            Font lineFont = this.smallFont;
             char breakChar = this.lineBreak;
             String buffer = "";
             int width = 0;
             int index = 0;
-            String str = text;
             Vector chunks = new Vector();
-            while (index < str.length()) {
-                char ch = str.charAt(index);
-                width += font.charWidth(ch);
+            while (index < text.length()) {
+                char ch = text.charAt(index);
+                width += lineFont.charWidth(ch);
                 // A character that would overflow is not consumed. It starts the next line, where
                 // its width is counted again. A break character ends the line and is dropped.
                 if (width < maxWidth && ch != breakChar) {
-                    buffer = new StringBuffer(String.valueOf(buffer)).append(ch).toString();
+                    buffer = new StringBuffer(buffer).append(ch).toString();
                     index++;
                 } else {
                     if (ch == breakChar) {
@@ -7279,36 +7266,36 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(logoBackgroundImage, 120, 160, 3);
+        g.drawImage(logoBackgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         for (int i = 0; i < 3; i++) {
             // Each frame row holds three (type, value) pairs, one per slot. A type of -1 leaves
             // that slot empty.
             if (this.animationFrames[animationStep][i << 1] != -1) {
-                int y = iconX[i];
+                int slotX = iconX[i];
                 // Types 3 and 4 are pinned to the left and right slot positions, whatever slot
                 // they appear in.
                 if (this.animationFrames[animationStep][i << 1] == 3) {
-                    y = iconX[0];
+                    slotX = iconX[0];
                 } else if (this.animationFrames[animationStep][i << 1] == 4) {
-                    y = iconX[2];
+                    slotX = iconX[2];
                 }
                 // For type 5, the value selects which image to draw by matching it against
                 // iconTypes, rather than acting as a y offset.
                 if (this.animationFrames[animationStep][i << 1] == 5) {
-                    int[] xtemp = {0, -1, -1};
+                    int[] badgeOffsetX = {0, -1, -1};
                     if (this.animationFrames[animationStep][(i << 1) + 1] == this.bounceOffsets[0]) {
-                        // Anchor 17 is TOP|HCENTER, and xtemp nudges slots 1 and 2 one pixel left.
+                        // Anchor 17 is TOP|HCENTER, and badgeOffsetX nudges slots 1 and 2 one pixel left.
                         // Elsewhere, anchor 3 is HCENTER|VCENTER.
-                        g.drawImage(badgeImage, y + xtemp[i], iconBaseY + 55, 17);
+                        g.drawImage(badgeImage, slotX + badgeOffsetX[i], iconBaseY + 55, Graphics.HCENTER | Graphics.TOP);
                     } else if (this.animationFrames[animationStep][(i << 1) + 1] == this.bounceOffsets[1]) {
-                        g.drawImage(logoImages[this.animationFrames[animationStep][i << 1]], y,
-                                iconBaseY + 28 + 55, 3);
+                        g.drawImage(logoImages[this.animationFrames[animationStep][i << 1]], slotX,
+                                iconBaseY + 28 + 55, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (this.animationFrames[animationStep][(i << 1) + 1] == this.bounceOffsets[2]) {
-                        g.drawImage(altBadgeImage, y + xtemp[i], iconBaseY + 55, 17);
+                        g.drawImage(altBadgeImage, slotX + badgeOffsetX[i], iconBaseY + 55, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
                     g.drawImage(logoImages[this.animationFrames[animationStep][i << 1]],
-                            y, this.animationFrames[animationStep][(i << 1) + 1] + iconBaseY + 28 + 55, 3);
+                            slotX, this.animationFrames[animationStep][(i << 1) + 1] + iconBaseY + 28 + 55, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
