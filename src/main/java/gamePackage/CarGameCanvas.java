@@ -424,7 +424,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private int carIds[] = new int[12];
 
     /**
-     * Field initializers run in declaration order, so carIds must stay above this line. ownedMax
+     * Field initializers run in declaration order, so carIds must stay above this line. maxCarCount
      * is fixed at 12 when the object is built and does not follow a later reassignment of carIds.
      */
     private final int maxCarCount = carIds.length;
@@ -782,7 +782,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         freeSlotsLabel = "\u7a7a\u4f4d\u6570\u91cf";
         mapIndex = 0;
         driverMapsCleared = new int[3];
-        // slotCount has not been assigned yet and is still 0 here, so lastSlot starts as -1.
+        // clearedMapCount has not been assigned yet and is still 0 here, so bonus starts as -1.
         bonus = clearedMapCount - 1;
         inputEnabled = true;
         particleValues = new int[30];
@@ -820,7 +820,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         carDurability = new int[]{1000, 1400, 2600, 1800, 2200, 3000};
         carLevelTable = new int[]{1, 2, 3, 4, 5, 6};
         rivalSpeedLevels = new int[]{4, 5, 6, 7, 8};
-        // gameOverReason indexes this array, so it must stay 0 or 1.
+        // The race-over panel reads this array at 0 or 1 only.
         failReasonLabels = new String[]{"\u8d5b\u8f66\u6cb9\u91cf\u5df2\u8017\u5c3d", "\u8d5b\u8f66\u8010\u4e45\u5df2\u8017\u5c3d"};
         courseType = 0;
         String[] potholeLines = {"\u54ce\u5440\uff01\u4e00\u4e2a\u5751\uff01", "\u54ce\u5440\uff01\u53c8\u4e00\u5751\uff01~",
@@ -913,14 +913,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         rightHeld = false;
         accelHeld = false;
         alertShown = true;
-        // The game is paused only during a race. The interrupted flag is set in every case.
+        // The game is paused only during a race. alertShown is set in every case.
         if (exitConfirmed) {
             stopMusic();
         }
     }
 
     /**
-     * Nothing is resumed here, so a paused race stays paused and interrupted stays true until
+     * Nothing is resumed here, so a paused race stays paused and alertShown stays true until
      * other code clears it.
      */
     protected final void showNotify() {}
@@ -963,7 +963,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         distance = 0;
         obstacleSpawnDistance = 0;
         lateralOffset = 0;
-        // baseSpeed must already be set before a race is reset, because the race starts at that
+        // speedFloor must already be set before a race is reset, because the race starts at that
         // speed.
         velocity = speedFloor;
         rivalY = 0;
@@ -977,7 +977,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         inCurve = false;
         inLeftCurve = false;
         inRightCurve = false;
-        // bonusPending is not cleared here, so every reset sets the bonus timer again while the
+        // killMode is not cleared here, so every reset arms the bomb again while the
         // flag stays set.
         if (killMode) {
             bombCounter = 29;
@@ -993,7 +993,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     /**
      * Sets the frame, dialog and panel positions for screen n. The cases that read frameImage,
-     * panelImage or other images need those images loaded first.
+     * menuPanelImage or other images need those images loaded first.
      */
     private void layoutScreen(int n) {
         switch (n) {
@@ -1050,7 +1050,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // Integer division runs before the multiply: a 48-pixel message gives 12 * 5 = 60,
                 // so x = (240 - 60) / 2 = 90.
                 buyEndX = 240 - font.stringWidth(buyMessage) / 4 * 5 >> 1;
-                // The button x is copied from textStartY, so both are 240 here.
+                // The button x is copied from buyStartX, so both are 240 here.
                 buyMessageX = buyStartX;
                 showBuyMessage = false;
                 break;
@@ -1063,7 +1063,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 frameTopStartX = 240;
                 // (height / 5 << 2) is four fifths of the panel height, with the division done
                 // first. For a 100-pixel panel that is 80, so the frame is centred 40 pixels below
-                // raceMenuY. This needs panelImage and frameImage already loaded.
+                // raceMenuY. This needs menuPanelImage and frameImage already loaded.
                 frameTopY = raceMenuY + (menuPanelImage.getHeight() / 5 << 2) / 2 - frameImage.getHeight() / 2;
                 frameBottomY = raceMenuY + (menuPanelImage.getHeight() / 5 << 2) / 2;
                 frameTopTargetX = frameBottomTargetX = (240 - frameImage.getWidth() >> 1);
@@ -1072,7 +1072,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 top = frameTopY;
                 bottom = frameBottomY;
                 // When returning from screen 15, both dialog halves start at x = 240, the right
-                // edge of the screen, instead of at the centred frameX.
+                // edge of the screen, instead of at the centred frameBottomTargetX.
                 if (returnState == 15) {
                     frameTopX = frameTopStartX;
                     frameBottomX = frameBottomStartX;
@@ -1102,7 +1102,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         rowYs[0] = 96 + (carFrontImages[selectedCar].getHeight() - imgArrow.getHeight() >> 1);
                         //蓝色横条的位置
                         rowYs[1] = 96 + 84;
-                        // selectImage is cut into nine equal rows, and the entries are one row
+                        // labelsImage is cut into nine equal rows, and the entries are one row
                         // apart: a 180-pixel image gives y = 180, 200, 220.
                         rowYs[2] = 96 + 84 + labelsImage.getHeight() / 9;
                         rowYs[3] = 96 + 84 + (labelsImage.getHeight() / 9 << 1);
@@ -1138,7 +1138,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 frameOpenTopY = 0;
                 // The result is one fifth of the space left below the frame's top half, times the
                 // driverMapsCleared entry. For a 132-pixel image, a 64-pixel frame and driverMapsCleared 3: (132 - 32) /
-                // 5 * 3 = 60. podium must be set, and driverIndex must be below 3.
+                // 5 * 3 = 60. driverMapsCleared must be set, and driverIndex must be below 3.
                 frameOpenBottomY = (driverImages[driverIndex].getHeight() - frameImage.getHeight() / 2) / 5 * driverMapsCleared[driverIndex];
                 frameTopX = frameTopTargetX;
                 frameBottomX = frameBottomTargetX;
@@ -1151,7 +1151,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * State 6 is the transition screen. The requested screen waits in nextState, and lastGameState
+     * State 6 is the transition screen. The requested screen waits in offsetY, and returnState
      * keeps the screen shown before the transition.
      */
     private void changeState(int newState) {
@@ -1170,8 +1170,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Every image field nulled below is reloaded by the branch for idx. menuArrowImage,
-     * bannerImages, carDetailImage and, except for idx 12, frameImage and headImages survive a
+     * Every image field nulled below is reloaded by the branch for idx. highlightImage,
+     * bannerImages, carImage and, except for idx 12, frameImage and headImages survive a
      * screen change. The null checks on the cleared fields therefore always load, while those on
      * the surviving fields avoid reloading.
      */
@@ -1251,7 +1251,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         clearImages(mapIconImages);
         clearImages(mapImages);
         clearImages(thumbImages);
-        // The inner length bounds the outer index. This holds only because carImages is 5 by 5, so
+        // The inner length bounds the outer index. This holds only because rivalCarImages is 5 by 5, so
         // changing either size must keep them equal.
         for (int i = 0; i < rivalCarImages[0].length; i++) {
             clearImages(rivalCarImages[i]);
@@ -1529,7 +1529,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (labelsImage == null) {
                     labelsImage = loadImage("xz-1.png");
                 }
-                // The countdown images are needed only while countDown is below 90.
+                // The countdown images are needed only while countdown is below 90.
                 if (countdown < 90) // 倒计时
                 {
                     if (countdown1Image == null) {
@@ -1540,7 +1540,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (sceneBgImage == null) {
-                    // health picks the scene set for the background, distant view, trees, road and
+                    // courseType picks the scene set for the background, distant view, trees, road and
                     // road icon, so it must be below 5 for mapIconImages.
                     sceneBgImage = loadImage("bg2" + courseType + ".png");
                 }
@@ -1608,14 +1608,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (rankSuffixImage == null) {
                     rankSuffixImage = loadImage("th.png");
                 }
-                // eventCode must be below 6. Only column 2 of its row is loaded.
+                // obstacleKind must be below 6. Only column 2 of its row is loaded.
                 if (obstacleImages[obstacleKind][2] == null) //事件
                 {
                     obstacleImages[obstacleKind][2] = loadImage("ob" + obstacleKind + "_2.png");
                 }
                 // The menu images and the race layout are prepared only after the first entry and
                 // while not in practice mode. Coming back from screen 15 skips the image reloads but still
-                // runs layoutScreen(12), which reads frameImage and panelImage.
+                // runs layoutScreen(12), which reads frameImage and menuPanelImage.
                 if (!firstEntry && !practiceMode) {
                     if (returnState != 15) {
                         if (highlightImage == null) {
@@ -1795,13 +1795,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        // screenImage ends up null whatever the loading steps above did to it.
+        // loadingPanelImage ends up null whatever the loading steps above did to it.
         loadingPanelImage = null;
     }
 
     // 闪烁计时器的后半周期为显示
     private boolean isBlinkVisible() {
-        // blinkTimer is a byte, so it wraps from 127 to -128 and the remainder can turn negative;
+        // animTick is a byte, so it wraps from 127 to -128 and the remainder can turn negative;
         // Math.abs keeps five of every ten ticks visible on both sides of zero, though the phase
         // can jump at the wrap (for example -128 % 10 is -8, which counts as visible).
         if (Math.abs(animTick % 10) > 4) {
@@ -1837,7 +1837,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, top + 8, 240, bottom - top);
         graphics.setColor(-1);
         // The line width in characters is the frame width minus 20, divided by the width of one
-        // CJK glyph. textScroll moves the text relative to panelBottom.
+        // CJK glyph. scrollOffset moves the text relative to bottom.
         drawWrappedText(graphics, storyText, frameTopX + 10, bottom + scrollOffset, (frameImage.getWidth() - 20) / font.stringWidth("\u5267"), 20);
         graphics.setClip(0, 0, 240, 320);
         // The frame halves are drawn after the text, so they cover its edges at the top and bottom
@@ -1865,7 +1865,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		drawTile(graphics, frameImage, 9, 2, 17, 240 - frameImage.getWidth() / 3 - 8 + (frameImage.getWidth() / 9 << 1), panelY[2]);
 		graphics.setClip(12, 48, 72, 240);
 
-		// The 72-pixel clip shows one slice of imgCar. Each character shifts the image 36 pixels
+		// The 72-pixel clip shows one slice of driverImages[driverIndex]. Each character shifts the image 36 pixels
 		// further left.
 		graphics.drawImage(driverImages[driverIndex], 12 - 36 * driverIndex, 48, 0);
 
@@ -1882,7 +1882,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 51, 240, 235);
 		graphics.setColor(-1);
 		// Every entry but the last is drawn one per 20-pixel line. The last one is wrapped below
-		// them, so each characterInfo row needs at least one entry.
+		// them, so each driverProfiles row needs at least one entry.
 		for (int i = 0, y = 0; i < driverProfiles[driverIndex].length - 1; i++, y += 20) {
 			graphics.setFont(font);
 			graphics.drawString(driverProfiles[driverIndex][i], 93, y + 53, 0);
@@ -1934,7 +1934,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				graphics.setClip(0, 0, 240, 320);
 				drawTile(graphics, frameImage, 1, 2, 0, frameTopX, top);
 				drawTile(graphics, frameImage, 1, 2, 1, frameBottomX, bottom);
-				// flickerCount is a byte and can go negative after wrapping, so abs keeps the
+				// animTick is a byte and can go negative after wrapping, so abs keeps the
 				// arrow sway within 0 to 4 pixels.
 				drawTile(graphics, imgArrow, 2, 1, 1, (240 - bannerImages[menuLevel].getWidth() >> 1) - imgArrow.getWidth() + Math.abs(animTick % 5),
 						256 + (bannerImages[menuLevel].getHeight() - imgArrow.getHeight() >> 1));
@@ -1950,8 +1950,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 				graphics.drawImage(thumbImages[selectedCar], (240 - frameImage.getWidth() / 3 >> 1) + 7, 5 + (panelY[1] - thumbImages[selectedCar].getHeight() >> 1), 0);
 				graphics.setClip(0, 0, 240, 320);
-				// carStatus for the current car chooses, through statusTileIndex, one of the six
-				// rows of imgCar2.
+				// The current car's carIds entry chooses, through carIndices, one of the six
+				// rows of carNamesImage.
 				drawTile(graphics, carNamesImage, 1, 6, carIndices[carIds[selectedCar]], 240 - carNamesImage.getWidth() >> 1, 64);
 				graphics.drawImage(carFrontImages[selectedCar], 240 - carFrontImages[selectedCar].getWidth() >> 1, 96, 0);
 				graphics.setColor(16317797);
@@ -2114,8 +2114,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					// Each mode name in modeList is four characters, so wrapping at 4 puts one
 					// name per 20-pixel row from y 160.
 					drawWrappedText(graphics, modeList, 240 - (font.stringWidth("摸") << 2) >> 1, 160, 4, 20);
-					// This dims the rows after lastUnlockedMode + 1. The shade always ends at y
-					// 280, the bottom of the 140-high panel. With lastUnlockedMode 1 it starts at
+					// This dims the rows after clearedMapCount + 1. The shade always ends at y
+					// 280, the bottom of the 140-high panel. With clearedMapCount 1 it starts at
 					// y 200 and is 80 high.
 					fillRectColor(240 - bannerImages[menuLevel].getWidth() >> 1, 140 + 20 * (clearedMapCount + 2), bannerImages[menuLevel].getWidth(),
 							20 * (6 - (clearedMapCount + 1)), -2013265920, graphics);
@@ -2128,7 +2128,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 						drawWrappedText(graphics, modeList, 240 - (font.stringWidth("摸") << 2) >> 1, 160, 4, 20);
 						graphics.setClip(0, 0, 240, 320);
 					}
-					// The clip top 140 + 20 * (miniMenuIndex + 1) equals 160 + 20 * miniMenuIndex,
+					// The clip top 140 + 20 * (modeMenuIndex + 1) equals 160 + 20 * modeMenuIndex,
 					// so only the selected name is redrawn in yellow.
 					graphics.setClip(0, 140 + 20 * (modeMenuIndex + 1), 240, 20);
 					graphics.setColor(16776960);
@@ -2193,7 +2193,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, top + 3, 240, bottom + 20 - top);
 
 		graphics.setColor(0);
-		// Page 0 lists the centred help lines with scrolling. Page n shows pageTexts[n - 1].
+		// Page 0 lists the centred help lines with scrolling. Page n shows hallOfFameHelp[n - 1].
 		if (helpPage == 0) {
 			final int length = HelpText.helpLines.length;
 			for (int i = 0, y = 0; i < length; i++, y += 20) {
@@ -2231,7 +2231,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         g.drawImage(itemIconsImage, 24, 70, 0);
         g.drawImage(itemNamesImage, 60, 70, 0);
 
-        // Exactly six rows are drawn, so isCarPurchased and ownsTrophy need at least six entries
+        // Exactly six rows are drawn, so itemOwned and itemEquipped need at least six entries
         // or this throws ArrayIndexOutOfBoundsException. The row pitch is a sixth of
         // itemIconsImage's height; a height of 240 gives 40 px per row.
         for (int i = 0; i < 6; i++) {
@@ -2282,8 +2282,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
      */
     private void drawItemDetail(Graphics g) {
         g.drawImage(totalBackImage, 0, 200, 0);
-        // Any selectedIndex of 6 or more shows only the background. A negative index would fail
-        // when carFullNames is read.
+        // Any selectedItem of 6 or more shows only the background. A negative index would fail
+        // when itemDescriptions is read.
         if (selectedItem < 6) {
             g.drawImage(infoPanelImage, 240 - infoPanelImage.getWidth() >> 1, 8, 0);
             g.drawImage(carMallImage, 20, 8 + (infoPanelImage.getHeight() - carMallImage.getHeight() >> 1), 0);
@@ -2308,7 +2308,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1) + (40 + (infoPanelImage.getHeight() / 3 << 3)) - 240);
             g.setColor(0xffffff);
             // Characters per line equal the card width divided by a single reference character's
-            // width. The text moves up by scrollOffset * listPageHeight pixels.
+            // width. The text moves up by descPageHeight * descPage pixels.
             drawWrappedText(g, itemDescriptions[selectedItem], 240 - font.charWidth('\u771f') * (infoPanelImage.getWidth() / font.charWidth('\u9ebb')) >> 1,
                     120 - descPageHeight * descPage, infoPanelImage.getWidth() / font.charWidth('\u70e6'), 25);
             g.setClip(0, 0, 240, 320);
@@ -2336,7 +2336,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 drawLabel(g, "\u8fd4\u56de", 240 - buttonBgImage.getWidth() + (buttonBgImage.getWidth() - (labelsImage.getWidth() >> 1) >> 1), 300);
                 return;
             case 7:
-                // In state 7 the left button appears only when menuItem is 0; the right button is
+                // In state 7 the left button appears only when menuIndex is 0; the right button is
                 // always drawn.
                 if (menuIndex == 0) {
                     g.drawImage(buttonBgImage, 0, 300 - (buttonBgImage.getHeight() - labelsImage.getHeight() / 18 >> 1), 0);
@@ -2504,7 +2504,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 break;
             case 10:
                 // Bottom edge of the list area, measured from the screen centre. Example: button
-                // height 40, arrowBack height 360 (row 20), header height 30: 300 - ((40 - 20) >>
+                // height 40, labelsImage height 360 (row 20), header height 30: 300 - ((40 - 20) >>
                 // 1) + (40 + (10 << 3)) - 240 = 300 - 10 + 120 - 240 = 170.
                 this.descPageHeight = 300
                         - (this.buttonBgImage.getHeight() - this.labelsImage.getHeight() / 18 >> 1)
@@ -2524,7 +2524,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 this.carX = 240 - this.carImage.getWidth() / 3 >> 1;
                 this.carY = 320 - this.carImage.getHeight() - 30;
 
-                // progressValues needs at least 30 entries. Integer division gives 0 for slots
+                // particleValues needs at least 30 entries. Integer division gives 0 for slots
                 // 0–28 and 1 for slot 29.
                 for (int slot = 0; slot < this.particleValues.length; ++slot) {
                     this.particleValues[slot] = slot / 29;
@@ -2561,7 +2561,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 g.drawImage(this.menuBackgroundImage, 0, 0, 0);
-                // The hint only appears when titlePromptDelay is 0, and it blinks with isBlinkOn.
+                // The hint only appears when titlePromptDelay is 0, and it blinks with isBlinkVisible.
                 if (this.titlePromptDelay == 0 && this.isBlinkVisible()) {
                     g.drawImage(this.promptImage, this.hintX, this.hintY, 0);
                 }
@@ -2593,7 +2593,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 break;
             case 6:
                 // The progress panel is loaded on first use and kept. State 6 also skips
-                // paintButtons at the end.
+                // drawSoftKeyButtons at the end.
                 if (this.loadingPanelImage == null) {
                     this.loadingPanelImage = this.loadImage("dqjd0.png");
                 }
@@ -2604,7 +2604,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0x00454545);
                 // The grey body is inset 10 pixels on each side and runs from the top frame half
-                // down to the end of the bottom half. frameImage2 holds two stacked halves, drawn
+                // down to the end of the bottom half. frameImage holds two stacked halves, drawn
                 // as tiles 0 and 1.
                 g.fillRect(this.frameTopX + 10, this.top, this.frameImage.getWidth() - 20,
                         this.bottom - this.top + this.frameImage.getHeight() / 2);
@@ -2859,7 +2859,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         0);
                 if (this.showBuyMessage) {
                     // The buy notice box is five quarters of the message width. Its height is two
-                    // rows of arrowBackImage (height / 18 each), and it starts half a row below y
+                    // rows of labelsImage (height / 18 each), and it starts half a row below y
                     // = 72.
                     this.fillRectColor(this.buyMessageX, 72 + this.labelsImage.getHeight() / 36,
                             this.font.stringWidth(this.buyMessage) / 4 * 5, this.labelsImage.getHeight() / 18 << 1, -1996488705,
@@ -2907,7 +2907,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             case 12:
                 this.drawScene(g);
                 // The rebirth dialog replaces the pause overlay. The break inside this branch
-                // skips the pause drawing, but paintButtons at the end still runs.
+                // skips the pause drawing, but drawSoftKeyButtons at the end still runs.
                 if (this.dialogShown) {
                     // Loaded on first use and then kept for later frames.
                     if (this.rebirthBackdropImage == null) {
@@ -3363,8 +3363,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
          23 - this.lapDigitsImage.getHeight() - 2);
       this.drawTile(graphics, this.lapDigitsImage, 11, 1, 4, 
          240 - this.lapDigitsImage.getWidth() / 11 - 4, 23 - this.lapDigitsImage.getHeight() - 2);
-      // With no buy flag set, the level panel is drawn and the method returns early. The kill
-      // count therefore appears only when buy4 is set.
+      // With no fun-mode flag set, the level panel is drawn and the method returns early. The kill
+      // count therefore appears only when killMode is set.
       if(!this.bountyMode && !this.refuelMode && !this.repairMode && !this.killMode) {
          this.drawTile(graphics, this.rankDigitsImage, 11, 1, this.racePosition + 1, 4, 2);
          graphics.drawImage(this.rankSuffixImage, this.rankDigitsImage.getWidth() / 11 + 4, 2, 0);
@@ -3384,7 +3384,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private void drawScene(Graphics graphics) {
         // The left edge of row i is pushed by i*leftTilt and the right edge by i*(16-leftTilt).
         // The two add up to 16, so every row is 80 + 8i wide whatever the curve. For example,
-        // curveOffset 20 gives leftTilt 4, and row 10 is still 160 px wide.
+        // lateralOffset 20 gives leftTilt 4, and row 10 is still 160 px wide.
         leftTilt = 8 - lateralOffset / 5;
         graphics.setColor(0xffffaa);
         graphics.drawImage(sceneBgImage, 0, sceneBgOffsetY, 0);
@@ -3393,7 +3393,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         graphics.drawImage(distantViewImage, ((240 - distantViewImage.getWidth()) >> 1) + lateralOffset / 4, 190 - distantViewImage.getHeight() + distantViewOffsetY, 0);
 
         if (!firstEntry && !practiceMode && !straightMode) {
-            // health indexes both mapIconImages and bgColors, so it must be 0..4.
+            // courseType indexes both mapIconImages and paletteColors, so it must be 0..4.
             graphics.drawImage(mapIconImages[courseType], 240 - mapIconImages[courseType].getWidth() - 4, 40, 0);
         }
 
@@ -3426,7 +3426,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
             graphics.setColor(0xffffff);
             // The centre line is drawn twice through two windows 77 px apart. A row shows a dash
-            // only where its strip falls inside clipTop..clipTop+farDashClipHeight or the second window.
+            // only where its strip falls inside dashClipY..dashClipY+farDashClipHeight or the second window.
             graphics.setClip(0, dashClipY, 240, farDashClipHeight);
             // The centre dash is 2 + i/2 px wide, centred in the 80 + 8i px row. For example, row
             // 8 gets a 6 px dash.
@@ -3497,8 +3497,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(roadblockHitImage, (240 - roadblockHitImage.getWidth()) >> 1, carY - 10, 0);
             }
         } else if (showMoneyPickup || showDurabilityPickup || showFuelPickup) {
-            // For the first 20 ticks of bombTimer the bomb image is shown. After that the obstacle
-            // rises toward the car by (59 - bombTimer) / 2.
+            // For the first 20 ticks of effectTimer the bomb image is shown. After that the obstacle
+            // rises toward the car by (59 - effectTimer) / 2.
             if (effectTimer < 20) {
                 graphics.drawImage(pickupBurstImage, (240 - pickupBurstImage.getWidth()) >> 1, carY - 25, 0);
             } else {
@@ -3510,7 +3510,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
         drawRoadside(graphics);
 
-        // The rival is drawn while rivalY is 1..149. carTimer / 5 picks both the road row and
+        // The rival is drawn while rivalY is 1..149. rivalY / 5 picks both the road row and
         // the frame rank, so it must stay below offsets.length.
         if (rivalY > 0 && rivalY / 5 < offsets.length) {
             for (int carAIdx = 0; carAIdx < rivalCarImages[rivalCarIndex].length; carAIdx++) {
@@ -3542,7 +3542,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     rivalY + 180, 0);
         } else {
             // Once no rival is visible, the frames of all five cars are released. Each row of
-            // carImages holds one car's five frames.
+            // rivalCarImages holds one car's five frames.
             for (int resetIdx = 0; resetIdx < rivalCarImages[0].length; resetIdx++) {
                 clearImages(rivalCarImages[resetIdx]);
             }
@@ -3854,16 +3854,16 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     }
 
     private void clearFlags() {
-        // hit is indexed by itemOwned's length, so it must be at least as long.
+        // itemEquipped is indexed by itemOwned's length, so it must be at least as long.
         for (int i = 0; i < itemOwned.length; i++) {
             itemOwned[i] = false;
             itemEquipped[i] = false;
         }
     }
 
-    // Stores the value that belongs to the current car mode in result and returns it
+    // Stores the value that belongs to the current car mode in pickedValue and returns it
     private int pickValue(int mode1Value, int mode2Value, int mode3Value, int mode4Value, int mode5Value, int spare) {
-        // Mode 6 always gives 100. A mode outside 1..6 leaves result unchanged and returns the
+        // Mode 6 always gives 100. A mode outside 1..6 leaves pickedValue unchanged and returns the
         // value from an earlier call.
         switch (carLevel) {
             case 1:
@@ -3908,7 +3908,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             rivalCarIndex = (rand.nextInt() >>> 1) % 4;
         } while (rivalCarIndex == selectedCar);
         resetRace();
-        // These are assigned after initStage(), so this car's grip and maxDurability replace whatever currentFuel
+        // These are assigned after resetRace(), so this car's grip and maxDurability replace whatever currentFuel
         // and currentDurability held.
         currentFuel = maxFuel;
         currentDurability = maxDurability;
@@ -4061,8 +4061,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     return;
                 } else {
                     // Same easing as the page slide. With frameTopX 200 and a target of 0 the first
-                    // step is 20. menuX2 moves by the same step, so both rows stay aligned, and it
-                    // snaps to offsetX if it passes the target.
+                    // step is 20. frameBottomX moves by the same step, so both rows stay aligned, and it
+                    // snaps to frameBottomTargetX if it passes the target.
                     step = (frameTopX - frameTopTargetX) / 10 == 0 ? 1 : (frameTopX - frameTopTargetX) / 10;
                     frameTopX -= step;
                     frameTopX = frameTopX < frameTopTargetX ? frameTopTargetX : frameTopX;
@@ -4310,7 +4310,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 break;
 
             case 9:
-                // itemIndex cycles through 0..30.
+                // itemHighlightPulse cycles through 0..30.
                 itemHighlightPulse++;
                 itemHighlightPulse = itemHighlightPulse > 30 ? 0 : itemHighlightPulse;
                 return;
@@ -4381,7 +4381,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         countdown2Image = null;
                         System.gc();
                         // Rebuilt every race frame as 1, 1, 2, 4, 7, 11, … (each entry adds i -
-                        // 1). scoreBoard must hold at least 30 entries.
+                        // 1). curveRamp must hold at least 30 entries.
                         curveRamp[0] = 1;
                         for (int i = 1; i < curveRamp.length; i++) {
                             curveRamp[i] = curveRamp[i - 1] + i - 1;
@@ -4398,7 +4398,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             if (false == bountyMode && false == refuelMode && false == repairMode && false == firstEntry) {
                                 // rivalY is the rival's position relative to the player and
                                 // moves by the speed difference each frame. Past -155 or 295 it
-                                // wraps to 124 or 0. At level 8 and level 1 it is pinned at the
+                                // wraps to 124 or 0. At racePosition 8 and racePosition 1 it is pinned at the
                                 // edge instead, unless killMode is set.
                                 if (rivalY < -155) {
                                     if (killMode) {
@@ -4447,9 +4447,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                         // steering
                         if (leftHeld) {
-                            // Steering works only after the countdown and outside the braking and
-                            // accelerating effects. hitSteering grows by one per frame, capped at
-                            // speedLevel. In driftMode it is capped at 5 - speedLevel instead, so
+                            // Steering works only after the countdown and outside the puddleStall and
+                            // engineStalled effects. steerSpeed grows by one per frame, capped at
+                            // speedLevel. In inCurve it is capped at 5 - speedLevel instead, so
                             // faster means less turn, and at standstill it is fixed at 1 (-1 to the
                             // right).
                             if (countdown >= 90 && false == puddleStall && false == engineStalled) {
@@ -4558,8 +4558,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         }
                         // Level runs 1..8 and changes by at most one per crossing of rivalY 70.
                         // Going faster than the rival while behind 70 latches passingRival, and the
-                        // level drops once rivalY reaches 70. Going slower while past 70 latches
-                        // beingPassed, and the level rises once rivalY is back to 70 or less.
+                        // racePosition drops once rivalY reaches 70. Going slower while past 70 latches
+                        // beingPassed, and racePosition rises once rivalY is back to 70 or less.
                         if (false == bountyMode && false == refuelMode && false == repairMode && false == killMode) {
                             if (speedLevel > rivalSpeedLevels[mapIndex]) {
                                 if (rivalY < 70) {
@@ -4850,7 +4850,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         }
 
                         // These display flags share effectTimer and take 4 from it per frame. From
-                        // 58 that is 15 frames. While braking or rubbishSlowdown also run, the timer
+                        // 58 that is 15 frames. While puddleStall or rubbishSlowdown also run, the timer
                         // drops by 5 per frame.
                         if (showCone || showMoneyPickup || showDurabilityPickup || showFuelPickup) {
                             effectTimer -= 4;
@@ -5043,9 +5043,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 lateralOffset = 0;
                                 break;
 
-                            // End of the tutorial. All six cars and all six hit flags are set, and
-                            // firstEntry is cleared. progressText becomes progressLabel followed
-                            // by "done/total"; for example, partTotal 10 with partCount 6 gives
+                            // End of the tutorial. All six items are owned and fitted, and
+                            // firstEntry is cleared. freeSlotsText becomes freeSlotsLabel followed
+                            // by "done/total"; for example, carLevel 10 with filledCount 6 gives
                             // the label then "4/10".
                             case 1300:
                                 System.out.println("00000000000000000000000000");
@@ -5075,7 +5075,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             boostTimer = boostTimer < 0 ? 0 : boostTimer;
                             distance++;
                             distance = distance > 1800 ? 0 : distance;
-                            // Laps are counted on the wrap to 0. When paused is set the race ends
+                            // Laps are counted on the wrap to 0. When practiceMode is set the race ends
                             // after the first lap, otherwise after the third. lapCount is then
                             // pinned at 2, so every later wrap ends the race again.
                             if (distance == 0) {
@@ -5087,8 +5087,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 } else if (lapCount > 2) {
                                     dialogShown = false;
                                     raceOver = true;
-                                    // Only a finish at level 1 unlocks the next track, and only
-                                    // when that track is not already unlocked. carProgress keeps
+                                    // Only a finish at racePosition 1 unlocks the next track, and only
+                                    // when that track is not already unlocked. driverMapsCleared keeps
                                     // the unlock per car.
                                     if (racePosition == 1 && clearedMapCount < mapIndex + 1) {
                                         clearedMapCount = mapIndex + 1;
@@ -5096,7 +5096,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                         bonus = mapIndex < bonus ? 4 : mapIndex;
                                     }
 
-                                    // bestKills has five entries, so trackIndex must be 0..4.
+                                    // bestKills has five entries, so mapIndex must be 0..4.
                                     // Progress is saved only when the record improves.
                                     if (bestKills[mapIndex] < killCount) {
                                         bestKills[mapIndex] = killCount;
@@ -5110,7 +5110,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             }
 
                             // An obstacle spawns whenever distance is a multiple of obstacleInterval,
-                            // which must be nonzero. Distance 0 also counts. curDistance records
+                            // which must be nonzero. Distance 0 also counts. obstacleSpawnDistance records
                             // the spawn point so the obstacle can be retired 114 distance units
                             // later. No obstacle is activated when killMode is set or menuIndex
                             // is 1.
@@ -5123,7 +5123,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 if (firstEntry) {
                                     // The tutorial places every obstacle in the centre lane (obstacleLane
                                     // 8 of 0..16) and cycles through kinds 0..5 in order. When
-                                    // paused is set the kinds still cycle but the lane is random.
+                                    // practiceMode is set the kinds still cycle but the lane is random.
                                     // A bought item forces a single kind.
                                     obstacleLane = 8;
                                     obstacleKind++;
@@ -5446,7 +5446,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     }
-                    // Reveals the head image 2 px per frame up to its height. carIndex must be
+                    // Reveals the head image 2 px per frame up to its height. driverIndex must be
                     // 0..2 to index headImages.
                     panelY[menuLevel] += 2;
                     panelY[menuLevel] = panelY[menuLevel] > headImages[driverIndex].getHeight()
@@ -5522,7 +5522,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 return;
 
             case 16:
-                // Scroll wraps at -960. pressCounts[driverIndex] grows to a cap of 20.
+                // Scroll wraps at -960. panelY[driverIndex] grows to a cap of 20.
                 scrollOffset--;
                 scrollOffset = scrollOffset < -(960) ? 0 : scrollOffset;
                 panelY[driverIndex] += 2;
@@ -5697,7 +5697,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					// The text shows free slots over total. With mode 4 and filledCount 1 it ends
+					// The text shows free slots over total. With carLevel 4 and filledCount 1 it ends
 					// in "3/4".
 					this.freeSlotsText = new StringBuffer(this.freeSlotsLabel).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
 				}
@@ -5953,7 +5953,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 			case -4:
 			case KEY_NUM6:
 			case 104:
-				// With menuIndex 0 the level cycles through 0..2. Otherwise it cycles through 1..2
+				// With menuIndex 0 menuLevel cycles through 0..2. Otherwise it cycles through 1..2
 				// only.
 				if (this.menuIndex == 0)
 					this.menuLevel = ((++this.menuLevel > 2) ? 0 : this.menuLevel);
@@ -6329,7 +6329,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                     // that is 5 or more, the first draw always passes.
                                     rivalCarIndex = (rand.nextInt() >>> 1) % 5;
                                 } while (rivalCarIndex == selectedCar);
-                                // mode comes from carLevelTable and must be at least 1 to be a
+                                // carLevel comes from carLevelTable and must be at least 1 to be a
                                 // valid row index. filledCount is cleared first, so it counts this
                                 // car's items only.
                                 filledCount = 0;
@@ -6360,7 +6360,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         case -4: // -4
                         case KEY_NUM6: // 54
                         case 104: // 'h'
-                            // Unlike menuIndex, this wraps over 0..menuItems.length inclusive, one
+                            // Unlike menuIndex, this wraps over 0..hallOfFameHelp.length inclusive, one
                             // more position than there are items.
                             helpPage = ++helpPage <= hallOfFameHelp.length ? helpPage : 0;
                             break;
@@ -6399,7 +6399,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 case 8:
                     switch (keyCode) {
                         case -7: // -7
-                            // previousCar remembers the car on show before the cancel car is
+                            // lastShopCar remembers the car on show before the cancel car is
                             // restored.
                             lastShopCar = selectedCar;
                             selectedCar = garageReturnSlot;
@@ -6475,7 +6475,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         case -2: // -2
                         case KEY_NUM8: // 56
                         case 98: // 'b'
-                            // Clamps to 0..maxSlot rather than wrapping.
+                            // Clamps to 0..descLastPage rather than wrapping.
                             descPage = ++descPage <= descLastPage ? descPage : descLastPage;
                             break;
 
@@ -6612,7 +6612,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             case -7: // -7
                                 // Closing restores the panel bounds and drops the dialog images so
                                 // their memory can be reclaimed. They are reloaded when the dialog
-                                // opens again; arrowBackImage is kept.
+                                // opens again; labelsImage is kept.
                                 top = frameTopY;
                                 bottom = frameBottomY;
                                 menuPanelImage = null;
@@ -6636,7 +6636,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             case -4: // -4
                             case KEY_NUM6: // 54
                             case 104: // 'h'
-                                // Input is locked while boosting is set. Presses made then are
+                                // Input is locked while raceOver is set. Presses made then are
                                 // lost, not queued.
                                 if (!raceOver) {
                                     rightHeld = true;
@@ -6656,7 +6656,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             case 116: // 't'
                                 if (!raceOver) {
                                     // The boost cost is paid once, until boostTimer is set back to
-                                    // 0. curB drops by boostDuration / 5, so 30 costs 6, and values
+                                    // 0. currentFuel drops by boostDuration / 5, so 30 costs 6, and values
                                     // under 5 cost nothing.
                                     if (boostTimer == 0) {
                                         boostTimer = boostDuration;
@@ -6679,9 +6679,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                     pauseRequested = true;
                                 } else
                                 if (!firstEntry && !showItemIntro) {
-                                    // With boosting set, this key ends the run. The race counters
+                                    // With raceOver set, this key ends the run. The race counters
                                     // reset, the item choice advances with the same wrap as state
-                                    // 11, and the next screen is 17 only for menuIndex 0 on level
+                                    // 11, and the next screen is 17 only for menuIndex 0 at racePosition
                                     // 1.
                                     if (raceOver) {
                                         raceHundredths = 0;
@@ -7046,7 +7046,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 dos.writeInt(this.bestKills[i]);
             for (int i = 0; i < this.carIds.length; i++)
                 dos.writeInt(this.carIds[i]);
-            // driverMapsCleared, itemOwned, hit and itemLoadouts must already be allocated. carBought and hit
+            // driverMapsCleared, itemOwned, itemEquipped and itemLoadouts must already be allocated. itemOwned and itemEquipped
             // need at least 6 entries and itemLoadouts at least 12 by 6, or the write fails and
             // nothing is stored.
             for (int i = 0; i < this.driverMapsCleared.length; i++)
@@ -7280,7 +7280,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     slotX = iconX[2];
                 }
                 // For type 5, the value selects which image to draw by matching it against
-                // iconTypes, rather than acting as a y offset.
+                // bounceOffsets, rather than acting as a y offset.
                 if (this.animationFrames[animationStep][i << 1] == 5) {
                     int[] badgeOffsetX = {0, -1, -1};
                     if (this.animationFrames[animationStep][(i << 1) + 1] == this.bounceOffsets[0]) {
