@@ -3513,9 +3513,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         // The rival is drawn while rivalY is 1..149. rivalY / 5 picks both the road row and
         // the frame rank, so it must stay below offsets.length.
         if (rivalY > 0 && rivalY / 5 < offsets.length) {
-            for (int carAIdx = 0; carAIdx < rivalCarImages[rivalCarIndex].length; carAIdx++) {
-                if (rivalCarImages[rivalCarIndex][carAIdx] == null) {
-                    rivalCarImages[rivalCarIndex][carAIdx] = loadImage(new StringBuffer().append("car").append(rivalCarIndex).append("_").append(carAIdx).append(".png").toString());
+            for (int frame = 0; frame < rivalCarImages[rivalCarIndex].length; frame++) {
+                if (rivalCarImages[rivalCarIndex][frame] == null) {
+                    rivalCarImages[rivalCarIndex][frame] = loadImage(new StringBuffer().append("car").append(rivalCarIndex).append("_").append(frame).append(".png").toString());
                 }
             }
 

@@ -148,7 +148,7 @@ public class RaceTest {
         Thread.sleep(400);
         g.canvas.keyReleased(LEFT);
         assertTrue("steered", g.getInt("lateralOffset") > 0);
-        // stopped in the first curve (animating from distance 129), right moves the car right
+        // stopped in the first curve (inCurve from distance 129), right moves the car right
         g.set("distance", Integer.valueOf(140));
         waitTrue("inCurve");
         g.canvas.keyPressed(RIGHT);
@@ -263,7 +263,7 @@ public class RaceTest {
             nearFinish(false);
             assertEquals(k == 3, g.getBool("newRecord"));
             assertEquals(3, ((int[]) g.get("bestKills"))[0]);
-            // the race end saves the record a moment after it sets boosting
+            // the race end saves the record a moment after it sets raceOver
             for (long end = System.currentTimeMillis() + 5000; stored(13) != 3; Thread.sleep(40)) {
                 assertTrue("record saved", System.currentTimeMillis() < end);
             }
