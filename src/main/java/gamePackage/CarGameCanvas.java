@@ -3806,9 +3806,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 }
             } else if (raceOver) {
                 fillRectColor(0, 0, 240, 320, 0x88000000, graphics);
-                // Level 1 always uses panel frame 0. Frame 1, with a reason label, is used only
-                // when nothing was bought and straightMode is off. failReasonLabels[0] covers empty fuel and
-                // failReasonLabels[1] covers exhausted brakes.
+                // racePosition 1 always uses panel frame 0. Frame 1, with a reason label, is used
+                // only when no fun mode is on. failReasonLabels[0] covers empty fuel and
+                // failReasonLabels[1] exhausted durability.
                 if (racePosition == 1) {
                     drawTile(graphics, winLoseImage, 1, 2, 0, (240 - winLoseImage.getWidth()) >> 1, 80);
                 } else if (!bountyMode && !refuelMode && !repairMode && !killMode && !straightMode) {
@@ -3908,8 +3908,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             rivalCarIndex = (rand.nextInt() >>> 1) % 4;
         } while (rivalCarIndex == selectedCar);
         resetRace();
-        // These are assigned after resetRace(), so this car's grip and maxDurability replace whatever currentFuel
-        // and currentDurability held.
+        // These are assigned after resetRace(), so this car's maxFuel and maxDurability replace
+        // whatever currentFuel and currentDurability held.
         currentFuel = maxFuel;
         currentDurability = maxDurability;
         if (firstEntry) {
