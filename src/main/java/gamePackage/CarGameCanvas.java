@@ -728,8 +728,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private char lineBreak;
 
     /**
-     * This is a static mutable array. Changing an element affects every instance, and the values
-     * remain when a new canvas is created.
+     * This is a static mutable array. Changing an element affects every instance; loadImages sets
+     * it again for each new canvas.
      */
     private static int[] iconX = {80, 80, 80};
 
@@ -744,8 +744,8 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private int[][] animationFrames;
 
     /**
-     * These static fields keep their values across canvas instances. A new canvas starts with
-     * whatever animation step, badge images and flag the previous one left behind.
+     * These static fields keep their values across canvas instances. loadImages resets the
+     * animation step and flag for a new canvas; the badge images stay loaded.
      */
     private static int animationStep = 0;
 
@@ -954,9 +954,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             offsets[i] = 0;
         }
         effectTimer = 58;
-        // The same non-negative draw gives a first obstacle delay of 5..12.
+        // The same non-negative draw puts the rival in lane 5..12.
         rivalLane = (rand.nextInt() >>> 1) % 8 + 5;
-        // This gives a type of 0..16.
+        // This gives an obstacle lane of 0..16.
         obstacleLane = (rand.nextInt() >>> 1) % 17;
         crashCount = -1;
         countdown = 0;
