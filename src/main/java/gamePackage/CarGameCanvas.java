@@ -2134,7 +2134,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 					graphics.setColor(16776960);
 					drawWrappedText(graphics, modeList, 240 - (font.stringWidth("摸") << 2) >> 1, 160, 4, 20);
 					graphics.setClip(0, 0, 240, 320);
-					System.out.println(new StringBuffer("miniMenu_Index----->").append(modeMenuIndex).toString());
+					System.out.println("miniMenu_Index----->" + modeMenuIndex);
 				}
 				break;
 		}
@@ -3449,7 +3449,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         if (obstacleActive) {
             for (int obIdx = 0; obIdx < obstacleImages[obstacleKind].length; obIdx++) {
                 if (obstacleImages[obstacleKind][obIdx] == null) {
-                    obstacleImages[obstacleKind][obIdx] = loadImage(new StringBuffer().append("ob").append(obstacleKind).append("_").append(obIdx).append(".png").toString());
+                    obstacleImages[obstacleKind][obIdx] = loadImage("ob" + obstacleKind + "_" + obIdx + ".png");
                 }
             }
 
@@ -3460,7 +3460,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                     + (80 + 8 * ((obstacleY - 190) >> 2)) * obstacleLane / 16 + (lateralOffset / 2) * 3
                     + offsets[(obstacleY - 190) / 4], obstacleY, Graphics.HCENTER | Graphics.TOP);
         } else if (obstacleImages[obstacleKind][2] == null) {
-            obstacleImages[obstacleKind][2] = loadImage(new StringBuffer().append("ob").append(obstacleKind).append("_2.png").toString());
+            obstacleImages[obstacleKind][2] = loadImage("ob" + obstacleKind + "_2.png");
         }
 
         if (puddleStall) {
@@ -3515,7 +3515,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         if (rivalY > 0 && rivalY / 5 < offsets.length) {
             for (int frame = 0; frame < rivalCarImages[rivalCarIndex].length; frame++) {
                 if (rivalCarImages[rivalCarIndex][frame] == null) {
-                    rivalCarImages[rivalCarIndex][frame] = loadImage(new StringBuffer().append("car").append(rivalCarIndex).append("_").append(frame).append(".png").toString());
+                    rivalCarImages[rivalCarIndex][frame] = loadImage("car" + rivalCarIndex + "_" + frame + ".png");
                 }
             }
 
@@ -3523,15 +3523,15 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // A rival above the player's car shows racePosition - 1. Otherwise it shows racePosition + 1,
                 // held at 8 when that would be 9. For example, racePosition 8 gives "8TH".
                 if (rivalY + 180 < carY) {
-                    drawStrokedText(graphics, new StringBuffer().append(Integer.toString(racePosition - 1)).append("TH").toString(),
+                    drawStrokedText(graphics, Integer.toString(racePosition - 1) + "TH",
                             104 + (rivalLane << 1) + (rivalY / 5) * (rivalLane - leftTilt) + offsets[rivalY / 5] + 4,
                             rivalY + 180 - 16, 0, 0xf5bd3e, font);
                 } else if (racePosition + 1 == 9) {
-                    drawStrokedText(graphics, new StringBuffer().append(Integer.toString(8)).append("TH").toString(),
+                    drawStrokedText(graphics, Integer.toString(8) + "TH",
                             104 + (rivalLane << 1) + (rivalY / 5) * (rivalLane - leftTilt) + offsets[rivalY / 5] + 4,
                             rivalY + 180 - 16, 0, 0xf5bd3e, font);
                 } else {
-                    drawStrokedText(graphics, new StringBuffer().append(Integer.toString(racePosition + 1)).append("TH").toString(),
+                    drawStrokedText(graphics, Integer.toString(racePosition + 1) + "TH",
                             104 + (rivalLane << 1) + (rivalY / 5) * (rivalLane - leftTilt) + offsets[rivalY / 5] + 4,
                             rivalY + 180 - 16, 0, 0xf5bd3e, font);
                 }
@@ -3625,7 +3625,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
             // Only the frame in use is kept loaded. bombCounter must be 0..29 to give frame 5..0;
             // for example, bombCounter 12 gives frame 3.
             if (bombImages[5 - bombCounter / 5] == null) {
-                bombImages[5 - bombCounter / 5] = loadImage(new StringBuffer().append("bomb").append(5 - bombCounter / 5).append(".png").toString());
+                bombImages[5 - bombCounter / 5] = loadImage("bomb" + (5 - bombCounter / 5) + ".png");
             }
             graphics.drawImage(bombImages[5 - bombCounter / 5], (240 - bombImages[5 - bombCounter / 5].getWidth()) >> 1,
                     carY - bombImages[5 - bombCounter / 5].getHeight(), 0);
@@ -3732,7 +3732,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 currentFuel = carFuel[0];
                 currentDurability = carDurability[0];
                 filledCount = 0;
-                freeSlotsText = new StringBuffer(freeSlotsLabel).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
+                freeSlotsText = freeSlotsLabel + Integer.toString(carLevel - filledCount) + "/" + Integer.toString(carLevel);
                 playMusic(1);
                 money = 10000;
                 bombArmed = false;
@@ -3892,7 +3892,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         selectedItem = 0;
         // The start and target values come from the same tables, so a stage begins with both
         // equal.
-        carImage = loadImage(new StringBuffer().append("che").append(carType).append(".png").toString());
+        carImage = loadImage("che" + carType + ".png");
         baseSpeedFloor = carSpeeds[carType];
         baseSpeedCeiling = carTopSpeeds[carType];
         speedFloor = carSpeeds[carType];
@@ -5059,7 +5059,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 loadStage(5);
                                 firstEntry = false;
                                 showItemIntro = true;
-                                freeSlotsText = new StringBuffer(freeSlotsLabel).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
+                                freeSlotsText = freeSlotsLabel + Integer.toString(carLevel - filledCount) + "/" + Integer.toString(carLevel);
                                 break;
 
                             default:
@@ -5699,7 +5699,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
 					// The text shows free slots over total. With carLevel 4 and filledCount 1 it ends
 					// in "3/4".
-					this.freeSlotsText = new StringBuffer(this.freeSlotsLabel).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
+					this.freeSlotsText = this.freeSlotsLabel + Integer.toString(this.carLevel - this.filledCount) + "/" + Integer.toString(this.carLevel);
 				}
 
 				resetRace();
@@ -6023,7 +6023,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					this.freeSlotsText = new StringBuffer(this.freeSlotsLabel).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
+					this.freeSlotsText = this.freeSlotsLabel + Integer.toString(this.carLevel - this.filledCount) + "/" + Integer.toString(this.carLevel);
 
 					this.frameClosing  = true;
 					garageExitChoice = 1;
@@ -6136,7 +6136,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 				System.out.println("--------------------------------------");
 				// The text is rebuilt after every select press so the shown count follows
 				// filledCount.
-				this.freeSlotsText = new StringBuffer(this.freeSlotsLabel).append(Integer.toString(this.carLevel - this.filledCount)).append("/").append(Integer.toString(this.carLevel)).toString();
+				this.freeSlotsText = this.freeSlotsLabel + Integer.toString(this.carLevel - this.filledCount) + "/" + Integer.toString(this.carLevel);
 
 				return;
 			case -5:
@@ -6341,8 +6341,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                                 }
                                 // With carLevel 5 and 2 items already fitted, this gives freeSlotsLabel
                                 // followed by "3/5".
-                                freeSlotsText = (new StringBuffer()).append(freeSlotsLabel).append(Integer.toString(carLevel - filledCount))
-                                        .append("/").append(Integer.toString(carLevel)).toString();
+                                freeSlotsText = freeSlotsLabel + Integer.toString(carLevel - filledCount) + "/" + Integer.toString(carLevel);
                             }
                             resetRace();
                             if (menuIndex == 0) {
@@ -6493,14 +6492,14 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             // unaffordable press still returns to state 9 without a message.
                             // Higher entries start the race on stage 0 instead.
                             if (selectedItem < 6) {
-                                System.out.println((new StringBuffer()).append("------->").append(money).toString());
+                                System.out.println("------->" + money);
                                 if (!itemOwned[selectedItem]) {
                                     if (money - 1000 >= 0) {
                                         money -= 1000;
                                         itemOwned[selectedItem] = true;
                                         saveState();
                                     }
-                                    System.out.println((new StringBuffer()).append("------->").append(money).toString());
+                                    System.out.println("------->" + money);
                                 }
                                 changeState(9);
                             } else {
@@ -6534,7 +6533,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                          case -3: // -3
                          case KEY_NUM4: // 52
                          case 102: // 'f'
-                             System.out.println((new StringBuffer()).append("------>").append(clearedMapCount).toString());
+                             System.out.println("------>" + clearedMapCount);
                              mapIndex = --mapIndex >= 0 ? mapIndex : (clearedMapCount == 5 ? 4 : clearedMapCount);
                              loadScreenImages(11);
                              break;
@@ -6573,7 +6572,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                             currentFuel = carFuel[0];
                             currentDurability = carDurability[0];
                             filledCount = 0;
-                            freeSlotsText = new StringBuffer(freeSlotsLabel).append(Integer.toString(carLevel - filledCount)).append("/").append(Integer.toString(carLevel)).toString();
+                            freeSlotsText = freeSlotsLabel + Integer.toString(carLevel - filledCount) + "/" + Integer.toString(carLevel);
                             playMusic(1);
                             money = 10000;
                             bombArmed = false;
@@ -6910,9 +6909,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     private static Image loadImage(String s) {
         Image image = null;
         try {
-            image = Image.createImage((new StringBuffer()).append("/").append(s).toString());
+            image = Image.createImage("/" + s);
         } catch (Exception exception) {
-            System.err.println((new StringBuffer()).append(s).append("--null--Exception").toString());
+            System.err.println(s + "--null--Exception");
         }
         return image;
     }
@@ -7226,7 +7225,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // A character that would overflow is not consumed. It starts the next line, where
                 // its width is counted again. A break character ends the line and is dropped.
                 if (width < maxWidth && ch != breakChar) {
-                    buffer = new StringBuffer(buffer).append(ch).toString();
+                    buffer = buffer + ch;
                     index++;
                 } else {
                     if (ch == breakChar) {
