@@ -28,11 +28,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private boolean running = false;
 
-    private int stage = 1;
+    private int minFrameMillis = 1;
 
     private int gameState;
 
-    private int offsetY;
+    private int nextState;
 
     private int returnState;
 
@@ -679,7 +679,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
     private int crashCount;
 
-    private boolean exitConfirmed;
+    private boolean musicOn;
 
     private int currentTrack;
 
@@ -826,7 +826,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         String[] potholeLines = {"\u54ce\u5440\uff01\u4e00\u4e2a\u5751\uff01", "\u54ce\u5440\uff01\u53c8\u4e00\u5751\uff01~",
                 "\u8fd9\u4e0d\u5751\u4eba\u5462\u4e48\uff1f\u54e6\u4e0d\uff01\u662f\u5751\u8f66\uff01- -\uff01",
                 "\u6240\u4ee5\u561b\uff01\u8981\u60f3\u5bcc\u5148\u4fee\u8def\u5566~~~~"};
-        exitConfirmed = false;
+        musicOn = false;
         currentTrack = -1;
         alertShown = false;
         splashLogoImage = null;
@@ -914,7 +914,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
         accelHeld = false;
         alertShown = true;
         // The game is paused only during a race. alertShown is set in every case.
-        if (exitConfirmed) {
+        if (musicOn) {
             stopMusic();
         }
     }
@@ -1151,13 +1151,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * State 6 is the transition screen. The requested screen waits in offsetY, and returnState
+     * State 6 is the transition screen. The requested screen waits in nextState, and returnState
      * keeps the screen shown before the transition.
      */
     private void changeState(int newState) {
         returnState = gameState;
         gameState = 6;
-        offsetY = newState;
+        nextState = newState;
     }
 
     /**
@@ -1310,7 +1310,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (menuPanelImage == null) {
                     menuPanelImage = loadImage("cdbg.png");
                 }
-                if (exitConfirmed) {
+                if (musicOn) {
                     playMusic(1);
                 }
                 layoutScreen(3);
@@ -2597,7 +2597,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 if (this.loadingPanelImage == null) {
                     this.loadingPanelImage = this.loadImage("dqjd0.png");
                 }
-                this.loadScreenImages(this.offsetY);
+                this.loadScreenImages(this.nextState);
                 break;
             case 7:
                 g.setColor(2437160);
@@ -3935,11 +3935,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 // lastFrameTime is reused to hold how long this frame took. serviceRepaints()
                 // blocks until paint finishes, so this covers both update and drawing.
                 lastFrameTime = System.currentTimeMillis() - lastFrameTime;
-                // If the frame took less than stage ms, only the remainder is slept. Otherwise a
-                // fixed 80 ms pause follows. With stage at 1, any frame of 1 ms or more gets the
+                // If the frame took less than minFrameMillis ms, only the remainder is slept. Otherwise a
+                // fixed 80 ms pause follows. With minFrameMillis at 1, any frame of 1 ms or more gets the
                 // 80 ms pause.
-                if (lastFrameTime < stage) {
-                    Thread.sleep(stage - lastFrameTime);
+                if (lastFrameTime < minFrameMillis) {
+                    Thread.sleep(minFrameMillis - lastFrameTime);
                     continue;
                 }
                 Thread.sleep(80);
@@ -6199,19 +6199,19 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         lastKeyCode = keyCode;
         // While an alert is up, every key is consumed. Only the select group closes it, and music
-        // restarts only if exitConfirmed was set by the select keys in state 0 or -6 in state 23.
+        // restarts only if musicOn was set by the select keys in state 0 or -6 in state 23.
         if (alertShown) {
             if (keyCode == KEY_NUM5 || keyCode == 103 || keyCode == -5) {
                 alertShown = false;
-                if (exitConfirmed) {
+                if (musicOn) {
                     playMusic(1);
                 }
                 return;
             }
             return;
         }
-        // Keys are acted on only once fresh is set. Before that, only state 2 takes a key, and
-        // that first key also sets fresh.
+        // Keys are acted on only once inputEnabled is set. Before that, only state 2 takes a key, and
+        // that first key also sets inputEnabled.
         if (inputEnabled) {
             switch (gameState) {
                 case 0:
@@ -6220,7 +6220,7 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                         case -5: // -5
                         case KEY_NUM5: // 53
                         case 103: // 'g'
-                            exitConfirmed = true;
+                            musicOn = true;
                             // returnState picks where this prompt goes back to: 3 and 12 are kept,
                             // and anything else falls back to 1. Race state 12 gets track 2; the
                             // others get track 1.
@@ -6238,9 +6238,9 @@ public final class CarGameCanvas extends Canvas implements Runnable {
 
                         case -7: // -7
                             // Same return targets as the select keys, but music is stopped and
-                            // exitConfirmed is cleared, which the alert path checks before playing
+                            // musicOn is cleared, which the alert path checks before playing
                             // music.
-                            exitConfirmed = false;
+                            musicOn = false;
                             stopMusic();
                             if (returnState == 3) {
                                 changeState(3);
@@ -6805,11 +6805,11 @@ public final class CarGameCanvas extends Canvas implements Runnable {
                 case 23:
                     if (keyCode == -6) {
                         // Either key moves on to state 24; only -6 turns music on.
-                        exitConfirmed = true;
+                        musicOn = true;
                         playMusic(3);
                         changeState(24);
                     } else if (keyCode == -7) {
-                        exitConfirmed = false;
+                        musicOn = false;
                         changeState(24);
                     }
                     break;
@@ -7143,13 +7143,13 @@ public final class CarGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Music plays only while running and after exitConfirmed. A negative track restarts the
+     * Music plays only while running and after musicOn. A negative track restarts the
      * current player without loading a new one. If no player exists, the exception is swallowed.
      */
     private void playMusic(int track) {
         if (!this.running) {
             return;
-        } else if (this.exitConfirmed) {
+        } else if (this.musicOn) {
             try {
                 if (track >= 0) {
                     if (this.currentTrack != track) {

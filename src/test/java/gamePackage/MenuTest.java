@@ -36,7 +36,7 @@ public class MenuTest {
         game = GameHarness.start();
         assertEquals(23, game.state());
         game.canvas.keyPressed(LSK);
-        assertTrue(game.getBool("exitConfirmed"));
+        assertTrue(game.getBool("musicOn"));
         assertEquals(3, game.getInt("currentTrack"));
         game.canvas.keyReleased(LSK);
         assertEquals(24, game.waitState(24, 3));
@@ -70,14 +70,14 @@ public class MenuTest {
         game.waitState(0);
         game.press(LSK);
         game.waitState(3);
-        assertTrue(game.getBool("exitConfirmed"));
+        assertTrue(game.getBool("musicOn"));
         assertEquals(1, game.getInt("currentTrack"));
         Thread.sleep(600);
         game.press(FIRE);
         game.waitState(0);
         game.press(RSK);
         game.waitState(3);
-        assertFalse(game.getBool("exitConfirmed"));
+        assertFalse(game.getBool("musicOn"));
         assertEquals(-1, game.getInt("currentTrack"));
     }
 
